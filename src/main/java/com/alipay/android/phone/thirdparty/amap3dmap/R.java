@@ -1,0 +1,13 @@
+package com.alipay.android.phone.thirdparty.amap3dmap;
+
+public final class R { 
+    private R() { 
+    } 
+
+    public static final class string { 
+    public static final int app_name = 2131755073; 
+
+        private string() { 
+        } 
+    } 
+  }

@@ -1,0 +1,4 @@
+package com.galdarix.smart.manufacture.event;
+
+public class OnAddRemoveAppEvent {
+}

@@ -1,0 +1,6 @@
+package com.galdarix.smart.manufacture.read;
+
+public interface ParsedNdefRecord {
+
+    public String getViewText();
+}
