@@ -24,7 +24,7 @@ import com.galdarix.smart.manufacture.entity.RFIDHistoryItem;
 import com.galdarix.smart.manufacture.entity.Role;
 import com.galdarix.smart.manufacture.entity.UpdateInfo;
 import com.galdarix.smart.manufacture.manager.LoginUserManager;
-import com.galdarix.smart.manufacture.service.PushMsgService;
+import com.galdarix.smart.manufacture.service.RecvMsgIntentService;
 import com.galdarix.smart.manufacture.utils.LogUtil;
 import com.galdarix.smart.manufacture.utils.NotificationUtils;
 import com.mpaas.mps.adapter.api.MPPush;
@@ -80,7 +80,7 @@ public class HttpServiceManager {
                             AppDatabase.getInstance().userDao().insertUser(loginEntityApiResult.getData().getLoginUser());
                             SPUtils.getInstance().put("APP_TOKEN", loginEntityApiResult.getData().getToken());
                             SPUtils.getInstance().put("APP_REFRESH_TOKEN", loginEntityApiResult.getData().getRefreshToken());
-                            ResultPbPB resultBean = MPPush.bind(Utils.getApp(), loginEntityApiResult.getData().getLoginUser().getLoginName(), PushMsgService.mAdToken);
+                            ResultPbPB resultBean = MPPush.bind(Utils.getApp(), loginEntityApiResult.getData().getLoginUser().getLoginName(), RecvMsgIntentService.adToken);
                             LogUtil.d("bind status: " + resultBean.message + "," + resultBean.success);
                         }
                     }

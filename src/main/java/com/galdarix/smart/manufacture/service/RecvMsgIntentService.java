@@ -49,6 +49,7 @@ public class RecvMsgIntentService extends AliPushRcvService {
      */
     @Override
     protected void handleActionId(String actionId) {
+        adToken = actionId;
         PushAppInfo pushAppInfo = new PushAppInfo(getApplicationContext());
         pushAppInfo.setAppToken(adToken);
 

@@ -1,0 +1,40 @@
+package com.galdarix.smart.manufacture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.blankj.utilcode.util.SPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.stop();
+    }
+
+    @Test
+    public void launcherWithNoStoredUserShowsLoginWithLastUserName() {
+        SPUtils.getInstance().put("LAST_USERNAME", "zhangsan");
+
+        Activity screen = runner.launch();
+
+        assertTrue(screen instanceof LoginActivity);
+        assertEquals("zhangsan", ((EditText) screen.findViewById(R.id.etUserName)).getText().toString());
+    }
+}

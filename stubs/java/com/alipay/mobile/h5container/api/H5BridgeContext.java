@@ -1,0 +1,25 @@
+// Stand-in for the H5 container's bridge context of one JSAPI call: it answers the page that made
+// the call (the answer is recorded on that H5Page).
+package com.alipay.mobile.h5container.api;
+
+import android.app.Activity;
+
+import com.alibaba.fastjson.JSONObject;
+
+public class H5BridgeContext {
+
+    private final H5Page mPage;
+
+    H5BridgeContext(H5Page page) {
+        mPage = page;
+    }
+
+    /** The container activity showing the page. */
+    public Activity getActivity() {
+        return mPage.getActivity();
+    }
+
+    public void sendBridgeResult(JSONObject result) {
+        mPage.addBridgeResult(result);
+    }
+}

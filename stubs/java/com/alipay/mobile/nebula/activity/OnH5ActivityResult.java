@@ -1,0 +1,8 @@
+// Stand-in for the H5 container's activity-result listener, written from this app's plugin.
+package com.alipay.mobile.nebula.activity;
+
+import android.content.Intent;
+
+public interface OnH5ActivityResult {
+    void onGetResult(int requestCode, int resultCode, Intent intent);
+}
