@@ -86,7 +86,8 @@ public class BackendServer {
                 throw new Fail(401, "登录已过期");
             }
             refreshOf.remove(token);
-            return issueTokens(data.user(tokenUser.remove(token)));
+            // the old token stays valid for calls already under way; its refresh token is used up
+            return issueTokens(data.user(tokenUser.get(token)));
         });
         on("GET", "/im-app/base/main-auth", false, false, c -> c.user.roles);
         on("GET", "/im-app/banner/workbench/headers", false, false, c -> {

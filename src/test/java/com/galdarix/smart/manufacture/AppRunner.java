@@ -5,19 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
+import com.galdarix.smart.manufacture.db.AppDatabase;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +51,11 @@ public class AppRunner {
             throw new RuntimeException(e);
         }
         System.setProperty("manufacture.backend", server.url());
+        // the device has its shared storage mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Robolectric makes a new Application per test, but library caches live on in the JVM.
+        SPUtils.getInstance().clear();
+        AppDatabase.getInstance().userDao().deleteUser();
     }
 
     public void stop() {
@@ -66,6 +78,7 @@ public class AppRunner {
     public Activity settle() {
         for (int round = 0; round < 50; round++) {
             idle();
+            runStartedServices();
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next == null) {
                 reap();
@@ -78,6 +91,50 @@ public class AppRunner {
             start(next);
         }
         return top();
+    }
+
+    /** Runs the services the app started, as the system would. */
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Types the user and password on the login screen and taps 登录; returns where the app lands. */
+    public Activity login(String user, String password) {
+        Activity login = top();
+        ((TextView) login.findViewById(R.id.etUserName)).setText(user);
+        ((TextView) login.findViewById(R.id.etPwd)).setText(password);
+        login.findViewById(R.id.tvLogin).performClick();
+        waitFor(AppRunner::replied);
+        return settle();
+    }
+
+    /** True when no progress dialog is waiting for the server. */
+    public static boolean replied() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return !(dialog instanceof ProgressDialog && dialog.isShowing());
+    }
+
+    /** The dialog on screen, other than a progress dialog, or null. */
+    public static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
+    }
+
+    /** Closes every activity and starts the app again from the launcher, as after a restart. */
+    public Activity restart() {
+        for (ActivityController<? extends Activity> c : live) {
+            c.get().finish();
+        }
+        reap();
+        return launch();
     }
 
     private void start(Intent intent) {
@@ -156,6 +213,17 @@ public class AppRunner {
         }
     }
 
+    /** The live activity of that class, or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T find(Class<T> cls) {
+        for (ActivityController<? extends Activity> c : live) {
+            if (c.get().getClass() == cls && !c.get().isFinishing()) {
+                return (T) c.get();
+            }
+        }
+        return null;
+    }
+
     public Activity top() {
         return live.isEmpty() ? null : live.get(live.size() - 1).get();
     }
@@ -191,8 +259,8 @@ public class AppRunner {
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
             collect(dialog.getWindow().getDecorView(), texts);
         }
         return texts;

@@ -1,6 +1,10 @@
 package com.galdarix.smart.manufacture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -36,5 +40,16 @@ public class LaunchTest {
 
         assertTrue(screen instanceof LoginActivity);
         assertEquals("zhangsan", ((EditText) screen.findViewById(R.id.etUserName)).getText().toString());
+    }
+
+    @Test
+    public void storedUserSkipsLogin() {
+        runner.launch();
+        runner.login("lina", "ln654321");
+
+        runner.restart();
+
+        assertNotNull(runner.find(MainActivity.class));
+        assertNull(runner.find(LoginActivity.class));
     }
 }

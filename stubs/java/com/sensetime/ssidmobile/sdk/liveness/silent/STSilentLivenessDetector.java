@@ -13,9 +13,8 @@
 package com.sensetime.ssidmobile.sdk.liveness.silent;
 
 import android.content.Context;
-import android.graphics.ImageFormat;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.util.Log;
 
 import com.sensetime.ssidmobile.sdk.liveness.silent.model.FaceStatus;
@@ -148,7 +147,7 @@ public class STSilentLivenessDetector {
         if (mUsableFrames >= SUCCESS_FRAMES) {
             mRunning = false;
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            new YuvImage(data, ImageFormat.NV21, width, height, null).compressToJpeg(rect, 90, jpeg);
+            crop(data, width, height, rect).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
             SilentResult result = new SilentResult();
             result.cropJPEGImage = jpeg.toByteArray();
             log(Log.INFO, "success, crop " + rect + ", " + result.cropJPEGImage.length + " bytes");
@@ -158,6 +157,32 @@ public class STSilentLivenessDetector {
             log(Log.INFO, "failure, status " + status);
             mListener.onFailure(status);
         }
+    }
+
+    /**
+     * The rect of an NV21 frame as a colour bitmap (BT.601). Built by hand rather than through
+     * YuvImage, whose JPEG encoder the host test runtime lacks (it writes nothing there).
+     */
+    private static Bitmap crop(byte[] data, int width, int height, Rect rect) {
+        int[] pixels = new int[rect.width() * rect.height()];
+        int i = 0;
+        for (int y = rect.top; y < rect.bottom; y++) {
+            for (int x = rect.left; x < rect.right; x++) {
+                int luma = data[y * width + x] & 0xff;
+                int uv = width * height + (y >> 1) * width + (x & ~1);
+                int v = (data[uv] & 0xff) - 128;
+                int u = (data[uv + 1] & 0xff) - 128;
+                int r = clamp(luma + 1.402f * v);
+                int g = clamp(luma - 0.344f * u - 0.714f * v);
+                int b = clamp(luma + 1.772f * u);
+                pixels[i++] = 0xff000000 | (r << 16) | (g << 8) | b;
+            }
+        }
+        return Bitmap.createBitmap(pixels, rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
+    }
+
+    private static int clamp(float value) {
+        return Math.max(0, Math.min(255, Math.round(value)));
     }
 
     public void release() {
