@@ -25,12 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -42,6 +45,8 @@ import backend.BackendServer;
  */
 public class AppRunner {
     private final List<ActivityController<? extends Activity>> live = new ArrayList<>();
+    /** Activities started for a result: their caller and the intent that started them. */
+    private final Map<Activity, Object[]> callers = new HashMap<>();
     public final BackendServer server;
 
     public AppRunner() {
@@ -79,18 +84,27 @@ public class AppRunner {
         for (int round = 0; round < 50; round++) {
             idle();
             runStartedServices();
-            Intent next = shadowOf(app()).getNextStartedActivity();
+            IntentForResult next = nextStarted();
             if (next == null) {
                 reap();
                 idle();
-                next = shadowOf(app()).getNextStartedActivity();
+                next = nextStarted();
                 if (next == null) {
                     break;
                 }
             }
-            start(next);
+            Activity caller = top();
+            start(next.intent);
+            if (next.requestCode >= 0 && top() != caller) {
+                callers.put(top(), new Object[]{caller, next.intent});
+            }
         }
         return top();
+    }
+
+    private static IntentForResult nextStarted() {
+        shadowOf(app()).getNextStartedActivity();
+        return shadowOf(app()).getNextStartedActivityForResult();
     }
 
     /** Runs the services the app started, as the system would. */
@@ -202,6 +216,11 @@ public class AppRunner {
         boolean removed = false;
         for (ActivityController<? extends Activity> c : new ArrayList<>(live)) {
             if (c.get().isFinishing()) {
+                Object[] caller = callers.remove(c.get());
+                if (caller != null && !((Activity) caller[0]).isFinishing()) {
+                    shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1],
+                            shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
                 live.remove(c);
                 c.pause().stop().destroy();
                 removed = true;
