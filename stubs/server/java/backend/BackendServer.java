@@ -61,6 +61,11 @@ public class BackendServer {
         server.start();
     }
 
+    /** The tracking events received so far, for a run to read. */
+    public List<JsonObject> tracked() {
+        return data.tracking;
+    }
+
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

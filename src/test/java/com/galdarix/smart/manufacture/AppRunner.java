@@ -9,13 +9,17 @@ import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.galdarix.smart.manufacture.db.AppDatabase;
@@ -58,6 +62,13 @@ public class AppRunner {
         System.setProperty("manufacture.backend", server.url());
         // the device has its shared storage mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the user has allowed what the app asks for
+        try {
+            shadowOf(app()).grantPermissions(app().getPackageManager()
+                    .getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new RuntimeException(e);
+        }
         // Robolectric makes a new Application per test, but library caches live on in the JVM.
         SPUtils.getInstance().clear();
         AppDatabase.getInstance().userDao().deleteUser();
@@ -140,6 +151,24 @@ public class AppRunner {
     public static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
+    }
+
+    /** Logs in and goes back to the main screen, closing the update dialog and the role's micro-app. */
+    public MainActivity loginToMain(String user, String password) {
+        launch();
+        login(user, password);
+        return toMain();
+    }
+
+    /** Goes back to the main screen, closing the update dialog and the role's micro-app. */
+    public MainActivity toMain() {
+        while (!(top() instanceof MainActivity)) {
+            if (shownDialog() != null) {
+                shownDialog().dismiss();
+            }
+            back();
+        }
+        return (MainActivity) top();
     }
 
     /** Closes every activity and starts the app again from the launcher, as after a restart. */
@@ -253,6 +282,15 @@ public class AppRunner {
         return settle();
     }
 
+    /** Scrolls the list to the row, lays it out and returns the row's view. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -286,7 +324,7 @@ public class AppRunner {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView) {

@@ -116,8 +116,10 @@ public class MainTest {
 
     @Test
     public void refusedPermissionsShowTheDialogThatClosesMain() {
+        shadowOf(AppRunner.app()).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        runner.restart();
         MainActivity main = backToMain();
-        // the user answers the storage and location request that RxPermissions made at start (code 1)
+        // the user refuses the storage and location request that RxPermissions makes at start (code 1)
         Fragment asker = main.getSupportFragmentManager().findFragmentByTag("RxPermissions");
         asker.onRequestPermissionsResult(1, new String[4], new int[]{PackageManager.PERMISSION_DENIED,
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
