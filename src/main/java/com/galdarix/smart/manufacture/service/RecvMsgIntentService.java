@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alipay.pushsdk.content.AliPushRcvService;
 import com.alipay.pushsdk.data.BDataBean;
 import com.alipay.pushsdk.push.PushAppInfo;
+import com.galdarix.smart.manufacture.helper.NotificationHelper;
 import com.galdarix.smart.manufacture.utils.LogUtil;
 import com.mpaas.mps.adapter.api.MPPush;
 
@@ -39,7 +40,7 @@ public class RecvMsgIntentService extends AliPushRcvService {
     protected void handleActionReceived(String body, String extInfo, boolean isRealTime) {
 
         //将业务详情解析为自定义的格式
-        BDataBean.create(body);
+        NotificationHelper.show(this, BDataBean.create(body));
     }
 
     /**
