@@ -154,6 +154,8 @@ public class BackendServer {
                         JsonObject o = GSON.toJsonTree(message).getAsJsonObject();
                         o.add("category", category.header());
                         messages.add(o);
+                        // a to-do counts as read once its list has been shown; notifications are read by call
+                        message.read |= kind.equals("handle");
                     }
                     return messages;
                 }

@@ -151,4 +151,25 @@ public class WorkbenchTest {
     private static TextView action(RecyclerView results) {
         return AppRunner.row(results, 0).findViewById(R.id.tvAction);
     }
+
+    @Test
+    public void rfidHistoryListsTheUsersBindingsOrTellsTheFailure() {
+        RecyclerView list = apps(main);
+        tap(list, "RFID绑定");
+        Activity scan = runner.settle();
+        scan.findViewById(R.id.flHistory).performClick();
+        Activity history = runner.settle();
+        RecyclerView rows = history.findViewById(R.id.mRecyclerView);
+        AppRunner.waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertTrue(AppRunner.visibleTexts(history).contains("zhangwei"));
+        runner.back();
+
+        runner.server.stop();
+        scan.findViewById(R.id.flHistory).performClick();
+        RecyclerView failed = runner.settle().findViewById(R.id.mRecyclerView);
+        AppRunner.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("获取绑定历史失败："));
+        assertEquals(0, failed.getAdapter().getItemCount());
+    }
 }
