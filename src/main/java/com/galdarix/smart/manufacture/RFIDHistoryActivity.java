@@ -37,7 +37,6 @@ public class RFIDHistoryActivity extends BaseAppToolbarActivity {
         mAdapter = new RFIDHistoryListAdapter(this, mDatas);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        initData();
     }
 
     @Override

@@ -18,17 +18,24 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.blankj.utilcode.util.SPUtils;
+import com.galdarix.smart.manufacture.adapter.MicroAppAdapter;
 import com.galdarix.smart.manufacture.db.AppDatabase;
+import com.galdarix.smart.manufacture.entity.MicroListViewItem;
+import com.galdarix.smart.manufacture.fragment.HomeFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
@@ -171,6 +178,16 @@ public class AppRunner {
         return (MainActivity) top();
     }
 
+    /** The text of the latest toast, also of one shown with its own view (ToastUtils). */
+    public static String latestToast() {
+        idle();
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
+    }
+
     /** Closes every activity and starts the app again from the launcher, as after a restart. */
     public Activity restart() {
         for (ActivityController<? extends Activity> c : live) {
@@ -274,6 +291,26 @@ public class AppRunner {
 
     public Activity top() {
         return live.isEmpty() ? null : live.get(live.size() - 1).get();
+    }
+
+    /** Goes back to the main screen and taps the app's cell on the workbench (首页); returns where the app lands. */
+    public Activity tapApp(String appId) {
+        MainActivity main = toMain();
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
+        RecyclerView list = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                list = fragment.getView().findViewById(R.id.mRecyclerView);
+            }
+        }
+        List<MicroListViewItem> items = ((MicroAppAdapter) list.getAdapter()).getmData();
+        waitFor(() -> items.stream().anyMatch(item -> appId.equals(item.getAppId())));
+        int position = 0;
+        while (!appId.equals(items.get(position).getAppId())) {
+            position++;
+        }
+        row(list, position).performClick();
+        return settle();
     }
 
     /** Presses Back on the top activity. */

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -55,12 +54,6 @@ public class JsApiTest {
     @After
     public void tearDown() {
         runner.stop();
-    }
-
-    // the toast of ToastUtils, which shows its text in a view of its own
-    private static String toastText() {
-        AppRunner.idle();
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -112,9 +105,9 @@ public class JsApiTest {
         assertEquals("http://127.0.0.1/files/label.png", view.getDataString());
 
         page.callAction("downFile", new JSONObject());
-        assertEquals(container.getString(R.string.no_url_param), toastText());
+        assertEquals(container.getString(R.string.no_url_param), AppRunner.latestToast());
         page.callAction("downFile", null);
-        assertEquals(container.getString(R.string.no_param), toastText());
+        assertEquals(container.getString(R.string.no_param), AppRunner.latestToast());
     }
 
     @Test
