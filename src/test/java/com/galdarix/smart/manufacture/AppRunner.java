@@ -145,13 +145,22 @@ public class AppRunner {
         ((TextView) login.findViewById(R.id.etPwd)).setText(password);
         login.findViewById(R.id.tvLogin).performClick();
         waitFor(AppRunner::replied);
+        settle();
+        if (find(MainActivity.class) != null) {
+            // Main's start-up calls: main-auth opens the role's micro-app, the update check its dialog
+            waitFor(() -> replied() && shownDialog() != null);
+        }
         return settle();
     }
 
     /** True when no progress dialog is waiting for the server. */
     public static boolean replied() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return !(dialog instanceof ProgressDialog && dialog.isShowing());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The dialog on screen, other than a progress dialog, or null. */

@@ -62,10 +62,6 @@ public class PrinterTest {
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         printer = shadowOf(socket);
-        // the user has allowed what the app asks for at start: an unanswered request would stay
-        // first in the fragments' queue of results and take the device list's result
-        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH);
         runner = new AppRunner();
         runner.launch();
         runner.login("zhangwei", "zw123456");

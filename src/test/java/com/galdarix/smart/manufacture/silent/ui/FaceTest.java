@@ -50,8 +50,8 @@ public class FaceTest {
 
     /** Logs in, asks for faceVerify from the page on top (the role's micro-app) and returns the camera screen. */
     private SilentActivity faceVerify(String user, String password, boolean cameraAllowed) {
-        if (cameraAllowed) {
-            shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (!cameraAllowed) {
+            shadowOf(AppRunner.app()).denyPermissions(Manifest.permission.CAMERA);
         }
         runner.login(user, password);
         ((AlertDialog) AppRunner.shownDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
