@@ -168,8 +168,7 @@ public class WorkbenchTest {
         runner.server.stop();
         scan.findViewById(R.id.flHistory).performClick();
         RecyclerView failed = runner.settle().findViewById(R.id.mRecyclerView);
-        AppRunner.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("获取绑定历史失败："));
+        AppRunner.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取绑定历史失败："));
         assertEquals(0, failed.getAdapter().getItemCount());
     }
 }
