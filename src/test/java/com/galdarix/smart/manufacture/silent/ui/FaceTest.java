@@ -1,6 +1,7 @@
 package com.galdarix.smart.manufacture.silent.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import com.alipay.mobile.h5container.api.H5Page;
 import com.galdarix.smart.manufacture.AppRunner;
 import com.galdarix.smart.manufacture.R;
 import com.mpaas.nebula.adapter.api.H5ContainerActivity;
+import com.sensetime.ssidmobile.sdk.liveness.silent.model.FaceStatus;
+import com.sensetime.ssidmobile.sdk.liveness.silent.model.SilentResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.util.Arrays;
+import java.io.ByteArrayOutputStream;
 
-/** faceVerify from a page of the user's micro-app: SilentActivity, the camera frames, verifyFace, the page's answer. */
+/**
+ * faceVerify from a page of the user's micro-app. The liveness SDK refuses its licence, so the job
+ * ends at the load error; behind that check the test plays the SDK's callbacks on SilentActivity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FaceTest {
     private AppRunner runner;
@@ -57,28 +64,54 @@ public class FaceTest {
         ((AlertDialog) AppRunner.shownDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         page = ((H5ContainerActivity) runner.top()).getH5Page();
         assertNull(page.callAction("faceVerify", null));
-        return (SilentActivity) runner.settle();
+        SilentActivity screen = (SilentActivity) runner.settle();
+        AppRunner.idle();
+        return screen;
     }
 
-    /** Feeds NV21 frames of the preview size: a striped face-like picture, or a dark one. */
-    private static void feed(SilentActivity screen, int frames, boolean lit) {
-        byte[] frame = new byte[AbstractCameraActivity.WIDTH * AbstractCameraActivity.HEIGHT * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        for (int i = 0; i < AbstractCameraActivity.WIDTH * AbstractCameraActivity.HEIGHT; i++) {
-            frame[i] = (byte) (lit ? 60 + i % 64 * 2 : 5);
-        }
-        for (int i = 0; i < frames; i++) {
-            shadowOf(screen.mCamera).invokePreviewCallback(frame);
-        }
+    private static String hint(SilentActivity screen) {
+        return ((TextView) screen.findViewById(R.id.tvHint)).getText().toString();
+    }
+
+    /** What the SDK hands over on success: a JPEG of the face. */
+    private static SilentResult faceJpeg() {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(new int[64 * 64], 64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        SilentResult result = new SilentResult();
+        result.cropJPEGImage = jpeg.toByteArray();
+        return result;
+    }
+
+    @Test
+    public void unverifiableLicenceStopsTheJobAtTheLoadError() {
+        SilentActivity screen = faceVerify("zhangwei", "zw123456", true);
+
+        assertNull(screen.stSilentLivenessDetector);
+        assertEquals(screen.getString(R.string.common_load_error), hint(screen));
+        assertTrue(AppRunner.latestToast().startsWith("STException："));
+        runner.back();
+        assertSame(page, ((H5ContainerActivity) runner.top()).getH5Page());
+        assertTrue(page.getBridgeResults().isEmpty());
+    }
+
+    @Test
+    public void faceStatusesGiveTheirHints() {
+        SilentActivity screen = faceVerify("zhangwei", "zw123456", true);
+
+        screen.onFaceStatus(FaceStatus.ST_PHASE_STATUS_LIGHT_TOO_DIM);
+        assertEquals(screen.getString(R.string.error_status_too_dark), hint(screen));
+        screen.onFaceStatus(FaceStatus.ST_PHASE_STATUS_LOCATION_INVALID);
+        assertEquals(screen.getString(R.string.error_status_no_target), hint(screen));
+        // a status with no hint of its own, such as the head pose, shows the normal hint
+        screen.onFaceStatus(FaceStatus.ST_PHASE_STATUS_HEADPOSE_ANGLE_FAIL);
+        assertEquals(screen.getString(R.string.error_status_normal), hint(screen));
     }
 
     @Test
     public void livePersonIsVerifiedAndThePageGetsTheServersVerdict() {
         SilentActivity screen = faceVerify("zhangwei", "zw123456", true);
-        AppRunner.idle();
-        assertEquals(screen.getString(R.string.common_face_not_found), ((TextView) screen.findViewById(R.id.tvHint)).getText().toString());
 
-        feed(screen, 5, true);
+        screen.onSuccess(faceJpeg());
         AppRunner.waitFor(screen::isFinishing);
         runner.settle();
 
@@ -92,8 +125,8 @@ public class FaceTest {
     @Test
     public void refusedFaceClosesTheScreenWithTheServersMessageAndNoAnswer() {
         SilentActivity screen = faceVerify("lina", "ln654321", true);
-        AppRunner.idle();
-        feed(screen, 5, true);
+
+        screen.onSuccess(faceJpeg());
         AppRunner.waitFor(screen::isFinishing);
         runner.settle();
 
@@ -105,10 +138,9 @@ public class FaceTest {
     @Test
     public void livenessFailureClosesTheScreenWithNoAnswer() {
         SilentActivity screen = faceVerify("zhangwei", "zw123456", true);
-        AppRunner.idle();
-        feed(screen, 299, false);
-        assertEquals(screen.getString(R.string.error_status_too_dark), ((TextView) screen.findViewById(R.id.tvHint)).getText().toString());
-        feed(screen, 1, false);
+
+        screen.onFailure(FaceStatus.ST_PHASE_STATUS_LIGHT_TOO_DIM);
+        assertTrue(screen.isFinishing());
         runner.settle();
 
         assertEquals("失败", AppRunner.latestToast());
@@ -126,7 +158,7 @@ public class FaceTest {
 
         assertEquals(screen.getString(R.string.error_permission), AppRunner.latestToast());
         assertNull(screen.mCamera);
-        assertNull(screen.stSilentLivenessDetector);
+        assertFalse(screen.getString(R.string.common_load_error).equals(hint(screen)));
         runner.back();
         assertSame(page, ((H5ContainerActivity) runner.top()).getH5Page());
         assertTrue(page.getBridgeResults().isEmpty());

@@ -1,13 +1,6 @@
-// Stand-in for the face-liveness SDK's face location: where the face was found, in frame pixels.
+// Stand-in for the face-liveness SDK's face location, the type that the detector listener
+// (SilentActivity.onFaceLocation) receives.
 package com.sensetime.ssidmobile.sdk.liveness.silent.model;
 
-import android.graphics.Rect;
-
 public class Location {
-
-    public final Rect rect;
-
-    public Location(Rect rect) {
-        this.rect = rect;
-    }
 }
