@@ -1,17 +1,30 @@
-// Stand-in for the mobile-framework host's launcher agent, written from this app's callers:
-// it builds the micro-application context (activity tracking, service registry) for the Application.
+// Stand-in for the mobile-framework host's launcher agent, written from its callers: it builds the
+// micro-application context (activity tracking, service registry) for the Application, reads the
+// metainfo of the modules built into the app, and starts what that names.
 package com.alipay.mobile.framework;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.alipay.android.phone.scancode.export.ScanService;
 import com.alipay.mobile.h5container.service.H5Service;
 
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 public class LauncherApplicationAgent {
+
+    /** The metainfo classes of the modules in the build. */
+    private static final String[] META_INFO_CLASSES = {
+    };
 
     private static final LauncherApplicationAgent INSTANCE = new LauncherApplicationAgent();
 
+    private volatile Application mApplication;
     private volatile MicroApplicationContext mMicroApplicationContext;
+    private volatile BundleContext mBundleContext;
 
     public static LauncherApplicationAgent getInstance() {
         return INSTANCE;
@@ -19,17 +32,50 @@ public class LauncherApplicationAgent {
 
     /**
      * Called once from Application.onCreate: starts a fresh context that tracks the app's activities
-     * and holds the host services (the H5 container service and the scan service).
+     * and holds the host services (the H5 container service and the scan service), registers what
+     * the modules' metainfo describes, and runs their start pipelines once the app is up.
      */
     public void init(Application application) {
         MicroApplicationContext context = new MicroApplicationContext(application);
         context.registerService(H5Service.class.getName(), new H5Service());
         context.registerService(ScanService.class.getName(), new ScanService());
+        Map<String, List<MicroDescription<?>>> descriptions = new LinkedHashMap<>();
+        for (String className : META_INFO_CLASSES) {
+            try {
+                ((MetaInfoCfg) Class.forName(className).newInstance()).initDescriptionsWithMap(descriptions);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot read metainfo " + className, e);
+            }
+        }
+        mApplication = application;
+        mBundleContext = new BundleContext(application);
         mMicroApplicationContext = context;
+        context.load(descriptions);
+        context.startPipelines();
     }
 
     /** The context made by init(Application); null before it. */
     public MicroApplicationContext getMicroApplicationContext() {
         return mMicroApplicationContext;
+    }
+
+    public Application getApplicationContext() {
+        return mApplication;
+    }
+
+    public Context getBaseContext() {
+        return mApplication;
+    }
+
+    public BundleContext getBundleContext() {
+        return mBundleContext;
+    }
+
+    public File getFilesDir() {
+        return mApplication.getFilesDir();
+    }
+
+    public Object getSystemService(String name) {
+        return mApplication.getSystemService(name);
     }
 }

@@ -1,26 +1,55 @@
-// Stand-in for the mobile-framework host's micro-application context, written from this app's
-// callers: the top activity, a registry of host services, and opening/closing micro-apps, which
-// here are pages of the plain H5 container activity.
+// Stand-in for the mobile-framework host's micro-application context, written from its callers:
+// the top activity, the services (the host's own and those the modules describe, created on first
+// lookup), the modules' receivers on the local broadcasts, their start pipelines, and micro-apps:
+// those the modules describe run as MicroApplications, any other app id is a page of the plain H5
+// container activity.
 package com.alipay.mobile.framework;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.alipay.mobile.framework.app.AppLoadException;
+import com.alipay.mobile.framework.app.ApplicationDescription;
+import com.alipay.mobile.framework.app.MicroApplication;
+import com.alipay.mobile.framework.msg.BroadcastReceiverDescription;
+import com.alipay.mobile.framework.pipeline.ValveDescription;
+import com.alipay.mobile.framework.service.MicroService;
+import com.alipay.mobile.framework.service.ServiceDescription;
 import com.mpaas.nebula.adapter.api.H5ContainerActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class MicroApplicationContext {
 
+    /** The framework's start pipelines, run in this order once the app is up. */
+    private static final String[] PIPELINES = {"com.alipay.mobile.framework.INITED", "com.alipay.mobile.framework.SECOND"};
+    /** The local broadcasts sent as the app's activities resume and are destroyed. */
+    public static final String ACTIVITY_RESUME = "com.alipay.mobile.framework.ACTIVITY_RESUME";
+    public static final String ACTIVITY_DESTROY = "com.alipay.mobile.framework.ACTIVITY_DESTROY";
+
     private final Application mApplication;
     // live activities, oldest first; the last one was resumed or created most recently
     private final List<Activity> mActivities = new ArrayList<>();
     private final Map<String, Object> mServices = new ConcurrentHashMap<>();
+    private final Map<String, ServiceDescription> mServiceDescriptions = new HashMap<>();
+    private final Map<String, String> mAppClassNames = new HashMap<>();
+    private final List<ValveDescription> mValves = new ArrayList<>();
+    // running micro-apps, oldest first
+    private final List<MicroApplication> mApps = new ArrayList<>();
 
     MicroApplicationContext(Application application) {
         mApplication = application;
@@ -37,6 +66,7 @@ public class MicroApplicationContext {
             @Override
             public void onActivityResumed(Activity activity) {
                 moveToTop(activity);
+                LocalBroadcastManager.getInstance(mApplication).sendBroadcast(new Intent(ACTIVITY_RESUME));
             }
 
             @Override
@@ -56,6 +86,7 @@ public class MicroApplicationContext {
                 synchronized (mActivities) {
                     mActivities.remove(activity);
                 }
+                LocalBroadcastManager.getInstance(mApplication).sendBroadcast(new Intent(ACTIVITY_DESTROY));
             }
         });
     }
@@ -65,6 +96,67 @@ public class MicroApplicationContext {
             mActivities.remove(activity);
             mActivities.add(activity);
         }
+    }
+
+    /**
+     * Takes in the modules' descriptions: services and micro-apps are kept for their first use,
+     * receivers are registered on the local broadcasts at once, valves wait for startPipelines.
+     */
+    void load(Map<String, List<MicroDescription<?>>> descriptions) {
+        for (List<MicroDescription<?>> list : descriptions.values()) {
+            for (MicroDescription<?> description : list) {
+                if (description instanceof ServiceDescription) {
+                    ServiceDescription service = (ServiceDescription) description;
+                    mServiceDescriptions.put(service.getInterfaceClass(), service);
+                } else if (description instanceof ApplicationDescription) {
+                    mAppClassNames.put(((ApplicationDescription) description).getAppId(), description.getClassName());
+                } else if (description instanceof ValveDescription) {
+                    mValves.add((ValveDescription) description);
+                } else if (description instanceof BroadcastReceiverDescription) {
+                    IntentFilter filter = new IntentFilter();
+                    for (String code : ((BroadcastReceiverDescription) description).getMsgCode()) {
+                        filter.addAction(code);
+                    }
+                    BroadcastReceiver receiver = (BroadcastReceiver) create(description.getClassName());
+                    LocalBroadcastManager.getInstance(mApplication).registerReceiver(receiver, filter);
+                }
+            }
+        }
+    }
+
+    private static Object create(String className) {
+        try {
+            return Class.forName(className).newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create " + className, e);
+        }
+    }
+
+    /**
+     * Once the main looper runs (the app is up), runs the valves of each pipeline in turn, off the
+     * main thread: each valve on a thread of its own name, by weight, one after the other.
+     */
+    void startPipelines() {
+        new Handler(Looper.getMainLooper()).post(() -> new Thread(() -> {
+            for (String pipeline : PIPELINES) {
+                List<ValveDescription> valves = new ArrayList<>();
+                for (ValveDescription valve : mValves) {
+                    if (pipeline.equals(valve.getPipelineName())) {
+                        valves.add(valve);
+                    }
+                }
+                valves.sort(Comparator.comparingInt(ValveDescription::getWeight));
+                for (ValveDescription valve : valves) {
+                    Thread thread = new Thread((Runnable) create(valve.getClassName()), valve.getThreadName());
+                    thread.start();
+                    try {
+                        thread.join();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }, "pipeline").start());
     }
 
     public Application getApplicationContext() {
@@ -84,19 +176,120 @@ public class MicroApplicationContext {
         return new WeakReference<>(null);
     }
 
-    /** The service registered under the interface's class name, or null. */
+    /**
+     * The service registered under the interface's class name, or null. A service that a module
+     * describes is created on the first lookup: it gets this context, then onCreate runs.
+     */
     @SuppressWarnings("unchecked")
     public <T> T findServiceByInterface(String className) {
-        return (T) mServices.get(className);
+        Object service = mServices.get(className);
+        if (service == null && mServiceDescriptions.containsKey(className)) {
+            synchronized (mServiceDescriptions) {
+                service = mServices.get(className);
+                if (service == null) {
+                    MicroService created = (MicroService) create(mServiceDescriptions.get(className).getClassName());
+                    created.attachContext(this);
+                    created.create(null);
+                    mServices.put(className, created);
+                    service = created;
+                }
+            }
+        }
+        return (T) service;
+    }
+
+    /** A service that a module offers: the same registry as findServiceByInterface. */
+    public <T> T getExtServiceByInterface(String className) {
+        return findServiceByInterface(className);
     }
 
     void registerService(String className, Object service) {
         mServices.put(className, service);
     }
 
-    /** Opens the micro-app targetAppId in the H5 container; params may carry a "query" string. */
+    /**
+     * Opens the micro-app targetAppId. One that a module describes runs as its MicroApplication:
+     * created with onCreate(params) and onStart, or onRestart(params) when it is running already.
+     * Any other app id opens in the H5 container; params may carry a "query" string.
+     */
     public void startApp(String sourceAppId, String targetAppId, Bundle params) {
-        H5ContainerActivity.open(targetAppId, null, params);
+        String className = mAppClassNames.get(targetAppId);
+        if (className == null) {
+            H5ContainerActivity.open(targetAppId, null, params);
+            return;
+        }
+        MicroApplication app = findAppById(targetAppId);
+        if (app != null) {
+            app.restart(params);
+            return;
+        }
+        try {
+            app = (MicroApplication) Class.forName(className).newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new AppLoadException("cannot start " + targetAppId, e);
+        }
+        app.setAppId(targetAppId);
+        app.setSourceId(sourceAppId);
+        app.attachContext(this);
+        synchronized (mApps) {
+            mApps.add(app);
+        }
+        app.create(params);
+        app.start();
+    }
+
+    /** The running micro-app of that id, or null. */
+    public MicroApplication findAppById(String appId) {
+        synchronized (mApps) {
+            for (MicroApplication app : mApps) {
+                if (app.getAppId().equals(appId)) {
+                    return app;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The micro-app started most recently that still runs, or null. */
+    public MicroApplication findTopRunningApp() {
+        synchronized (mApps) {
+            return mApps.isEmpty() ? null : mApps.get(mApps.size() - 1);
+        }
+    }
+
+    /** Called by MicroApplication.destroy: the app no longer runs. */
+    public void onDestroyApp(MicroApplication app) {
+        synchronized (mApps) {
+            mApps.remove(app);
+        }
+    }
+
+    /** Starts an activity for the micro-app, from the top activity if there is one. */
+    public void startActivity(MicroApplication app, Intent intent) {
+        Activity top = getTopActivity().get();
+        if (top != null) {
+            top.startActivity(intent);
+        } else {
+            mApplication.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    public void startActivity(MicroApplication app, String className) {
+        startActivity(app, new Intent().setClassName(mApplication, className));
+    }
+
+    /** Starts an activity of another app (or the system) for the micro-app. */
+    public void startExtActivity(MicroApplication app, Intent intent) {
+        startActivity(app, intent);
+    }
+
+    /** Starts an activity for a result that the top activity receives. */
+    public void startActivityForResult(MicroApplication app, Intent intent, int requestCode) {
+        getTopActivity().get().startActivityForResult(intent, requestCode);
+    }
+
+    public void startActivityForResult(MicroApplication app, String className, int requestCode) {
+        startActivityForResult(app, new Intent().setClassName(mApplication, className), requestCode);
     }
 
     /** Finishes every open micro-app (container activity). */
