@@ -54,6 +54,8 @@ find "$base/src/main/java" -name R.java -print0 | xargs -0 awk -v pkg="$app" '
     if (value ~ /^0x/) printf "%s:%s/%s = %s\n", pkg, type, kv[1], tolower(value)
     else printf "%s:%s/%s = 0x%08x\n", pkg, type, kv[1], value }' | sort -u > "$stable"
 
+# The share module's R has no hand copy in the first commit: it is generated like the AARs'.
+packages+=(com.alipay.mobile.share.ui)
 extra=$(IFS=:; echo "${packages[*]}")
 rm -rf "$t/generated-sources/r" && mkdir -p "$t/generated-sources/r"
 aapt2 link -o "$t/app.ap_" -I "$framework" --manifest "$base/src/main/AndroidManifest.xml" \

@@ -21,6 +21,8 @@ class BackendData {
     List<Binding> rfidBindings = new ArrayList<>();
     List<JsonObject> feedback = new ArrayList<>();
     List<JsonObject> tracking = new ArrayList<>();
+    /** Weibo's and WeChat's side (see ShareBackend). */
+    ShareBackend.Data share;
 
     User user(String loginName) {
         for (User user : users) {

@@ -58,6 +58,7 @@ public class BackendServer {
         defineRoutes();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", this::handle);
+        ShareBackend.attach(server, data.share);
         server.start();
     }
 

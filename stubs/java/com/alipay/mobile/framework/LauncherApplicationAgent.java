@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.alipay.android.phone.scancode.export.ScanService;
+import com.alipay.mobile.framework.service.common.ImageLoaderService;
 import com.alipay.mobile.h5container.service.H5Service;
 
 import java.io.File;
@@ -18,6 +19,7 @@ public class LauncherApplicationAgent {
 
     /** The metainfo classes of the modules in the build. */
     private static final String[] META_INFO_CLASSES = {
+            "com.alipay.android.shareassist.com_alipay_android_shareassist_FrameworkMetaInfo",
     };
 
     private static final LauncherApplicationAgent INSTANCE = new LauncherApplicationAgent();
@@ -32,13 +34,15 @@ public class LauncherApplicationAgent {
 
     /**
      * Called once from Application.onCreate: starts a fresh context that tracks the app's activities
-     * and holds the host services (the H5 container service and the scan service), registers what
-     * the modules' metainfo describes, and runs their start pipelines once the app is up.
+     * and holds the host services (the H5 container service, the scan service and the image
+     * loader), registers what the modules' metainfo describes, and runs their start pipelines once
+     * the app is up.
      */
     public void init(Application application) {
         MicroApplicationContext context = new MicroApplicationContext(application);
         context.registerService(H5Service.class.getName(), new H5Service());
         context.registerService(ScanService.class.getName(), new ScanService());
+        context.registerService(ImageLoaderService.class.getName(), new ImageLoaderService());
         Map<String, List<MicroDescription<?>>> descriptions = new LinkedHashMap<>();
         for (String className : META_INFO_CLASSES) {
             try {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.alipay.android.shareassist.utils.CallBackUtils;
 import com.alipay.mobile.common.logging.api.BizType;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
 import com.alipay.mobile.common.logging.api.behavor.Behavor;
@@ -90,17 +91,17 @@ public class DefaultAlipayCallbackActivity extends Activity implements IAPAPIEve
 		
 		// errCode 0 is success, -2 maps to ShareException code 1001, and anything else to 1003
 		// with code, message and transaction. logResp uses the same 1001/1003 codes; keep both in
-		// step.
+		// step. The share type (1024, 2048 or 16384) leads the transaction that ContactApi made.
+		int shareType = CallBackUtils.shareTypeOf(baseResp.transaction, 16384);
 		if (baseResp.errCode == 0) {
-			// 16384 is the same share-type value as ShareAssistApp's 16384 case.
-			listener.onComplete(16384);
+			listener.onComplete(shareType);
 		}
 		else if (baseResp.errCode == -2) {
-			listener.onException(16384, 
+			listener.onException(shareType, 
 					new ShareException("\u53d6\u6d88", 1001));
 		}
 		else {
-			listener.onException(16384, 
+			listener.onException(shareType, 
 					new ShareException(
 							"error code = "
 							+ baseResp.errCode

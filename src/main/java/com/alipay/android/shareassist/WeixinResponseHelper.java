@@ -3,6 +3,7 @@ package com.alipay.android.shareassist;
 import android.app.Activity;
 import android.util.Log;
 
+import com.alipay.android.shareassist.utils.CallBackUtils;
 import com.alipay.mobile.common.logging.api.BizType;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
 import com.alipay.mobile.common.logging.api.behavor.Behavor;
@@ -12,6 +13,7 @@ import com.alipay.mobile.framework.MpaasClassInfo;
 import com.alipay.mobile.framework.service.ShareService;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -58,11 +60,19 @@ public class WeixinResponseHelper {
     }
 
     private void handleShare(BaseResp resp) {
-        // Logging runs before the service lookup, so the event is recorded even when no
-        // ShareService or listener is available.
-        logShare(resp);
         ShareService service = (ShareService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .getExtServiceByInterface(ShareService.class.getName());
+        // A sign-in reply (ShareService.AuthWeixin) is no share: its code, null when the user
+        // refused, fetches the user's avatar for the service's picture listener.
+        if (resp instanceof SendAuth.Resp) {
+            if (service != null) {
+                service.getWeixinUserPic(((SendAuth.Resp) resp).code);
+            }
+            return;
+        }
+        // Logging runs before the listener lookup, so the event is recorded even when no
+        // ShareService or listener is available.
+        logShare(resp);
         if (service == null) {
             return;
         }
@@ -70,20 +80,22 @@ public class WeixinResponseHelper {
         if (listener == null) {
             return;
         }
-        // Every outcome is reported under share type 8. The codes are 1002 for auth denied, 1001
-        // for cancel and 1003 for anything else but ERR_OK, matching those logged in logShare.
+        // Every outcome is reported under the share's type (8 session, 16 timeline), which leads the
+        // transaction that WeixinApi made. The codes are 1002 for auth denied, 1001 for cancel and
+        // 1003 for anything else but ERR_OK, matching those logged in logShare.
+        int shareType = CallBackUtils.shareTypeOf(resp.transaction, 8);
         switch (resp.errCode){
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                listener.onException(8,new ShareException("认证异常", 1002));
+                listener.onException(shareType,new ShareException("认证异常", 1002));
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                listener.onException(8, new ShareException("取消",1001));
+                listener.onException(shareType, new ShareException("取消",1001));
                 break;
             case BaseResp.ErrCode.ERR_OK:
-                listener.onComplete(8);
+                listener.onComplete(shareType);
                 break;
             default:
-                listener.onException(8,new ShareException("分享异常",1003));
+                listener.onException(shareType,new ShareException("分享异常",1003));
                 break;
         }
     }

@@ -58,6 +58,8 @@ public class AppRunner {
     private final List<ActivityController<? extends Activity>> live = new ArrayList<>();
     /** Activities started for a result: their caller and the intent that started them. */
     private final Map<Activity, Object[]> callers = new HashMap<>();
+    /** The intents the app sent to other apps, oldest first, for the test that plays those apps. */
+    public final List<Intent> outside = new ArrayList<>();
     public final BackendServer server;
 
     public AppRunner() {
@@ -207,7 +209,8 @@ public class AppRunner {
     }
 
     private void start(Intent intent) {
-        if (intent.getComponent() == null) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app().getPackageName())) {
+            outside.add(intent);
             return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -283,7 +286,12 @@ public class AppRunner {
         }
         if (removed && !live.isEmpty()) {
             ActivityController<? extends Activity> top = live.get(live.size() - 1);
-            top.restart().start().resume();
+            if (top.get().isFinishing()) {
+                // it finished on the result it got: Android does not resume it
+                reap();
+            } else {
+                top.restart().start().resume();
+            }
         }
     }
 

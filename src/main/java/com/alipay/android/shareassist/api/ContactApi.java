@@ -281,11 +281,13 @@ public class ContactApi {
     }
 
     /**
-     * The id is the type followed by the current millis, e.g. "webpage" and 1234 give
-     * "webpage1234". Two shares of one type in the same millisecond get equal ids.
+     * The id is the share type and "_", then the type followed by the current millis, e.g. 1024,
+     * "webpage" and 1234 give "1024_webpage1234". Two shares of one type in the same millisecond get
+     * equal ids. The Alipay app sends it back with its reply, which is thus reported under the
+     * share's own type.
      */
     private String buildTransaction(final String type) {
-        return (type == null) ? String.valueOf(System.currentTimeMillis()) : type
-                + System.currentTimeMillis();
+        return mShareType + "_" + ((type == null) ? String.valueOf(System.currentTimeMillis()) : type
+                + System.currentTimeMillis());
     }
 }

@@ -264,7 +264,7 @@ public class WeixinApi {
 
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = webpageUrl;
-        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         miniProgramObj.userName = userName;         // 小程序原始ID
         miniProgramObj.path = path;          	// 小程序页面路径
 
@@ -384,9 +384,10 @@ public class WeixinApi {
      * @return
      */
     private String buildTransaction(final String type) {
-        // The transaction is the type tag followed by the current milliseconds, for example "text"
-        // + millis. A null type gives only the milliseconds.
-        return (type == null) ? String.valueOf(System.currentTimeMillis())
-                : type + System.currentTimeMillis();
+        // The transaction is the share type and "_", then the type tag followed by the current
+        // milliseconds, for example "8_text" + millis. A null type gives no tag. WeChat sends it back
+        // with its reply, which is thus reported under the share's own type.
+        return mShareType + "_" + ((type == null) ? String.valueOf(System.currentTimeMillis())
+                : type + System.currentTimeMillis());
     }
 }

@@ -1,0 +1,39 @@
+// Stand-in for the Tencent SDK's share to a QQ friend (see tauth.Tencent); the constants are the
+// keys of the share's parameters.
+package com.tencent.connect.share;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.tencent.connect.auth.QQToken;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+
+public class QQShare {
+
+    public static final String SHARE_TO_QQ_KEY_TYPE = "req_type";
+    public static final int SHARE_TO_QQ_TYPE_DEFAULT = 1;
+    public static final int SHARE_TO_QQ_TYPE_IMAGE = 5;
+    public static final String SHARE_TO_QQ_TITLE = "title";
+    public static final String SHARE_TO_QQ_SUMMARY = "summary";
+    public static final String SHARE_TO_QQ_TARGET_URL = "targetUrl";
+    public static final String SHARE_TO_QQ_IMAGE_URL = "imageUrl";
+    public static final String SHARE_TO_QQ_IMAGE_LOCAL_URL = "imageLocalUrl";
+    public static final String SHARE_TO_QQ_APP_NAME = "appName";
+    public static final String SHARE_TO_QQ_EXT_INT = "cflag";
+
+    private final QQToken mToken;
+
+    public QQShare(Context context, QQToken token) {
+        mToken = token;
+    }
+
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        Tencent.share(activity, mToken, params, listener, "qq", Tencent.REQUEST_QQ_SHARE);
+    }
+
+    /** Nothing is held between shares. */
+    public void releaseResource() {
+    }
+}
