@@ -66,7 +66,7 @@ class ShareDevice {
         shadowOf(AppRunner.app().getPackageManager()).installPackage(info);
     }
 
-    /** An activity of another app that takes the action for the data types. */
+    /** An activity of another app that takes the action (if any) for the data types. */
     static void addActivity(String packageName, String className, String action, String... types) {
         ActivityInfo info = new ActivityInfo();
         info.packageName = packageName;
@@ -74,6 +74,9 @@ class ShareDevice {
         info.exported = true;
         ShadowPackageManager packageManager = shadowOf(AppRunner.app().getPackageManager());
         packageManager.addOrUpdateActivity(info);
+        if (action == null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         for (String type : types) {

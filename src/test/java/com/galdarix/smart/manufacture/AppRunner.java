@@ -131,6 +131,9 @@ public class AppRunner {
     public static void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app().getPackageName())) {
+                continue;  // another app's service (bound, as the Weibo app's sign-on)
+            }
             try {
                 Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 Robolectric.buildService(cls, intent).create().startCommand(0, 1);

@@ -38,7 +38,8 @@ public class BaseActivity extends Activity {
         return mApp instanceof ActivityApplication ? (ActivityApplication) mApp : null;
     }
 
+    /** Shows the toast on the activity's thread; it may be called from any thread. */
     public void toast(String message, int duration) {
-        Toast.makeText(this, message, duration).show();
+        runOnUiThread(() -> Toast.makeText(this, message, duration).show());
     }
 }
