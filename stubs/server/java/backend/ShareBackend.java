@@ -2,8 +2,8 @@
  * Stands in for the web APIs of Weibo and WeChat that the share module calls (their hosts are
  * pointed at the backend stand-in): Weibo's OAuth pages and token, user, share, timeline, friends
  * and @-search calls, and WeChat's OAuth token and user info, kept in memory from the "share" part
- * of backend-data.json. Answers are those APIs' plain JSON, with an error object and status 400
- * (Weibo) or errcode (WeChat, status 200) on failure.
+ * of backend-data.json. Answers are those APIs' plain JSON; a failure is an error object with an
+ * error status (Weibo) or an errcode with status 200 (WeChat).
  */
 package backend;
 
