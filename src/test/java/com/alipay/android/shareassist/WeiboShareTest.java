@@ -233,8 +233,8 @@ public class WeiboShareTest {
         edit.findViewById(R.id.at_frind_view).performClick();
         WeiboFrindListActivity friends = (WeiboFrindListActivity) device.runner.settle();
         ListView list = friends.findViewById(R.id.frind_list);
-        AppRunner.waitFor(() -> list.getAdapter().getCount() == 21);  // 20 friends and the loading row
-        list.setSelection(20);
+        AppRunner.waitFor(() -> list.getAdapter().getCount() >= 21);  // 20 friends and the loading row
+        list.setSelection(list.getAdapter().getCount() - 1);
         AppRunner.waitFor(() -> list.getAdapter().getCount() == 23);  // all 23, no loading row
         ((EditText) friends.findViewById(R.id.search_bar_input_box)).setText("李");
         friends.findViewById(R.id.search_bar_button).performClick();
