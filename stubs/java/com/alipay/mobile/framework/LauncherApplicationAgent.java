@@ -34,9 +34,8 @@ public class LauncherApplicationAgent {
 
     /**
      * Called once from Application.onCreate: starts a fresh context that tracks the app's activities
-     * and holds the host services (the H5 container service, the scan service and the image
-     * loader), registers what the modules' metainfo describes, and runs their start pipelines once
-     * the app is up.
+     * and holds the host services (the H5 container, scan and image loader services), registers what
+     * the modules' metainfo describes, and runs their start pipelines once the app is up.
      */
     public void init(Application application) {
         MicroApplicationContext context = new MicroApplicationContext(application);

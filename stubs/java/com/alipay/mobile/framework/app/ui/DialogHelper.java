@@ -1,9 +1,9 @@
-// Stand-in for the mobile framework's dialog helper of an activity, written from its callers:
-// it dismisses the progress dialog it shows for the activity (none is shown through it yet).
+// Stand-in for the mobile framework's dialog helper: the progress dialog of one activity.
 package com.alipay.mobile.framework.app.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 
 public class DialogHelper {
 
@@ -14,13 +14,29 @@ public class DialogHelper {
         mActivity = activity;
     }
 
-    /** Dismisses the progress dialog on the activity's thread; without one, nothing happens. */
-    public void dismissProgressDialog() {
+    /** Shows the progress dialog with the message on the activity's UI thread, in place of any shown before. */
+    public void showProgressDialog(String msg, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         mActivity.runOnUiThread(() -> {
-            if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                mProgressDialog.dismiss();
+            if (mActivity.isFinishing()) {
+                return;
             }
-            mProgressDialog = null;
+            dismiss();
+            mProgressDialog = new ProgressDialog(mActivity);
+            mProgressDialog.setMessage(msg);
+            mProgressDialog.setCancelable(cancelable);
+            mProgressDialog.setOnCancelListener(cancelListener);
+            mProgressDialog.show();
         });
+    }
+
+    public void dismissProgressDialog() {
+        mActivity.runOnUiThread(this::dismiss);
+    }
+
+    private void dismiss() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        mProgressDialog = null;
     }
 }

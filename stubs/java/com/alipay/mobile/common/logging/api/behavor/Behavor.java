@@ -1,23 +1,25 @@
-// Stand-in for the mobile framework's behaviour event: what was done (seed id, params) and its
-// extra parameters.
+// Stand-in for the mobile framework's behaviour record: what a behaviour log event carries.
 package com.alipay.mobile.common.logging.api.behavor;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class Behavor {
 
     private String mSeedID;
-    private String mBehaviourPro;
+    private String mUserCaseID;
     private String mParam1;
     private String mParam2;
-    private Map<String, String> mExtParam;
+    private String mParam3;
+    private String mBehaviourPro;
+    private Map<String, String> mExtParams = new HashMap<>();
 
     public void setSeedID(String seedID) {
         mSeedID = seedID;
     }
 
-    public void setBehaviourPro(String behaviourPro) {
-        mBehaviourPro = behaviourPro;
+    public void setUserCaseID(String userCaseID) {
+        mUserCaseID = userCaseID;
     }
 
     public void setParam1(String param1) {
@@ -28,12 +30,27 @@ public class Behavor {
         mParam2 = param2;
     }
 
-    public void setExtParam(Map<String, String> extParam) {
-        mExtParam = extParam;
+    public void setParam3(String param3) {
+        mParam3 = param3;
+    }
+
+    public void addExtParam(String key, String value) {
+        mExtParams.put(key, value);
+    }
+
+    /** The product the event belongs to. */
+    public void setBehaviourPro(String behaviourPro) {
+        mBehaviourPro = behaviourPro;
+    }
+
+    /** Takes the caller's map: what it puts there later is logged too. */
+    public void setExtParam(Map<String, String> extParams) {
+        mExtParams = extParams;
     }
 
     @Override
     public String toString() {
-        return mSeedID + " " + mBehaviourPro + " " + mParam1 + " " + mParam2 + " " + mExtParam;
+        return "seed=" + mSeedID + " pro=" + mBehaviourPro + " case=" + mUserCaseID + " params=" + mParam1 + "," + mParam2 + "," + mParam3
+                + " ext=" + mExtParams;
     }
 }
