@@ -21,6 +21,7 @@ class BackendData {
     List<Binding> rfidBindings = new ArrayList<>();
     List<JsonObject> feedback = new ArrayList<>();
     List<JsonObject> tracking = new ArrayList<>();
+    UpgradeLbsRoutes.Data upgradeLbs;
 
     User user(String loginName) {
         for (User user : users) {

@@ -45,6 +45,8 @@ public class BackendServer {
     private final Map<String, String> tokenUser = new HashMap<>();  // token -> loginName
     private final Map<String, String> refreshOf = new HashMap<>();  // token -> its refresh token
     private final List<Route> routes = new ArrayList<>();
+    /** The upgrade and reverse-geocode servers of the SDK modules. */
+    public final UpgradeLbsRoutes upgradeLbs;
 
     public static BackendServer start(Path dataFile) throws IOException {
         return new BackendServer(dataFile);
@@ -58,6 +60,7 @@ public class BackendServer {
         defineRoutes();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", this::handle);
+        upgradeLbs = new UpgradeLbsRoutes(server, data, filesDir);
         server.start();
     }
 

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.alipay.android.phone.scancode.export.ScanService;
+import com.alipay.mobile.framework.service.common.DiskCacheService;
+import com.alipay.mobile.framework.service.common.DownloadService;
 import com.alipay.mobile.h5container.service.H5Service;
 
 import java.io.File;
@@ -18,6 +20,7 @@ public class LauncherApplicationAgent {
 
     /** The metainfo classes of the modules in the build. */
     private static final String[] META_INFO_CLASSES = {
+            "com.alipay.mobile.android.security.upgrade.com_alipay_mobile_android_security_upgrade_FrameworkMetaInfo",
     };
 
     private static final LauncherApplicationAgent INSTANCE = new LauncherApplicationAgent();
@@ -32,13 +35,15 @@ public class LauncherApplicationAgent {
 
     /**
      * Called once from Application.onCreate: starts a fresh context that tracks the app's activities
-     * and holds the host services (the H5 container service and the scan service), registers what
+     * and holds the host services (the H5 container, scan, download and disk cache services), registers what
      * the modules' metainfo describes, and runs their start pipelines once the app is up.
      */
     public void init(Application application) {
         MicroApplicationContext context = new MicroApplicationContext(application);
         context.registerService(H5Service.class.getName(), new H5Service());
         context.registerService(ScanService.class.getName(), new ScanService());
+        context.registerService(DownloadService.class.getName(), new DownloadService());
+        context.registerService(DiskCacheService.class.getName(), new DiskCacheService(application));
         Map<String, List<MicroDescription<?>>> descriptions = new LinkedHashMap<>();
         for (String className : META_INFO_CLASSES) {
             try {
@@ -46,6 +51,10 @@ public class LauncherApplicationAgent {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot read metainfo " + className, e);
             }
+        }
+        // a start replaces the context of an earlier one (under the tests each test starts the app)
+        if (mMicroApplicationContext != null) {
+            mMicroApplicationContext.unload();
         }
         mApplication = application;
         mBundleContext = new BundleContext(application);

@@ -8,6 +8,7 @@ package com.alipay.mobile.framework;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alipay.mobile.framework.app.AppLoadException;
 import com.alipay.mobile.framework.app.ApplicationDescription;
 import com.alipay.mobile.framework.app.MicroApplication;
+import com.alipay.mobile.framework.app.ui.DialogHelper;
 import com.alipay.mobile.framework.msg.BroadcastReceiverDescription;
 import com.alipay.mobile.framework.pipeline.ValveDescription;
 import com.alipay.mobile.framework.service.MicroService;
@@ -48,8 +50,11 @@ public class MicroApplicationContext {
     private final Map<String, ServiceDescription> mServiceDescriptions = new HashMap<>();
     private final Map<String, String> mAppClassNames = new HashMap<>();
     private final List<ValveDescription> mValves = new ArrayList<>();
+    private final List<BroadcastReceiver> mReceivers = new ArrayList<>();
     // running micro-apps, oldest first
     private final List<MicroApplication> mApps = new ArrayList<>();
+    // the progress dialog shown last, on the activity that was on top then
+    private DialogHelper mDialogHelper;
 
     MicroApplicationContext(Application application) {
         mApplication = application;
@@ -119,8 +124,16 @@ public class MicroApplicationContext {
                     }
                     BroadcastReceiver receiver = (BroadcastReceiver) create(description.getClassName());
                     LocalBroadcastManager.getInstance(mApplication).registerReceiver(receiver, filter);
+                    mReceivers.add(receiver);
                 }
             }
+        }
+    }
+
+    /** Unregisters the modules' receivers: this context is replaced by a new start. */
+    void unload() {
+        for (BroadcastReceiver receiver : mReceivers) {
+            LocalBroadcastManager.getInstance(mApplication).unregisterReceiver(receiver);
         }
     }
 
@@ -302,6 +315,27 @@ public class MicroApplicationContext {
             if (activity instanceof H5ContainerActivity) {
                 activity.finish();
             }
+        }
+    }
+
+    public void showProgressDialog(String msg) {
+        showProgressDialog(msg, true, null);
+    }
+
+    /** Shows a progress dialog on the top activity (none when there is no activity). */
+    public synchronized void showProgressDialog(String msg, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+        dismissProgressDialog();
+        Activity top = getTopActivity().get();
+        mDialogHelper = top == null ? null : new DialogHelper(top);
+        if (mDialogHelper != null) {
+            mDialogHelper.showProgressDialog(msg, cancelable, cancelListener);
+        }
+    }
+
+    public synchronized void dismissProgressDialog() {
+        if (mDialogHelper != null) {
+            mDialogHelper.dismissProgressDialog();
+            mDialogHelper = null;
         }
     }
 }

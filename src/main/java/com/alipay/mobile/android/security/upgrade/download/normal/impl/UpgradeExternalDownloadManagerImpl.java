@@ -89,7 +89,7 @@ public class UpgradeExternalDownloadManagerImpl extends UpgradeExternalDownloadM
                         // Batched requests are sent with isUsedInAppCenter true, while the
                         // auto-install path sends false.
                         i.putExtra("isUsedInAppCenter", true);
-                        i.putParcelableArrayListExtra("request", downloadRequestList);
+                        i.putParcelableArrayListExtra("request", new ArrayList<UpgradeDownloadRequest>(downloadRequestList));
                         context.startService(i);
                         
                         // The list is cleared only after the intent is sent. The next addDownload

@@ -1,0 +1,45 @@
+// Stand-in for the mobile framework's behaviour record: what a behaviour log event carries.
+package com.alipay.mobile.common.logging.api.behavor;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Behavor {
+
+    private String mSeedID;
+    private String mUserCaseID;
+    private String mParam1;
+    private String mParam2;
+    private String mParam3;
+    private final Map<String, String> mExtParams = new HashMap<>();
+
+    public void setSeedID(String seedID) {
+        mSeedID = seedID;
+    }
+
+    public void setUserCaseID(String userCaseID) {
+        mUserCaseID = userCaseID;
+    }
+
+    public void setParam1(String param1) {
+        mParam1 = param1;
+    }
+
+    public void setParam2(String param2) {
+        mParam2 = param2;
+    }
+
+    public void setParam3(String param3) {
+        mParam3 = param3;
+    }
+
+    public void addExtParam(String key, String value) {
+        mExtParams.put(key, value);
+    }
+
+    @Override
+    public String toString() {
+        return "seed=" + mSeedID + " case=" + mUserCaseID + " params=" + mParam1 + "," + mParam2 + "," + mParam3
+                + " ext=" + mExtParams;
+    }
+}
