@@ -35,8 +35,9 @@ public class LauncherApplicationAgent {
 
     /**
      * Called once from Application.onCreate: starts a fresh context that tracks the app's activities
-     * and holds the host services (the H5 container, scan, download and disk cache services), registers what
-     * the modules' metainfo describes, and runs their start pipelines once the app is up.
+     * and holds the host services (the H5 container, scan, download and disk cache services),
+     * registers what the modules' metainfo describes, and runs their start pipelines once the app
+     * is up.
      */
     public void init(Application application) {
         MicroApplicationContext context = new MicroApplicationContext(application);

@@ -326,8 +326,8 @@ public class MicroApplicationContext {
     public synchronized void showProgressDialog(String msg, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         dismissProgressDialog();
         Activity top = getTopActivity().get();
-        mDialogHelper = top == null ? null : new DialogHelper(top);
-        if (mDialogHelper != null) {
+        if (top != null) {
+            mDialogHelper = new DialogHelper(top);
             mDialogHelper.showProgressDialog(msg, cancelable, cancelListener);
         }
     }
