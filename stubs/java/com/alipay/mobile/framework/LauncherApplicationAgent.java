@@ -8,6 +8,8 @@ import android.content.Context;
 
 import com.alipay.android.phone.scancode.export.ScanService;
 import com.alipay.mobile.framework.service.common.ImageLoaderService;
+import com.alipay.mobile.framework.service.common.DiskCacheService;
+import com.alipay.mobile.framework.service.common.DownloadService;
 import com.alipay.mobile.h5container.service.H5Service;
 
 import java.io.File;
@@ -20,6 +22,7 @@ public class LauncherApplicationAgent {
     /** The metainfo classes of the modules in the build. */
     private static final String[] META_INFO_CLASSES = {
             "com.alipay.android.shareassist.com_alipay_android_shareassist_FrameworkMetaInfo",
+            "com.alipay.mobile.android.security.upgrade.com_alipay_mobile_android_security_upgrade_FrameworkMetaInfo",
     };
 
     private static final LauncherApplicationAgent INSTANCE = new LauncherApplicationAgent();
@@ -34,14 +37,17 @@ public class LauncherApplicationAgent {
 
     /**
      * Called once from Application.onCreate: starts a fresh context that tracks the app's activities
-     * and holds the host services (the H5 container, scan and image loader services), registers what
-     * the modules' metainfo describes, and runs their start pipelines once the app is up.
+     * and holds the host services (the H5 container, scan, image loader, download and disk cache
+     * services), registers what the modules' metainfo describes, and runs their start pipelines once
+     * the app is up.
      */
     public void init(Application application) {
         MicroApplicationContext context = new MicroApplicationContext(application);
         context.registerService(H5Service.class.getName(), new H5Service());
         context.registerService(ScanService.class.getName(), new ScanService());
         context.registerService(ImageLoaderService.class.getName(), new ImageLoaderService());
+        context.registerService(DownloadService.class.getName(), new DownloadService());
+        context.registerService(DiskCacheService.class.getName(), new DiskCacheService(application));
         Map<String, List<MicroDescription<?>>> descriptions = new LinkedHashMap<>();
         for (String className : META_INFO_CLASSES) {
             try {
@@ -49,6 +55,10 @@ public class LauncherApplicationAgent {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot read metainfo " + className, e);
             }
+        }
+        // a start replaces the context of an earlier one (under the tests each test starts the app)
+        if (mMicroApplicationContext != null) {
+            mMicroApplicationContext.unload();
         }
         mApplication = application;
         mBundleContext = new BundleContext(application);
