@@ -21,6 +21,8 @@ class BackendData {
     List<Binding> rfidBindings = new ArrayList<>();
     List<JsonObject> feedback = new ArrayList<>();
     List<JsonObject> tracking = new ArrayList<>();
+    /** The video-info server's videos by id (see UpsRoutes). */
+    JsonObject ups;
 
     User user(String loginName) {
         for (User user : users) {

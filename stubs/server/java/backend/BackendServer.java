@@ -271,6 +271,9 @@ public class BackendServer {
                 sendFile(exchange, path.substring("/files/".length()));
                 return;
             }
+            if (method.equals("GET") && UpsRoutes.handle(exchange, data.ups)) {
+                return;
+            }
             for (Route route : routes) {
                 Matcher matcher = route.path.matcher(path);
                 if (route.method.equals(method) && matcher.matches()) {

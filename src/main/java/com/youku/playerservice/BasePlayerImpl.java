@@ -259,14 +259,14 @@ public class BasePlayerImpl implements PlayEventListener, PlayStatisticListener,
             }
 
             // A negative point means no start position, and the progress is left as it was.
-            if (playVideoInfo.getPoint() >= 0) {
-                sdkVideoInfo.setProgress(playVideoInfo.getPoint());
+            if (playVideoInfo.getProgress() >= 0) {
+                sdkVideoInfo.setProgress(playVideoInfo.getProgress());
             }
 
             sdkVideoInfo.setPlayVideoInfo(playVideoInfo);
 
-            sdkVideoInfo.setLanguage(playVideoInfo.getLanguage());
-            sdkVideoInfo.setRequestQuality(playVideoInfo.getRequestQuality());
+            sdkVideoInfo.setRequestLanguageCode(playVideoInfo.getRequestLanguageCode());
+            sdkVideoInfo.setQuality(playVideoInfo.getRequestQuality());
             sdkVideoInfo.setTitle(playVideoInfo.getTitle());
             // Format 4 is treated as HLS.
             sdkVideoInfo.setHls(playVideoInfo.getFormat() == 4);
@@ -275,8 +275,8 @@ public class BasePlayerImpl implements PlayEventListener, PlayStatisticListener,
             // The cache start and end marks are set back to back, so the cache phase is recorded
             // with zero length.
             if (playTimeTrack != null) {
-                playTimeTrack.markCacheStart();
-                playTimeTrack.markCacheEnd();
+                playTimeTrack.markStartReqUps();
+                playTimeTrack.markEndReqUps();
             }
 
             onGetVideoInfoSuccess(sdkVideoInfo);
@@ -286,7 +286,7 @@ public class BasePlayerImpl implements PlayEventListener, PlayStatisticListener,
         TimeTrace.mark("startRequest");
         playVideoInfo.onRequestStart();
         if (playTimeTrack != null) {
-            playTimeTrack.markRequestStart();
+            playTimeTrack.markRequestVideo();
         }
         requestVideoInfo(videoInfoRequest, playVideoInfo);
         Logger.d(LogTag.TAG_PLAYER + "[" + hashCode() + "]", "playVideoInternal, finished");
@@ -300,14 +300,14 @@ public class BasePlayerImpl implements PlayEventListener, PlayStatisticListener,
         interceptors.add(new Interceptor<PlayVideoInfo>() {
             @Override
             public void intercept(Chain<PlayVideoInfo> chain) {
-                request.request(playVideoInfo, new VideoInfoRequest.Callback() {
+                request.requestVideoInfo(playVideoInfo, new VideoInfoRequest.Callback() {
                     @Override
-                    public void onSuccess(SdkVideoInfo videoInfo) {
+                    public void onVideoInfoReady(SdkVideoInfo videoInfo) {
                         onGetVideoInfoSuccess(videoInfo);
                     }
 
                     @Override
-                    public void onFailure(VideoRequestError error) {
+                    public void onVideoRequestError(VideoRequestError error) {
                         onGetVideoInfoFailed(error);
                     }
                 });
@@ -502,7 +502,7 @@ public class BasePlayerImpl implements PlayEventListener, PlayStatisticListener,
                     if (msec >= getVideoInfo().getDuration()) {
                         getVideoInfo().setProgress(getVideoInfo().getDuration());
                         if (getVideoInfo().hasAfterVideo() && sdkVideoInfo.getQuality() != 9) {
-                            mediaPlayer.playAfterVideo();
+                            mediaPlayer.playPostAD();
                         } else {
                             onCompletion(null);
                         }
@@ -863,12 +863,12 @@ public class BasePlayerImpl implements PlayEventListener, PlayStatisticListener,
         }
         this.sdkVideoInfo = videoInfo;
         mediaPlayer.setVideoInfo(videoInfo);
-        mediaPlayer.setPlaybackOptions(videoInfo.isHls(), videoInfo.getStreamUrl(), videoInfo.isPanorama(),
+        mediaPlayer.setPlaybackOptions(videoInfo.isHls(), videoInfo.isDrmEncrypted(), videoInfo.isPanorama(),
                 playVideoInfo.getPlayOptions());
 
         currentState = 2;
         if (playTimeTrack != null) {
-            playTimeTrack.markVideoInfoReady();
+            playTimeTrack.markBeforeVideoGetted();
         }
         for (PlayEventListener listener : eventListeners) {
             listener.onGetVideoInfoSuccess(videoInfo);
@@ -883,7 +883,7 @@ public class BasePlayerImpl implements PlayEventListener, PlayStatisticListener,
             public void intercept(Chain<Void> chain) {
                 Logger.d(LogTag.TAG_PLAYER, "onGetVideoInfoSuccess, 播放信息获取成功+2");
                 if (playTimeTrack != null) {
-                    playTimeTrack.markPrepareStart();
+                    playTimeTrack.markPreparePlayerStart();
                 }
                 TimeTrace.mark("prepareAndStartPlayVideo");//开始
                 start();

@@ -32,7 +32,7 @@ public class DefaultDataSourceProcessor implements IDataSourceProcessor {
                 dataSource = buildM3u8Playlist(videoInfo, videoInfo.getCurrentStream().getStreamSegList(), videoInfo.getCurrentStream().getDuration());
                 break;
             case 3:
-                dataSource = buildM3u8Playlist(videoInfo, videoInfo.getSegItems(), videoInfo.getTotalMs());
+                dataSource = buildM3u8Playlist(videoInfo, videoInfo.getStreamSegs(), videoInfo.getTotalMs());
                 break;
             case 2:
                 dataSource = videoInfo.getUrl();

@@ -12,16 +12,14 @@ import com.youku.uplayer.AssSubtitle;
  */
 public class SimplePlayerEventListener implements PlayEventListener {
     @Override
-    public void onPlayerEvent(int type, int errorCode, int extra1, Object extra2) {
+    public void onPlayerInfo(int type, int errorCode, int extra1, Object extra2) {
 
     }
 
-    @Override
     public void onBufferStart() {
 
     }
 
-    @Override
     public void onBufferEnd() {
 
     }
@@ -78,27 +76,26 @@ public class SimplePlayerEventListener implements PlayEventListener {
      * seek end.
      */
     @Override
-    public final void onPlayerDestroyed() {
+    public final void onPlayerDestroy() {
 
     }
 
-    @Override
     public final void onPlayerReleased() {
 
     }
 
     @Override
-    public void onStopPlayback() {
+    public void onStop() {
 
     }
 
     @Override
-    public void onPlayerStart() {
+    public void onStart() {
 
     }
 
     @Override
-    public void onPlayPause() {
+    public void onPause() {
 
     }
 
@@ -165,7 +162,6 @@ public class SimplePlayerEventListener implements PlayEventListener {
 
     }
 
-    @Override
     public final void onSeekEnd() {
 
     }
@@ -175,7 +171,6 @@ public class SimplePlayerEventListener implements PlayEventListener {
 
     }
 
-    @Override
     public void onStartVideo() {
 
     }
@@ -191,12 +186,12 @@ public class SimplePlayerEventListener implements PlayEventListener {
     }
 
     @Override
-    public void onVideoInfoReady(SdkVideoInfo videoUrlInfo) {
+    public void onGetVideoInfoSuccess(SdkVideoInfo videoUrlInfo) {
 
     }
 
     @Override
-    public void onVideoRequestError(VideoRequestError e) {
+    public void onGetVideoInfoFailed(VideoRequestError e) {
 
     }
 

@@ -6,7 +6,12 @@ package com.alipay.mobile.framework;
 import android.app.Application;
 import android.content.Context;
 
+import com.alipay.android.phone.mobilecommon.multimedia.api.APMToolService;
+import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaImageService;
+import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaVideoService;
 import com.alipay.android.phone.scancode.export.ScanService;
+import com.alipay.mobile.base.config.ConfigService;
+import com.alipay.mobile.framework.service.common.TaskScheduleService;
 import com.alipay.mobile.h5container.service.H5Service;
 
 import java.io.File;
@@ -32,13 +37,19 @@ public class LauncherApplicationAgent {
 
     /**
      * Called once from Application.onCreate: starts a fresh context that tracks the app's activities
-     * and holds the host services (the H5 container service and the scan service), registers what
+     * and holds the host services (the H5 container, scan, configuration, task scheduler and
+     * multimedia services), registers what
      * the modules' metainfo describes, and runs their start pipelines once the app is up.
      */
     public void init(Application application) {
         MicroApplicationContext context = new MicroApplicationContext(application);
         context.registerService(H5Service.class.getName(), new H5Service());
         context.registerService(ScanService.class.getName(), new ScanService());
+        context.registerService(ConfigService.class.getName(), new ConfigService());
+        context.registerService(TaskScheduleService.class.getName(), new TaskScheduleService());
+        context.registerService(MultimediaVideoService.class.getName(), new MultimediaVideoService());
+        context.registerService(MultimediaImageService.class.getName(), new MultimediaImageService());
+        context.registerService(APMToolService.class.getName(), new APMToolService());
         Map<String, List<MicroDescription<?>>> descriptions = new LinkedHashMap<>();
         for (String className : META_INFO_CLASSES) {
             try {

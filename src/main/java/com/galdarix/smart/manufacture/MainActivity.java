@@ -20,6 +20,9 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.beehive.plugins.video.VideoInfoPlugin;
+import com.alipay.mobile.beehive.video.h5.H5BeeLivePlayerView;
+import com.alipay.mobile.beehive.video.h5.H5BeeVideoPlayerPlugin;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
@@ -163,6 +166,9 @@ public class MainActivity extends BaseAppToolbarActivity {
     private void initMPaaS() {
         MPNebula.registerH5Plugin(MyJSApiPlugin.class.getName(), "", "page",
                 new String[]{"login", "rpc", "picToBinary", "printPic", "sendPlay", "sendGb", "h5PageShouldLoadUrl", "hideInput"});
+        MPNebula.registerH5Plugin(H5BeeVideoPlayerPlugin.class.getName(), "", "page", new String[]{"h5PagePhysicalBack"});
+        MPNebula.registerH5Plugin(VideoInfoPlugin.class.getName(), "", "page", new String[]{"getPosterFromVideoUrl"});
+        MPNebula.registerH5EmbedView(H5BeeLivePlayerView.class.getName(), "", "live-player");
         List<OfflineAppInfo> apps = new ArrayList<>();
         apps.add(new OfflineAppInfo("2021092218210000", "1.0.6.0"));
         apps.add(new OfflineAppInfo("2021092309330000", "1.0.6.0"));

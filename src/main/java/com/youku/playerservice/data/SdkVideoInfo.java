@@ -176,6 +176,7 @@ public class SdkVideoInfo {
     private int loadState = 1;
     private int flags = 7;
     private boolean notRequest265;//是否不請求265
+    private int streamType;
     private Bundle extras = new Bundle();
     private int cdnBackupState = -1;
 
@@ -355,7 +356,7 @@ public class SdkVideoInfo {
         videoStage = stage;
     }
 
-    private SdkVideoInfo setRequestLanguageCode(String code) {
+    public final SdkVideoInfo setRequestLanguageCode(String code) {
         requestLanguageCode = code;
         return this;
     }
@@ -1333,5 +1334,31 @@ public class SdkVideoInfo {
 
     public final int getFlags() {
         return flags;
+    }
+
+    /** A play of UPS info cached before the request. */
+    public SdkVideoInfo(VideoInfo upsInfo, Map<String, String> requestParams) {
+        this();
+        this.videoInfo = upsInfo;
+    }
+
+    /** A play of a downloaded copy: its local file, at the quality it was downloaded in. */
+    public SdkVideoInfo(VideoInfo downloadInfo, String path, int quality) {
+        this.videoInfo = downloadInfo;
+        this.url = path;
+        this.quality = quality;
+        this.playType = 2;
+    }
+
+    public final void setPlayMode(int playMode) {
+        this.playMode = playMode;
+    }
+
+    public final void setStreamType(int streamType) {
+        this.streamType = streamType;
+    }
+
+    public final void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
     }
 }

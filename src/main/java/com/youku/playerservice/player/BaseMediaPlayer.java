@@ -576,8 +576,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     }
 
     /**
-     * Posts MEDIA_ERROR_UNKNOWN with extra 1 on the main thread, passing null as the first
-     * argument where postErrorListener passes videoInfo.
+     * Posts MEDIA_ERROR_UNKNOWN with extra 1 on the main thread.
      */
     private void postGenericError() {
         mainHandler.post(new Runnable() {
@@ -942,8 +941,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         this.surfaceHolder = null;
     }
     /**
-     * Errors reach errorListener on the main thread. videoInfo is read when the runnable runs, not
-     * when it is posted.
+     * Errors reach errorListener on the main thread, with no MediaPlayer of their own.
      */
     private void postErrorListener(final int what, final int extra) {
         mainHandler.post(new Runnable() {
@@ -951,7 +949,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
             @Override
             public void run() {
                 if (errorListener != null) {
-                    errorListener.onError(videoInfo, what, extra);
+                    errorListener.onError(null, what, extra);
                 }
             }
         });
@@ -1320,7 +1318,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
 
                     @Override
                     public void handleMessage(Message msg) {
-                        dispatchMessage(msg);
+                        BaseMediaPlayer.this.dispatchMessage(msg);
                     }
                 };
             }

@@ -39,9 +39,9 @@ public class HeartBeatReporter {
                     // A missing or non-string extra throws here and is caught, which leaves this
                     // flag and any later one false. Both read false until this background task has
                     // run.
-                    isVip = ((String) player.getPlayerConfig().getExtraInfo()
+                    isVip = ((String) player.getPlayerConfig().getExtras()
                             .get("isVip")).equalsIgnoreCase("true");
-                    isLogin = ((String) player.getPlayerConfig().getExtraInfo()
+                    isLogin = ((String) player.getPlayerConfig().getExtras()
                             .get("isLogin")).equalsIgnoreCase("true");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -59,15 +59,15 @@ public class HeartBeatReporter {
         Map<String, Double> measure = new HashMap<String, Double>();
         String format = MappingTable.getFormatName(player.getVideoInfo().getQuality());
         dimension.put("vid", player.getVideoInfo().getVid());
-        dimension.put("playWay", player.getVideoInfo().isCached() ? "local" : "net");
-        dimension.put("isRTMPE", player.getVideoInfo().isRTMPE() + "");
+        dimension.put("playWay", player.getVideoInfo().isReady() ? "local" : "net");
+        dimension.put("isRTMPE", player.getVideoInfo().isRtmp() + "");
         dimension.put("isP2P", "false");
         dimension.put("memberType", isVip ? "vip" : "n/a");
         dimension.put("isLogin", isLogin + "");
         // A "-1" result means the quality has no format name, so the raw quality number is sent
         // instead.
         dimension.put("format", "-1".equals(format) ? player.getVideoInfo().getQuality() + "" : format);
-        dimension.put("videoType", player.getVideoInfo().getVideoType());
+        dimension.put("videoType", player.getVideoInfo().getVideoCtype());
         dimension.put("netWorkIncome", netWorkIncome + "");
         dimension.put("AASC_Enabled", aascEnabled + "");
         dimension.put("netWorkSpeed", netWorkSpeed);

@@ -171,8 +171,8 @@ public class ImpairmentTrack {
 
 		// A missing loading message is replaced by an empty PlayerLoadingMsg, so the field reads
 		// below need no null checks.
-		final PlayerLoadingMsg loadingMsgTrue = track.loadingInfo.loadingMsg;
-		final PlayerLoadingEndMsg loadingEndMsgTWE = track.loadingInfo.loadingEndMsg;
+		final PlayerLoadingMsg loadingMsgTrue = track.errorTrack.loadingMsg;
+		final PlayerLoadingEndMsg loadingEndMsgTWE = track.errorTrack.loadingEndMsg;
 		final PlayerLoadingMsg loadingMsg = loadingMsgTrue == null ? new PlayerLoadingMsg() : loadingMsgTrue;
 
 		mediaInfo.extInfoData.put("videoType", videoUrlInfo != null ? videoUrlInfo.getVideoCtype() : "");
@@ -188,7 +188,7 @@ public class ImpairmentTrack {
 		mediaInfo.extInfoData.put("cdnIP", loadingMsg.getCdnIP());
 		mediaInfo.extInfoData.put("fileId", PlayerLoadingMsg.getFileId(loadingMsg.playUrl));
 
-		mediaInfo.extInfoData.put("vvSource", player.getStatisticsInfo().getExtras().getString("vvSource"));
+		mediaInfo.extInfoData.put("vvSource", player.getPlayVideoInfo().getExtras().getString("vvSource"));
 		mediaInfo.extInfoData.put("decodingType", getDecodingType(videoUrlInfo));
 		mediaInfo.extInfoData.put("psid", videoUrlInfo != null ? videoUrlInfo.getPsid() : "");
 		mediaInfo.extInfoData.put("videoCode", getVideoCode(videoUrlInfo));
@@ -197,7 +197,7 @@ public class ImpairmentTrack {
 		final String shiftCDN = track.getEndedFlag();
 		mediaInfo.extInfoData.put("shiftCDN", shiftCDN);
 		String sourceIdentity = "";
-		if (player.getStatisticsInfo().isReplayOrBooked) {
+		if (player.getPlayVideoInfo().livePlayBackOrPreview) {
 			sourceIdentity = "回看或预约";
 		}
 		mediaInfo.extInfoData.put("sourceIdentity", sourceIdentity);
@@ -223,7 +223,7 @@ public class ImpairmentTrack {
 		statisticsInfo.extStatisticsData.put("cpuTakeUP", loadingEndMsg.getCpuTakeUP());
 		statisticsInfo.extStatisticsData.put("networkBPS", loadingEndMsg.getNetworkBPS());
 		statisticsInfo.extStatisticsData.put("storageAvailability", loadingEndMsg.getStorageAvailability());
-		statisticsInfo.extStatisticsData.put("speedX", player.getSpeedX());
+		statisticsInfo.extStatisticsData.put("speedX", player.getPlaySpeed());
 
 		VpmProxy.commitImpairment(mediaInfo, statisticsInfo);
 	}
@@ -265,7 +265,7 @@ public class ImpairmentTrack {
 		mediaInfo.mediaType = MotuMediaType.LIVE;
 		mediaInfo.extInfoData = new HashMap<String, String>();
 
-		final PlayerLoadingMsg loadingMsgTrue = track.loadingInfo.loadingMsg;
+		final PlayerLoadingMsg loadingMsgTrue = track.errorTrack.loadingMsg;
 		final PlayerLoadingMsg loadingMsg = loadingMsgTrue == null ? new PlayerLoadingMsg() : loadingMsgTrue;
 		mediaInfo.extInfoData.put("isRtmpe", "0");
 		mediaInfo.extInfoData.put("isAuto", "0");
@@ -276,7 +276,7 @@ public class ImpairmentTrack {
 		mediaInfo.extInfoData.put("fileId", PlayerLoadingMsg.getFileId(loadingMsg.playUrl));
 		mediaInfo.extInfoData.put("liveId", (videoUrlInfo == null) ? "" : videoUrlInfo.getVid());
 		mediaInfo.extInfoData.put("liveUrl", (videoUrlInfo == null) ? "" : videoUrlInfo.getUrl());
-		mediaInfo.extInfoData.put("userId", playerConfig.getDynamicProperties().get("userId"));
+		mediaInfo.extInfoData.put("userId", playerConfig.getDynamicProperties().call("userId"));
 		mediaInfo.extInfoData.put("utdId", UtProxy.getInstance().getUtdid());
 		mediaInfo.extInfoData.put("psid", videoUrlInfo != null ? videoUrlInfo.getPsid() : "");
 		mediaInfo.extInfoData.put("videoCode", getVideoCode(videoUrlInfo));

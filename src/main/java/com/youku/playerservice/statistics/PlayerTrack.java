@@ -56,8 +56,8 @@ public class PlayerTrack {
         this.activity = activity;
 
         this.context = activity.getApplicationContext();
-        this.player.registerAllEventListener(this.playerListener);
-        this.player.setPlayStatisticListener((PlayStatisticListener) this.playerListener);
+        this.player.addPlayEventListener(this.playerListener);
+        this.player.addPlayStatisticListener((PlayStatisticListener) this.playerListener);
         // The heartbeat runs only when the config value is exactly "true" (case-sensitive), so
         // heartBeatReporter may be null and every use checks for that.
         String heartBeatEnable = OrangeConfigProxy.getInstance().getConfig("player_common_config", "enable_heartbeat", "true");
@@ -93,16 +93,16 @@ public class PlayerTrack {
         public final void onRealVideoStart() {
             // Player state is captured before posting, so the task uses the values at event time
             // rather than at run time.
-            final SdkVideoInfo videoInfo = PlayerTrack.this.player.getSdkVideoInfo();
+            final SdkVideoInfo videoInfo = PlayerTrack.this.player.getVideoInfo();
             PlayerTrack.this.postTask(new Runnable() {
                 @Override
                 public final void run() {
                     Logger.d("[Statistics-Track]PlayerTrack", "onRealVideoStart");
-                    PlayerTrack.this.track.getLifeTimeTrack().onRealVideoStart();
-                    PlayerTrack.this.track.markRealVideoStart();
+                    PlayerTrack.this.track.vvTrack.onRealVideoStart();
+                    PlayerTrack.this.track.suspend();
                     PlayerTrack.this.track.startVpm(videoInfo);
                     AntiTheftChainUtUtil.utlog(AntiTheftChainClientType.Internal,
-                            AntiTheftChainUtLogType.VODSTART, videoInfo.antiTheftBean);
+                            AntiTheftChainUtLogType.VODSTART, videoInfo.antiTheaftBean);
                 }
             });
         }
@@ -113,7 +113,7 @@ public class PlayerTrack {
                 @Override
                 public final void run() {
                     Logger.d("[Statistics-Track]PlayerTrack", "onStart ");
-                    PlayerTrack.this.player.getSdkVideoInfo();
+                    PlayerTrack.this.player.getVideoInfo();
                     PlayerTrack.this.track.vvTrack.resume();
                 }
             });
@@ -124,7 +124,7 @@ public class PlayerTrack {
             PlayerTrack.this.postTask(new Runnable() {
                 @Override
                 public final void run() {
-                    PlayerTrack.this.player.getSdkVideoInfo();
+                    PlayerTrack.this.player.getVideoInfo();
                     PlayerTrack.this.track.vvTrack.resume();
                 }
             });
@@ -135,7 +135,7 @@ public class PlayerTrack {
             PlayerTrack.this.postTask(new Runnable() {
                 @Override
                 public final void run() {
-                    PlayerTrack.this.player.getSdkVideoInfo();
+                    PlayerTrack.this.player.getVideoInfo();
                     PlayerTrack.this.track.vvTrack.pause();
                     PlayerTrack.this.track.vvTrack.avgVideoBitrate = PlayerTrack.this.player.getAvgVideoBitrate();
                     try {
@@ -150,7 +150,7 @@ public class PlayerTrack {
 
         @Override
         public final void onError(final MediaPlayer mediaPlayer, final int what, final int extra, final int msg, final Object obj) {
-            final SdkVideoInfo videoInfo = PlayerTrack.this.player.getSdkVideoInfo();
+            final SdkVideoInfo videoInfo = PlayerTrack.this.player.getVideoInfo();
             final PlayVideoInfo playVideoInfo = PlayerTrack.this.player.getPlayVideoInfo();
             PlayerTrack.this.postTask(new Runnable() {
                 @Override
@@ -173,7 +173,7 @@ public class PlayerTrack {
 
         @Override
         public final boolean onError(final MediaPlayer mediaPlayer, final int what, final int extra) {
-            final SdkVideoInfo videoInfo = PlayerTrack.this.player.getSdkVideoInfo();
+            final SdkVideoInfo videoInfo = PlayerTrack.this.player.getVideoInfo();
             final PlayVideoInfo playVideoInfo = PlayerTrack.this.player.getPlayVideoInfo();
             PlayerTrack.this.postTask(new Runnable() {
                 @Override
@@ -195,9 +195,9 @@ public class PlayerTrack {
 
         @Override
         public final void onRelease() {
-            final SdkVideoInfo sdkVideoInfo = PlayerTrack.this.player.getSdkVideoInfo();
+            final SdkVideoInfo sdkVideoInfo = PlayerTrack.this.player.getVideoInfo();
             final PlayVideoInfo playVideoInfo = PlayerTrack.this.player.getPlayVideoInfo();
-            final int releaseState = PlayerTrack.this.player.getReleaseState();
+            final int releaseState = PlayerTrack.this.player.getStopReason();
             final int currentState = PlayerTrack.this.player.getCurrentState();
             PlayerTrack.this.postTask(new Runnable() {
                 @Override
@@ -218,7 +218,7 @@ public class PlayerTrack {
 
         @Override
         public final void onGetVideoInfoFailed(final VideoRequestError videoRequestError) {
-            final SdkVideoInfo sdkVideoInfo = PlayerTrack.this.player.getSdkVideoInfo();
+            final SdkVideoInfo sdkVideoInfo = PlayerTrack.this.player.getVideoInfo();
             final PlayVideoInfo playVideoInfo = PlayerTrack.this.player.getPlayVideoInfo();
             PlayerTrack.this.postTask(new Runnable() {
                 @Override
@@ -230,7 +230,7 @@ public class PlayerTrack {
                         netErrCode = 29200;
                     }
                     playVideoInfo.getExtras().putString("playCode", getErrorCode(code, videoRequestError));
-                    PlayerTrack.this.track.reportPlayInfo(playVideoInfo, sdkVideoInfo, new TrackVpmErrorInfo(videoRequestError, netErrCode));
+                    PlayerTrack.this.track.reportError(playVideoInfo, sdkVideoInfo, new TrackVpmErrorInfo(videoRequestError, netErrCode));
                     PlayerTrack.this.track.sessionStarted = true;
                 }
             });
@@ -283,7 +283,7 @@ public class PlayerTrack {
             PlayerTrack.this.postTask(new Runnable() {
                 @Override
                 public final void run() {
-                    PlayerTrack.this.track.impairmentTrack.onDroppedFrames();
+                    PlayerTrack.this.track.impairmentTrack.countEvent();
                 }
             });
         }
@@ -313,14 +313,14 @@ public class PlayerTrack {
                         return;
                     }
                     Logger.d("[Statistics-Track]PlayerTrack", "onStartLoading ");
-                    PlayerTrack.this.track.impairmentTrack.onLoadingStart();
+                    PlayerTrack.this.track.impairmentTrack.startImpairment();
                 }
             });
         }
 
         @Override
         public final void onEndLoading(final Object obj) {
-            final SdkVideoInfo vvInfo = PlayerTrack.this.player.getSdkVideoInfo();
+            final SdkVideoInfo vvInfo = PlayerTrack.this.player.getVideoInfo();
             PlayerTrack.this.postTask(new Runnable() {
                 @Override
                 public final void run() {
@@ -330,14 +330,14 @@ public class PlayerTrack {
                         final PlayerLoadingEndMsg playerLoadingEndMsg = PlayerLoadingEndMsg.creat(String.valueOf(obj));
                         PlayerTrack.this.track.onLoadingEnd(playerLoadingEndMsg);
                     }
-                    PlayerTrack.this.track.impairmentTrack.onLoadingEnd(vvInfo);
+                    PlayerTrack.this.track.impairmentTrack.endImpairment(vvInfo);
                 }
             });
         }
 
         @Override
         public final void onTimeOut() {
-            final SdkVideoInfo videoInfo = PlayerTrack.this.player.getSdkVideoInfo();
+            final SdkVideoInfo videoInfo = PlayerTrack.this.player.getVideoInfo();
             PlayerTrack.this.postTask(new Runnable() {
                 @Override
                 public final void run() {
@@ -354,9 +354,9 @@ public class PlayerTrack {
                     Logger.d("[Statistics-Track]PlayerTrack", "onVideoRealIpUpdate:" + index + "  " + ip);
                     TLogUtil.logPlayFlow("视频播放第" + index + "分片，ip ：" + ip);
                     // The video info is read when the task runs, not at event time.
-                    if (PlayerTrack.this.player.getSdkVideoInfo() != null) {
-                        PlayerTrack.this.player.getSdkVideoInfo().setCdnIp(PlayerUtil.ipToString(ip));
-                        PlayerTrack.this.player.getSdkVideoInfo();
+                    if (PlayerTrack.this.player.getVideoInfo() != null) {
+                        PlayerTrack.this.player.getVideoInfo().setCdnIp(PlayerUtil.ipToString(ip));
+                        PlayerTrack.this.player.getVideoInfo();
                         PlayerTrack.this.track.vvTrack.recordCdnIp(index, ip);
                     }
                 }
@@ -399,8 +399,8 @@ public class PlayerTrack {
         @Override
         public final void onNewRequest() {
             Logger.d("[Statistics-Track]PlayerTrack", "onNewRequest");
-            final SdkVideoInfo videoInfo = PlayerTrack.this.player.getSdkVideoInfo();
-            final int releaseState = PlayerTrack.this.player.getReleaseState();
+            final SdkVideoInfo videoInfo = PlayerTrack.this.player.getVideoInfo();
+            final int releaseState = PlayerTrack.this.player.getStopReason();
             final int currentState = PlayerTrack.this.player.getCurrentState();
             final PlayTimeTrack playTimeTrack = PlayerTrack.this.player.getPlayTimeTrack();
             PlayerTrack.this.postTask(new Runnable() {
@@ -497,14 +497,14 @@ public class PlayerTrack {
                     if (heartBeatReporter != null) {
                         heartBeatReporter.beatIfDue();
                     }
-                    PlayerTrack.this.track.oneChangeTrack.updatePosition(currentPosition);
+                    PlayerTrack.this.track.oneChangeTrack.onPositionChanged(currentPosition);
                 }
             });
         }
 
         @Override
         public final void onPause() {
-            final SdkVideoInfo videoInfo = PlayerTrack.this.player.getSdkVideoInfo();
+            final SdkVideoInfo videoInfo = PlayerTrack.this.player.getVideoInfo();
             PlayerTrack.this.postTask(new Runnable() {
                 @Override
                 public final void run() {
@@ -515,7 +515,7 @@ public class PlayerTrack {
 
         @Override
         public final void onRealVideoCompletion() {
-            final SdkVideoInfo sdkVideoInfo = PlayerTrack.this.player.getSdkVideoInfo();
+            final SdkVideoInfo sdkVideoInfo = PlayerTrack.this.player.getVideoInfo();
             PlayerTrack.this.postTask(new Runnable() {
                 @Override
                 public final void run() {
@@ -529,12 +529,12 @@ public class PlayerTrack {
         // postTask. They can therefore run before tasks that are still queued.
         @Override
         public final void onSeekStart() {
-            PlayerTrack.this.track.oneChangeTrack.onSeekStart();
+            PlayerTrack.this.track.oneChangeTrack.markSeekStart();
         }
 
         @Override
         public final void onSeekComplete(final MediaPlayer mediaPlayer) {
-            PlayerTrack.this.track.oneChangeTrack.onSeekComplete(PlayerTrack.this.player.getSdkVideoInfo());
+            PlayerTrack.this.track.oneChangeTrack.onVideoInfoReady(PlayerTrack.this.player.getVideoInfo());
         }
 
         @Override
@@ -543,7 +543,7 @@ public class PlayerTrack {
             // replaces it meanwhile.
             final Track track = PlayerTrack.this.track;
             PlayerTrack.this.player.getPlayVideoInfo();
-            PlayerTrack.this.player.getSdkVideoInfo();
+            PlayerTrack.this.player.getVideoInfo();
             track.reportCompletion(true);
         }
 
@@ -551,7 +551,7 @@ public class PlayerTrack {
         public final void onQualitySmoothChangeFail() {
             final Track track = PlayerTrack.this.track;
             PlayerTrack.this.player.getPlayVideoInfo();
-            PlayerTrack.this.player.getSdkVideoInfo();
+            PlayerTrack.this.player.getVideoInfo();
             track.reportCompletion(false);
         }
     };
@@ -570,19 +570,19 @@ public class PlayerTrack {
         this.track.errorTrack.reset();
         if (backBeforeGetVideoInfoSuccess) {
             playVideoInfo.getExtras().putString("playCode", "-998");
-            this.track.reportPlayInfo(playVideoInfo, sdkVideoInfo, null);
+            this.track.reportError(playVideoInfo, sdkVideoInfo, null);
             return;
         }
         // There is no return here, so a second report with -997 or a release code follows.
         if (this.isAdShowing()) {
             playVideoInfo.getExtras().putString("playCode", "-995");
-            this.track.reportPlayInfo(playVideoInfo, sdkVideoInfo, null);
+            this.track.reportError(playVideoInfo, sdkVideoInfo, null);
         }
         // VPM is stopped only on the suspended path. releaseState 1 gives -993, 2 gives -994, and
         // any other value gives -991.
         if (!this.track.suspended) {
             playVideoInfo.getExtras().putString("playCode", "-997");
-            this.track.reportPlayInfo(playVideoInfo, sdkVideoInfo, null);
+            this.track.reportError(playVideoInfo, sdkVideoInfo, null);
         } else {
             String playReturnType;
             if (releaseState == 2 || releaseState == 1) {
@@ -598,7 +598,7 @@ public class PlayerTrack {
                 playReturnType = "-991";
             }
             playVideoInfo.getExtras().putString("playCode", playReturnType);
-            this.track.reportPlayInfo(playVideoInfo, sdkVideoInfo, null);
+            this.track.reportError(playVideoInfo, sdkVideoInfo, null);
             this.track.stopVpm(sdkVideoInfo);
         }
     }
@@ -622,7 +622,7 @@ public class PlayerTrack {
     private void trackVideoSwitch(final int currentState, final int releaseState, final SdkVideoInfo sdkVideoInfo) {
         Logger.d("[Statistics-Track]PlayerTrack", "trackVideoSwitch ");
         if (this.track != null && this.track.suspended) {
-            if (this.player.getStreamSource().getSourceType() != 3) {
+            if (this.player.getVideoInfo().getPlayType() != 3) {
                 this.reportPlayReturnOrSwitch(false, currentState, releaseState, sdkVideoInfo.getPlayVideoInfo(), sdkVideoInfo);
             }
             this.track.stopVpm(sdkVideoInfo);

@@ -89,7 +89,7 @@ public class Track extends AbsTrack {
             sdkVideoInfo = this.player.getVideoInfo();
         }
         if (sdkVideoInfo != null && sdkVideoInfo.isHls()) {
-            vvTrack.trackLivePlayStart(playVideoInfo, sdkVideoInfo);
+            vvTrack.commitLivePlayStatistics(playVideoInfo, sdkVideoInfo);
         } else {
             vvTrack.commitVodPlayStatistics(playVideoInfo, sdkVideoInfo);
         }
@@ -148,15 +148,15 @@ public class Track extends AbsTrack {
         
         // Each completion report calls nextSequence(), so the first report uses 0 and each later
         // one uses the next number.
-        oneChangeTrack.setAdvNum(player.getOneChangeAdvNum()).setPlaySequence(player.getOneChangeCurrentPlaySeq()).setEncodeVid(player.getOneChangeEncodeVid())
-                .setPlaySequence(nextSequence());
-        oneChangeTrack.commit(player.getVideoInfo(), completed, player.getVideoInfo().isHls());
+        oneChangeTrack.setVideoFrameRate(player.getVideoFrameRate()).setAvgVideoBitrate(player.getAvgVideoBitrate()).setCurrentPosition(player.getCurrentPosition())
+                .setVpmIndex(nextSequence());
+        oneChangeTrack.commitOneChange(player.getVideoInfo(), completed, player.getVideoInfo().isHls());
 
     }
 
     private void prepareReport() {
         this.player.getVideoInfo();
-        vvTrack.preparePlayInfo();
+        vvTrack.pause();
     }
 
 

@@ -19,7 +19,7 @@ public class TrackUtil {
     public static MotuVideoCode getVideoCode(SdkVideoInfo sdkVideoInfo) {
         // Null info or a null current stream counts as H264.
         if (sdkVideoInfo != null && sdkVideoInfo.getCurrentStream() != null
-                && sdkVideoInfo.getCurrentStream().isHevc()) {
+                && sdkVideoInfo.getCurrentStream().isH265()) {
             return MotuVideoCode.HEVC;
         }
         return MotuVideoCode.H264;

@@ -219,7 +219,7 @@ public class VVTrack {
         motuStatisticsInfo.bufferLatency         = parseDuration(bufferLatencyText);
         motuStatisticsInfo.videoFirstFrameDuration  = parseDuration(realVideoStartDurationText);
         motuStatisticsInfo.extStatisticsData.put("degradeTimes", 0.0);
-        motuStatisticsInfo.extStatisticsData.put("FrameLossCount", (double) track.impairmentTrack.frameLossCount);
+        motuStatisticsInfo.extStatisticsData.put("FrameLossCount", (double) track.impairmentTrack.eventCount);
 
         // fillExtStatistics runs before the copy, so per-stage costs override the defaults put
         // above, such as degradeTimes. DolbyTime is put after the copy, so it is always 0.0 at
@@ -320,8 +320,8 @@ public class VVTrack {
         final MotuStatisticsInfo motuStatisticsInfo = new MotuStatisticsInfo();
         motuStatisticsInfo.avgVideoBitrate     = avgVideoBitrate;
         motuStatisticsInfo.bufferLatency       = parseDuration(bufferLatencyText);
-        motuStatisticsInfo.impairmentDuration  = track.impairmentTrack.impairmentDuration;
-        motuStatisticsInfo.impairmentFrequency = track.impairmentTrack.impairmentFrequency;
+        motuStatisticsInfo.impairmentDuration  = track.impairmentTrack.totalImpairmentTime;
+        motuStatisticsInfo.impairmentFrequency = track.impairmentTrack.impairmentCount;
         motuStatisticsInfo.videoFirstFrameDuration  = parseDuration(videoFirstFrameDurationText);
         if (sdkVideoInfo != null) {
             motuStatisticsInfo.videoPlayDuration    = sdkVideoInfo.getDuration();
@@ -332,7 +332,7 @@ public class VVTrack {
         String playDurationText = String.format(Locale.CHINA, "%.2f", Float.valueOf(Math.min(playTime, 1000 * 1000 * 60)));
         motuStatisticsInfo.duration                 = parseDuration(playDurationText);
         motuStatisticsInfo.extStatisticsData = new HashMap<String, Double>();
-        motuStatisticsInfo.extStatisticsData.put("FrameLossCount", (double) track.impairmentTrack.frameLossCount);
+        motuStatisticsInfo.extStatisticsData.put("FrameLossCount", (double) track.impairmentTrack.eventCount);
         motuStatisticsInfo.cdnUrlReqDuration = cdnUrlReqDuration;
 
         if (extStatistics != null) {
@@ -388,8 +388,8 @@ public class VVTrack {
 
         final MotuStatisticsInfo motuStatisticsInfo    = new MotuStatisticsInfo();
         motuStatisticsInfo.avgVideoBitrate      = avgVideoBitrate;
-        motuStatisticsInfo.impairmentDuration   = track.impairmentTrack.impairmentDuration;
-        motuStatisticsInfo.impairmentFrequency  = track.impairmentTrack.impairmentFrequency;
+        motuStatisticsInfo.impairmentDuration   = track.impairmentTrack.totalImpairmentTime;
+        motuStatisticsInfo.impairmentFrequency  = track.impairmentTrack.impairmentCount;
         String playDurationText                 = String.format(Locale.CHINA, "%.2f", Float.valueOf(Math.min(playTime, 1000 * 1000 * 60)));
         motuStatisticsInfo.duration             = parseDuration(playDurationText);
         // For live, the media duration is the measured play time whenever video info exists.
@@ -569,7 +569,7 @@ public class VVTrack {
      * Anything other than a current HEVC stream, including null info, is reported as H264.
      */
     private static MotuVideoCode getVideoCode(SdkVideoInfo object) {
-        if (object != null && object.getCurrentStream() != null && object.getCurrentStream().isHevc()) {
+        if (object != null && object.getCurrentStream() != null && object.getCurrentStream().isH265()) {
             return MotuVideoCode.HEVC;
         }
         return MotuVideoCode.H264;
@@ -608,7 +608,7 @@ public class VVTrack {
             return streamUrl;
         }
 
-        List<StreamSegItem> streamSegItemList = video.getCurrentStream().getSegItems();
+        List<StreamSegItem> streamSegItemList = video.getCurrentStream().getStreamSegList();
 
         if (streamSegItemList == null || streamSegItemList.size() <= 0) {
             return null;
@@ -653,12 +653,12 @@ public class VVTrack {
      */
     private boolean isVip() {
         String key = "isVip";
-        return ((String) playerConfig.getDynamicProperties().get(key)).equals("true");
+        return playerConfig.getDynamicProperties().call(key).equals("true");
     }
 
     public final String getUserId() {
         String key = "userId";
-        return (String) playerConfig.getDynamicProperties().get(key);
+        return playerConfig.getDynamicProperties().call(key);
     }
 
 

@@ -15,4 +15,8 @@ public class H5Bridge {
     public void sendDataWarpToWeb(String action, JSONObject data, H5CallBack callback) {
         mPage.addWebEvent(action, data);
     }
+
+    public void sendToWeb(String action, JSONObject data, H5CallBack callback) {
+        mPage.addWebEvent(action, data);
+    }
 }

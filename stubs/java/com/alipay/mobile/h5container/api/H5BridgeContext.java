@@ -22,4 +22,12 @@ public class H5BridgeContext {
     public void sendBridgeResult(JSONObject result) {
         mPage.addBridgeResult(result);
     }
+
+    /** Answers {error: the error's name, errorMessage: the action}. */
+    public void sendError(H5Event event, H5Event.Error error) {
+        JSONObject result = new JSONObject();
+        result.put("error", error.name());
+        result.put("errorMessage", event.getAction());
+        mPage.addBridgeResult(result);
+    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the H5 container's JSAPI event: an action name and its JSON params.
+// Stand-in for the H5 container's JSAPI event: an action name, its JSON params and the page that
+// sent it.
 package com.alipay.mobile.h5container.api;
 
 import com.alibaba.fastjson.JSONObject;
@@ -7,10 +8,21 @@ public class H5Event {
 
     private final String mAction;
     private final JSONObject mParam;
+    private final H5Page mTarget;
 
-    H5Event(String action, JSONObject param) {
+    /** The errors a JSAPI call can be answered with. */
+    public enum Error {
+        INVALID_PARAM
+    }
+
+    H5Event(String action, JSONObject param, H5Page target) {
         mAction = action;
         mParam = param;
+        mTarget = target;
+    }
+
+    public H5Page getTarget() {
+        return mTarget;
     }
 
     public String getAction() {

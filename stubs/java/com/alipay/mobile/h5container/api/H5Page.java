@@ -1,17 +1,25 @@
 // Stand-in for a page of the H5 container, written from this app's callers. No page script runs
-// here, so a test or the start drives the page from Java with callAction(action, params), and reads
-// what the native side sent to the page with getBridgeResults() and getWebEvents().
+// here, so a test or the start drives the page from Java with callAction(action, params) and its
+// embedded native views with createEmbedView / renderEmbedView / sendToEmbedView, and reads what
+// the native side sent to the page with getBridgeResults() and getWebEvents().
 package com.alipay.mobile.h5container.api;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.service.H5Service;
+import com.alipay.mobile.nebula.view.H5BaseEmbedView;
 import com.mpaas.framework.adapter.api.MPFramework;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class H5Page {
@@ -24,6 +32,9 @@ public class H5Page {
     private final List<H5EventFilter> mFilters = new ArrayList<>();
     private final List<JSONObject> mBridgeResults = new CopyOnWriteArrayList<>();
     private final List<JSONObject> mWebEvents = new CopyOnWriteArrayList<>();
+    // the page's embedded native views by their element id, and their types
+    private final Map<String, H5BaseEmbedView> mEmbedViews = new LinkedHashMap<>();
+    private final Map<String, String> mEmbedTypes = new LinkedHashMap<>();
 
     /** Creates each registered plugin (no-arg, by class name) and lets it fill its filter. */
     public H5Page(Activity activity) {
@@ -53,6 +64,12 @@ public class H5Page {
         return mBridge;
     }
 
+    /** The page's start parameters: the container's extras (appId, url, params). */
+    public Bundle getParams() {
+        Bundle extras = mActivity.getIntent().getExtras();
+        return extras != null ? extras : new Bundle();
+    }
+
     /**
      * Sends a JSAPI call from the page, as its script would: the action goes to each plugin whose
      * filter holds it until one handles it. An action no plugin handles is answered with
@@ -61,7 +78,7 @@ public class H5Page {
      */
     public JSONObject callAction(String action, JSONObject params) {
         int before = mBridgeResults.size();
-        H5Event event = new H5Event(action, params);
+        H5Event event = new H5Event(action, params, this);
         boolean handled = false;
         for (int i = 0; i < mPlugins.size() && !handled; i++) {
             if (mFilters.get(i).hasAction(action)) {
@@ -75,6 +92,79 @@ public class H5Page {
             addBridgeResult(error);
         }
         return mBridgeResults.size() > before ? mBridgeResults.get(before) : null;
+    }
+
+    /**
+     * Sends a page event (such as h5PagePhysicalBack, the back key) to the plugins whose filter
+     * holds it, until one consumes it; returns true when one did.
+     */
+    public boolean sendPageEvent(String action) {
+        H5Event event = new H5Event(action, new JSONObject(), this);
+        for (int i = 0; i < mPlugins.size(); i++) {
+            if (mFilters.get(i).hasAction(action) && mPlugins.get(i).interceptEvent(event, new H5BridgeContext(this))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Places an embedded native view as the page's element would (an embed of that type and id,
+     * width x height pixels, with its params): creates the view class registered for the type,
+     * lays its view over the page and returns it (null when the type is unknown or gives none).
+     */
+    public View createEmbedView(String type, String viewId, int width, int height, Map<String, String> params) {
+        H5Service service = MPFramework.getExternalService(H5Service.class.getName());
+        String className = service.getEmbedViewClassName(type);
+        if (className == null) {
+            Log.e(TAG, "no embed view for " + type);
+            return null;
+        }
+        H5BaseEmbedView embedView;
+        try {
+            embedView = (H5BaseEmbedView) Class.forName(className).newInstance();
+        } catch (Exception e) {
+            Log.e(TAG, "cannot create embed view " + className, e);
+            return null;
+        }
+        embedView.onCreate(mActivity, this);
+        View view = embedView.getView(width, height, viewId, type, params);
+        if (view != null) {
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            ((ViewGroup) mActivity.findViewById(android.R.id.content)).addView(view, new FrameLayout.LayoutParams(width, height));
+            mEmbedViews.put(viewId, embedView);
+            mEmbedTypes.put(viewId, type);
+        }
+        return view;
+    }
+
+    /** Sends the element's attributes to its embedded view; returns its first answer, or null. */
+    public JSONObject renderEmbedView(String viewId, JSONObject data) {
+        int before = mBridgeResults.size();
+        mEmbedViews.get(viewId).onReceivedRender(data, new H5BridgeContext(this));
+        return mBridgeResults.size() > before ? mBridgeResults.get(before) : null;
+    }
+
+    /** Sends a message (action and data) to the element's embedded view; returns its first answer, or null. */
+    public JSONObject sendToEmbedView(String viewId, String action, JSONObject data) {
+        int before = mBridgeResults.size();
+        mEmbedViews.get(viewId).onReceivedMessage(action, data, new H5BridgeContext(this));
+        return mBridgeResults.size() > before ? mBridgeResults.get(before) : null;
+    }
+
+    /** The container went to the background (pause) or came back: the embedded views are told. */
+    public void onWebViewPause() {
+        for (H5BaseEmbedView embedView : mEmbedViews.values()) {
+            embedView.onWebViewPause();
+        }
+    }
+
+    public void onWebViewResume() {
+        for (H5BaseEmbedView embedView : mEmbedViews.values()) {
+            embedView.onWebViewResume();
+        }
     }
 
     /** Every answer sent to this page, in order. */
@@ -100,12 +190,16 @@ public class H5Page {
         mWebEvents.add(event);
     }
 
-    /** Called when the container is destroyed: releases the plugins. */
+    /** Called when the container is destroyed: releases the plugins and the embedded views. */
     public void release() {
         H5Service service = MPFramework.getExternalService(H5Service.class.getName());
         service.removePage(this);
         for (H5SimplePlugin plugin : mPlugins) {
             plugin.onRelease();
+        }
+        for (Map.Entry<String, H5BaseEmbedView> entry : mEmbedViews.entrySet()) {
+            entry.getValue().onEmbedViewDestory(0, 0, entry.getKey(), mEmbedTypes.get(entry.getKey()), null);
+            entry.getValue().onWebViewDestory();
         }
     }
 }

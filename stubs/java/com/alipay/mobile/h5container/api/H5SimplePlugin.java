@@ -13,6 +13,11 @@ public class H5SimplePlugin {
         return false;
     }
 
+    /** A page event of the filter (such as h5PagePhysicalBack): true consumes it. */
+    public boolean interceptEvent(H5Event event, H5BridgeContext context) {
+        return false;
+    }
+
     /** Runs when the page that created the plugin is destroyed. */
     public void onRelease() {
     }

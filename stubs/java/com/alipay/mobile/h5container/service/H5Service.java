@@ -1,5 +1,5 @@
 // Stand-in for the H5 container's service, written from this app's callers: the registered JSAPI
-// plugins, the versions of loaded offline packages, and the open pages (the top one gets native
+// plugins and embedded view types, the versions of loaded offline packages, and the open pages (the top one gets native
 // events).
 package com.alipay.mobile.h5container.service;
 
@@ -14,6 +14,7 @@ public class H5Service {
 
     private final List<String> mPluginClassNames = new ArrayList<>();
     private final Map<String, String> mOfflineVersions = new ConcurrentHashMap<>();
+    private final Map<String, String> mEmbedViewClassNames = new ConcurrentHashMap<>();
     // open pages, oldest first
     private final List<H5Page> mPages = new ArrayList<>();
 
@@ -31,6 +32,16 @@ public class H5Service {
 
     public synchronized List<String> getPluginClassNames() {
         return new ArrayList<>(mPluginClassNames);
+    }
+
+    /** Records the embedded view class that a page creates for elements of the type. */
+    public void registerEmbedView(String type, String className) {
+        mEmbedViewClassNames.put(type, className);
+    }
+
+    /** The embedded view class registered for the type, or null. */
+    public String getEmbedViewClassName(String type) {
+        return mEmbedViewClassNames.get(type);
     }
 
     public void setOfflineVersion(String appId, String version) {

@@ -1,6 +1,7 @@
 // Stand-in for the H5 container's web page activity. There is no web renderer here: it shows a
 // plain title (the app id plus its offline package version, or the URL) and the start query, and
-// holds the H5Page that JSAPI calls go through. It forwards activity results to the plugins.
+// holds the H5Page that JSAPI calls go through. It forwards activity results, the back key and its
+// pause and resume to the page.
 package com.mpaas.nebula.adapter.api;
 
 import android.app.Activity;
@@ -80,6 +81,26 @@ public class H5ContainerActivity extends Activity {
     /** The page shown here (drive it with H5Page.callAction). */
     public H5Page getH5Page() {
         return mH5Page;
+    }
+
+    /** The back key goes to the page first (h5PagePhysicalBack); the page closes unless a plugin consumed it. */
+    @Override
+    public void onBackPressed() {
+        if (!mH5Page.sendPageEvent("h5PagePhysicalBack")) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mH5Page.onWebViewResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mH5Page.onWebViewPause();
+        super.onPause();
     }
 
     @Override

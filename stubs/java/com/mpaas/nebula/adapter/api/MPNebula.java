@@ -35,6 +35,11 @@ public class MPNebula {
         h5Service().registerPlugin(className);
     }
 
+    /** Records an embedded native view class; pages create it for their elements of that type. */
+    public static void registerH5EmbedView(String className, String bundleName, String type) {
+        h5Service().registerEmbedView(type, className);
+    }
+
     /**
      * Reads the package list and each package from the assets and registers app id -> version for
      * the container. A package that the readable list does not name at that version, or that is not

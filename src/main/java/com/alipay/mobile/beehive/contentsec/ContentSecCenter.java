@@ -181,25 +181,25 @@ public class ContentSecCenter {
     private void dispatchEvent(PlayerEvent event) {
         if (event == null) return;
 
-        if ("beebus://consec/do_init".equals(event.type)) { // init resource and parameters
+        if ("beebus://consec/do_init".equals(event.uri)) { // init resource and parameters
             if (event.data != null) {
                 // event.data must be a Map<String, Object>. Any other type throws
                 // ClassCastException here.
                 Map<String, Object> data = (Map<String, Object>)event.data;
                 doInit(data);
             }
-        } else if ("beebus://playerinfo/player_playing".equals(event.type)) { // Player Start Render
+        } else if ("beebus://playerinfo/player_playing".equals(event.uri)) { // Player Start Render
             start();
-        } else if ("beebus://playerinfo/player_paused".equals(event.type)) { // Player pause Render
+        } else if ("beebus://playerinfo/player_paused".equals(event.uri)) { // Player pause Render
             pause();
-        } else if ("beebus://playerinfo/player_stopped".equals(event.type)) { // Player Stop
+        } else if ("beebus://playerinfo/player_stopped".equals(event.uri)) { // Player Stop
             stop();
-        } else if ("beebus://consec/capture_one_frame_ack".equals(event.type)) { // Captured one frame
+        } else if ("beebus://consec/capture_one_frame_ack".equals(event.uri)) { // Captured one frame
             if (event.data != null && mPornDetector != null) {
                 Map<String, Object> data = (Map<String, Object>)event.data;
                 mPornDetector.process(data);
             }
-        } else if ("beebus://playerinfo/player_statistics".equals(event.type)) { // player statistics data
+        } else if ("beebus://playerinfo/player_statistics".equals(event.uri)) { // player statistics data
             if (event.data != null && mAlgoScheduler != null) {
                 Map<String, Object> data = (Map<String, Object>)event.data;
                 mAlgoScheduler.setStatisticsData(data);

@@ -35,8 +35,8 @@ public class OnlineVideoRequest {
 
     public OnlineVideoRequest(Context context, PlayerConfig playerConfig, PlayTimeTrack playTime) {
         this.context = context;
-        this.cookie = (String) playerConfig.l().a("cookie");
-        this.userAgent = playerConfig.a();
+        this.cookie = playerConfig.getDynamicProperties().call("cookie");
+        this.userAgent = playerConfig.getUserAgent();
         this.playTimeTrack = playTime;
         this.playerConfig = playerConfig;
     }
@@ -56,15 +56,15 @@ public class OnlineVideoRequest {
 
         // Types 2 and 4 skip the UPS request entirely. The listener receives videoInfo unchanged,
         // and timing is not started.
-        if (videoInfo.r() == 2 || videoInfo.r() == 4) {// 不再请求ups，直接回调给上一层
-            myRequestListener.a(videoInfo);
+        if (videoInfo.getPlayType() == 2 || videoInfo.getPlayType() == 4) {// 不再请求ups，直接回调给上一层
+            myRequestListener.onVideoInfoReady(videoInfo);
             return;
         }
 
         // Timing is marked before the request is built, so the measured span includes building the
         // parameters.
         if (this.playTimeTrack != null) {
-            this.playTimeTrack.b();
+            this.playTimeTrack.markStartReqUps();
         }
 
         PlayVideoInfo playVideoInfo = createPlayVideoInfo(videoInfo, preloadType);
@@ -77,7 +77,7 @@ public class OnlineVideoRequest {
             requestParams.put("needad", "0");
             requestParams.put("needbf", "1");
         }
-        upsService.a(playVideoInfo, requestParams, params, videoInfo, myRequestListener, preloadType);
+        upsService.getVideoUrl(playVideoInfo, requestParams, params, videoInfo, myRequestListener, preloadType);
     }
 
     /**
@@ -97,47 +97,47 @@ public class OnlineVideoRequest {
         PlayVideoInfo playVideoInfo = new PlayVideoInfo();
 
         // 设置 ups 接口版本号
-        playVideoInfo.upsInterfaceVersion = videoInfo.V();
+        playVideoInfo.upsInterfaceVersion = videoInfo.getLoadState();
 
-        playVideoInfo.compress = videoInfo.aa();
+        playVideoInfo.compress = videoInfo.isUpsV2Compressed();
 
         // qxd is sent only when T() holds. Unmapped levels give an empty string.
-        if (videoInfo.T()) {
-            playVideoInfo.qxd = OnlineVideoRequest.toQualityCode(videoInfo.z());
+        if (!videoInfo.isDefaultQuality()) {
+            playVideoInfo.qxd = OnlineVideoRequest.toQualityCode(videoInfo.getInitialQuality());
         }
 
-        if (!TextUtils.isEmpty(videoInfo.X())) {
-            playVideoInfo.psid = videoInfo.X();
+        if (!TextUtils.isEmpty(videoInfo.getPsid())) {
+            playVideoInfo.psid = videoInfo.getPsid();
         }
 
         // When PlayerUtil.b rejects s(), the id is sent as showid instead, with vid empty.
-        if (PlayerUtil.b(videoInfo.s())) {
-            playVideoInfo.vid = videoInfo.s();
+        if (!PlayerUtil.isInvalidId(videoInfo.getVid())) {
+            playVideoInfo.vid = videoInfo.getVid();
         } else {
             playVideoInfo.vid = "";
-            playVideoInfo.showid = videoInfo.s();
+            playVideoInfo.showid = videoInfo.getVid();
         }
 
-        if (!TextUtils.isEmpty(videoInfo.h())) {
-            playVideoInfo.password = videoInfo.h();
+        if (!TextUtils.isEmpty(videoInfo.getPassword())) {
+            playVideoInfo.password = videoInfo.getPassword();
         }
 
         // 来源数据
-        if (!TextUtils.isEmpty(videoInfo.B())) {
-            playVideoInfo.src = videoInfo.B();
+        if (!TextUtils.isEmpty(videoInfo.getMediaSource())) {
+            playVideoInfo.src = videoInfo.getMediaSource();
         }
 
-        playVideoInfo.language = videoInfo.A();
+        playVideoInfo.language = videoInfo.getRequestLanguageCode();
 
         // 客户端 IP
-        playVideoInfo.client_ip = PlayerUtil.a(context);
+        playVideoInfo.client_ip = PlayerUtil.getLocalIpAddress(context);
 
 
         // ccode precedence is PlayerConfig first, then the video info, then the fixed default.
-        if (!TextUtils.isEmpty(playerConfig.m())) {// PlayerConfig中识别
-            playVideoInfo.ccode = playerConfig.m();
-        } else if (!TextUtils.isEmpty(videoInfo.x())) {
-            playVideoInfo.ccode = videoInfo.x();
+        if (!TextUtils.isEmpty(playerConfig.getCCode())) {// PlayerConfig中识别
+            playVideoInfo.ccode = playerConfig.getCCode();
+        } else if (!TextUtils.isEmpty(videoInfo.antiTheaftBean.ccode)) {
+            playVideoInfo.ccode = videoInfo.antiTheaftBean.ccode;
         } else {
 
             // 否则使用缺省值
@@ -145,8 +145,8 @@ public class OnlineVideoRequest {
         }
 
         // Zero means no sequence, and the field is then left unset.
-        if (videoInfo.E() != 0) {
-            playVideoInfo.show_videoseq = String.valueOf(videoInfo.E());
+        if (videoInfo.getVideoStage() != 0) {
+            playVideoInfo.show_videoseq = String.valueOf(videoInfo.getVideoStage());
         }
 
         // 设置 utdid
@@ -167,13 +167,13 @@ public class OnlineVideoRequest {
             playVideoInfo.media_type = MEDIA_TYPE_FORMAT_NO_SUBTITLE;
         }
 
-        boolean isNotRequest265 = videoInfo.y();
+        boolean isNotRequest265 = videoInfo.isNotRequest265();
         Logger.d(LogTag.TAG_PLAYER, "createPlayVideoInfo --> isNotRequest265 :" + isNotRequest265);// 是否请求265流
 
         // h265格式支持, 0：不支持 1：支持
-        playVideoInfo.h265 = ((isNotRequest265 || !playerConfig.i()) ? "0" : "1");
+        playVideoInfo.h265 = ((isNotRequest265 || !playerConfig.isH265()) ? "0" : "1");
 
-        int networkType = PlayerUtil.b(context);
+        int networkType = PlayerUtil.getNetworkState(context);
 
         // Type 1 maps to "1000", types 2 to 4 map to "4000", and every other value maps to "9999".
         if (networkType != 1) {
@@ -196,15 +196,15 @@ public class OnlineVideoRequest {
         }
         // brand信息
         playVideoInfo.brand = Build.BRAND;
-        playVideoInfo.os_ver = playerConfig.c();// 系统版本
-        playVideoInfo.app_ver = playerConfig.d();// 应用版本
+        playVideoInfo.os_ver = playerConfig.getOsVersion();// 系统版本
+        playVideoInfo.app_ver = playerConfig.getVerName();// 应用版本
 
-        playVideoInfo.mac = playerConfig.e();// MAC地址
+        playVideoInfo.mac = playerConfig.getClientId();// MAC地址
 
-        playVideoInfo.yktk = (String) playerConfig.l().a("yktk");
+        playVideoInfo.yktk = playerConfig.getDynamicProperties().call("yktk");
 
-        playVideoInfo.stoken = (String) playerConfig.l().a("stoken");
-        playVideoInfo.ptoken = (String) playerConfig.l().a("ptoken");
+        playVideoInfo.stoken = playerConfig.getDynamicProperties().call("stoken");
+        playVideoInfo.ptoken = playerConfig.getDynamicProperties().call("ptoken");
 
         // A failure here is only logged, and the request is still built. encryptR_client and
         // key_index stay unset if the exception occurs before they are assigned.
@@ -212,10 +212,10 @@ public class OnlineVideoRequest {
 
             Logger.d("DrmManager", "\u64ad\u653e\u8bf7\u6c42\u524d\u4ece\u5b89\u5168\u4fdd\u9556\u63a5\u53e3\u83b7\u53d6\u52a0\u5bc6R1\uff0c\u5c06encryptR_client\u548ckey_index\u53c2\u6570\u4f20\u7ed9ups\u670d\u52a1\u7aef");
 
-            String keyIndex = DrmManager.a(context);
+            String keyIndex = DrmManager.getKeyIndex(context);
             //传送给ups的参数加密
-            String staticSafeEncrypt = DrmManager.a(context, keyIndex, "");
-            playVideoInfo.encryptR_client = PlayerUtil.a(staticSafeEncrypt);
+            String staticSafeEncrypt = DrmManager.encrypt(context, keyIndex, "");
+            playVideoInfo.encryptR_client = PlayerUtil.urlEncode(staticSafeEncrypt);
             playVideoInfo.key_index = keyIndex;
 
             //log
@@ -225,14 +225,14 @@ public class OnlineVideoRequest {
         } catch (Exception e) {
             Logger.e("OnlineVideoRequest", e);
         }
-        playVideoInfo.drm_type = String.valueOf(videoInfo.ab());
+        playVideoInfo.drm_type = String.valueOf(videoInfo.getPlayMode());
 
 
         // d_type is sent only when the remote switch reads "1". A missing config defaults to "0",
         // which leaves it off.
         String dolbySwitch = OrangeConfigProxy.getInstance().getConfig("network_retry_config", "dolby_switch", "0");
         if ("1".equals(dolbySwitch)) {
-            playVideoInfo.d_type = MediaMap.a();
+            playVideoInfo.d_type = MediaMap.getDolbyStreamTypes();
         }
 
         return playVideoInfo;

@@ -195,7 +195,7 @@ public class VideoInfoPlugin extends H5SimplePlugin {
                                                         }
 
                                                         @Override
-                                                        public void onError3(int errorCode,
+                                                        public void onError(int errorCode,
                                                                              Exception e) {
                                                             LogUtils.error(TAG, e);
                                                             notifyJsFail(
@@ -268,7 +268,7 @@ public class VideoInfoPlugin extends H5SimplePlugin {
                                         }
 
                                         @Override
-                                        public void onError3(int errorCode, Exception e) {
+                                        public void onError(int errorCode, Exception e) {
                                             LogUtils.warn(TAG, "");
                                             notifyJsFail(ERROR_INTERNAL_EXCEPTION,
                                                     "内部错误：Ups获取首帧图异常",
@@ -304,7 +304,7 @@ public class VideoInfoPlugin extends H5SimplePlugin {
             }
 
             @Override
-            public void onError3(int errorCode, Exception e) {
+            public void onError(int errorCode, Exception e) {
                 LogUtils.warn(TAG, "loadBmpFromUrl failed, code=" + errorCode + ", e=" + e);
                 notifyJsFail(ERROR_INTERNAL_EXCEPTION, "内部错误：获取首帧图异常", bridgeContext);
             }

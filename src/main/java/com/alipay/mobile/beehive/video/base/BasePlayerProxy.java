@@ -144,6 +144,16 @@ public abstract class BasePlayerProxy {
         return getState() == -1;
     }
 
+    /** A configured core goes back to idle only when it fails. */
+    public boolean isInError() {
+        return this.configure != null && getState() == -1;
+    }
+
+    /** A video in local storage plays on whatever the network does. */
+    public boolean isNetworkChangeIgnored() {
+        return isCurrentVideoInLocal();
+    }
+
     public Point getTouchPoint(int x, int y) {
         return new Point(0, 0);
     }

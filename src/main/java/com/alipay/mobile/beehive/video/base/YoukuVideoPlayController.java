@@ -184,7 +184,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy
     @Override
     public final void startPlay() {
         LogUtils.info("YoukuVideoPlayController", "startPlay");
-        if (isPlaying2()) {
+        if (isPlaying()) {
             return;
         }
         // Resume skips reportEvent.onStartPlay and postBufferingStart. Those fire only on a fresh
@@ -197,7 +197,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy
         }
         LogUtils.info("YoukuVideoPlayController", "startPlay, call start");
         if (this.reportEvent != null) {
-            this.reportEvent.onStartPlay();
+            this.reportEvent.markStart();
         }
         this.playerView.start();
         super.startPlay();
@@ -208,7 +208,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy
     @Override
     public final void startPlayFrom(int i) {
         LogUtils.info("YoukuVideoPlayController", "startPlay from " + i + " ms");
-        if (isPlaying2()) {
+        if (isPlaying()) {
             return;
         }
         // When paused, this resumes from the paused position and ignores i.
@@ -220,7 +220,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy
         }
         LogUtils.info("YoukuVideoPlayController", "startPlay from " + i + " ms, call start(ms)");
         if (this.reportEvent != null) {
-            this.reportEvent.onStartPlay();
+            this.reportEvent.markStart();
         }
         this.playerView.start(i);
         super.startPlay();
@@ -245,9 +245,9 @@ public class YoukuVideoPlayController extends BasePlayerProxy
      * 跳转到指定毫秒
      */
     @Override
-    public final void seekTo2(long ms) {
+    public final void seekTo(long ms) {
         LogUtils.info("YoukuVideoPlayController", "seekTo, " + ms);
-        super.seekTo2(ms);
+        super.seekTo(ms);
         this.playerView.seekTo(ms);
     }
 
@@ -294,7 +294,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy
      * 设置静音
      */
     @Override
-    public final void setMute2(boolean mute) {
+    public final void setMute(boolean mute) {
         this.muted = mute;
         this.playerView.setMute(mute);
     }
@@ -303,7 +303,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy
      * 加载视频缩略图
      */
     @Override
-    public final void loadVideoThumb2(String videoId) {
+    public final void loadVideoThumb(String videoId) {
         LogUtils.info("YoukuVideoPlayController", "loadVideoThumb, videoId=" + videoId);
         // An empty videoId falls back to the configured one, so configure must already be set.
         String vidToLoad = TextUtils.isEmpty(videoId) ? configure.videoId : videoId;
@@ -346,7 +346,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy
      * 返回当前播放进度毫秒
      */
     @Override
-    public final long getCurrentPosition2() {
+    public final long getCurrentPosition() {
         return this.playerView.getCurrentPosition();
     }
 
@@ -362,8 +362,8 @@ public class YoukuVideoPlayController extends BasePlayerProxy
     }
 
     @Override
-    public final void setEventBus2(BeeEventBus eventBus2) {
-        super.setEventBus2(eventBus2);
+    public final void setEventBus(BeeEventBus eventBus2) {
+        super.setEventBus(eventBus2);
         // The view may be absent when the bus is set, in which case only the base class keeps the
         // bus.
         if (this.playerView != null) {
@@ -442,7 +442,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy
                 }
             }
             if (this.reportEvent != null) {
-                this.reportEvent.onRealVideoStart();
+                this.reportEvent.recordFirstPlayCost();
             }
             if (this.stateInfoListener != null) {
                 this.stateInfoListener.onRealVideoStart();
@@ -466,7 +466,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy
         } else {
             if (event == 8002) {
                 if (this.reportEvent != null) {
-                    this.reportEvent.onInfo(msg);
+                    this.reportEvent.setFirstPlayCostDetails(msg);
                 }
             }
         }
@@ -532,7 +532,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy
         this.videoInfo = videoInfo;
         if (success) {
             if (this.reportEvent != null) {
-                this.reportEvent.onUpsInfoSuccess();
+                this.reportEvent.recordUpsCost();
             }
         }
         if (this.eventBus != null) {
@@ -553,7 +553,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy
     @Override
     public final void onCpuUsage2(float rate) {
         if (this.reportEvent != null) {
-            this.reportEvent.onCpuUsage(rate);
+            this.reportEvent.updateCpuUsage(rate);
         }
     }
 }

@@ -45,7 +45,7 @@ public class H5BeePlayerFactory {
             return playerViews.get(key);
         }
 
-        BeeVideoPlayerViewWrapper playerView = new BeeVideoPlayerViewWrapper(context, modelId);
+        BeeVideoPlayerViewWrapper playerView = new BeeVideoPlayerViewWrapper(context, key);
         playerView.setEventListener(listener);
         playerViews.put(key, playerView);
         LogUtils.info("H5BeePlayerFactory", "createView finished, viewId=" + key + ", size=" + playerViews.size());

@@ -18,7 +18,7 @@ public class YoukuUTProxy implements UtProxy.UtEventSender
      * empty value.
      */
     @Override
-    public final void a(Set<String> dimensionKeySet, Set<String> measureKeySet)
+    public final void register(Set<String> dimensionKeySet, Set<String> measureKeySet)
     {
         LogUtils.debug("[YoukuReport]", "register, dimensionKeySet=" + dimensionKeySet + ", measureKeySet=" + measureKeySet);
 
@@ -53,7 +53,7 @@ public class YoukuUTProxy implements UtProxy.UtEventSender
      * becomes "1.5" and a null value becomes "null".
      */
     @Override
-    public final void a(Map<String, String> dimensionMap, Map<String, Double> measureMap)
+    public final void commit(Map<String, String> dimensionMap, Map<String, Double> measureMap)
     {
         LogUtils.debug("[YoukuReport]", "commit, dimensionMap=" + dimensionMap + ", measureMap=" + measureMap);
 
@@ -85,7 +85,7 @@ public class YoukuUTProxy implements UtProxy.UtEventSender
      * Strings in hitMap are sent as they are. A null or empty map still sends a bare event.
      */
     @Override
-    public final void a(Map<String, String> hitMap)
+    public final void sendEvent(Map<String, String> hitMap)
     {
         LogUtils.debug("[YoukuReport]", "commit, hitMap=" + hitMap);
 

@@ -230,7 +230,7 @@ public class BeeImageLoader {
 
     private void requestCdnUrl(Context context, final String vid, String ccode, final IRequestListener listener) {
         PlayVideoInfo videoInfo = new PlayVideoInfo();
-        videoInfo.b(vid);
+        videoInfo.setVid(vid);
 
         String appVer = getAppVersion();
         // Produces "AlipayPlayerSdk;<version>;Android;<release>;<model>". The version is "" when
@@ -242,13 +242,13 @@ public class BeeImageLoader {
         userAgent += Build.MODEL;
 
         PlayerConfig config = new PlayerConfig()
-                .f("01010112")
-                .a("1.0.0")
-                .b(userAgent)
-                .c(appVer)
-                .a(new Callable() {
+                .setCCode("01010112")
+                .setOsVersion("1.0.0")
+                .setUserAgent(userAgent)
+                .setVerName(appVer)
+                .setDynamicProperties(new Callable<String>() {
                     @Override
-                    public Object a(String s) {
+                    public String call(String s) {
                         return emptyString();
                     }
 
@@ -258,19 +258,19 @@ public class BeeImageLoader {
                 });
         // A null or empty ccode leaves the value chained above in place.
         if (!TextUtils.isEmpty(ccode)) {
-            config.f(ccode);
+            config.setCCode(ccode);
         }
         PlayTimeTrack t = new PlayTimeTrack();
 
         UpsVideoInfoRequest upsVideoInfoRequest = new UpsVideoInfoRequest(context, config, t);
-        upsVideoInfoRequest.a(videoInfo, new VideoInfoRequest.Callback() {
+        upsVideoInfoRequest.requestVideoInfo(videoInfo, new VideoInfoRequest.Callback() {
             @Override
-            public void a(SdkVideoInfo sdkVideoInfo) {
+            public void onVideoInfoReady(SdkVideoInfo sdkVideoInfo) {
                 LogUtils.info("[VideoInfoPlugin]BeeImageLoader", "loadBitmapFromUrlOrLocalPath, do ups onSuccess");
-                if (sdkVideoInfo != null && sdkVideoInfo.u() != null && sdkVideoInfo.u().h() != null && sdkVideoInfo.u().h().size() > 0) {
+                if (sdkVideoInfo != null && sdkVideoInfo.getCurrentStream() != null && sdkVideoInfo.getCurrentStream().getStreamSegList() != null && sdkVideoInfo.getCurrentStream().getStreamSegList().size() > 0) {
                     // Only the first item in the list is used, and only its URL is passed on.
-                    StreamSegItem streamSegItem = (StreamSegItem) sdkVideoInfo.u().h().get(0);
-                    String cdnUrl = streamSegItem.c();
+                    StreamSegItem streamSegItem = (StreamSegItem) sdkVideoInfo.getCurrentStream().getStreamSegList().get(0);
+                    String cdnUrl = streamSegItem.getCdnUrl();
                     LogUtils.info("[VideoInfoPlugin]BeeImageLoader", "loadBitmapFromUrlOrLocalPath, cdnUrl=" + cdnUrl);
                     if (listener != null && !TextUtils.isEmpty(cdnUrl)) {
                         listener.onSuccess(vid, cdnUrl);
@@ -283,9 +283,9 @@ public class BeeImageLoader {
             }
 
             @Override
-            public void a(VideoRequestError videoRequestError) {
+            public void onVideoRequestError(VideoRequestError videoRequestError) {
                 if (listener != null && videoRequestError != null) {
-                    listener.onError(videoRequestError.c());
+                    listener.onError(videoRequestError.getCode());
                 }
             }
         });
@@ -326,11 +326,11 @@ public class BeeImageLoader {
             LogUtils.error("[VideoInfoPlugin]BeeImageLoader", ex);
             return null;
         } finally {
-            // release runs on every path. Its RuntimeException is only logged, so it cannot
+            // release runs on every path. Its exception is only logged, so it cannot
             // replace the returned bitmap or the null.
             try {
                 media.release();
-            } catch (RuntimeException re) {
+            } catch (Exception re) {
                 LogUtils.error("[VideoInfoPlugin]BeeImageLoader", re);
             }
         }

@@ -181,7 +181,7 @@ public class BeeVideoPlayerView extends FrameLayout {
         mReportEvent.playerCore = "alipay";
         mVideoController.setReportEvent(mReportEvent);
         mVideoController.setStateInfoListener(new PlayerStateListener());
-        mVideoController.setEventBus2(mEventBus);
+        mVideoController.setEventBus(mEventBus);
         mVideoController.setStateChangedListener(new BasePlayerProxy.IStateChangedListener() {
             @Override
             public void onStateChanged(final int curState, final int oldState) {
@@ -240,7 +240,7 @@ public class BeeVideoPlayerView extends FrameLayout {
             }
 
             @Override
-            public void onScrollStart(int type) {
+            public void onGestureStart(int type) {
                 LogUtils.debug(TAG, "onScrollStart, type=" + type);
                 if (mUiConfig != null && !mUiConfig.needGestureOper) {
                     return;
@@ -252,7 +252,7 @@ public class BeeVideoPlayerView extends FrameLayout {
                 }
                 // The position at drag start is kept so that onScrollEnd can tell whether the drag
                 // changed anything.
-                startPosition = mVideoController.getCurrentPosition2();
+                startPosition = mVideoController.getCurrentPosition();
                 currentPosition = startPosition;
                 showOrHideAll("Gesture-onScrollStart", false, false,  false);
                 showOrHideView("buffering_hint", false, false, false);
@@ -263,7 +263,7 @@ public class BeeVideoPlayerView extends FrameLayout {
             }
 
             @Override
-            public void onScrollEnd() {
+            public void onGestureEnd() {
                 LogUtils.debug(TAG, "onScrollEnd");
                 if (mUiConfig != null && !mUiConfig.needGestureOper) {
                     return;
@@ -279,7 +279,7 @@ public class BeeVideoPlayerView extends FrameLayout {
                     if (mPlayerListener != null) {
                         mPlayerListener.onProgressUpdate(seekTarget, mReportEvent.playDuration, mDuration);
                     }
-                    mVideoController.seekTo2(seekTarget);
+                    mVideoController.seekTo(seekTarget);
                     // For a YoukuVideoPlayController, a seek that lands within 800 ms of the end
                     // is not followed by play(). For example, with a 60000 ms duration, a seek to
                     // 59500 leaves playback as the seek left it.
@@ -291,7 +291,7 @@ public class BeeVideoPlayerView extends FrameLayout {
             }
 
             @Override
-            public void onScroll(int type, int direction, Point startPoint, float distanceX, float distanceY) {
+            public void onGestureMove(int type, int direction, Point startPoint, float distanceX, float distanceY) {
                 if (mUiConfig != null && !mUiConfig.needGestureOper) {
                     return;
                 }
@@ -328,7 +328,7 @@ public class BeeVideoPlayerView extends FrameLayout {
 
                 if (type == -1) {
                     LogUtils.debug(TAG, "onScroll, type=VERTICAL, direction=" + direction);
-                    Point displaySize = mVideoController.getDisplaySize();
+                    Point displaySize = mVideoController.getVideoSize();
                     // The left half of the display adjusts brightness and the right half adjusts
                     // volume. The prompt modes used are 0 for brightness, 1 for volume and 2 for
                     // progress.
@@ -621,7 +621,7 @@ public class BeeVideoPlayerView extends FrameLayout {
      */
     public void mute(boolean isMute) {
         LogUtils.debug(TAG, "mute, mute=" + isMute);
-        mVideoController.setMute2(isMute);
+        mVideoController.setMute(isMute);
         IPlayerPlugin view = mPluginManager.getPlugin("std_tool_bar");
         if (view != null) {
             view.setMute(isMute);
@@ -639,7 +639,7 @@ public class BeeVideoPlayerView extends FrameLayout {
         if (value < 0) {
             value = 0;
         }
-        mVideoController.seekTo2(value);
+        mVideoController.seekTo(value);
     }
 
     /**
@@ -652,7 +652,7 @@ public class BeeVideoPlayerView extends FrameLayout {
     }
 
     public void setVideoRotation(int rotation) {
-        mVideoController.setVideoRotation2(rotation);
+        mVideoController.setVideoRotation(rotation);
     }
 
     public int getPlayerType() {
@@ -664,11 +664,11 @@ public class BeeVideoPlayerView extends FrameLayout {
      * @return boolean,是否正在播放
      */
     public boolean isPlaying() {
-        return mVideoController.isPlaying2();
+        return mVideoController.isPlaying();
     }
 
     public void loadVideoThumb(String thumbUrl) {
-        mVideoController.loadVideoThumb2(thumbUrl);
+        mVideoController.loadVideoThumb(thumbUrl);
     }
 
     public boolean isPaused() {
@@ -684,7 +684,7 @@ public class BeeVideoPlayerView extends FrameLayout {
      * @return 当前位置（毫秒）
      */
     public long getCurrentPosition() {
-        return mVideoController.getCurrentPosition2();
+        return mVideoController.getCurrentPosition();
     }
 
     /**
@@ -1015,7 +1015,7 @@ public class BeeVideoPlayerView extends FrameLayout {
                     (mVideoConfig.loopingStopPos > mVideoConfig.loopingStartPos)) {
                 if (position > mVideoConfig.loopingStopPos) {
                     LogUtils.info(TAG, "onProgressUpdate, Self Looping reach end point");
-                    mVideoController.seekTo2(mVideoConfig.loopingStartPos);
+                    mVideoController.seekTo(mVideoConfig.loopingStartPos);
                 }
             }
             if (mPlayerListener != null) {
@@ -1132,7 +1132,7 @@ public class BeeVideoPlayerView extends FrameLayout {
             LogUtils.debug(TAG, "onBufferingStart");
             // The buffering hint appears only once playback is playing or paused, not during the
             // initial load.
-            if (mVideoController.isPlaying2() || mVideoController.isPaused()) {
+            if (mVideoController.isPlaying() || mVideoController.isPaused()) {
                 showOrHideView("buffering_hint", true, false, false);
             }
             showOrHideView("center_play_btn", false, false, false);
@@ -1296,7 +1296,7 @@ public class BeeVideoPlayerView extends FrameLayout {
                 mVideoController.startPlayFrom((int) mVideoConfig.loopingStartPos);
             } else if (mVideoConfig.isLooping) {  //整个视频循环,需要恢复进度条位置0
                if (mVideoController instanceof SightVideoPlayController) {
-                   mVideoController.seekTo2(0);
+                   mVideoController.seekTo(0);
                } else {
                    play();
                }

@@ -130,7 +130,7 @@ public class UpsService {
 
     private void checkResult(final SdkVideoInfo sdkVideoInfo, final VideoInfo videoInfo, final ConnectStat connectStat, final OnVideoRequestListener callBack, String preloadType) {
         Logger.d("UpsService", "checkResult");
-        sdkVideoInfo.antiTheftBean = connectStat.utMsg;
+        sdkVideoInfo.antiTheaftBean = connectStat.utMsg;
         // Anti-theft logging is done only for history and lianbo preloads. Other preload types and
         // ordinary requests skip it.
         if ("history_preload".equals(preloadType) || "lianbo_preload".equals(preloadType)) {
@@ -214,7 +214,7 @@ public class UpsService {
                 if (callBack != null) {
                     Logger.d("UpsService", "checkResult, call onSuccess");
                     sdkVideoInfo.applyVideoInfo(UpsService.this.context, videoInfo);
-                    callBack.onSuccess(sdkVideoInfo);
+                    callBack.onVideoInfoReady(sdkVideoInfo);
                 }
             }
         });
@@ -238,7 +238,7 @@ public class UpsService {
             public final void run() {
                 if (callBack != null) {
                     Logger.e("UpsService", "reportError, call onFailed");
-                    callBack.onFailed(error);
+                    callBack.onVideoRequestError(error);
                 }
             }
         });
@@ -259,9 +259,9 @@ public class UpsService {
         if (sdkVideoInfo != null) {
             Map<String, String> hitmap = new HashMap<>();
             hitmap.put("preloadType", preloadType);
-            fillAntiTheftParams(hitmap, sdkVideoInfo.antiTheftBean, sdkVideoInfo.getVid());
+            fillAntiTheftParams(hitmap, sdkVideoInfo.antiTheaftBean, sdkVideoInfo.getVid());
             UtProxy.getInstance().commitEvent("", funcName, SessionUnitil.sessionId, hitmap);
-            AntiTheftChainUtUtil.utlog(AntiTheftChainClientType.Internal, AntiTheftChainUtLogType.VODSTART, sdkVideoInfo.antiTheftBean);
+            AntiTheftChainUtUtil.utlog(AntiTheftChainClientType.Internal, AntiTheftChainUtLogType.VODSTART, sdkVideoInfo.antiTheaftBean);
         }
     }
 }

@@ -167,41 +167,41 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 			mVideoInfo = new PlayVideoInfo();
 		}
 		String vid = videoInfo.getString("videoId", "");
-		mVideoInfo.b(vid);
+		mVideoInfo.setVid(vid);
 		// An absent key reads as 0, which maps to 3. Codes 1 to 5 map to 5, 2, 1, 0 and 4. Any
 		// other code leaves the previous quality on the reused info.
 		int definition = videoInfo.getInt("definition", 0);
 		// map the caller's definition code to the player's quality value; unknown codes are ignored
 		switch (definition) {
 		case 1: {
-			mVideoInfo.a(5);
+			mVideoInfo.setRequestQuality(5);
 			break;
 		}
 		case 2: {
-			mVideoInfo.a(2);
+			mVideoInfo.setRequestQuality(2);
 			break;
 		}
 		case 3: {
-			mVideoInfo.a(1);
+			mVideoInfo.setRequestQuality(1);
 			break;
 		}
 		case 4: {
-			mVideoInfo.a(0);
+			mVideoInfo.setRequestQuality(0);
 			break;
 		}
 		case 5: {
-			mVideoInfo.a(4);
+			mVideoInfo.setRequestQuality(4);
 			break;
 		}
 		case 0: {
-			mVideoInfo.a(3);
+			mVideoInfo.setRequestQuality(3);
 			break;
 		}
 		}
 		// An empty showId leaves whatever the reused info already held.
 		String show_id = videoInfo.getString("showId", "");
 		if (!TextUtils.isEmpty(show_id)) {
-			mVideoInfo.c(show_id);
+			mVideoInfo.setShowId(show_id);
 		}
 		ptoken = videoInfo.getString("ptoken", "");
 		stoken = videoInfo.getString("stoken", "");
@@ -216,7 +216,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 		// Otherwise none of these calls are made.
 		if (isDirectly && !TextUtils.isEmpty(directlyUrl)) {
 			LogUtils.b("YoukuVideoPlayView", "setVideoParams, isDirectly="+isDirectly+", directlyUrl="+directlyUrl);
-			mVideoInfo.r();
+			mVideoInfo.setDirectPlay();
 			ConfigService configService = (ConfigService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
 					.findServiceByInterface(ConfigService.class.getName());
 			// Stays "false" when the config service is missing or returns an empty value.
@@ -236,21 +236,21 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 			// Only URLs starting with "http" (which includes "https") can use the config flag;
 			// every other URL gets false.
 			if (directlyUrl.startsWith("http")) {
-				mVideoInfo.a(wrapUrlToM3u8);
+				mVideoInfo.setWrapM3U8(wrapUrlToM3u8);
 			} else {
-				mVideoInfo.a(false);
+				mVideoInfo.setWrapM3U8(false);
 			}
-			mVideoInfo.a(directlyUrl);
+			mVideoInfo.setUrl(directlyUrl);
 			// Paths beginning with "/" get one more call on the info.
 			if (directlyUrl.startsWith("/")) {
-				mVideoInfo.k();
+				mVideoInfo.setLocalFile();
 			} 
 		}
 		// isLive defaults to false. Once set on the reused info, a later call without it does not
 		// clear it here.
 		boolean isLive = videoInfo.getBoolean("isLive", false);
 		if (isLive) {
-			mVideoInfo.d();
+			mVideoInfo.setLive();
 		}
 	}
 	
@@ -285,36 +285,36 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 				utdid = UTDevice.getUtdid(mContext);
 			} catch (Exception e) {LogUtils.a("YoukuVideoPlayView", e);}
 			
-			clientIP = PlayerUtil.a(mContext);
+			clientIP = PlayerUtil.getLocalIpAddress(mContext);
 		}
 		LogUtils.b("YoukuVideoPlayView", "setConfigParams, appId="+appId+", appVersion="+appVersion+", utdid="+utdid+", clientIP="+clientIP);
 		
 		// Statistics are set up before the player exists, with the ccode from the last
 		// setVideoParams.
-		UtProxy.a().a(mCCode, appId, appVersion, clientIP, utdid, new YoukuUTProxy());
+		UtProxy.getInstance().init(mCCode, appId, appVersion, clientIP, utdid, new YoukuUTProxy());
 		
 		mPlayerConfig = new PlayerConfig()
-		.f(mCCode)
-		.a("1.0.0")
-		.b(ua)
-		.c(verName)
-		.a(getUserInfoCallable());
+		.setCCode(mCCode)
+		.setOsVersion("1.0.0")
+		.setUserAgent(ua)
+		.setVerName(verName)
+		.setDynamicProperties(getUserInfoCallable());
 		
 		// A non-empty ups_domain replaces the default. The default branch sets both a URL and a
 		// bare host.
 		String upsDomain = config.getString("ups_domain");
 		if (!TextUtils.isEmpty(upsDomain)) {
 			LogUtils.b("YoukuVideoPlayView", "setUpsDomainHost, ups_domain="+upsDomain);
-			mPlayerConfig.d(upsDomain);
+			mPlayerConfig.setUpsDomain(upsDomain);
 		} else {
-			mPlayerConfig.d("https://ups.youku.com").e("ups.youku.com");
+			mPlayerConfig.setUpsDomain("https://ups.youku.com").setUpsReqHost("ups.youku.com");
 		}
 
 		// Uses the same teardown as release(), so calling this twice never leaves two players
 		// alive.
 		if (mPlayer != null) {
-			mPlayer.g();
-			mPlayer.p();
+			mPlayer.release();
+			mPlayer.destroy();
 			mPlayer = null;
 		}
 		mPlayer = new BasePlayerImpl(mContext, mPlayerConfig);
@@ -323,10 +323,10 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 		if (mContext instanceof Activity) {
 			Activity activity = (Activity) mContext;
 			mPlayerTrack = new PlayerTrack(activity, (BasePlayerImpl)mPlayer);//设置埋点的上下文
-			mPlayerTrack.a();
+			mPlayerTrack.getPlayer();
 		}
 		
-		mPlayer.a(new SimplePlayerEventListener() {
+		mPlayer.addPlayEventListener(new SimplePlayerEventListener() {
 			@Override
 			public void onPreparing() {
 				LogUtils.e("YoukuVideoPlayView", "onPreparing");
@@ -340,7 +340,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 					if (mDurationOverride > 0) {
 						bundle.putLong("duration", mDurationOverride);
 					} else {
-						long duration = mPlayer.h();
+						long duration = mPlayer.getDuration();
 						bundle.putLong("duration", duration);
 					}
 					mPreparedListener.onPrepared2(bundle);
@@ -389,20 +389,20 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 				// again, as start(long) does with 0.
 				if (mIsLooping && mPlayer != null) {
 					LogUtils.e("YoukuVideoPlayView", "onCompletion, call playVideo again");
-					mVideoInfo.b(0);
-					mPlayer.a(mVideoInfo);
+					mVideoInfo.setProgress(0);
+					mPlayer.playVideo(mVideoInfo);
 				}
 			}
 			@Override
-			public void a() {
+			public void onStart() {
 				LogUtils.e("YoukuVideoPlayView", "onStart");
 			}
 			@Override
-			public void b() {
+			public void onPause() {
 				LogUtils.e("YoukuVideoPlayView", "onPause");
 			}
 			@Override
-			public void c() {
+			public void onStop() {
 				LogUtils.e("YoukuVideoPlayView", "onRelease");
 			}
 			@Override
@@ -422,7 +422,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 				mContainerView.setVideoSize(width, height);
 			}
 			@Override
-			public void a(int what, int extra, int code, Object o) {
+			public void onPlayerInfo(int what, int extra, int code, Object o) {
 				LogUtils.b("YoukuVideoPlayView", "onInfo, what="+what+", arg1="+extra+", arg2="+code+", obj="+o);
 				// Only what 8002 carrying a non-empty String reaches the info listener. All other
 				// info codes are logged and dropped.
@@ -456,10 +456,10 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
                 @Override
                 public void run() {
                     if (mPlayer != null) {
-                        int curPos = mPlayer.i();
+                        int curPos = mPlayer.getCurrentPosition();
                         LogUtils.e("YoukuVideoPlayView", "RealStartRunnable, curPos="+curPos);
                         if (curPos > 50 && mInfoListener != null) {
-                            mInfoListener.onInfo(MediaPlayer.MEDIA_INFO_RENDERING_START, "", null);
+                            mInfoListener.onInfo(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, "", null);
                             return;
                         }
                         handler.postDelayed(positionPoller, 50);
@@ -468,8 +468,8 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
             };
             
             @Override
-            public void a(VideoRequestError error) {
-                LogUtils.d("YoukuVideoPlayView", "onGetVideoInfoFailed, code="+error.c()+", msg="+error.a());
+            public void onGetVideoInfoFailed(VideoRequestError error) {
+                LogUtils.d("YoukuVideoPlayView", "onGetVideoInfoFailed, code="+error.getCode()+", msg="+error.getErrorMsg());
                 if (mUpsListener != null) {
                     mUpsListener.onUpsInfo(false, null);
                 }
@@ -481,7 +481,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
                 boolean hasPayInfo = false;
                 try {
                     final Player player = mPlayer;
-            		String json = player.n().C();
+            		String json = player.getVideoInfo().getUpsRawData();
             		if (!TextUtils.isEmpty(json)) {
             			JSONObject retObj = JSON.parseObject(json);
             			JSONObject dataObj = retObj.getJSONObject("data");
@@ -506,31 +506,31 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
             	        LogUtils.e("YoukuVideoPlayView", "onGetVideoInfoFailed, retString="+payObj.toJSONString());
             	        Bundle extraInfo = new Bundle();
             	        extraInfo.putSerializable("pay-info", payObj);
-                        mErrorListener.onError2(error.c(), error.a(), extraInfo, true);
+                        mErrorListener.onError2(error.getCode(), error.getErrorMsg(), extraInfo, true);
             	    } else {
-            	        mErrorListener.onError2(error.c(), error.a(), null, true);
+            	        mErrorListener.onError2(error.getCode(), error.getErrorMsg(), null, true);
             	    }
             	}
             }
 
             @Override
-            public void a(SdkVideoInfo videoUrlInfo) {
+            public void onGetVideoInfoSuccess(SdkVideoInfo videoUrlInfo) {
                 LogUtils.b("YoukuVideoPlayView", "onGetVideoInfoSuccess, videoUrlInfo="+videoUrlInfo);
                 if (mUpsListener != null) {
                     mUpsListener.onUpsInfo(true, videoUrlInfo);
                 }
                 
                 // File size is reported only when a stream is present and a listener is set.
-                BitStream bitstream = videoUrlInfo.u();
+                BitStream bitstream = videoUrlInfo.getCurrentStream();
     			if (bitstream != null) {
-    				long fileSize = bitstream.d();
+    				long fileSize = bitstream.getSize();
     				if (mFileSizeListener != null) {
     					mFileSizeListener.onFileSizeChanged(fileSize);
     				}
     			}
             }
 		});
-		mPlayer.a(new DefaultStatisticListener() {
+		mPlayer.addPlayStatisticListener(new DefaultStatisticListener() {
 		    @Override
 		    public void onCpuUsage(int cpuAvgUsage) {
                 LogUtils.b("YoukuVideoPlayView", "onCpuUsage, cpuAvgUsage="+cpuAvgUsage);
@@ -541,8 +541,8 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 		            PlayerEvent playerEvent = new PlayerEvent("beebus://playerinfo/player_statistics");
 		            Map<String, Object> props = new HashMap<String, Object>();
 		            props.put("cpu-usage", cpuAvgUsage);
-		            playerEvent.c = props;
-		            mEventBus.a(playerEvent);
+		            playerEvent.data = props;
+		            mEventBus.dispatchEvent(playerEvent);
 		        }
 		    }
 		});
@@ -550,14 +550,14 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 		// This uses the same pay and trial extraction as the request-failure path, but reports
 		// through onInfo with what 0 and the "pay-info" extra. chain.a() is reached on every path,
 		// including after a parse exception.
-		mPlayer.a(new Interceptor<Void>() {
+		mPlayer.addVideoInfoInterceptor(new Interceptor<Void>() {
             @Override
-            public void a(Chain<Void> chain) {
+            public void intercept(Chain<Void> chain) {
                 LogUtils.e("YoukuVideoPlayView", "PendingStart-interceptor, intercept");
-                if (mPlayer != null && mPlayer.n() != null) {
+                if (mPlayer != null && mPlayer.getVideoInfo() != null) {
                     try {
                         final Player player = mPlayer;
-                        String json = player.n().C();
+                        String json = player.getVideoInfo().getUpsRawData();
                         if (!TextUtils.isEmpty(json)) {
                             JSONObject retObj = JSON.parseObject(json);
                             JSONObject dataObj = retObj.getJSONObject("data");
@@ -588,24 +588,24 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
                         LogUtils.a("YoukuVideoPlayView", e);
                     }
                 }
-                chain.a();
+                chain.proceed();
             }
         });
 		
 		//添加StartLoading请求拦截器
-        mPlayer.c(new Interceptor<Void>() {
+        mPlayer.addLoadingInterceptor(new Interceptor<Void>() {
             @Override
-            public void a(Chain<Void> chain) {
+            public void intercept(Chain<Void> chain) {
                 LogUtils.d("YoukuVideoPlayView", "StartLoading-interceptor, intercept");
-                chain.a();
+                chain.proceed();
             }
         });
         //添加Start请求拦截器
-        mPlayer.b(new Interceptor<Void>() {
+        mPlayer.addStartInterceptor(new Interceptor<Void>() {
             @Override
-            public void a(Chain<Void> chain) {
+            public void intercept(Chain<Void> chain) {
                 LogUtils.d("YoukuVideoPlayView", "Start-interceptor, intercept");
-                chain.a();
+                chain.proceed();
             }
         });
 	}
@@ -617,7 +617,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 	    mEventBus = eventBus;
 	    List<String> interestIds = new ArrayList<String>();
 	    interestIds.add("beebus://consec/capture_one_frame");
-	    mEventBus.a(interestIds, this);
+	    mEventBus.addListener(interestIds, this);
 	}
 	
     @Override
@@ -626,7 +626,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
         if (pe == null) {
             return false;
         }
-        if ("beebus://consec/capture_one_frame".equals(pe.a)) {
+        if ("beebus://consec/capture_one_frame".equals(pe.uri)) {
             try {
                 TextureView tv = mContainerView.getTextureView();
                 Bitmap bmp = tv.getBitmap(224, 224);
@@ -635,10 +635,10 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
                     Map<String, Object> props = new HashMap<String, Object>();
                     props.put("bitmap", bmp);
                     if (mPlayer != null) {
-                        props.put("pts", mPlayer.i());
+                        props.put("pts", mPlayer.getCurrentPosition());
                     }
-                    lastFrameEvent.c = props;
-                    mEventBus.a(lastFrameEvent);
+                    lastFrameEvent.data = props;
+                    mEventBus.dispatchEvent(lastFrameEvent);
                 } else {
                     LogUtils.d("YoukuVideoPlayView", "consumeEvent, bitmap is null!");
                 }
@@ -651,22 +651,22 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 	
 	public void setPlaySpeed(final float playRate) {
 	    if (mPlayer != null) {
-	        mPlayer.a(playRate);
+	        mPlayer.setPlaySpeed(playRate);
 	    }
 	}
 	
 	/**
 	 * Creates a new texture view on every call before handing it to the player, and does nothing
-	 * without a player. The file-size listener may still receive 0 when mVideoInfo.q() holds.
+	 * without a player. The file-size listener may still receive 0 when mVideoInfo.isDirectPlay() holds.
 	 */
 	public void start() {
 	    if (mPlayer != null) {
 	        LogUtils.b("YoukuVideoPlayView", "start");
 	        TextureView tv = mContainerView.createTextureView();
-	        mPlayer.a(tv);
-	        mPlayer.a(mVideoInfo);
+	        mPlayer.setTextureView(tv);
+	        mPlayer.playVideo(mVideoInfo);
 	    }
-	    if (mVideoInfo != null && mVideoInfo.q() && mFileSizeListener != null) {
+	    if (mVideoInfo != null && mVideoInfo.isDirectPlay() && mFileSizeListener != null) {
 	        mFileSizeListener.onFileSizeChanged(0);
 	    }
 	}
@@ -678,31 +678,31 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
     public void start(long pts) {
         if (mPlayer != null) {
             LogUtils.b("YoukuVideoPlayView", "start from "+pts+" ms");
-            mVideoInfo.b((int)pts);
+            mVideoInfo.setProgress((int)pts);
             TextureView tv = mContainerView.createTextureView();
-            mPlayer.a(tv);
-            mPlayer.a(mVideoInfo);
+            mPlayer.setTextureView(tv);
+            mPlayer.playVideo(mVideoInfo);
         }
     }
 	
 	public void pause() {
 	    if (mPlayer != null) {
 	        LogUtils.b("YoukuVideoPlayView", "pause");
-	        mPlayer.e();
+	        mPlayer.pause();
 	    }
 	}
 	
 	public void resume() {
 	    if (mPlayer != null) {
 	        LogUtils.b("YoukuVideoPlayView", "resume");
-	        mPlayer.d();
+	        mPlayer.start();
 	    }
 	}
 	
 	public void stop() {
 	    if (mPlayer != null) {
 	        LogUtils.b("YoukuVideoPlayView-ReleaseCall", "stop, this="+this);
-	        mPlayer.f();
+	        mPlayer.stop();
 	        LogUtils.b("YoukuVideoPlayView-ReleaseCall", "stop finished, this="+this);
 	    }
 	}
@@ -714,8 +714,8 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 	public void release() {
 	    if (mPlayer != null) {
 	        LogUtils.b("YoukuVideoPlayView-ReleaseCall", "release, this="+this);
-	        mPlayer.g();
-	        mPlayer.p();
+	        mPlayer.release();
+	        mPlayer.destroy();
 	        mPlayer = null;
             LogUtils.b("YoukuVideoPlayView-ReleaseCall", "release finished, this="+this);
 	    }
@@ -730,7 +730,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 	
 	public boolean isPlaying() {
 		if (mPlayer != null) {
-		    return mPlayer.j();
+		    return mPlayer.isPlaying();
 		}
 		return false;
 	}
@@ -741,7 +741,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 	public void seekTo(final long pts) {
 	    if (mPlayer != null) {
 	        LogUtils.b("YoukuVideoPlayView", "seekTo "+pts+" ms");
-	        mPlayer.a((int)pts);
+	        mPlayer.seekTo((int)pts);
 	    }
 	}
 	
@@ -752,9 +752,9 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 		if (mPlayer != null) {
 			LogUtils.b("YoukuVideoPlayView", "setMute, isMute="+isMute);
 			if (isMute) {
-			    mPlayer.b(0);
+			    mPlayer.enableVoice(0);
 			} else {
-			    mPlayer.b(1);
+			    mPlayer.enableVoice(1);
 			}
 		}
 	}
@@ -762,7 +762,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 	public void setVideoRotation(final int deg) {
 	    if (mPlayer != null) {
 	        LogUtils.b("YoukuVideoPlayView", "setVideoRotation, rot="+deg);
-	        mPlayer.c(deg);
+	        mPlayer.setVideoOrientation(deg);
 	    }
 	}
 	
@@ -780,14 +780,14 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 	 */
 	public long getCurrentPosition() {
 	    if (mPlayer != null) {
-	        return mPlayer.i();
+	        return mPlayer.getCurrentPosition();
 	    }
 	    return 0;
 	}
 	
 	public long getDuration() {
 	    if (mPlayer != null) {
-	        return mPlayer.h();
+	        return mPlayer.getDuration();
 	    }
 	    return 0;
 	}
@@ -797,14 +797,14 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 	 */
 	public double getAvgVideoBps() {
 	    if (mPlayer != null) {
-	        return mPlayer.v();
+	        return mPlayer.getAvgVideoBitrate();
 	    }
 	    return -1;
 	}
 	
 	public double getVideoFps() {
         if (mPlayer != null) {
-            return mPlayer.w();
+            return mPlayer.getVideoFrameRate();
         }
         return -1;
     }
@@ -903,7 +903,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 	 */
 	public static Callable<String> getUserInfoCallable() {
 		return new Callable<String>() {
-			public String a(String key) {
+			public String call(String key) {
 				String returnValue = "";
 				switch(key) {
 				case "yktk":

@@ -197,11 +197,11 @@ public class StdToolbarPlugin extends BaseUIPlugin {
                     if (mPlayerListener != null) {
                         // The listener gets the target position before seekTo2 runs, so progress
                         // reports the seek target rather than the old position.
-                        mPlayerListener.onProgressUpdate(position, mReportEvent.bufferedPos, mPlayer.getDuration());
+                        mPlayerListener.onProgressUpdate(position, mReportEvent.playDuration, mPlayer.getDuration());
                     }
 
                     // seekTo后跳转到新的播放位置
-                    mPlayer.mVideoController.seekTo2(position);
+                    mPlayer.mVideoController.seekTo(position);
                     // 如果不是优酷SDK
                     if (!(mPlayer.mVideoController instanceof YoukuVideoPlayController)) {
                         mPlayer.play();
@@ -270,7 +270,7 @@ public class StdToolbarPlugin extends BaseUIPlugin {
                     runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            mPlayer.mVideoController.setMute2(mute);
+                            mPlayer.mVideoController.setMute(mute);
                             if (mPlayerListener != null) {
                                 mPlayerListener.playerToolbarAction("action_toolbar_mute", mute);
                             }
@@ -307,7 +307,7 @@ public class StdToolbarPlugin extends BaseUIPlugin {
                     mPlayer.setControlsVisChanged(visible, toolbar, "std_tool_bar");
                     if (mPlayer != null) {
                         PlayerEvent event = new PlayerEvent("beebus://ui/controls_vis_changed", "std_tool_bar", visible);
-                        mPlayer.getEventBus().post(event);
+                        mPlayer.getEventBus().dispatchEvent(event);
                     }
                 }
             }

@@ -71,16 +71,16 @@ public class SliceProgressPlugin extends BaseUIPlugin{
     protected void onPlayerSet(){
         List<String> events=new ArrayList<>();
         events.add("beebus://ui/controls_vis_changed");
-        mPlayer.getEventBus().a(events,this);
+        mPlayer.getEventBus().addListener(events,this);
     }
 
     @Override
     public boolean consumeEvent(PlayerEvent event) {
         LogUtils.b("SliceProgressPlugin","consumeEvent, event="+event);
         // The instanceof check alone already rejects a null payload.
-        if("beebus://ui/controls_vis_changed".equals(event.a) && event.c!=null && event.c instanceof Boolean){
-            boolean show = (boolean) event.c;
-            String msg = event.b;
+        if("beebus://ui/controls_vis_changed".equals(event.uri) && event.data!=null && event.data instanceof Boolean){
+            boolean show = (boolean) event.data;
+            String msg = event.senderTag;
             LogUtils.b("SliceProgressPlugin","consumeEvent, show="+show+", msg="+msg);
             // Only visibility changes of "std_tool_bar" count: this line is hidden while that
             // toolbar shows, and shown when it hides.

@@ -106,7 +106,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
         eventTypes.add("beebus://ui/screen_mode_changed");
 
         // These event names must match the strings tested in consumeEvent.
-        mPlayer.getEventBus().a(eventTypes, this);
+        mPlayer.getEventBus().addListener(eventTypes, this);
     }
 
     @Override
@@ -115,23 +115,23 @@ public class WaterMarkPlugin extends BaseUIPlugin {
         // The do/while(false) lets each match skip the remaining checks with break. Every event is
         // still passed to super.
         do {
-            if ("beebus://playerinfo/get_video_info_success".equals(playerEvent.a)) {
-                onGetVideoInfoSuccess((SdkVideoInfo) playerEvent.c);
+            if ("beebus://playerinfo/get_video_info_success".equals(playerEvent.uri)) {
+                onGetVideoInfoSuccess((SdkVideoInfo) playerEvent.data);
                 break;
             }
 
-            if ("beebus://playerinfo/real_video_start".equals(playerEvent.a)) {
-                onRealVideoStart((SdkVideoInfo) playerEvent.c);
+            if ("beebus://playerinfo/real_video_start".equals(playerEvent.uri)) {
+                onRealVideoStart((SdkVideoInfo) playerEvent.data);
                 break;
             }
 
-            if ("beebus://playerinfo/current_position_update".equals(playerEvent.a)) {
-                SdkVideoInfo videoInfo = (SdkVideoInfo) playerEvent.c;
+            if ("beebus://playerinfo/current_position_update".equals(playerEvent.uri)) {
+                SdkVideoInfo videoInfo = (SdkVideoInfo) playerEvent.data;
                 onCurrentPositionUpdate(videoInfo);
                 break;
             }
 
-            if ("beebus://ui/screen_mode_changed".equals(playerEvent.a)) {
+            if ("beebus://ui/screen_mode_changed".equals(playerEvent.uri)) {
                 onScreenModeChange();
             }
         } while(false);
@@ -147,8 +147,8 @@ public class WaterMarkPlugin extends BaseUIPlugin {
             return;
         }
 
-        if (videoInfo.j() != null) {
-            Watermark[] watermarks = videoInfo.j().getWatermarks();
+        if (videoInfo.getVideoInfo() != null) {
+            Watermark[] watermarks = videoInfo.getVideoInfo().getWatermarks();
             constructWaterMarks(videoInfo, watermarks);
         }
     }
@@ -160,27 +160,27 @@ public class WaterMarkPlugin extends BaseUIPlugin {
 
         // Parses again here when no current watermark was picked from the info-success event.
         if (currentWatermark == null) {
-            if (videoInfo.j() != null) {
-                Watermark[] watermarks = videoInfo.j().getWatermarks();
+            if (videoInfo.getVideoInfo() != null) {
+                Watermark[] watermarks = videoInfo.getVideoInfo().getWatermarks();
                 constructWaterMarks(videoInfo, watermarks);
             }
         }
 
         boolean isHasWatermark = false;
-        if (null != videoInfo.u()) {
-            String watermarkInfo = videoInfo.u().a();
+        if (null != videoInfo.getCurrentStream()) {
+            String watermarkInfo = videoInfo.getCurrentStream().getLogo();
             // An empty watermark string counts as no watermark, and so does "none".
             if (!TextUtils.isEmpty(watermarkInfo)) {
                 isHasWatermark = "none".equals(watermarkInfo) ? false : true;
             }
         }
-        boolean isCache = videoInfo.L();
+        boolean isCache = videoInfo.isReady();
         boolean isDownloadPlayShowWaterMark = isCache && !isHasWatermark;
         Logger.d("WaterMarkPlugin", "isDownloadPlayShowWaterMark="+isDownloadPlayShowWaterMark);
         // Shown when a cached play has no watermark info, when there is no watermark info and k()
         // is false, or when f() is true and any image watermark exists.
-        shouldShowWaterMark = isDownloadPlayShowWaterMark || (!isHasWatermark && !videoInfo.k())
-                || (videoInfo.f() && (smallWatermark != null || horizontalWatermark != null || verticalWatermark != null || currentWatermark != null));
+        shouldShowWaterMark = isDownloadPlayShowWaterMark || (!isHasWatermark && !videoInfo.isPanorama())
+                || (videoInfo.isHls() && (smallWatermark != null || horizontalWatermark != null || verticalWatermark != null || currentWatermark != null));
         LogUtils.e("WaterMarkPlugin", "onRealVideoStart, mShouldShowWaterMark=" + shouldShowWaterMark);
         // With no parsed image watermark, either the default watermark is drawn or the overlay is
         // cleared. Otherwise the position-driven logic takes over.
@@ -190,7 +190,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                 Logger.d("WaterMarkPlugin", "showDefaultWaterMark");
                 boolean isSmallMode = !mPlayer.isFullScreen();
                 defaultWaterMarkShowing = true;
-                waterMarkView.showDefaultWaterMark(videoInfo.l(), isSmallMode);
+                waterMarkView.showDefaultWaterMark(videoInfo.isExclusive(), isSmallMode);
             } else {
                 waterMarkView.show();
                 Logger.d("WaterMarkPlugin", "hideWaterMark");
@@ -230,7 +230,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                         if(watermarkFile.exists()&&(!mIsFileDownLoading || (mIsFileDownLoading && misFileDownloaded) )) {//  确保下载完成后在进行显示
                             int videoWidth = mPlayer.getVideoWidth();
                             int videoHeight = mPlayer.getVideoHeight();
-                            if (null != videoInfo.u()) {
+                            if (null != videoInfo.getCurrentStream()) {
                                 videoWidth = mPlayer.getVideoWidth();
                                 videoHeight = mPlayer.getVideoHeight();
                             }
@@ -413,7 +413,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                     if (!fileName.contains(".")) {
                         fileName = fileName + ".png";
                     }
-                    if (videoInfo.f()) {
+                    if (videoInfo.isHls()) {
                         // Scales the first display entry in place on the shared Watermark object,
                         // so it requires at least one display entry. Example: width 200 becomes
                         // (int)(200 * 0.35) = 70, and posX 100 becomes 35.
@@ -625,7 +625,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                     currentWatermark = smallWatermark;
                     currentWatermarkPath = smallWatermarkPath;
                     if (defaultWaterMarkShowing && videoInfo != null) {
-                        waterMarkView.showDefaultWaterMark(videoInfo.l(), true);
+                        waterMarkView.showDefaultWaterMark(videoInfo.isExclusive(), true);
                     }
                     break;
                 case MODE_FULL_SCREEN_VERTICAL:
@@ -640,7 +640,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                     currentWatermark = verticalWatermark;
                     currentWatermarkPath = verticalWatermarkPath;
                     if (defaultWaterMarkShowing && videoInfo != null) {
-                        waterMarkView.showDefaultWaterMark(videoInfo.l(), false);
+                        waterMarkView.showDefaultWaterMark(videoInfo.isExclusive(), false);
                     }
                     break;
                 case MODE_FULL_SCREEN_HORIZONTAL:
@@ -655,7 +655,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                     currentWatermark = horizontalWatermark;
                     currentWatermarkPath = horizontalWatermarkPath;
                     if (defaultWaterMarkShowing && videoInfo != null) {
-                        waterMarkView.showDefaultWaterMark(videoInfo.l(), false);
+                        waterMarkView.showDefaultWaterMark(videoInfo.isExclusive(), false);
                     }
                     break;
             }

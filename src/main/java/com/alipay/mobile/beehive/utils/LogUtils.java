@@ -1,0 +1,67 @@
+package com.alipay.mobile.beehive.utils;
+
+import android.util.Log;
+
+/**
+ * The beehive modules' log: every level goes to android.util.Log under the caller's tag. The
+ * one-letter methods are the short forms some callers use: a logs a throwable, b and d debug, e
+ * error.
+ */
+public class LogUtils {
+
+    public static void verbose(String tag, String msg) {
+        Log.v(tag, String.valueOf(msg));
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void warn(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void error(String tag, String msg, Throwable t) {
+        Log.e(tag, String.valueOf(msg), t);
+    }
+
+    public static void error(String tag, Throwable t) {
+        Log.e(tag, "", t);
+    }
+
+    public static void exception(String tag, Throwable t) {
+        error(tag, t);
+    }
+
+    public static void logException(String tag, Throwable t) {
+        error(tag, t);
+    }
+
+    public static void logThrowable(String tag, Throwable t) {
+        error(tag, t);
+    }
+
+    public static void a(String tag, Throwable t) {
+        error(tag, t);
+    }
+
+    public static void b(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        error(tag, msg);
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the anti-theft SDK's parameters of a request, from which it would make the request's
+// key; no key is made here (see GetUps).
+package com.youku.antitheftchain.interfaces;
+
+import android.content.Context;
+
+public class AntiTheftChainParam {
+    private String vid;
+    private int serverEnv;
+    private Context context;
+    private String clientTs;
+    private AntiTheftChainClientType clientType;
+    private String ccode;
+    private String clientIP;
+    private String utid;
+
+    public void setVid(String vid) {
+        this.vid = vid;
+    }
+
+    public void setServerEnv(int serverEnv) {
+        this.serverEnv = serverEnv;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public void setClientTs(String clientTs) {
+        this.clientTs = clientTs;
+    }
+
+    public void setAntiTheftChainClientType(AntiTheftChainClientType clientType) {
+        this.clientType = clientType;
+    }
+
+    public void setCcode(String ccode) {
+        this.ccode = ccode;
+    }
+
+    public void setClientIP(String clientIP) {
+        this.clientIP = clientIP;
+    }
+
+    public void setUtid(String utid) {
+        this.utid = utid;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for a callback of the native player (see MediaPlayerProxy).
+package com.youku.uplayer;
+
+public interface OnADCountListener {
+    void onCountUpdate(int count);
+}

@@ -1,0 +1,6 @@
+// Stand-in for a callback of the native player (see MediaPlayerProxy).
+package com.youku.uplayer;
+
+public interface OnVideoCurrentIndexUpdateListener {
+    void onVideoCurrentIndexUpdate(int index);
+}

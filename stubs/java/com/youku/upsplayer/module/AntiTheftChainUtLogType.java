@@ -1,0 +1,6 @@
+// Stand-in for a part of the UPS server's answer about a video, as GetUps parses it (see backend-data.json, "ups").
+package com.youku.upsplayer.module;
+
+public enum AntiTheftChainUtLogType {
+    VODSTART, CKEYERROR
+}

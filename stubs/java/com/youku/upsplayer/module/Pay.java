@@ -1,0 +1,8 @@
+// Stand-in for a part of the UPS server's answer about a video, as GetUps parses it (see backend-data.json, "ups").
+package com.youku.upsplayer.module;
+
+public class Pay {
+    public boolean can_play;
+    public double price;
+    public int duration;
+}

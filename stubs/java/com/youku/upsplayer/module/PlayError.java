@@ -1,0 +1,7 @@
+// Stand-in for a part of the UPS server's answer about a video, as GetUps parses it (see backend-data.json, "ups").
+package com.youku.upsplayer.module;
+
+public class PlayError {
+    public int code;
+    public String note;
+}
