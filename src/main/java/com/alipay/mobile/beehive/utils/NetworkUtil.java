@@ -36,6 +36,7 @@ public class NetworkUtil {
 
     private final List<NetworkListener> listeners = new CopyOnWriteArrayList<>();
     private Network current;
+    private Context registeredContext;
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -79,16 +80,16 @@ public class NetworkUtil {
 
     public synchronized void addNetworkListener(NetworkListener listener) {
         if (listeners.isEmpty()) {
-            Context context = LauncherApplicationAgent.getInstance().getApplicationContext();
-            current = getNetworkType(context);
-            context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            registeredContext = LauncherApplicationAgent.getInstance().getApplicationContext();
+            current = getNetworkType(registeredContext);
+            registeredContext.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
         listeners.add(listener);
     }
 
     public synchronized void removeNetworkListener(NetworkListener listener) {
         if (listeners.remove(listener) && listeners.isEmpty()) {
-            LauncherApplicationAgent.getInstance().getApplicationContext().unregisterReceiver(receiver);
+            registeredContext.unregisterReceiver(receiver);
         }
     }
 }

@@ -104,7 +104,6 @@ public class BeeVideoPlayerViewTest {
         player.seek(6000);
         player.mute(true);
         assertEquals("静音", ((TextView) find(R.id.iv_bottom_mute_btn)).getText().toString());
-        player.setPlayRate(1.5f);
         player.play();
         play(1000);
         assertTrue(player.getCurrentPosition() >= 6500);

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.alipay.mobile.beehive.video.base.view.YoukuVideoPlayView;
 import com.galdarix.smart.manufacture.AppRunner;
+import com.youku.playerservice.Player;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,52 +21,126 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
+/** The alternative player view and the player service under it, against the video-info server. */
 @RunWith(RobolectricTestRunner.class)
 public class YoukuVideoPlayViewTest {
+    private static final String VID = "5ef3a1c2b4d6e8f0a1b2";
     private AppRunner runner;
-    private Activity activity;
+    private YoukuVideoPlayView view;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final List<DataSource> sources = new CopyOnWriteArrayList<>();
+    private ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(12500, 0);
 
     @Before
     public void setUp() {
         runner = new AppRunner();
-        ShadowLog.stream = System.out;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sources.add(source);
+            return media;
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view = new YoukuVideoPlayView(activity);
+        activity.setContentView(view);
+        view.setOnPreparedListener(extra -> events.add("prepared " + extra.getLong("duration")));
+        view.setOnInfoListener((what, extra, bundle) -> events.add("info " + what));
+        view.setOnErrorListener((code, msg, extra, ups) -> events.add("error " + code + " " + msg + " " + ups));
+        view.setUpsListener((ok, info) -> events.add("ups " + ok));
+        view.setOnVideoFileSizeChangedListener(size -> events.add("size " + size));
     }
 
     @After
     public void tearDown() {
+        view.release();
         runner.stop();
     }
 
-    @Test
-    public void directUrlPlays() throws Exception {
-        YoukuVideoPlayView view = new YoukuVideoPlayView(activity);
-        activity.setContentView(view);
-        List<String> events = new ArrayList<>();
-        view.setOnPreparedListener(extra -> events.add("prepared " + extra.getLong("duration")));
-        view.setOnProgressUpateListener((pos, buf) -> events.add("progress " + pos));
-        Bundle params = new Bundle();
-        params.putString("videoId", "direct");
-        params.putBoolean("isDirectly", true);
-        params.putString("directlyUrl", "http://127.0.0.1/training.mp4");
+    private void start(Bundle params) {
         view.setVideoParams(params);
         view.setConfigParams(new Bundle());
         view.start();
-        for (int i = 0; i < 40 && !view.isPlaying(); i++) {
+    }
+
+    private static Bundle video(String id) {
+        Bundle params = new Bundle();
+        params.putString("videoId", id);
+        return params;
+    }
+
+    /** Plays on (the clock runs) until the condition holds; the server answers in real time. */
+    private static void playUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        System.out.println(events);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private void playUntil(String event) {
+        playUntil(() -> events.contains(event));
+    }
+
+    @Test
+    public void directUrlPlaysWithoutTheServer() {
+        Bundle params = video("direct");
+        params.putBoolean("isDirectly", true);
+        params.putString("directlyUrl", "http://127.0.0.1/training.mp4");
+        start(params);
+
+        playUntil("prepared 12500");
+        assertEquals(DataSource.toDataSource("http://127.0.0.1/training.mp4"), sources.get(0));
         assertTrue(view.isPlaying());
+        assertTrue(events.contains("size 0"));
+        assertTrue(events.contains("ups true"));
+    }
+
+    @Test
+    public void videoIdPlaysTheStreamTheServerNames() {
+        start(video(VID));
+
+        playUntil("prepared 12500");
+        // quality 2 (standard), as the server's stream_mode asks, and its first segment
+        assertEquals(DataSource.toDataSource(runner.server.url() + "/ups/segment/" + VID + "/0.ts"), sources.get(0));
+        assertTrue(events.contains("size 3008"));
+    }
+
+    @Test
+    public void serverErrorReachesTheErrorListener() {
+        start(video("0d9c8b7a6f5e4d3c2b1a"));
+
+        playUntil("ups false");
+        assertTrue(events.toString(), events.contains("error -2003 视频已下线 true"));
+    }
+
+    @Test
+    public void playerServiceMovesThroughItsStatesAndTracksThePlay() {
+        media.scheduleBufferUnderrunAtOffset(2000, 3000);
+        start(video(VID));
+        Player player = ReflectionHelpers.getField(view, "mPlayer");
+        playUntil(() -> player.getCurrentState() == 6);
+
+        // the heartbeat sees the stall and the loading ends when playback goes on
+        playUntil("info " + MediaPlayer.MEDIA_INFO_BUFFERING_START);
+        playUntil(() -> player.getCurrentState() == 8);
+        playUntil(() -> player.getCurrentState() == 6);
+        view.pause();
+        assertEquals(9, player.getCurrentState());
+        view.resume();
+        assertEquals(6, player.getCurrentState());
+        view.stop();
+        assertEquals(11, player.getCurrentState());
+        playUntil(() -> ShadowLog.getLogsForTag("Behavor").stream().anyMatch(log -> log.msg.contains("monitor_point=onePlay")
+                && log.msg.contains("vid=" + VID)));
     }
 }

@@ -172,7 +172,7 @@ public class VideoInfoPlugin extends H5SimplePlugin {
                                     if (videoId.startsWith("apml")) {
                                         String path = decodeToPath(videoId);
                                         LogUtils.debug(TAG, "getPosterFromVideo, decodeToPath, path=" + path);
-                                        String decodeToPathIPC = decodeToPathIPC(path);
+                                        String decodeToPathIPC = decodeToPathIPC(videoId);
                                         LogUtils.info(TAG, "getPosterFromVideo, call ipc, path=" + decodeToPathIPC);
                                         loadBmpFromUrl(decodeToPathIPC, savePath, bridgeContext);
                                     } else {

@@ -143,6 +143,14 @@ public class H5BeeLivePlayerView extends BeeBaseEmbedView implements BeeVideoPla
     }
 
     @Override
+    public void onEmbedViewDestory(int width, int height, String viewId, String mType, Map<String, String> params) {
+        super.onEmbedViewDestory(width, height, viewId, mType, params);
+        if (playerView != null) {
+            H5BeePlayerFactory.getInstance().destroyView(playerView.getKey());
+        }
+    }
+
+    @Override
     public void onWebViewResume() {
         super.onWebViewResume();
         if (mPausedBySystem) {
