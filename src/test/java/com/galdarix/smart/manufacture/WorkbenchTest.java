@@ -111,6 +111,7 @@ public class WorkbenchTest {
 
     @Test
     public void searchMatchesAppNamesOnlyAndOpensTheApp() {
+        apps(main);
         main.findViewById(R.id.rightImage).performClick();
         Activity search = runner.settle();
         EditText etSearch = search.findViewById(R.id.etSearch);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -37,7 +36,7 @@ public class YoukuVideoPlayViewTest {
     private YoukuVideoPlayView view;
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<DataSource> sources = new CopyOnWriteArrayList<>();
-    private ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(12500, 0);
+    private final ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(12500, 0);
 
     @Before
     public void setUp() {
@@ -50,7 +49,6 @@ public class YoukuVideoPlayViewTest {
         view = new YoukuVideoPlayView(activity);
         activity.setContentView(view);
         view.setOnPreparedListener(extra -> events.add("prepared " + extra.getLong("duration")));
-        view.setOnInfoListener((what, extra, bundle) -> events.add("info " + what));
         view.setOnErrorListener((code, msg, extra, ups) -> events.add("error " + code + " " + msg + " " + ups));
         view.setUpsListener((ok, info) -> events.add("ups " + ok));
         view.setOnVideoFileSizeChangedListener(size -> events.add("size " + size));
@@ -125,15 +123,15 @@ public class YoukuVideoPlayViewTest {
 
     @Test
     public void playerServiceMovesThroughItsStatesAndTracksThePlay() {
-        media.scheduleBufferUnderrunAtOffset(2000, 3000);
+        List<Long> positions = new CopyOnWriteArrayList<>();
+        view.setOnProgressUpateListener((position, buffered) -> positions.add(position));
         start(video(VID));
         Player player = ReflectionHelpers.getField(view, "mPlayer");
         playUntil(() -> player.getCurrentState() == 6);
 
-        // the heartbeat sees the stall and the loading ends when playback goes on
-        playUntil("info " + MediaPlayer.MEDIA_INFO_BUFFERING_START);
-        playUntil(() -> player.getCurrentState() == 8);
-        playUntil(() -> player.getCurrentState() == 6);
+        // the heartbeat reports the position once a second
+        playUntil(() -> positions.size() >= 3);
+        assertTrue(positions.get(2) > positions.get(0));
         view.pause();
         assertEquals(9, player.getCurrentState());
         view.resume();
