@@ -11,6 +11,7 @@ import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaImageServi
 import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaVideoService;
 import com.alipay.android.phone.scancode.export.ScanService;
 import com.alipay.mobile.base.config.ConfigService;
+import com.alipay.mobile.framework.service.common.ImageLoaderService;
 import com.alipay.mobile.framework.service.common.TaskScheduleService;
 import com.alipay.mobile.h5container.service.H5Service;
 
@@ -23,6 +24,7 @@ public class LauncherApplicationAgent {
 
     /** The metainfo classes of the modules in the build. */
     private static final String[] META_INFO_CLASSES = {
+            "com.alipay.android.shareassist.com_alipay_android_shareassist_FrameworkMetaInfo",
     };
 
     private static final LauncherApplicationAgent INSTANCE = new LauncherApplicationAgent();
@@ -37,14 +39,15 @@ public class LauncherApplicationAgent {
 
     /**
      * Called once from Application.onCreate: starts a fresh context that tracks the app's activities
-     * and holds the host services (the H5 container, scan, configuration, task scheduler and
-     * multimedia services), registers what
+     * and holds the host services (the H5 container, scan, image loader, configuration, task
+     * scheduler and multimedia services), registers what
      * the modules' metainfo describes, and runs their start pipelines once the app is up.
      */
     public void init(Application application) {
         MicroApplicationContext context = new MicroApplicationContext(application);
         context.registerService(H5Service.class.getName(), new H5Service());
         context.registerService(ScanService.class.getName(), new ScanService());
+        context.registerService(ImageLoaderService.class.getName(), new ImageLoaderService());
         context.registerService(ConfigService.class.getName(), new ConfigService());
         context.registerService(TaskScheduleService.class.getName(), new TaskScheduleService());
         context.registerService(MultimediaVideoService.class.getName(), new MultimediaVideoService());

@@ -6,24 +6,51 @@ import java.util.Map;
 
 public class Behavor {
 
-    private String mBehaviourPro;
+    private String mSeedID;
     private String mUserCaseID;
-    private final Map<String, String> mExtParams = new HashMap<>();
+    private String mParam1;
+    private String mParam2;
+    private String mParam3;
+    private String mBehaviourPro;
+    private Map<String, String> mExtParams = new HashMap<>();
 
-    public void setBehaviourPro(String behaviourPro) {
-        mBehaviourPro = behaviourPro;
+    public void setSeedID(String seedID) {
+        mSeedID = seedID;
     }
 
     public void setUserCaseID(String userCaseID) {
         mUserCaseID = userCaseID;
     }
 
+    public void setParam1(String param1) {
+        mParam1 = param1;
+    }
+
+    public void setParam2(String param2) {
+        mParam2 = param2;
+    }
+
+    public void setParam3(String param3) {
+        mParam3 = param3;
+    }
+
     public void addExtParam(String key, String value) {
         mExtParams.put(key, value);
     }
 
+    /** The product the event belongs to. */
+    public void setBehaviourPro(String behaviourPro) {
+        mBehaviourPro = behaviourPro;
+    }
+
+    /** Takes the caller's map: what it puts there later is logged too. */
+    public void setExtParam(Map<String, String> extParams) {
+        mExtParams = extParams;
+    }
+
     @Override
     public String toString() {
-        return "behaviour=" + mBehaviourPro + " case=" + mUserCaseID + " ext=" + mExtParams;
+        return "seed=" + mSeedID + " pro=" + mBehaviourPro + " case=" + mUserCaseID + " params=" + mParam1 + "," + mParam2 + "," + mParam3
+                + " ext=" + mExtParams;
     }
 }
