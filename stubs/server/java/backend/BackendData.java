@@ -24,6 +24,8 @@ class BackendData {
     /** Weibo's and WeChat's side (see ShareBackend). */
     ShareBackend.Data share;
     UpgradeLbsRoutes.Data upgradeLbs;
+    /** The video-info server's videos by id (see UpsRoutes). */
+    JsonObject ups;
 
     User user(String loginName) {
         for (User user : users) {

@@ -6,10 +6,15 @@ package com.alipay.mobile.framework;
 import android.app.Application;
 import android.content.Context;
 
+import com.alipay.android.phone.mobilecommon.multimedia.api.APMToolService;
+import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaImageService;
+import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaVideoService;
 import com.alipay.android.phone.scancode.export.ScanService;
+import com.alipay.mobile.base.config.ConfigService;
 import com.alipay.mobile.framework.service.common.ImageLoaderService;
 import com.alipay.mobile.framework.service.common.DiskCacheService;
 import com.alipay.mobile.framework.service.common.DownloadService;
+import com.alipay.mobile.framework.service.common.TaskScheduleService;
 import com.alipay.mobile.h5container.service.H5Service;
 
 import java.io.File;
@@ -37,9 +42,9 @@ public class LauncherApplicationAgent {
 
     /**
      * Called once from Application.onCreate: starts a fresh context that tracks the app's activities
-     * and holds the host services (the H5 container, scan, image loader, download and disk cache
-     * services), registers what the modules' metainfo describes, and runs their start pipelines once
-     * the app is up.
+     * and holds the host services (the H5 container, scan, image loader, download, disk cache,
+     * configuration, task scheduler and multimedia services), registers what the modules' metainfo
+     * describes, and runs their start pipelines once the app is up.
      */
     public void init(Application application) {
         MicroApplicationContext context = new MicroApplicationContext(application);
@@ -48,6 +53,11 @@ public class LauncherApplicationAgent {
         context.registerService(ImageLoaderService.class.getName(), new ImageLoaderService());
         context.registerService(DownloadService.class.getName(), new DownloadService());
         context.registerService(DiskCacheService.class.getName(), new DiskCacheService(application));
+        context.registerService(ConfigService.class.getName(), new ConfigService());
+        context.registerService(TaskScheduleService.class.getName(), new TaskScheduleService());
+        context.registerService(MultimediaVideoService.class.getName(), new MultimediaVideoService());
+        context.registerService(MultimediaImageService.class.getName(), new MultimediaImageService());
+        context.registerService(APMToolService.class.getName(), new APMToolService());
         Map<String, List<MicroDescription<?>>> descriptions = new LinkedHashMap<>();
         for (String className : META_INFO_CLASSES) {
             try {

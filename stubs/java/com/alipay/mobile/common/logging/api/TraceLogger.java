@@ -14,6 +14,10 @@ public class TraceLogger {
         Log.i(tag, String.valueOf(msg));
     }
 
+    public void warn(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
+
     public void error(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }
