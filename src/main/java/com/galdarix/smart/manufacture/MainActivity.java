@@ -20,6 +20,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.beehive.live.h5.H5BeeLivePushView;
 import com.alipay.mobile.beehive.plugins.video.VideoInfoPlugin;
 import com.alipay.mobile.beehive.video.h5.H5BeeLivePlayerView;
 import com.alipay.mobile.beehive.video.h5.H5BeeVideoPlayerPlugin;
@@ -169,6 +170,7 @@ public class MainActivity extends BaseAppToolbarActivity {
         MPNebula.registerH5Plugin(H5BeeVideoPlayerPlugin.class.getName(), "", "page", new String[]{"h5PagePhysicalBack"});
         MPNebula.registerH5Plugin(VideoInfoPlugin.class.getName(), "", "page", new String[]{"getPosterFromVideoUrl"});
         MPNebula.registerH5EmbedView(H5BeeLivePlayerView.class.getName(), "", "live-player");
+        MPNebula.registerH5EmbedView(H5BeeLivePushView.class.getName(), "", "live-pusher");
         List<OfflineAppInfo> apps = new ArrayList<>();
         apps.add(new OfflineAppInfo("2021092218210000", "1.0.6.0"));
         apps.add(new OfflineAppInfo("2021092309330000", "1.0.6.0"));

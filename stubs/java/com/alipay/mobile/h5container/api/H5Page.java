@@ -32,9 +32,10 @@ public class H5Page {
     private final List<H5EventFilter> mFilters = new ArrayList<>();
     private final List<JSONObject> mBridgeResults = new CopyOnWriteArrayList<>();
     private final List<JSONObject> mWebEvents = new CopyOnWriteArrayList<>();
-    // the page's embedded native views by their element id, and their types
+    // the page's embedded native views by their element id, their types and params
     private final Map<String, H5BaseEmbedView> mEmbedViews = new LinkedHashMap<>();
     private final Map<String, String> mEmbedTypes = new LinkedHashMap<>();
+    private final Map<String, Map<String, String>> mEmbedParams = new LinkedHashMap<>();
 
     /** Creates each registered plugin (no-arg, by class name) and lets it fill its filter. */
     public H5Page(Activity activity) {
@@ -136,6 +137,7 @@ public class H5Page {
             ((ViewGroup) mActivity.findViewById(android.R.id.content)).addView(view, new FrameLayout.LayoutParams(width, height));
             mEmbedViews.put(viewId, embedView);
             mEmbedTypes.put(viewId, type);
+            mEmbedParams.put(viewId, params);
         }
         return view;
     }
@@ -198,7 +200,7 @@ public class H5Page {
             plugin.onRelease();
         }
         for (Map.Entry<String, H5BaseEmbedView> entry : mEmbedViews.entrySet()) {
-            entry.getValue().onEmbedViewDestory(0, 0, entry.getKey(), mEmbedTypes.get(entry.getKey()), null);
+            entry.getValue().onEmbedViewDestory(0, 0, entry.getKey(), mEmbedTypes.get(entry.getKey()), mEmbedParams.get(entry.getKey()));
             entry.getValue().onWebViewDestory();
         }
     }

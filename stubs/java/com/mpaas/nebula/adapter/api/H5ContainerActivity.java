@@ -1,7 +1,7 @@
 // Stand-in for the H5 container's web page activity. There is no web renderer here: it shows a
 // plain title (the app id plus its offline package version, or the URL) and the start query, and
-// holds the H5Page that JSAPI calls go through. It forwards activity results, the back key and its
-// pause and resume to the page.
+// holds the H5Page that JSAPI calls go through. It forwards activity results, the user's answers to
+// permission requests, the back key and its pause and resume to the page.
 package com.mpaas.nebula.adapter.api;
 
 import android.app.Activity;
@@ -18,6 +18,7 @@ import com.alipay.mobile.framework.MicroApplicationContext;
 import com.alipay.mobile.h5container.api.H5Page;
 import com.alipay.mobile.h5container.service.H5Service;
 import com.alipay.mobile.nebula.activity.H5ActivityResultManager;
+import com.alipay.mobile.nebula.util.H5Utils;
 import com.mpaas.framework.adapter.api.MPFramework;
 
 public class H5ContainerActivity extends Activity {
@@ -107,6 +108,12 @@ public class H5ContainerActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         H5ActivityResultManager.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        H5Utils.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     @Override

@@ -111,7 +111,8 @@ public class BeeVideoPlayerViewTest {
         player.release();
 
         assertFalse(player.isPlaying());
-        String event = ShadowLog.getLogsForTag("AntEvent").get(0).msg;
+        // (content security reports the video too: event 10092)
+        String event = ShadowLog.getLogsForTag("AntEvent").stream().map(l -> l.msg).filter(m -> m.startsWith("10041 ")).findFirst().get();
         assertTrue(event, event.startsWith("10041 middle {") && event.contains("business_id=training")
                 && event.contains("status=success") && event.contains("proto_format=http") && event.contains("exit_way=userexit"));
     }

@@ -145,7 +145,7 @@ public class PornDetector {
        // 上报视频内容安全结果
         report.setPornPoint(0.0f);
         report.setPornProbability(0.0f);
-        report.resetFailCode();
+        report.clearFailCode();
         report.report();
     }
 
@@ -174,7 +174,7 @@ public class PornDetector {
                             // Strictly greater: with a threshold of 0.8, a conf of exactly 0.8
                             // does not activate.
                             if (confidence > config.pornProbabilityThreshold) {
-                                report.resetFailCode();
+                                report.clearFailCode();
                                 report.setPornProbability(confidence);
 
                                 // Only sending the report is capped. Activation is still signalled

@@ -224,7 +224,7 @@ public class H5BeeLivePushView extends H5BaseEmbedView {
             // back to fixed defaults when their key is absent. The other fields keep whatever an
             // earlier render set.
             pushConfig.businessId = getString(jsonObject, "business-id", "NBLivePushComponent");
-            pushConfig.url = getString(jsonObject, "url", "");
+            pushConfig.pushUrl = getString(jsonObject, "url", "");
             pushConfig.mode = getString(jsonObject, "mode", pushConfig.mode);
             pushConfig.autoPush = getBoolean(jsonObject, "autopush", pushConfig.autoPush);
             pushConfig.muted = getBoolean(jsonObject, "muted", pushConfig.muted);
@@ -233,8 +233,8 @@ public class H5BeeLivePushView extends H5BaseEmbedView {
             pushConfig.orientation = getString(jsonObject, "orientation", pushConfig.orientation);
             // H5 value scaled by 10, for example 0.5 becomes 5.0. An absent key gives 0, not the
             // previous value.
-            pushConfig.beauty = getFloat(jsonObject, "beauty", 0f) * 10f;
-            pushConfig.aspect = getString(jsonObject, "aspect", pushConfig.aspect);
+            pushConfig.beautyLevel = getFloat(jsonObject, "beauty", 0f) * 10f;
+            pushConfig.aspectRatio = getString(jsonObject, "aspect", pushConfig.aspectRatio);
             pushConfig.minBitrate = getFloat(jsonObject, "minBitrate", pushConfig.minBitrate);
             pushConfig.maxBitrate = getFloat(jsonObject, "mmaxBitrate", pushConfig.maxBitrate);
             pushConfig.whiteness = getFloat(jsonObject, "whiteness", pushConfig.whiteness);
@@ -243,7 +243,7 @@ public class H5BeeLivePushView extends H5BaseEmbedView {
             pushConfig.zoom = getBoolean(jsonObject, "zoom", pushConfig.zoom);
             pushConfig.backgroundMute = getBoolean(jsonObject, "backgroundMute", pushConfig.backgroundMute);
             pushConfig.bitrate = getFloat(jsonObject, "bitrate", pushConfig.bitrate);
-            pushConfig.devicePosition = getString(jsonObject, "devicePosition", "front");
+            pushConfig.cameraPosition = getString(jsonObject, "devicePosition", "front");
 
         } catch (Exception e) {
             LogUtils.logException(TAG, e);

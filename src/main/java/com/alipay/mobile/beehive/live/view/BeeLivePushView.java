@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.alipay.mobile.beehive.live.R;
+import com.alipay.mobile.beevideo.R;
 import com.alipay.mobile.beehive.live.config.LivePushConfig;
 import com.alipay.mobile.beehive.live.listeners.ILiveListener;
 import com.alipay.mobile.beehive.live.statistics.PushReportEvent;
@@ -122,14 +122,14 @@ public class BeeLivePushView extends FrameLayout {
         pushView.setOnLiveErrorListener(new LivePushView.ILiveErrorListener() {
             @Override
             public void onConnectError() {
-                LogUtils.error(TAG, "onCameraError");
-                onPushError(-1302, "Camera Error");
+                LogUtils.error(TAG, "onNetWorkFailed");
+                onPushError(-1500, "Network Failed");
             }
 
             @Override
             public void onCameraError() {
-                LogUtils.error(TAG, "onMicError");
-                onPushError(-1303, "Microphone Error");
+                LogUtils.error(TAG, "onCameraError");
+                onPushError(-1302, "Camera Error");
             }
 
             @Override
@@ -188,12 +188,12 @@ public class BeeLivePushView extends FrameLayout {
                     case STATE_CAMERA_OPEN: {
                         // 1101 goes to the listener only on the first camera open since setup or
                         // stop. Later opens only keep the flag set.
-                        if (!cameraOpened && liveListener != null) liveListener.onStateChanged(1101);
+                        if (!cameraOpened && liveListener != null) liveListener.onLiveStateChanged(1101);
                         cameraOpened = true;
                         break;
                     }
                     case STATE_MIC_OPEN: {
-                        if (!micOpened && liveListener != null) liveListener.onStateChanged(1102);
+                        if (!micOpened && liveListener != null) liveListener.onLiveStateChanged(1102);
                         micOpened = true;
                         break;
                     }
@@ -310,7 +310,7 @@ public class BeeLivePushView extends FrameLayout {
         // Mute and auto-push are applied only when the switch to 1002 succeeds.
         if (checkState(1002, true)) {
             //通知监听器
-            if (liveListener != null) liveListener.onStateChanged(1002);
+            if (liveListener != null) liveListener.onLiveStateChanged(1002);
             //设置静音
             pushView.setMute(pushConfig.muted);
             if (pushConfig.autoPush) {
@@ -459,7 +459,7 @@ public class BeeLivePushView extends FrameLayout {
      */
     private void notifyNetworkChanged(int state, String msg) {
         LogUtils.info(TAG, "networkChanged, code=" + state + ", reason=" + msg);
-        if (liveListener != null) liveListener.onNetStateChanged(state);
+        if (liveListener != null) liveListener.onNetStatusChanged(state);
 
         PushStatistics.reportPushEvent(buildEvent("pushing", state));
     }
@@ -481,7 +481,7 @@ public class BeeLivePushView extends FrameLayout {
     private boolean checkState(int state, boolean sendActive) {
         boolean result = stateUtils.switchState(state);
         if (result && sendActive) {
-            if (liveListener != null) liveListener.onStateChanged(state);
+            if (liveListener != null) liveListener.onLiveStateChanged(state);
         }
         return result;
     }

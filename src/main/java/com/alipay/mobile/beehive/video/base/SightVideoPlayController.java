@@ -1,5 +1,6 @@
 package com.alipay.mobile.beehive.video.base;
 
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,6 +11,12 @@ import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageDow
 import com.alipay.android.phone.mobilecommon.multimedia.video.data.VideoPlayParams;
 import com.alipay.android.phone.mobilecommon.multimedia.widget.SightVideoPlayView;
 import com.alipay.mobile.beehive.utils.LogUtils;
+import com.alipay.mobile.beehive.utils.event.BeeEventBus;
+import com.alipay.mobile.beehive.utils.event.PlayerEvent;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Drives a SightVideoPlayView and relays its callbacks to stateInfoListener, keeping the base
@@ -268,6 +275,28 @@ public class SightVideoPlayController extends BasePlayerProxy implements SightVi
 
     public final long getCurrentPosition() {
         return this.videoView.getCurrentPosition();
+    }
+
+    /**
+     * Content security asks the core that plays for frames: the picture shown, 224x224, with its
+     * position in ms as pts.
+     */
+    @Override
+    public void setEventBus(final BeeEventBus eventBus) {
+        super.setEventBus(eventBus);
+        eventBus.addListener(Collections.singletonList("beebus://consec/capture_one_frame"), new BeeEventBus.IEventListener() {
+            @Override
+            public boolean consumeEvent(PlayerEvent event) {
+                Bitmap bmp = videoView.getBitmap(224, 224);
+                if (bmp != null) {
+                    Map<String, Object> props = new HashMap<String, Object>();
+                    props.put("bitmap", bmp);
+                    props.put("pts", (int) videoView.getCurrentPosition());
+                    eventBus.dispatchEvent(new PlayerEvent("beebus://consec/capture_one_frame_ack", null, props));
+                }
+                return false;
+            }
+        });
     }
 
     /**

@@ -1,9 +1,11 @@
 // Stand-in for the multimedia SDK's video service, written from its callers. Video ids name files
 // of the multimedia file server, here the backend stand-in's /files/<id> (the manufacture.backend
 // setting); a downloaded copy would lie in the app's cache under video/<id>. Thumbnails are the
-// first frame, read off the main thread and shown as the view's background.
+// first frame, read off the main thread and shown as the view's background. Camera views for live
+// push are SightCameraView.
 package com.alipay.android.phone.mobilecommon.multimedia.api;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -15,6 +17,8 @@ import android.view.View;
 
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.APImageDownLoadCallback;
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageDownloadRsp;
+import com.alipay.android.phone.mobilecommon.multimedia.video.data.CameraParams;
+import com.alipay.android.phone.mobilecommon.multimedia.widget.SightCameraView;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.service.common.TaskScheduleService;
 import com.alipay.mobile.framework.service.ext.ExternalService;
@@ -98,6 +102,11 @@ public class MultimediaVideoService extends ExternalService {
                 });
             }
         });
+    }
+
+    /** A camera view for the owner (a page or screen) that records or pushes live. */
+    public SightCameraView createCameraView(Object owner, Context context, CameraParams params) {
+        return new SightCameraView(context, params);
     }
 
     @Override

@@ -2,13 +2,17 @@
 // (the device's decoder) drawing on a TextureView. The video is a URL, a local path, or an id of the
 // multimedia file server (see MultimediaVideoService). TYPE_URL prepares as soon as the parameters
 // are set, TYPE_LAZY when playback starts. Progress is reported every mProgressInterval ms while
-// playing; an error passes the decoder's extra code as its message.
+// playing; an error passes the decoder's extra code as its message. The picture shown is the
+// texture's, or, while the texture has none (no surface, as under Robolectric), the decoder's frame
+// at the position (MediaMetadataRetriever).
 package com.alipay.android.phone.mobilecommon.multimedia.widget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +24,8 @@ import android.widget.FrameLayout;
 import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaVideoService;
 import com.alipay.android.phone.mobilecommon.multimedia.video.data.VideoPlayParams;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
+
+import java.util.HashMap;
 
 public class SightVideoPlayView extends FrameLayout implements TextureView.SurfaceTextureListener {
 
@@ -257,6 +263,32 @@ public class SightVideoPlayView extends FrameLayout implements TextureView.Surfa
 
     public long getCurrentPosition() {
         return player != null && prepared ? player.getCurrentPosition() : 0;
+    }
+
+    /** The picture now shown, scaled to width x height; null when there is none. */
+    public Bitmap getBitmap(int width, int height) {
+        Bitmap picture = textureView.getBitmap(width, height);
+        if (picture != null || player == null || !prepared) {
+            return picture;
+        }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            String source = source();
+            if (source.startsWith("/")) {
+                retriever.setDataSource(source);
+            } else {
+                retriever.setDataSource(source, new HashMap<String, String>());
+            }
+            Bitmap frame = retriever.getFrameAtTime(player.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
+            return frame == null ? null : Bitmap.createScaledBitmap(frame, width, height, true);
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     public void setMute(boolean mute) {
