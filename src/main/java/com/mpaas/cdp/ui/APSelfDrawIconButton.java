@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 
 import com.alipay.mobile.antui.basic.AUView;
+import com.mpaas.cdp.R;
 
 /**
  * 不采用字体的方式显示图标，采用自绘。

@@ -13,6 +13,7 @@ import com.alipay.mobile.antui.basic.banner.BannerView;
 import com.alipay.mobile.common.utils.StringUtils;
 import com.mpaas.cdp.CdpAdvertisementService;
 import com.mpaas.cdp.CdpAdvertisementView;
+import com.mpaas.cdp.R;
 import com.mpaas.cdp.biz.IAdDataChangeCallBack;
 import com.mpaas.cdp.biz.logic.pool.DataPoolWrapper;
 import com.mpaas.cdp.biz.misc.AdMisc;

@@ -2,6 +2,7 @@
 package com.alipay.mobile.antui.basic;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.Toast;
 
 public class AUToast {

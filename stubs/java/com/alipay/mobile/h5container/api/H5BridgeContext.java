@@ -22,4 +22,17 @@ public class H5BridgeContext {
     public void sendBridgeResult(JSONObject result) {
         mPage.addBridgeResult(result);
     }
+
+    /** Answers the call and keeps its callback for more answers (each is recorded too). */
+    public void sendBridgeResultWithCallbackKept(JSONObject result) {
+        mPage.addBridgeResult(result);
+    }
+
+    /** Answers the call with {error, errorMessage}. */
+    public void sendError(H5Event event, H5Event.Error error) {
+        JSONObject result = new JSONObject();
+        result.put("error", error.getCode());
+        result.put("errorMessage", error.name());
+        mPage.addBridgeResult(result);
+    }
 }

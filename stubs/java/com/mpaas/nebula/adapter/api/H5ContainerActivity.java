@@ -1,6 +1,8 @@
 // Stand-in for the H5 container's web page activity. There is no web renderer here: it shows a
 // plain title (the app id plus its offline package version, or the URL) and the start query, and
-// holds the H5Page that JSAPI calls go through. It forwards activity results to the plugins.
+// holds the H5Page that JSAPI calls go through. The page counts as loaded once the activity is
+// created, and resumed when the activity comes back; its plugins hear both. It forwards activity
+// results to the plugins.
 package com.mpaas.nebula.adapter.api;
 
 import android.app.Activity;
@@ -26,6 +28,7 @@ public class H5ContainerActivity extends Activity {
     public static final String EXTRA_PARAMS = "params";
 
     private H5Page mH5Page;
+    private boolean mResumedBefore;
 
     /** Starts the container for an app id or a URL, from the top activity if there is one. */
     public static void open(String appId, String url, Bundle params) {
@@ -74,7 +77,20 @@ public class H5ContainerActivity extends Activity {
         }
         setContentView(layout);
 
-        mH5Page = new H5Page(this);
+        Bundle pageParams = params != null ? new Bundle(params) : new Bundle();
+        pageParams.putString(EXTRA_APP_ID, appId);
+        pageParams.putString(EXTRA_URL, getIntent().getStringExtra(EXTRA_URL));
+        mH5Page = new H5Page(this, pageParams, true);
+        mH5Page.finishLoading();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mResumedBefore) {
+            mH5Page.sendEvent("h5PageResume", null);
+        }
+        mResumedBefore = true;
     }
 
     /** The page shown here (drive it with H5Page.callAction). */

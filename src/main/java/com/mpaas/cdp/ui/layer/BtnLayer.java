@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.alipay.mobile.antui.utils.DensityUtil;
 import com.mpaas.cdp.structure.SpaceInfo;
 import com.mpaas.cdp.structure.SpaceObjectInfo;
-import com.mpaas.cdp.ui.R;
+import com.mpaas.cdp.R;
 
 /**
  * layer with btn

@@ -13,7 +13,7 @@ import com.alipay.mobile.beehive.util.DisplayMetricsUtil;
 import com.mpaas.cdp.impl.AdHelper;
 import com.mpaas.cdp.structure.SpaceInfo;
 import com.mpaas.cdp.structure.SpaceObjectInfo;
-import com.mpaas.cdp.ui.R;
+import com.mpaas.cdp.R;
 import com.mpaas.cdp.util.AdLog;
 
 /**

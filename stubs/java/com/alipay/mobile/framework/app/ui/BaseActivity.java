@@ -1,11 +1,12 @@
 // Stand-in for the mobile framework's activity base: it belongs to the micro-app running on top
-// when it is created.
+// when it is created, and the pointcut advice on its onResume hears each resume.
 package com.alipay.mobile.framework.app.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.alipay.mobile.aspect.FrameworkPointCutManager;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.MicroApplicationContext;
 import com.alipay.mobile.framework.app.ActivityApplication;
@@ -24,6 +25,13 @@ public class BaseActivity extends Activity {
         if (mApp instanceof ActivityApplication) {
             ((ActivityApplication) mApp).pushActivity(this);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        FrameworkPointCutManager.getInstance().onExecutionAfter(
+                "void com.alipay.mobile.framework.app.ui.BaseActivity.onResume()", this, new Object[0]);
     }
 
     @Override

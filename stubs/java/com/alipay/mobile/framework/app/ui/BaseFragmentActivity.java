@@ -1,5 +1,5 @@
 // Stand-in for the mobile framework's fragment activity base: it belongs to the micro-app running on top
-// when it is created.
+// when it is created, and the pointcut advice on its onResume hears each resume.
 package com.alipay.mobile.framework.app.ui;
 
 import android.os.Bundle;
@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alipay.mobile.aspect.FrameworkPointCutManager;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.MicroApplicationContext;
 import com.alipay.mobile.framework.app.ActivityApplication;
@@ -25,6 +26,13 @@ public class BaseFragmentActivity extends FragmentActivity {
         if (mApp instanceof ActivityApplication) {
             ((ActivityApplication) mApp).pushActivity(this);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        FrameworkPointCutManager.getInstance().onExecutionAfter(
+                "void com.alipay.mobile.framework.app.ui.BaseFragmentActivity.onResume()", this, new Object[0]);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.mpaas.cdp.biz.db.AdDataBaseHelper;
 import com.mpaas.cdp.biz.db.bean.SpaceInfoTable;
 import com.mpaas.cdp.util.AdLog;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +61,7 @@ public final class AdDaoImpl implements AdDao {
     }
 
     @Override
-    public boolean updateSpaceInfo(SpaceInfoTable spaceInfo) {
+    public boolean updateSpaceInfo(SpaceInfoTable spaceInfo) throws SQLException {
         // If several rows share the code, the first row's id is copied in so update() overwrites
         // that row. Returns false when no row has the code.
         List<SpaceInfoTable> spaceInfoTableList = getSpaceInfoDao().queryBuilder().where().eq("spaceCode", spaceInfo.spaceCode).query();
@@ -73,12 +74,12 @@ public final class AdDaoImpl implements AdDao {
 
 
     @Override
-    public boolean insertSpaceInfo(SpaceInfoTable spaceInfo) {
+    public boolean insertSpaceInfo(SpaceInfoTable spaceInfo) throws SQLException {
         return getSpaceInfoDao().create(spaceInfo) > 0;
     }
 
     @Override
-    public boolean insertOrUpdateSpaceInfo(SpaceInfoTable spaceInfo) {
+    public boolean insertOrUpdateSpaceInfo(SpaceInfoTable spaceInfo) throws SQLException {
         // Same lookup as updateSpaceInfo, but a code with no row is inserted instead of rejected.
         List<SpaceInfoTable> spaceInfoTableList = getSpaceInfoDao().queryBuilder().where().eq("spaceCode", spaceInfo.spaceCode).query();
         if (!spaceInfoTableList.isEmpty()) {
@@ -101,14 +102,14 @@ public final class AdDaoImpl implements AdDao {
     }
 
     @Override
-    public void deleteSpaceInfo(String spaceCode) {
+    public void deleteSpaceInfo(String spaceCode) throws SQLException {
         DeleteBuilder<SpaceInfoTable, Integer> db = getSpaceInfoDao().deleteBuilder();
         db.where().eq("spaceCode", spaceCode);
         db.delete();
     }
 
     @Override
-    public long getSpaceInfoCount() {
+    public long getSpaceInfoCount() throws SQLException {
         QueryBuilder<SpaceInfoTable, Integer> countQueryBuilder = getSpaceInfoDao().queryBuilder();
         // Turns the builder into a COUNT query, which countOf() needs for its prepared statement.
         countQueryBuilder.setCountOf(true);
@@ -116,7 +117,7 @@ public final class AdDaoImpl implements AdDao {
     }
 
     @Override
-    public void deleteAll(Class<?> clazz) {
+    public void deleteAll(Class<?> clazz) throws SQLException {
         DeleteBuilder<?, ?> db = getDataHelper().getDao(clazz).deleteBuilder();
         db.delete();
     }

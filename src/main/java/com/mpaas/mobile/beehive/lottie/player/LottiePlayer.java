@@ -598,7 +598,7 @@ public class LottiePlayer extends FrameLayout implements Animator.AnimatorListen
     private void trace(String event) {
         if (mLoader.getParams() == null) {
             // Without params, the event is traced with null source data.
-            TraceUtils.trace(event, source, null);
+            TraceUtils.trace(event, source, (Map<String, String>) null);
         } else {
             TraceUtils.trace(event, source, mLoader.getParams().getSourceData());
         }

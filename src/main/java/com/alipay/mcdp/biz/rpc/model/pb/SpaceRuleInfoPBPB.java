@@ -1,6 +1,6 @@
 package com.alipay.mcdp.biz.rpc.model.pb;
 
-import com.mpaas.cdp.model.SpaceLocalRulePb;
+import com.mpaas.cdp.pb.SpaceLocalRulePb;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoField;
 

@@ -1,0 +1,7 @@
+package com.mpaas.cdp.api;
+
+public interface IMCdpEnvApi {
+
+    /** The user the ads are for, or null / "" when none is known. */
+    String userId();
+}

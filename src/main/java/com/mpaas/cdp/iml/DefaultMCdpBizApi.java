@@ -1,0 +1,6 @@
+package com.mpaas.cdp.iml;
+
+import com.mpaas.cdp.api.IMcdpBizApi;
+
+class DefaultMCdpBizApi implements IMcdpBizApi {
+}

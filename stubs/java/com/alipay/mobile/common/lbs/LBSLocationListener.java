@@ -1,0 +1,9 @@
+// Stand-in for the mobile framework's location listener.
+package com.alipay.mobile.common.lbs;
+
+public interface LBSLocationListener {
+
+    void onLocationUpdate(LBSLocation location);
+
+    void onLocationFailed(int errorCode);
+}
