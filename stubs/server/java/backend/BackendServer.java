@@ -45,6 +45,8 @@ public class BackendServer {
     private final Map<String, String> tokenUser = new HashMap<>();  // token -> loginName
     private final Map<String, String> refreshOf = new HashMap<>();  // token -> its refresh token
     private final List<Route> routes = new ArrayList<>();
+    /** The ads module's server (its own routes and data). */
+    public final AdRoutes ads;
 
     public static BackendServer start(Path dataFile) throws IOException {
         return new BackendServer(dataFile);
@@ -55,6 +57,7 @@ public class BackendServer {
             data = GSON.fromJson(reader, BackendData.class);
         }
         filesDir = dataFile.toAbsolutePath().getParent().resolve("files");
+        ads = new AdRoutes(dataFile);
         defineRoutes();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", this::handle);
@@ -269,6 +272,9 @@ public class BackendServer {
             String path = exchange.getRequestURI().getPath();
             if (method.equals("GET") && path.startsWith("/files/")) {
                 sendFile(exchange, path.substring("/files/".length()));
+                return;
+            }
+            if (ads.handle(exchange)) {
                 return;
             }
             for (Route route : routes) {

@@ -6,7 +6,11 @@ package com.alipay.mobile.framework;
 import android.app.Application;
 import android.content.Context;
 
+import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaFileService;
+import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaImageProcessor;
 import com.alipay.android.phone.scancode.export.ScanService;
+import com.alipay.mobile.framework.service.common.DownloadService;
+import com.alipay.mobile.framework.service.common.TaskScheduleService;
 import com.alipay.mobile.h5container.service.H5Service;
 
 import java.io.File;
@@ -18,6 +22,7 @@ public class LauncherApplicationAgent {
 
     /** The metainfo classes of the modules in the build. */
     private static final String[] META_INFO_CLASSES = {
+            "com.mpaas.cdp.com_mpaas_cdp_FrameworkMetaInfo",
     };
 
     private static final LauncherApplicationAgent INSTANCE = new LauncherApplicationAgent();
@@ -32,13 +37,18 @@ public class LauncherApplicationAgent {
 
     /**
      * Called once from Application.onCreate: starts a fresh context that tracks the app's activities
-     * and holds the host services (the H5 container service and the scan service), registers what
-     * the modules' metainfo describes, and runs their start pipelines once the app is up.
+     * and holds the host services (the H5 container, scan, task scheduling, download and multimedia
+     * services), registers what the modules' metainfo describes, and runs their start pipelines
+     * once the app is up.
      */
     public void init(Application application) {
         MicroApplicationContext context = new MicroApplicationContext(application);
         context.registerService(H5Service.class.getName(), new H5Service());
         context.registerService(ScanService.class.getName(), new ScanService());
+        context.registerService(TaskScheduleService.class.getName(), new TaskScheduleService());
+        context.registerService(DownloadService.class.getName(), new DownloadService());
+        context.registerService(MultimediaFileService.class.getName(), new MultimediaFileService());
+        context.registerService(MultimediaImageProcessor.class.getName(), new MultimediaImageProcessor());
         Map<String, List<MicroDescription<?>>> descriptions = new LinkedHashMap<>();
         for (String className : META_INFO_CLASSES) {
             try {

@@ -570,7 +570,7 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
     public SpaceInfo queryCachedSpaceInfo(String spaceCode) {
         // Reads the local level only, synchronously on the caller's thread. Unlike
         // getCacheSpaceInfoBySpaceCode, it does not check that resources are cached.
-        List<SpaceInfo> localSpaceInfoList = DataPool.API.fetch(DataRequest.createRequest(Collections.singletonList(spaceCode), null).setRequestLevel(DataRequest.buildDataRequestLocal()));
+        List<SpaceInfo> localSpaceInfoList = DataPool.API.fetch(DataRequest.createRequest(new ArrayList<>(Collections.singletonList(spaceCode)), null).setRequestLevel(DataRequest.buildDataRequestLocal()));
         if ((localSpaceInfoList != null) && (localSpaceInfoList.size() > 0)) {
             return localSpaceInfoList.get(0);
         } else {

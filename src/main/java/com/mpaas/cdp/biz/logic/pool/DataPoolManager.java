@@ -28,7 +28,7 @@ public enum  DataPoolManager {
      * @param extInfo
      *            额外的表头信息
      * @param callback
-     *            回调,当前未使用
+     *            回调,告知拉取到的广告位,或失败
      */
     public final void initialSpaceInfo(Map<String, String> extInfo, final CdpAdvertisementService.IAdGetSpaceInfoCallBack callback) {
         // init() returns an empty list on failure. The database pool skips empty updates, so
@@ -37,6 +37,13 @@ public enum  DataPoolManager {
         // Sent with source "remote", so the database pool stores the result.
         DataPool.API.update(result);
         preloadResources(result);
+        if (callback != null) {
+            if (result.isEmpty()) {
+                callback.onFail(new ArrayList<String>());
+            } else {
+                callback.onSuccess(result);
+            }
+        }
     }
 
     /**
@@ -65,10 +72,12 @@ public enum  DataPoolManager {
         
         if (!DataPoolInit.API.checkAndInitAds()) {
         	AdLog.d("do not need to request init rpc");
+            if (callBack != null) {
+                callBack.onSuccess(DataPoolWrapper.getInstance().getSpaceInfoList());
+            }
             return;
         }
         
-        // The callback is passed on, but initialSpaceInfo does not use it.
         initialSpaceInfo(extInfo, callBack);
     }
 }

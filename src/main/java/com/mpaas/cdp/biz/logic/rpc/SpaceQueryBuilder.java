@@ -32,7 +32,7 @@ public class SpaceQueryBuilder {
         req.mobileModel = deviceInfo.getmMobileModel();
         req.longitude = longitude();
         req.latitude = latitude();
-        req.extInfo = extInfo(req.extInfo);
+        req.extInfo = extInfo(extInfo == null ? null : new HashMap<String, String>(extInfo));
         return req;
     }
 

@@ -1,0 +1,82 @@
+package com.mpaas.cdp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alipay.mobile.framework.LauncherApplicationAgent;
+import com.alipay.mobile.h5container.service.H5Service;
+import com.alipay.mobile.nebula.config.H5PluginConfig;
+import com.galdarix.smart.manufacture.AppRunner;
+import com.mpaas.cdp.api.MCdpApi;
+import com.mpaas.cdp.biz.dao.impl.AdDaoImpl;
+import com.mpaas.cdp.structure.SpaceInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Collections;
+import java.util.List;
+
+/** J1, J2: the framework starts the ads module, which syncs every space from the ad server. */
+@RunWith(RobolectricTestRunner.class)
+public class AdBootstrapTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() {
+        runner = CdpTests.start();
+    }
+
+    @After
+    public void tearDown() {
+        runner.stop();
+    }
+
+    @Test
+    public void theValveInitsTheModuleAndRegistersItsPlugins() {
+        assertEquals("/mcdp/rpc/mcdp.space.init", runner.server.ads.requests().get(0).getString("path"));
+        H5Service h5 = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(H5Service.class.getName());
+        AppRunner.waitFor(() -> h5.getPluginConfigs().size() >= 2);
+        List<String> plugins = new ArrayList<>();
+        for (H5PluginConfig config : h5.getPluginConfigs()) {
+            plugins.add(config.className + "@" + config.scope);
+        }
+        assertTrue(plugins.toString(), plugins.contains("com.mpaas.cdp.trigger.AdH5Plugin@service"));
+        assertTrue(plugins.toString(), plugins.contains("com.mpaas.cdp.trigger.AdViewH5Plugin@page"));
+        // the synced spaces are in the database
+        assertEquals(5, AdDaoImpl.getInstance().getSpaceInfoList().size());
+    }
+
+    @Test
+    public void initializedTellsTheCallerTheSyncedSpaces() {
+        List<List<SpaceInfo>> told = new ArrayList<>();
+        CdpAdvertisementService service = MCdpApi.API.api().getCdpAdvertisementService();
+        service.initialized(Collections.singletonMap("scene", "workshop"), new CdpAdvertisementService.IAdGetSpaceInfoCallBack() {
+            @Override
+            public void onSuccess(List<SpaceInfo> spaceInfos) {
+                told.add(spaceInfos);
+            }
+
+            @Override
+            public void onFail(List<String> spaceCodes) {
+                told.add(null);
+            }
+        });
+        AppRunner.waitFor(() -> !told.isEmpty());
+        Set<String> codes = new HashSet<>();
+        for (SpaceInfo space : told.get(0)) {
+            codes.add(space.spaceCode);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("HOME_BANNER", "H5_NOTICE", "H5_ORDER", "STARTPAGE", "SLOT_ROTATION")), codes);
+        // and they are in memory
+        assertNotNull(service.queryCachedSpaceInfo("H5_NOTICE"));
+    }
+}
