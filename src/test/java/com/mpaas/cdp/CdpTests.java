@@ -1,5 +1,9 @@
 package com.mpaas.cdp;
 
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.galdarix.smart.manufacture.AppRunner;
 import com.mpaas.cdp.biz.dao.impl.AdDaoImpl;
 import com.mpaas.cdp.biz.logic.pool.DataPool;
@@ -7,9 +11,17 @@ import com.mpaas.cdp.biz.logic.pool.DataPoolInit;
 import com.mpaas.cdp.biz.logic.pool.DataPoolWrapper;
 import com.mpaas.cdp.biz.misc.TimeHelper;
 
+import com.alipay.mobile.framework.LauncherApplicationAgent;
+import com.alipay.mobile.framework.MicroApplicationContext;
+import com.alipay.mobile.framework.MicroDescription;
+import com.alipay.mobile.framework.app.ApplicationDescription;
+
+import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -27,9 +39,45 @@ public class CdpTests {
         ReflectionHelpers.setField(DataPoolWrapper.API, "announcementSpaceInfoMap", new ConcurrentHashMap<>());
         ReflectionHelpers.setStaticField(AdDaoImpl.class, "dataHelper", null);
         ReflectionHelpers.setStaticField(TimeHelper.class, "myself", null);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppRunner runner = new AppRunner();
         runner.launch();
         AppRunner.waitFor(() -> AdDaoImpl.getInstance().getSpaceInfoList().size() > 0);
         return runner;
+    }
+
+    /**
+     * Opens the native micro-app AdPageApp (described to the host as a module's metainfo would)
+     * and returns its page.
+     */
+    public static AdPageActivity openNativePage(AppRunner runner) {
+        MicroApplicationContext context = LauncherApplicationAgent.getInstance().getMicroApplicationContext();
+        ApplicationDescription app = new ApplicationDescription();
+        app.setAppId(AdPageApp.APP_ID);
+        app.setClassName(AdPageApp.class.getName());
+        Map<String, List<MicroDescription<?>>> descriptions = Collections.singletonMap("ad-test", Collections.singletonList(app));
+        ReflectionHelpers.callInstanceMethod(context, "load", ReflectionHelpers.ClassParameter.from(Map.class, descriptions));
+        ActivityInfo page = new ActivityInfo();
+        page.name = AdPageActivity.class.getName();
+        page.packageName = AppRunner.app().getPackageName();
+        Shadows.shadowOf(AppRunner.app().getPackageManager()).addOrUpdateActivity(page);
+        context.startApp(null, AdPageApp.APP_ID, null);
+        return (AdPageActivity) runner.settle();
+    }
+
+    /** The first view of the class in the tree, or null. */
+    public static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

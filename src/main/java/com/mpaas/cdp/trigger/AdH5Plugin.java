@@ -232,6 +232,10 @@ public class AdH5Plugin implements H5Plugin {
             AdLog.w("advertisementService == null");
             return true;
         }
+        AdSpaceBehaviorManager.getInstance().onUserBehaviorFeedback(behavior, spaceCode, objectId);
+        JSONObject result = new JSONObject();
+        result.put("success", true);
+        context.sendBridgeResult(result);
         return true;
     }
 
