@@ -5,11 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galdarix.smart.manufacture.AppRunner;
+import com.mpaas.cdp.api.MCdpApi;
 import com.mpaas.cdp.biz.dao.impl.AdDaoImpl;
 import com.mpaas.cdp.biz.logic.pool.DataPool;
 import com.mpaas.cdp.biz.logic.pool.DataPoolInit;
 import com.mpaas.cdp.biz.logic.pool.DataPoolWrapper;
 import com.mpaas.cdp.biz.misc.TimeHelper;
+import com.mpaas.cdp.structure.SpaceInfo;
 
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.MicroApplicationContext;
@@ -19,6 +21,7 @@ import com.alipay.mobile.framework.app.ApplicationDescription;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +66,23 @@ public class CdpTests {
         Shadows.shadowOf(AppRunner.app().getPackageManager()).addOrUpdateActivity(page);
         context.startApp(null, AdPageApp.APP_ID, null);
         return (AdPageActivity) runner.settle();
+    }
+
+    /** The space of the code as the service gives it (from the cache, its media downloaded). */
+    public static SpaceInfo space(String code) {
+        List<SpaceInfo> got = new ArrayList<>();
+        MCdpApi.API.api().getCdpAdvertisementService().getSpaceInfoByCode(code, new CdpAdvertisementService.IAdGetSingleSpaceInfoCallBack() {
+            @Override
+            public void onSuccess(SpaceInfo spaceInfo) {
+                got.add(spaceInfo);
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+        AppRunner.waitFor(() -> !got.isEmpty());
+        return got.get(0);
     }
 
     /** The first view of the class in the tree, or null. */

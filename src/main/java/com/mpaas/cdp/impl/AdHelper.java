@@ -273,7 +273,7 @@ public class AdHelper {
         // location exactly with FULL.name(), while getAdPosition trims and ignores case. So " full
         // " gets FULL as its position but skips the template and dialog branches.
         if (isStartPageAd) {// 融合闪屏
-            createStartPageView(activity, spaceInfo, handler);
+            checkAndDisplayDynamicAd(activity, spaceInfo, CdpAdPosition.FULL, createStartPageView(activity, spaceInfo, handler));
         } else if (TextUtils.equals(spaceInfo.location, CdpAdPosition.FULL.name())
                 && TextUtils.equals(spaceInfo.multiStyle, CdpConstant.MULTI_STYLE_BANNER)
                 && (CdpConstant.CONTENT_TYPE_PIC_TEXT.equals(spaceInfo.spaceObjectList.get(0).contentType)

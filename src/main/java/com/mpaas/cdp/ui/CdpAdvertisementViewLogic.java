@@ -182,7 +182,7 @@ public class CdpAdvertisementViewLogic implements CdpAdvertisementView.ICdpAdver
             return;
         }
         // 启动屏优先展示本地缓存的广告
-        if (TextUtils.equals(spaceCode, "STARTPAGE")) {
+        if (TextUtils.equals(mSpaceCode, "STARTPAGE")) {
             // 读取本地缓存
             // 1 没有缓存或资源未缓存时，回调展示失败
             // 2 有缓存时，展示缓存的广告

@@ -46,7 +46,7 @@ public class AdBannerPagerAdapter extends BannerView.BaseBannerPagerAdapter {
         super(bannerview, items);
         // The cache is sized from the item list at construction. Positions at or beyond this
         // length are never cached and are always rebuilt.
-        cachedViewItems = new ImageView[items.size()];
+        cachedViewItems = new View[items.size()];
     }
 
 
@@ -85,8 +85,8 @@ public class AdBannerPagerAdapter extends BannerView.BaseBannerPagerAdapter {
                 view = AdContent.getLottieView((Activity) container.getContext(), mSpaceInfo, content);
             }
             
-            if (CdpContentEum.isWeb(content.contentType)) {
-                view = AdContent.getWebViewByURL((Activity) container.getContext(), content.actionUrl, content, mSpaceInfo, true);
+            if (CdpContentEum.URL.name().equalsIgnoreCase(content.contentType)) {
+                view = AdContent.getWebViewByURL((Activity) container.getContext(), content.content, content, mSpaceInfo, true);
             }
             // A blank ImageView stands in so the container always gets a child and destroyItem has
             // something to cache.
@@ -115,7 +115,7 @@ public class AdBannerPagerAdapter extends BannerView.BaseBannerPagerAdapter {
             container.removeView(view);
             int realPos = (int)view.getTag();
             if (cachedViewItems != null && realPos < cachedViewItems.length) {
-                cachedViewItems[realPos] = (ImageView) view;
+                cachedViewItems[realPos] = view;
             }
         } catch (Exception e) {
             Log.e(TAG, "destroyItem", e);
