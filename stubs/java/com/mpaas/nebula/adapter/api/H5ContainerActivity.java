@@ -78,8 +78,12 @@ public class H5ContainerActivity extends Activity {
         setContentView(layout);
 
         Bundle pageParams = params != null ? new Bundle(params) : new Bundle();
-        pageParams.putString(EXTRA_APP_ID, appId);
-        pageParams.putString(EXTRA_URL, getIntent().getStringExtra(EXTRA_URL));
+        if (appId != null) {
+            pageParams.putString(EXTRA_APP_ID, appId);
+        }
+        if (getIntent().getStringExtra(EXTRA_URL) != null) {
+            pageParams.putString(EXTRA_URL, getIntent().getStringExtra(EXTRA_URL));
+        }
         mH5Page = new H5Page(this, pageParams, true);
         mH5Page.finishLoading();
     }
