@@ -1286,7 +1286,7 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
         Set<String> keys = advertisementViewCallBacks.keySet();
         for (String key : keys) {
             String zoneCode = CdpAdvertisementViewLogic.decodeKey(key);
-            if (!TextUtils.isEmpty(key)) {
+            if (!TextUtils.isEmpty(zoneCode)) {
                 zones.add(zoneCode);
             }
         }
@@ -1310,7 +1310,9 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
                                 }
                                 for (SpaceInfo spaceInfo : adSpaceInfo) {
                                     IAdDataChangeCallBack iAdDataChangeCallBack = getAdvertisementViewCallBackBySpaceCode(spaceInfo.spaceCode);
-                                    iAdDataChangeCallBack.onChange(spaceInfo);
+                                    if (iAdDataChangeCallBack != null) {
+                                        iAdDataChangeCallBack.onChange(spaceInfo);
+                                    }
                                 }
 
                             }
@@ -1325,7 +1327,9 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
                                 }
                                 for (String adSpaceCode : adSpaceCodes) {
                                     IAdDataChangeCallBack iAdDataChangeCallBack = getAdvertisementViewCallBackBySpaceCode(adSpaceCode);
-                                    iAdDataChangeCallBack.onChange(null);
+                                    if (iAdDataChangeCallBack != null) {
+                                        iAdDataChangeCallBack.onChange(null);
+                                    }
                                 }
                             }
                         });
