@@ -85,6 +85,18 @@ public class CdpTests {
         return got.get(0);
     }
 
+    /** Every view of the class in the tree, in order. */
+    public static <T extends View> void collect(View view, Class<T> cls, List<T> into) {
+        if (cls.isInstance(view)) {
+            into.add(cls.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), cls, into);
+            }
+        }
+    }
+
     /** The first view of the class in the tree, or null. */
     public static <T extends View> T find(View view, Class<T> cls) {
         if (cls.isInstance(view)) {

@@ -1,0 +1,72 @@
+package com.mpaas.cdp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.galdarix.smart.manufacture.AppRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J13, J14: what the user does with an ad is counted, logged, and keeps a closed ad from showing again. */
+@RunWith(RobolectricTestRunner.class)
+public class AdFatigueTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() {
+        runner = CdpTests.start();
+    }
+
+    @After
+    public void tearDown() {
+        runner.stop();
+    }
+
+    /** The behaviours logged so far. */
+    private static List<String> behaviours() {
+        List<String> logged = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Behavor")) {
+            logged.add(item.msg);
+        }
+        return logged;
+    }
+
+    private static boolean logged(String part) {
+        return behaviours().stream().anyMatch(line -> line.contains(part));
+    }
+
+    @Test
+    public void aClosedBannerIsNotShownAgain() {
+        assertTrue(behaviours().toString(), logged("seedID=RPC_Fetch_Success, userCaseID=null, param1=init"));
+        AdPageActivity page = CdpTests.openNativePage(runner);
+        ViewGroup content = page.findViewById(android.R.id.content);
+        AppRunner.waitFor(() -> content.findViewWithTag("HOME_BANNER") != null);
+        AppRunner.waitFor(() -> logged("seedID=AdShow, userCaseID=null, param1=101, param2=null, param3=HOME_BANNER"));
+
+        View banner = content.findViewWithTag("HOME_BANNER");
+        List<ImageView> images = new ArrayList<>();
+        CdpTests.collect(banner, ImageView.class, images);
+        images.get(images.size() - 1).performClick();
+        assertTrue(logged("seedID=AdClose, userCaseID=null, param1=101"));
+
+        // the page again: the closed banner is filtered out (and its fatigue logged)
+        runner.back();
+        page = CdpTests.openNativePage(runner);
+        AppRunner.waitFor(() -> logged("seedID=CDP_SPACE_FATIGUE"));
+        AppRunner.idle();
+        assertNull(((ViewGroup) page.findViewById(android.R.id.content)).findViewWithTag("HOME_BANNER"));
+    }
+}
