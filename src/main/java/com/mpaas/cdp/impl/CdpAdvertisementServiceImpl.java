@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.android.phone.mobilesdk.storage.sp.APSharedPreferences;
 import com.alipay.android.phone.mobilesdk.storage.sp.SharedPreferencesManager;
@@ -594,14 +595,16 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
                     @Override
                     public void run() {
                         try {
+                            // copies: loading and the callers' filters change them, the pools keep theirs
+                            List<SpaceInfo> spaceInfos = JSON.parseArray(JSON.toJSONString(adSpaceInfo), SpaceInfo.class);
                             //加载资源并附加打点参数
-                            for (SpaceInfo sInfo : adSpaceInfo) {
+                            for (SpaceInfo sInfo : spaceInfos) {
                                 AdMisc.loadAdRes(sInfo);
                                 attachLogInfo(sInfo, extInfo);
 
                             }
-                            AdLog.d("getWrapperCallback onSuccess:" + adSpaceInfo);
-                            callback.onSuccess(adSpaceInfo);
+                            AdLog.d("getWrapperCallback onSuccess:" + spaceInfos);
+                            callback.onSuccess(spaceInfos);
                         } catch (Exception e) {
                             AdLog.e("getWrapperCallback onSuccess error:", e);
                         }

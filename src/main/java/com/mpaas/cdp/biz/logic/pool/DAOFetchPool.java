@@ -95,8 +95,8 @@ class DAOFetchPool implements IFetchPool {
         // Every call reads the whole table and converts all rows.
         List<SpaceInfo> spaceInfoList = AdMisc.convert(AdDaoImpl.getInstance().getSpaceInfoList());
         for (int i = spaceInfoList.size() - 1; i >= 0; i--) {
-            if (strategy != null) {
-            	strategy.isValid(spaceInfoList.get(i));
+            if (strategy != null && !strategy.isValid(spaceInfoList.get(i))) {
+            	spaceInfoList.remove(i);
             }
         }
         return spaceInfoList;
