@@ -52,7 +52,7 @@ public class AdBootstrapTest {
         assertTrue(plugins.toString(), plugins.contains("com.mpaas.cdp.trigger.AdH5Plugin@service"));
         assertTrue(plugins.toString(), plugins.contains("com.mpaas.cdp.trigger.AdViewH5Plugin@page"));
         // the synced spaces are in the database
-        assertEquals(11, AdDaoImpl.getInstance().getSpaceInfoList().size());
+        assertEquals(12, AdDaoImpl.getInstance().getSpaceInfoList().size());
     }
 
     @Test
@@ -76,7 +76,7 @@ public class AdBootstrapTest {
             codes.add(space.spaceCode);
         }
         assertEquals(new HashSet<>(Arrays.asList("HOME_BANNER", "H5_NOTICE", "H5_ORDER", "STARTPAGE", "SLOT_ROTATION",
-                "FULL_LAYER", "DIALOG_AD", "BUOY_AD", "FULL_H5", "TIMED_NOTICE", "CITY_BANNER")), codes);
+                "FULL_LAYER", "DIALOG_AD", "BUOY_AD", "FULL_H5", "TIMED_NOTICE", "CITY_BANNER", "LOTTIE_LAYER")), codes);
         // and they are in memory
         assertNotNull(service.queryCachedSpaceInfo("H5_NOTICE"));
     }

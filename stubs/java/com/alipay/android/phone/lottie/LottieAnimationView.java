@@ -1,14 +1,26 @@
 // Stand-in for the vendor's Lottie view: a thin adapter over Airbnb's LottieAnimationView (the
-// served lottie package, which renders) that takes the vendor's composition and image delegate
-// types and plays a progress or frame range.
+// served lottie package, which parses and renders) that takes the vendor's composition and image
+// delegate types, sets an animation from JSON at once (as the vendor's view does), and plays a
+// progress or frame range.
 package com.alipay.android.phone.lottie;
 
 import android.content.Context;
+
+import com.airbnb.lottie.LottieCompositionFactory;
 
 public class LottieAnimationView extends com.airbnb.lottie.LottieAnimationView {
 
     public LottieAnimationView(Context context) {
         super(context);
+    }
+
+    /** Parses the JSON now; the composition is set when this returns (none for bad JSON). */
+    @Override
+    public void setAnimationFromJson(String json) {
+        com.airbnb.lottie.LottieComposition composition = LottieCompositionFactory.fromJsonStringSync(json, null).getValue();
+        if (composition != null) {
+            super.setComposition(composition);
+        }
     }
 
     public void setComposition(LottieComposition composition) {

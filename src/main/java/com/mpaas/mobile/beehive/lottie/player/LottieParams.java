@@ -9,9 +9,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * What a player plays and how: the animation (inline JSON, a path or URL, or a zip by its id and
@@ -30,14 +30,14 @@ public class LottieParams {
     private String path;
     private String placeholder;
     private String elementId;
-    private String assetsPath;
+    private String assetsPath = "";
     private String lottieJson;
     /** The JSON as loaded, before its variables were filled. */
     private String lottieTemplate;
     private File lottieFile;
     private Map<String, String> lottieParams;
     private LottieComposition lottieComposition;
-    private final Map<String, Asset> assets = new ConcurrentHashMap<>();
+    private final Map<String, Asset> assets = Collections.synchronizedMap(new HashMap<String, Asset>());
     private Asset placeHolderAsset;
 
     public float getSpeed() {
