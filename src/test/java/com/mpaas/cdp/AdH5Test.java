@@ -5,13 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.antui.basic.banner.BannerView;
 import com.alipay.mobile.h5container.api.H5Page;
 import com.galdarix.smart.manufacture.AppRunner;
+import com.mpaas.cdp.api.MCdpApi;
 import com.mpaas.cdp.biz.misc.BehaviorRuleMgr;
 import com.mpaas.cdp.biz.logic.pool.DataPoolWrapper;
+import com.mpaas.cdp.impl.CdpAdvertisementServiceImpl;
 import com.mpaas.nebula.adapter.api.H5ContainerActivity;
 import com.mpaas.nebula.adapter.api.MPNebula;
 
@@ -82,5 +89,35 @@ public class AdH5Test {
         // a call without its object is refused
         params.remove("objectId");
         assertEquals(2, page.callAction("cdpFeedbackForServer", params).getIntValue("error"));
+    }
+
+    @Test
+    public void thePageRendersItsSlotAgainAndAnAdPageClosesItself() {
+        H5ContainerActivity container = open("https://workbench.example/home");
+        CdpAdvertisementView slot = new CdpAdvertisementView(container);
+        ((ViewGroup) container.findViewById(android.R.id.content)).addView(slot);
+        slot.updateSpaceCode("SLOT_ROTATION");
+        AppRunner.waitFor(() -> CdpTests.find(slot, BannerView.class) != null);
+        slot.removeAllViews();
+        JSONObject params = new JSONObject();
+        params.put("spaceCode", "SLOT_ROTATION");
+        container.getH5Page().callAction("cdpUpdateView", params);
+        AppRunner.waitFor(() -> CdpTests.find(slot, BannerView.class) != null);
+
+        // an ad made of a page removes itself
+        runner.back();
+        AdPageActivity page = CdpTests.openNativePage(runner);
+        ViewGroup content = page.findViewById(android.R.id.content);
+        MCdpApi.API.api().getCdpAdvertisementService().showAD(page, CdpTests.space("FULL_H5"), null);
+        AppRunner.waitFor(() -> !CdpAdvertisementServiceImpl.getInstance().h5PageMap.isEmpty());
+        H5Page adPage = CdpAdvertisementServiceImpl.getInstance().h5PageMap.values().iterator().next().get();
+        LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("NEBULANOTIFY_CDPWebViewRenderSuccess")
+                .putExtra("cdpPageToken", adPage.getParams().getString("cdpPageToken")));
+        AppRunner.waitFor(() -> content.findViewWithTag("FULL_H5") != null);
+        params = new JSONObject();
+        params.put("spaceCode", "FULL_H5");
+        params.put("objectId", "801");
+        adPage.callAction("cdpRemoveView", params);
+        AppRunner.waitFor(() -> CdpTests.find(content, WebView.class) == null);
     }
 }

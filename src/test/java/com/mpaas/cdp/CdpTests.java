@@ -42,7 +42,6 @@ public class CdpTests {
         ReflectionHelpers.setField(DataPoolWrapper.API, "announcementSpaceInfoMap", new ConcurrentHashMap<>());
         ReflectionHelpers.setStaticField(AdDaoImpl.class, "dataHelper", null);
         ReflectionHelpers.setStaticField(TimeHelper.class, "myself", null);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppRunner runner = new AppRunner();
         runner.launch();
         AppRunner.waitFor(() -> AdDaoImpl.getInstance().getSpaceInfoList().size() > 0);

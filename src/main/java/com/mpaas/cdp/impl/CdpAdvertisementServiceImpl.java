@@ -1206,7 +1206,9 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
                     @Override
                     public void run() {
                         SpaceInfo spaceInfo = DataPoolWrapper.getInstance().getSpaceInfoByCode(spaceCode);
-                        showAdAfterFetch(activity, spaceInfo, TriggerType.VIEWID);
+                        if (spaceInfo != null) {
+                            showAdAfterFetch(activity, spaceInfo, TriggerType.VIEWID);
+                        }
                     }
                 });
 
