@@ -693,7 +693,7 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
         } else {
 
             List<SpaceObjectInfo> soilst1 = AdMisc.getSOIWinner(spaceInfo,localsit.spaceObjectList);
-            List<SpaceObjectInfo> soilst2 = AdMisc.getSOIWinner(spaceInfo,localsit.spaceObjectList);
+            List<SpaceObjectInfo> soilst2 = AdMisc.getSOIWinner(spaceInfo,spaceInfo.spaceObjectList);
 
             if (soilst1 == null || soilst1.isEmpty()) {
                 return spaceInfo;
