@@ -20,13 +20,13 @@ import java.util.Map;
 
 public abstract class Message implements Serializable {
 
+    /** The field types the messages use (varints, text, enums and nested messages). */
     public enum Datatype {
-        INT32, INT64, UINT32, UINT64, SINT32, SINT64, BOOL, ENUM, STRING, BYTES, MESSAGE,
-        FIXED32, SFIXED32, FIXED64, SFIXED64, FLOAT, DOUBLE
+        INT32, INT64, BOOL, ENUM, STRING, MESSAGE
     }
 
     public enum Label {
-        REQUIRED, OPTIONAL, REPEATED, PACKED, ONE_OF
+        OPTIONAL, REPEATED
     }
 
     protected transient int hashCode;
@@ -80,10 +80,9 @@ public abstract class Message implements Serializable {
     private static void write(ByteArrayOutputStream out, int tag, Datatype type, Object value) {
         switch (type) {
             case STRING:
-            case BYTES:
             case MESSAGE:
                 byte[] bytes = type == Datatype.STRING ? ((String) value).getBytes(StandardCharsets.UTF_8)
-                        : type == Datatype.BYTES ? (byte[]) value : ((Message) value).toByteArray();
+                        : ((Message) value).toByteArray();
                 varint(out, WireOutput.makeTag(tag, WireType.LENGTH_DELIMITED));
                 varint(out, bytes.length);
                 out.write(bytes, 0, bytes.length);
@@ -163,8 +162,6 @@ public abstract class Message implements Serializable {
         switch (type) {
             case STRING:
                 return in.readString();
-            case BYTES:
-                return in.readBytes().toByteArray();
             case MESSAGE:
                 return parseFrom(in.readBytes().toByteArray(), (Class<? extends Message>) javaType);
             case BOOL:
@@ -178,7 +175,6 @@ public abstract class Message implements Serializable {
                 }
                 return null;
             case INT64:
-            case UINT64:
                 return in.readVarint64();
             default:
                 return in.readVarint32();

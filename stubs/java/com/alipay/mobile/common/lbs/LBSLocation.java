@@ -1,5 +1,5 @@
 // Stand-in for the mobile framework's location: a platform location with the district code
-// (adCode) of where it is and whether that is in the Chinese mainland.
+// (adCode) of where it is and its reverse-geocoding result (none here).
 package com.alipay.mobile.common.lbs;
 
 import android.location.Location;
@@ -23,9 +23,5 @@ public class LBSLocation extends Location {
 
     public ReGeocodeResult getReGeocodeResult() {
         return reGeocodeResult;
-    }
-
-    public void setReGeocodeResult(ReGeocodeResult reGeocodeResult) {
-        this.reGeocodeResult = reGeocodeResult;
     }
 }

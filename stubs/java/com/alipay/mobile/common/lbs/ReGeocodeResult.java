@@ -3,11 +3,7 @@ package com.alipay.mobile.common.lbs;
 
 public class ReGeocodeResult {
 
-    private final boolean chineseMainLand;
-
-    public ReGeocodeResult(boolean chineseMainLand) {
-        this.chineseMainLand = chineseMainLand;
-    }
+    private boolean chineseMainLand;
 
     public boolean isChineseMainLand() {
         return chineseMainLand;

@@ -76,12 +76,11 @@ public class BannerView extends ViewPager {
     /** Makes a page for each item; a tap on a page goes to the item click listener. */
     public abstract static class BaseBannerPagerAdapter extends PagerAdapter {
 
-        protected final BannerView bannerView;
         protected final List<BannerItem> items;
         private BannerItemClickListener itemClickListener;
 
+        /** bannerView: the carousel the pages are for. */
         public BaseBannerPagerAdapter(BannerView bannerView, List<BannerItem> items) {
-            this.bannerView = bannerView;
             this.items = items;
         }
 

@@ -2,5 +2,5 @@
 package com.alipay.mobile.common.logging.api;
 
 public enum BizType {
-    SHARE, CDP
+    CDP
 }

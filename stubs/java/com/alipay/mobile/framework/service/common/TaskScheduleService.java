@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 public class TaskScheduleService {
 
     public enum ScheduleType {
-        URGENT, NORMAL, IO
+        URGENT
     }
 
     private final OrderedExecutor mOrderedExecutor = new OrderedExecutor();

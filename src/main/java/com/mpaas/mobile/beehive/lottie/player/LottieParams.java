@@ -61,10 +61,6 @@ public class LottieParams {
         return autoPlay;
     }
 
-    public void setAutoPlay(boolean autoPlay) {
-        this.autoPlay = autoPlay;
-    }
-
     public boolean isAutoReverse() {
         return autoReverse;
     }

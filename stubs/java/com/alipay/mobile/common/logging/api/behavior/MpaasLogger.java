@@ -9,10 +9,6 @@ import com.alipay.mobile.common.logging.api.behavor.Behavor;
 
 public class MpaasLogger {
 
-    public void behavior(Behavor behavor, BizType bizType, String bizName) {
-        behavior(behavor, bizType, bizName, null);
-    }
-
     public void behavior(Behavor behavor, BizType bizType, String bizName, String type) {
         Log.i("Behavor", bizType + "/" + bizName + (type != null ? " " + type : "") + ": " + behavor);
     }
