@@ -108,4 +108,26 @@ public class AdQueryTest {
         AppRunner.waitFor(() -> !got.isEmpty());
         assertEquals(2, got.get(0).size());
     }
+
+    @Test
+    public void aPageGetsItsSpacesAndTheirCachedPictures() {
+        List<List<SpaceInfo>> got = new ArrayList<>();
+        ((com.mpaas.cdp.impl.CdpAdvertisementServiceImpl) service).getSpaceInfoByPage(AdPageApp.APP_ID, AdPageActivity.class.getName(),
+                new CdpAdvertisementService.IAdGetSpaceInfoCallBack() {
+                    @Override
+                    public void onSuccess(List<SpaceInfo> spaceInfos) {
+                        got.add(spaceInfos);
+                    }
+
+                    @Override
+                    public void onFail(List<String> spaceCodes) {
+                    }
+                });
+        AppRunner.waitFor(() -> !got.isEmpty());
+        assertEquals("HOME_BANNER", got.get(0).get(0).spaceCode);
+        // the picture is downloaded on the first ask for the cached space, which then has it
+        com.mpaas.cdp.impl.CdpAdvertisementServiceImpl impl = (com.mpaas.cdp.impl.CdpAdvertisementServiceImpl) service;
+        impl.getCacheSpaceInfoBySpaceCode("SLOT_ROTATION");
+        AppRunner.waitFor(() -> impl.getCacheSpaceInfoBySpaceCode("SLOT_ROTATION") != null);
+    }
 }

@@ -135,8 +135,8 @@ public class SpaceLocalRuleHelper {
      */
     public static boolean versionRuleCheck(SpaceObjectInfo soi) {
 
-        // A null object or a missing minimum version means no version limit, so the ad passes.
-        if (soi == null || StringUtils.isEmpty(soi.clientMinVersion) || StringUtils.isEmpty(soi.clientMinVersion)) {
+        // A null object or a missing minimum or maximum version means no version limit, so the ad passes.
+        if (soi == null || StringUtils.isEmpty(soi.clientMinVersion) || StringUtils.isEmpty(soi.clientMaxVersion)) {
             return true;
         }
 
