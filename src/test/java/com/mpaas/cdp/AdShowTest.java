@@ -19,6 +19,7 @@ import com.galdarix.smart.manufacture.AppRunner;
 import com.mpaas.cdp.api.MCdpApi;
 import com.mpaas.cdp.impl.CdpAdvertisementServiceImpl;
 import com.mpaas.cdp.structure.SpaceInfo;
+import com.mpaas.cdp.structure.SpaceObjectInfo;
 import com.mpaas.cdp.ui.floatview.AdFloatView;
 import com.mpaas.cdp.ui.layer.BtnLayer;
 import com.mpaas.cdp.ui.layer.NormalLayer;
@@ -32,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J8, J12: spaces shown on a page by showAD, in the form their style and type ask for, and their click actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +115,24 @@ public class AdShowTest {
         ((AUNoticeDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         H5ContainerActivity app = (H5ContainerActivity) runner.settle();
         assertEquals("2022072114530002", app.getH5Page().getParams().getString("appId"));
+        // an action executor the host sets takes the actions it intercepts
+        runner.back();
+        List<String> taken = new ArrayList<>();
+        service.setActionExecutor(new ActionExecutor() {
+            @Override
+            public boolean interceptAction(SpaceInfo spaceInfo, SpaceObjectInfo spaceObjectInfo, String actionUrl) {
+                return actionUrl.startsWith("https://");
+            }
+
+            @Override
+            public int executeAction(SpaceInfo spaceInfo, SpaceObjectInfo spaceObjectInfo, String actionUrl) {
+                taken.add(actionUrl);
+                return 1;
+            }
+        });
+        layer = show(CdpTests.space("FULL_LAYER"));
+        CdpTests.find(layer, android.widget.ImageView.class).performClick();
+        assertEquals("[https://workbench.example/layer]", taken.toString());
+        assertEquals(page, runner.settle());
     }
 }
