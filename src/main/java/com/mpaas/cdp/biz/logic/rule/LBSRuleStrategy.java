@@ -20,17 +20,22 @@ public class LBSRuleStrategy implements IRuleStrategy {
         if (spaceInfo == null || !SpaceLocalRuleHelper.hasRule(spaceInfo.localRuleList, CdpLocalRule.LBS.name())) {
             return true;
         }
-        for (SpaceRuleInfo rule : spaceInfo.localRuleList) {
-            String adCode = rule.extInfo == null ? null : rule.extInfo.get(SpaceLocalRuleHelper.LBS_EXTINFO_ADCODE_KEY);
-            if (CdpLocalRule.LBS.name().equals(rule.ruleType) && !TextUtils.isEmpty(adCode)) {
-                SpaceLocalRuleHelper.setAdCodeCache(spaceInfo.spaceCode, adCode);
-            }
-        }
+        cacheAdCode(spaceInfo);
         SpaceLocalRuleHelper.LBSInfo current = SpaceLocalRuleHelper.getAdcode(null);
         if (SpaceLocalRuleHelper.isLocationChanged(spaceInfo.spaceCode, current)) {
             AdLog.d("LBSRuleStrategy: " + spaceInfo.spaceCode + " is for another city than " + current);
             return false;
         }
         return true;
+    }
+
+    /** Keeps the city the space's LBS rule was made for. */
+    private static void cacheAdCode(SpaceInfo spaceInfo) {
+        for (SpaceRuleInfo rule : spaceInfo.localRuleList) {
+            if (CdpLocalRule.LBS.name().equals(rule.ruleType) && rule.extInfo != null
+                    && !TextUtils.isEmpty(rule.extInfo.get(SpaceLocalRuleHelper.LBS_EXTINFO_ADCODE_KEY))) {
+                SpaceLocalRuleHelper.setAdCodeCache(spaceInfo.spaceCode, rule.extInfo.get(SpaceLocalRuleHelper.LBS_EXTINFO_ADCODE_KEY));
+            }
+        }
     }
 }
