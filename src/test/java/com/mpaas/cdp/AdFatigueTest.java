@@ -50,22 +50,22 @@ public class AdFatigueTest {
 
     @Test
     public void aClosedBannerIsNotShownAgain() {
-        assertTrue(behaviours().toString(), logged("seedID=RPC_Fetch_Success, userCaseID=null, param1=init"));
+        assertTrue(behaviours().toString(), logged("seed=RPC_Fetch_Success pro=Promotion case=null params=init,null,null"));
         AdPageActivity page = CdpTests.openNativePage(runner);
         ViewGroup content = page.findViewById(android.R.id.content);
         AppRunner.waitFor(() -> content.findViewWithTag("HOME_BANNER") != null);
-        AppRunner.waitFor(() -> logged("seedID=AdShow, userCaseID=null, param1=101, param2=null, param3=HOME_BANNER"));
+        AppRunner.waitFor(() -> logged("seed=AdShow pro=Promotion case=null params=101,null,HOME_BANNER"));
 
         View banner = content.findViewWithTag("HOME_BANNER");
         List<ImageView> images = new ArrayList<>();
         CdpTests.collect(banner, ImageView.class, images);
         images.get(images.size() - 1).performClick();
-        assertTrue(logged("seedID=AdClose, userCaseID=null, param1=101"));
+        assertTrue(logged("seed=AdClose pro=Promotion case=null params=101,null,HOME_BANNER"));
 
         // the page again: the closed banner is filtered out (and its fatigue logged)
         runner.back();
         page = CdpTests.openNativePage(runner);
-        AppRunner.waitFor(() -> logged("seedID=CDP_SPACE_FATIGUE"));
+        AppRunner.waitFor(() -> logged("seed=CDP_SPACE_FATIGUE"));
         AppRunner.idle();
         assertNull(((ViewGroup) page.findViewById(android.R.id.content)).findViewWithTag("HOME_BANNER"));
     }

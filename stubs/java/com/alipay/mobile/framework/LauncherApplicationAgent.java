@@ -10,6 +10,7 @@ import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaFileServic
 import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaImageProcessor;
 import com.alipay.android.phone.scancode.export.ScanService;
 import com.alipay.mobile.framework.service.common.DownloadService;
+import com.alipay.mobile.framework.service.common.ImageLoaderService;
 import com.alipay.mobile.framework.service.common.TaskScheduleService;
 import com.alipay.mobile.h5container.service.H5Service;
 
@@ -23,6 +24,7 @@ public class LauncherApplicationAgent {
     /** The metainfo classes of the modules in the build. */
     private static final String[] META_INFO_CLASSES = {
             "com.mpaas.cdp.com_mpaas_cdp_FrameworkMetaInfo",
+            "com.alipay.android.shareassist.com_alipay_android_shareassist_FrameworkMetaInfo",
     };
 
     private static final LauncherApplicationAgent INSTANCE = new LauncherApplicationAgent();
@@ -37,9 +39,9 @@ public class LauncherApplicationAgent {
 
     /**
      * Called once from Application.onCreate: starts a fresh context that tracks the app's activities
-     * and holds the host services (the H5 container, scan, task scheduling, download and multimedia
-     * services), registers what the modules' metainfo describes, and runs their start pipelines
-     * once the app is up.
+     * and holds the host services (the H5 container, scan, image loader, task scheduling, download
+     * and multimedia services), registers what the modules' metainfo describes, and runs their start
+     * pipelines once the app is up.
      */
     public void init(Application application) {
         MicroApplicationContext context = new MicroApplicationContext(application);
@@ -49,6 +51,7 @@ public class LauncherApplicationAgent {
         context.registerService(DownloadService.class.getName(), new DownloadService());
         context.registerService(MultimediaFileService.class.getName(), new MultimediaFileService());
         context.registerService(MultimediaImageProcessor.class.getName(), new MultimediaImageProcessor());
+        context.registerService(ImageLoaderService.class.getName(), new ImageLoaderService());
         Map<String, List<MicroDescription<?>>> descriptions = new LinkedHashMap<>();
         for (String className : META_INFO_CLASSES) {
             try {

@@ -58,6 +58,8 @@ public class AppRunner {
     private final List<ActivityController<? extends Activity>> live = new ArrayList<>();
     /** Activities started for a result: their caller and the intent that started them. */
     private final Map<Activity, Object[]> callers = new HashMap<>();
+    /** The intents the app sent to other apps, oldest first, for the test that plays those apps. */
+    public final List<Intent> outside = new ArrayList<>();
     public final BackendServer server;
 
     public AppRunner() {
@@ -129,6 +131,9 @@ public class AppRunner {
     public static void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app().getPackageName())) {
+                continue;  // another app's service (bound, as the Weibo app's sign-on)
+            }
             try {
                 Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 Robolectric.buildService(cls, intent).create().startCommand(0, 1);
@@ -207,7 +212,8 @@ public class AppRunner {
     }
 
     private void start(Intent intent) {
-        if (intent.getComponent() == null) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app().getPackageName())) {
+            outside.add(intent);
             return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -283,7 +289,12 @@ public class AppRunner {
         }
         if (removed && !live.isEmpty()) {
             ActivityController<? extends Activity> top = live.get(live.size() - 1);
-            top.restart().start().resume();
+            if (top.get().isFinishing()) {
+                // it finished on the result it got: Android does not resume it
+                reap();
+            } else {
+                top.restart().start().resume();
+            }
         }
     }
 

@@ -1,6 +1,17 @@
-// Stand-in for the mobile framework's business types of a logged behaviour.
+// Stand-in for the mobile framework's business types of behaviour events.
 package com.alipay.mobile.common.logging.api;
 
 public enum BizType {
-    CDP
+    SHARE("share"),
+    CDP("cdp");
+
+    private final String mDesc;
+
+    BizType(String desc) {
+        mDesc = desc;
+    }
+
+    public String getDesc() {
+        return mDesc;
+    }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the mobile framework's behaviour record: a seed id, a use case, three parameters
-// and extra parameters.
+// Stand-in for the mobile framework's behaviour record: what a behaviour log event carries.
 package com.alipay.mobile.common.logging.api.behavor;
 
 import java.util.HashMap;
@@ -7,54 +6,62 @@ import java.util.Map;
 
 public class Behavor {
 
-    private String seedID;
-    private String userCaseID;
-    private String param1;
-    private String param2;
-    private String param3;
-    private String behaviourPro;
-    private int loggerLevel;
-    private final Map<String, String> extParams = new HashMap<>();
+    private String mSeedID;
+    private String mUserCaseID;
+    private String mParam1;
+    private String mParam2;
+    private String mParam3;
+    private String mBehaviourPro;
+    private int mLoggerLevel;
+    private Map<String, String> mExtParams = new HashMap<>();
 
     public void setSeedID(String seedID) {
-        this.seedID = seedID;
+        mSeedID = seedID;
     }
 
     public void setUserCaseID(String userCaseID) {
-        this.userCaseID = userCaseID;
+        mUserCaseID = userCaseID;
     }
 
     public void setParam1(String param1) {
-        this.param1 = param1;
+        mParam1 = param1;
     }
 
     public void setParam2(String param2) {
-        this.param2 = param2;
+        mParam2 = param2;
     }
 
     public void setParam3(String param3) {
-        this.param3 = param3;
-    }
-
-    public void setBehaviourPro(String behaviourPro) {
-        this.behaviourPro = behaviourPro;
-    }
-
-    public void setLoggerLevel(int loggerLevel) {
-        this.loggerLevel = loggerLevel;
+        mParam3 = param3;
     }
 
     public void addExtParam(String key, String value) {
-        extParams.put(key, value);
+        mExtParams.put(key, value);
     }
 
+    /** The extra parameters; what is put in the map is logged too. */
     public Map<String, String> getExtParams() {
-        return extParams;
+        return mExtParams;
+    }
+
+    /** The product the event belongs to. */
+    public void setBehaviourPro(String behaviourPro) {
+        mBehaviourPro = behaviourPro;
+    }
+
+    /** How important the event is (1 the most). */
+    public void setLoggerLevel(int loggerLevel) {
+        mLoggerLevel = loggerLevel;
+    }
+
+    /** Takes the caller's map: what it puts there later is logged too. */
+    public void setExtParam(Map<String, String> extParams) {
+        mExtParams = extParams;
     }
 
     @Override
     public String toString() {
-        return "seedID=" + seedID + ", userCaseID=" + userCaseID + ", param1=" + param1 + ", param2=" + param2
-                + ", param3=" + param3 + ", behaviourPro=" + behaviourPro + ", level=" + loggerLevel + ", ext=" + extParams;
+        return "seed=" + mSeedID + " pro=" + mBehaviourPro + " case=" + mUserCaseID + " params=" + mParam1 + "," + mParam2 + "," + mParam3
+                + " level=" + mLoggerLevel + " ext=" + mExtParams;
     }
 }
