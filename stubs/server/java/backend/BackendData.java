@@ -23,6 +23,7 @@ class BackendData {
     List<JsonObject> tracking = new ArrayList<>();
     /** Weibo's and WeChat's side (see ShareBackend). */
     ShareBackend.Data share;
+    UpgradeLbsRoutes.Data upgradeLbs;
 
     User user(String loginName) {
         for (User user : users) {

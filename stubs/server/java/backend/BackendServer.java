@@ -47,6 +47,8 @@ public class BackendServer {
     private final List<Route> routes = new ArrayList<>();
     /** The ads module's server (its own routes and data). */
     public final AdRoutes ads;
+    /** The upgrade and reverse-geocode servers of the SDK modules. */
+    public final UpgradeLbsRoutes upgradeLbs;
 
     public static BackendServer start(Path dataFile) throws IOException {
         return new BackendServer(dataFile);
@@ -62,6 +64,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", this::handle);
         ShareBackend.attach(server, data.share);
+        upgradeLbs = new UpgradeLbsRoutes(server, data, filesDir);
         server.start();
     }
 

@@ -7,12 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galdarix.smart.manufacture.AppRunner;
 import com.mpaas.cdp.api.MCdpApi;
+import com.mpaas.cdp.biz.misc.SpaceLocalRuleHelper;
+import com.mpaas.cdp.biz.misc.SpaceLocalRuleHelperWrapper;
 import com.mpaas.cdp.iml.DefaultMCdpRequestApi;
 import com.mpaas.cdp.ui.APAnnouncementView;
 import com.mpaas.cdp.util.TimeUtil;
@@ -69,27 +70,30 @@ public class AdTimeAndPlaceTest {
 
     @Test
     public void aCitySpaceIsAskedAnewWhereTheDeviceMoved() {
-        placeDeviceIn("310000", 31.23, 121.47);
+        placeDeviceAt(31.2, 121.6, "310115");
         int before = runner.server.ads.requests().size();
         CdpTests.space("CITY_BANNER");
         assertEquals(before, runner.server.ads.requests().size());
 
-        placeDeviceIn("110000", 39.90, 116.40);
+        placeDeviceAt(31.3, 120.5, "320505");
         CdpTests.space("CITY_BANNER");
         JSONObject asked = runner.server.ads.requests().get(runner.server.ads.requests().size() - 1).getJSONObject("request");
         assertEquals("CITY_BANNER", asked.getJSONArray("spaceCodeList").getString(0));
-        assertEquals("39.9", asked.getString("latitude"));
+        assertEquals("31.3", asked.getString("latitude"));
     }
 
-    private static void placeDeviceIn(String adCode, double latitude, double longitude) {
+    /** Puts the device at the position and waits until the module knows the area (the reverse-geocode server's). */
+    private static void placeDeviceAt(double latitude, double longitude, String adCode) {
         LocationManager manager = (LocationManager) AppRunner.app().getSystemService(Context.LOCATION_SERVICE);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
-        Bundle extras = new Bundle();
-        extras.putString("adCode", adCode);
-        location.setExtras(extras);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        AppRunner.waitFor(() -> {
+            SpaceLocalRuleHelper.LBSInfo current = SpaceLocalRuleHelperWrapper.tryQueryCurrentLBSInfo();
+            return current != null && adCode.equals(current.adCode);
+        });
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaFileService;
 import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaImageProcessor;
 import com.alipay.android.phone.scancode.export.ScanService;
+import com.alipay.mobile.framework.service.common.DiskCacheService;
 import com.alipay.mobile.framework.service.common.DownloadService;
 import com.alipay.mobile.framework.service.common.ImageLoaderService;
 import com.alipay.mobile.framework.service.common.TaskScheduleService;
@@ -25,6 +26,7 @@ public class LauncherApplicationAgent {
     private static final String[] META_INFO_CLASSES = {
             "com.mpaas.cdp.com_mpaas_cdp_FrameworkMetaInfo",
             "com.alipay.android.shareassist.com_alipay_android_shareassist_FrameworkMetaInfo",
+            "com.alipay.mobile.android.security.upgrade.com_alipay_mobile_android_security_upgrade_FrameworkMetaInfo",
     };
 
     private static final LauncherApplicationAgent INSTANCE = new LauncherApplicationAgent();
@@ -39,19 +41,20 @@ public class LauncherApplicationAgent {
 
     /**
      * Called once from Application.onCreate: starts a fresh context that tracks the app's activities
-     * and holds the host services (the H5 container, scan, image loader, task scheduling, download
-     * and multimedia services), registers what the modules' metainfo describes, and runs their start
-     * pipelines once the app is up.
+     * and holds the host services (the H5 container, scan, image loader, download, disk cache, task
+     * scheduling and multimedia services), registers what the modules' metainfo describes, and runs
+     * their start pipelines once the app is up.
      */
     public void init(Application application) {
         MicroApplicationContext context = new MicroApplicationContext(application);
         context.registerService(H5Service.class.getName(), new H5Service());
         context.registerService(ScanService.class.getName(), new ScanService());
         context.registerService(TaskScheduleService.class.getName(), new TaskScheduleService());
-        context.registerService(DownloadService.class.getName(), new DownloadService());
         context.registerService(MultimediaFileService.class.getName(), new MultimediaFileService());
         context.registerService(MultimediaImageProcessor.class.getName(), new MultimediaImageProcessor());
         context.registerService(ImageLoaderService.class.getName(), new ImageLoaderService());
+        context.registerService(DownloadService.class.getName(), new DownloadService());
+        context.registerService(DiskCacheService.class.getName(), new DiskCacheService(application));
         Map<String, List<MicroDescription<?>>> descriptions = new LinkedHashMap<>();
         for (String className : META_INFO_CLASSES) {
             try {
@@ -59,6 +62,10 @@ public class LauncherApplicationAgent {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot read metainfo " + className, e);
             }
+        }
+        // a start replaces the context of an earlier one (under the tests each test starts the app)
+        if (mMicroApplicationContext != null) {
+            mMicroApplicationContext.unload();
         }
         mApplication = application;
         mBundleContext = new BundleContext(application);

@@ -1,27 +1,36 @@
-// Stand-in for the mobile framework's location: a platform location with the district code
-// (adCode) of where it is and its reverse-geocoding result (none here).
+// Stand-in for the location SDK's result: a position, and when an address was asked for and found,
+// its area code and reverse-geocode result.
 package com.alipay.mobile.common.lbs;
 
-import android.location.Location;
+public class LBSLocation {
 
-public class LBSLocation extends Location {
+    private final double mLatitude;
+    private final double mLongitude;
+    private final String mAdCode;
+    private final ReGeocodeResult mReGeocodeResult;
 
-    private String adCode;
-    private ReGeocodeResult reGeocodeResult;
-
-    public LBSLocation(Location location) {
-        super(location);
+    public LBSLocation(double latitude, double longitude, String adCode, ReGeocodeResult reGeocodeResult) {
+        mLatitude = latitude;
+        mLongitude = longitude;
+        mAdCode = adCode;
+        mReGeocodeResult = reGeocodeResult;
     }
 
+    public double getLatitude() {
+        return mLatitude;
+    }
+
+    public double getLongitude() {
+        return mLongitude;
+    }
+
+    /** The area (district) code of the position, or null without an address. */
     public String getAdCode() {
-        return adCode;
+        return mAdCode;
     }
 
-    public void setAdCode(String adCode) {
-        this.adCode = adCode;
-    }
-
+    /** The reverse-geocode result, or null without an address. */
     public ReGeocodeResult getReGeocodeResult() {
-        return reGeocodeResult;
+        return mReGeocodeResult;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the mobile framework's location listener.
+// Stand-in for the location SDK's listener: a location, or the code of why none came.
 package com.alipay.mobile.common.lbs;
 
 public interface LBSLocationListener {

@@ -1,11 +1,15 @@
-// Stand-in for the mobile framework's reverse-geocoding result.
+// Stand-in for the location SDK's reverse-geocode result: whether the place is in mainland China.
 package com.alipay.mobile.common.lbs;
 
 public class ReGeocodeResult {
 
-    private boolean chineseMainLand;
+    private final boolean mChineseMainLand;
+
+    public ReGeocodeResult(boolean chineseMainLand) {
+        mChineseMainLand = chineseMainLand;
+    }
 
     public boolean isChineseMainLand() {
-        return chineseMainLand;
+        return mChineseMainLand;
     }
 }

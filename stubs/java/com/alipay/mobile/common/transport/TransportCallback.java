@@ -1,4 +1,5 @@
-// Stand-in for the mobile framework's transport callback: how a request goes.
+// Stand-in for the mobile framework's transport callback: what a request's caller hears, in order
+// onPreExecute, onProgressUpdate (a fraction), then one of onPostExecute, onFailed or onCancelled.
 package com.alipay.mobile.common.transport;
 
 public interface TransportCallback {

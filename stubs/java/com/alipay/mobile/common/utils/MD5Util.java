@@ -1,4 +1,4 @@
-// Stand-in for the mobile framework's MD5 helper: the lower-case hex MD5 of a text (UTF-8) or bytes.
+// Stand-in for the mobile framework's MD5 helper.
 package com.alipay.mobile.common.utils;
 
 import java.nio.charset.StandardCharsets;
@@ -7,10 +7,12 @@ import java.security.NoSuchAlgorithmException;
 
 public class MD5Util {
 
+    /** The MD5 of the text's UTF-8 bytes, in lower-case hex. */
     public static String encrypt(String text) {
-        return text == null ? null : encrypt(text.getBytes(StandardCharsets.UTF_8));
+        return encrypt(text.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The MD5 of the bytes, in lower-case hex. */
     public static String encrypt(byte[] bytes) {
         try {
             StringBuilder hex = new StringBuilder();

@@ -1,5 +1,5 @@
 // Stand-in for the mobile framework's preferences manager: one APSharedPreferences per file name,
-// over the platform's SharedPreferences.
+// over the app's SharedPreferences of that name.
 package com.alipay.android.phone.mobilesdk.storage.sp;
 
 import android.content.Context;
