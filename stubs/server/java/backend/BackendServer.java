@@ -281,6 +281,9 @@ public class BackendServer {
             if (ads.handle(exchange)) {
                 return;
             }
+            if (method.equals("GET") && UpsRoutes.handle(exchange, data.ups)) {
+                return;
+            }
             for (Route route : routes) {
                 Matcher matcher = route.path.matcher(path);
                 if (route.method.equals(method) && matcher.matches()) {

@@ -88,7 +88,7 @@ public class AdH5Test {
         assertTrue(stored, stored.contains("\"closedByUser\":true"));
         // a call without its object is refused
         params.remove("objectId");
-        assertEquals(2, page.callAction("cdpFeedbackForServer", params).getIntValue("error"));
+        assertEquals("INVALID_PARAM", page.callAction("cdpFeedbackForServer", params).getString("error"));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the vendor UI library's density helper.
+// Stand-in for the host UI kit's density helper.
 package com.alipay.mobile.antui.utils;
 
 import android.content.Context;
@@ -6,6 +6,6 @@ import android.content.Context;
 public class DensityUtil {
 
     public static int dip2px(Context context, float dip) {
-        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+        return Math.round(dip * context.getResources().getDisplayMetrics().density);
     }
 }

@@ -28,11 +28,11 @@ public class H5BridgeContext {
         mPage.addBridgeResult(result);
     }
 
-    /** Answers the call with {error, errorMessage}. */
+    /** Answers {error: the error's name, errorMessage: the action}. */
     public void sendError(H5Event event, H5Event.Error error) {
         JSONObject result = new JSONObject();
-        result.put("error", error.getCode());
-        result.put("errorMessage", error.name());
+        result.put("error", error.name());
+        result.put("errorMessage", event.getAction());
         mPage.addBridgeResult(result);
     }
 }

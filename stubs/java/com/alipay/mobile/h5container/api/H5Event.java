@@ -1,5 +1,5 @@
 // Stand-in for the H5 container's event: a JSAPI call or a page event, by its action name, with
-// its JSON params and the page it is for.
+// its JSON params and the page that it is for.
 package com.alipay.mobile.h5container.api;
 
 import com.alibaba.fastjson.JSONObject;
@@ -8,12 +8,21 @@ public class H5Event {
 
     private final String mAction;
     private final JSONObject mParam;
-    private final H5CoreNode mTarget;
+    private final H5Page mTarget;
 
-    H5Event(String action, JSONObject param, H5CoreNode target) {
+    /** The errors a JSAPI call can be answered with. */
+    public enum Error {
+        INVALID_PARAM
+    }
+
+    H5Event(String action, JSONObject param, H5Page target) {
         mAction = action;
         mParam = param;
         mTarget = target;
+    }
+
+    public H5Page getTarget() {
+        return mTarget;
     }
 
     public String getAction() {
@@ -22,24 +31,5 @@ public class H5Event {
 
     public JSONObject getParam() {
         return mParam;
-    }
-
-    public H5CoreNode getTarget() {
-        return mTarget;
-    }
-
-    /** The errors a JSAPI call is answered with. */
-    public enum Error {
-        INVALID_PARAM(2);
-
-        private final int code;
-
-        Error(int code) {
-            this.code = code;
-        }
-
-        public int getCode() {
-            return code;
-        }
     }
 }

@@ -19,7 +19,7 @@ public class H5SimplePlugin implements H5Plugin {
         return false;
     }
 
-    /** Returns true when the plugin took the page event for itself. */
+    /** A page event of the filter (such as h5PagePhysicalBack): true consumes it. */
     @Override
     public boolean interceptEvent(H5Event event, H5BridgeContext context) {
         return false;

@@ -1,7 +1,7 @@
 // Stand-in for the H5 container's service, written from its callers: the registered plugins (JSAPI
-// plugins of service scope, page plugins of page scope), the versions of loaded offline packages,
-// the open pages (the top one gets native events), pages made for views (createPage), and the
-// start of a page as a micro-app.
+// plugins, and plugins of page events) and embedded view types, the versions of loaded offline
+// packages, the open pages (the top one gets native events), pages made for native views
+// (createPage), and the start of a page as a micro-app.
 package com.alipay.mobile.h5container.service;
 
 import android.app.Activity;
@@ -23,6 +23,7 @@ public class H5Service {
 
     private final List<H5PluginConfig> mPluginConfigs = new ArrayList<>();
     private final Map<String, String> mOfflineVersions = new ConcurrentHashMap<>();
+    private final Map<String, String> mEmbedViewClassNames = new ConcurrentHashMap<>();
     // open pages, oldest first
     private final List<H5Page> mPages = new ArrayList<>();
 
@@ -53,6 +54,16 @@ public class H5Service {
         return new ArrayList<>(mPluginConfigs);
     }
 
+    /** Records the embedded view class that a page creates for elements of the type. */
+    public void registerEmbedView(String type, String className) {
+        mEmbedViewClassNames.put(type, className);
+    }
+
+    /** The embedded view class registered for the type, or null. */
+    public String getEmbedViewClassName(String type) {
+        return mEmbedViewClassNames.get(type);
+    }
+
     public void setOfflineVersion(String appId, String version) {
         mOfflineVersions.put(appId, version);
     }
@@ -77,7 +88,7 @@ public class H5Service {
 
     /** A page to show inside a native view (its content view); it loads what loadUrl or loadDataWithBaseURL gives it. */
     public H5Page createPage(Activity activity, H5Bundle bundle) {
-        return new H5Page(activity, bundle.getParams(), false);
+        return new H5Page(activity, bundle.getParams());
     }
 
     /** Opens the bundle's "url" (or its "appId") in the container. */

@@ -1,8 +1,8 @@
 // Stand-in for the H5 container's web page activity. There is no web renderer here: it shows a
 // plain title (the app id plus its offline package version, or the URL) and the start query, and
 // holds the H5Page that JSAPI calls go through. The page counts as loaded once the activity is
-// created, and resumed when the activity comes back; its plugins hear both. It forwards activity
-// results to the plugins.
+// created, and resumed when the activity comes back (h5PageFinished, h5PageResume). It forwards
+// activity results, the back key and its pause and resume to the page.
 package com.mpaas.nebula.adapter.api;
 
 import android.app.Activity;
@@ -77,29 +77,37 @@ public class H5ContainerActivity extends Activity {
         }
         setContentView(layout);
 
-        Bundle pageParams = params != null ? new Bundle(params) : new Bundle();
-        if (appId != null) {
-            pageParams.putString(EXTRA_APP_ID, appId);
-        }
-        if (getIntent().getStringExtra(EXTRA_URL) != null) {
-            pageParams.putString(EXTRA_URL, getIntent().getStringExtra(EXTRA_URL));
-        }
-        mH5Page = new H5Page(this, pageParams, true);
+        mH5Page = new H5Page(this);
         mH5Page.finishLoading();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (mResumedBefore) {
-            mH5Page.sendEvent("h5PageResume", null);
-        }
-        mResumedBefore = true;
     }
 
     /** The page shown here (drive it with H5Page.callAction). */
     public H5Page getH5Page() {
         return mH5Page;
+    }
+
+    /** The back key goes to the page first (h5PagePhysicalBack); the page closes unless a plugin consumed it. */
+    @Override
+    public void onBackPressed() {
+        if (!mH5Page.sendPageEvent("h5PagePhysicalBack")) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mH5Page.onWebViewResume();
+        if (mResumedBefore) {
+            mH5Page.sendPageEvent("h5PageResume");
+        }
+        mResumedBefore = true;
+    }
+
+    @Override
+    protected void onPause() {
+        mH5Page.onWebViewPause();
+        super.onPause();
     }
 
     @Override
