@@ -7,13 +7,15 @@ import android.app.Application;
 import android.content.Context;
 
 import com.alipay.android.phone.mobilecommon.multimedia.api.APMToolService;
+import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaFileService;
+import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaImageProcessor;
 import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaImageService;
 import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaVideoService;
 import com.alipay.android.phone.scancode.export.ScanService;
 import com.alipay.mobile.base.config.ConfigService;
-import com.alipay.mobile.framework.service.common.ImageLoaderService;
 import com.alipay.mobile.framework.service.common.DiskCacheService;
 import com.alipay.mobile.framework.service.common.DownloadService;
+import com.alipay.mobile.framework.service.common.ImageLoaderService;
 import com.alipay.mobile.framework.service.common.TaskScheduleService;
 import com.alipay.mobile.h5container.service.H5Service;
 
@@ -26,6 +28,7 @@ public class LauncherApplicationAgent {
 
     /** The metainfo classes of the modules in the build. */
     private static final String[] META_INFO_CLASSES = {
+            "com.mpaas.cdp.com_mpaas_cdp_FrameworkMetaInfo",
             "com.alipay.android.shareassist.com_alipay_android_shareassist_FrameworkMetaInfo",
             "com.alipay.mobile.android.security.upgrade.com_alipay_mobile_android_security_upgrade_FrameworkMetaInfo",
     };
@@ -50,6 +53,8 @@ public class LauncherApplicationAgent {
         MicroApplicationContext context = new MicroApplicationContext(application);
         context.registerService(H5Service.class.getName(), new H5Service());
         context.registerService(ScanService.class.getName(), new ScanService());
+        context.registerService(MultimediaFileService.class.getName(), new MultimediaFileService());
+        context.registerService(MultimediaImageProcessor.class.getName(), new MultimediaImageProcessor());
         context.registerService(ImageLoaderService.class.getName(), new ImageLoaderService());
         context.registerService(DownloadService.class.getName(), new DownloadService());
         context.registerService(DiskCacheService.class.getName(), new DiskCacheService(application));

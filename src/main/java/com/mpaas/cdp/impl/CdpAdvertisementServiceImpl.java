@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.android.phone.mobilesdk.storage.sp.APSharedPreferences;
 import com.alipay.android.phone.mobilesdk.storage.sp.SharedPreferencesManager;
@@ -570,7 +571,7 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
     public SpaceInfo queryCachedSpaceInfo(String spaceCode) {
         // Reads the local level only, synchronously on the caller's thread. Unlike
         // getCacheSpaceInfoBySpaceCode, it does not check that resources are cached.
-        List<SpaceInfo> localSpaceInfoList = DataPool.API.fetch(DataRequest.createRequest(Collections.singletonList(spaceCode), null).setRequestLevel(DataRequest.buildDataRequestLocal()));
+        List<SpaceInfo> localSpaceInfoList = DataPool.API.fetch(DataRequest.createRequest(new ArrayList<>(Collections.singletonList(spaceCode)), null).setRequestLevel(DataRequest.buildDataRequestLocal()));
         if ((localSpaceInfoList != null) && (localSpaceInfoList.size() > 0)) {
             return localSpaceInfoList.get(0);
         } else {
@@ -594,14 +595,16 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
                     @Override
                     public void run() {
                         try {
+                            // copies: loading and the callers' filters change them, the pools keep theirs
+                            List<SpaceInfo> spaceInfos = JSON.parseArray(JSON.toJSONString(adSpaceInfo), SpaceInfo.class);
                             //加载资源并附加打点参数
-                            for (SpaceInfo sInfo : adSpaceInfo) {
+                            for (SpaceInfo sInfo : spaceInfos) {
                                 AdMisc.loadAdRes(sInfo);
                                 attachLogInfo(sInfo, extInfo);
 
                             }
-                            AdLog.d("getWrapperCallback onSuccess:" + adSpaceInfo);
-                            callback.onSuccess(adSpaceInfo);
+                            AdLog.d("getWrapperCallback onSuccess:" + spaceInfos);
+                            callback.onSuccess(spaceInfos);
                         } catch (Exception e) {
                             AdLog.e("getWrapperCallback onSuccess error:", e);
                         }
@@ -690,7 +693,7 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
         } else {
 
             List<SpaceObjectInfo> soilst1 = AdMisc.getSOIWinner(spaceInfo,localsit.spaceObjectList);
-            List<SpaceObjectInfo> soilst2 = AdMisc.getSOIWinner(spaceInfo,localsit.spaceObjectList);
+            List<SpaceObjectInfo> soilst2 = AdMisc.getSOIWinner(spaceInfo,spaceInfo.spaceObjectList);
 
             if (soilst1 == null || soilst1.isEmpty()) {
                 return spaceInfo;
@@ -1203,7 +1206,9 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
                     @Override
                     public void run() {
                         SpaceInfo spaceInfo = DataPoolWrapper.getInstance().getSpaceInfoByCode(spaceCode);
-                        showAdAfterFetch(activity, spaceInfo, TriggerType.VIEWID);
+                        if (spaceInfo != null) {
+                            showAdAfterFetch(activity, spaceInfo, TriggerType.VIEWID);
+                        }
                     }
                 });
 
@@ -1286,7 +1291,7 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
         Set<String> keys = advertisementViewCallBacks.keySet();
         for (String key : keys) {
             String zoneCode = CdpAdvertisementViewLogic.decodeKey(key);
-            if (!TextUtils.isEmpty(key)) {
+            if (!TextUtils.isEmpty(zoneCode)) {
                 zones.add(zoneCode);
             }
         }
@@ -1310,7 +1315,9 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
                                 }
                                 for (SpaceInfo spaceInfo : adSpaceInfo) {
                                     IAdDataChangeCallBack iAdDataChangeCallBack = getAdvertisementViewCallBackBySpaceCode(spaceInfo.spaceCode);
-                                    iAdDataChangeCallBack.onChange(spaceInfo);
+                                    if (iAdDataChangeCallBack != null) {
+                                        iAdDataChangeCallBack.onChange(spaceInfo);
+                                    }
                                 }
 
                             }
@@ -1325,7 +1332,9 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
                                 }
                                 for (String adSpaceCode : adSpaceCodes) {
                                     IAdDataChangeCallBack iAdDataChangeCallBack = getAdvertisementViewCallBackBySpaceCode(adSpaceCode);
-                                    iAdDataChangeCallBack.onChange(null);
+                                    if (iAdDataChangeCallBack != null) {
+                                        iAdDataChangeCallBack.onChange(null);
+                                    }
                                 }
                             }
                         });

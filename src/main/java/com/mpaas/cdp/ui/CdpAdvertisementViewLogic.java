@@ -13,6 +13,7 @@ import com.alipay.mobile.antui.basic.banner.BannerView;
 import com.alipay.mobile.common.utils.StringUtils;
 import com.mpaas.cdp.CdpAdvertisementService;
 import com.mpaas.cdp.CdpAdvertisementView;
+import com.mpaas.cdp.R;
 import com.mpaas.cdp.biz.IAdDataChangeCallBack;
 import com.mpaas.cdp.biz.logic.pool.DataPoolWrapper;
 import com.mpaas.cdp.biz.misc.AdMisc;
@@ -181,7 +182,7 @@ public class CdpAdvertisementViewLogic implements CdpAdvertisementView.ICdpAdver
             return;
         }
         // 启动屏优先展示本地缓存的广告
-        if (TextUtils.equals(spaceCode, "STARTPAGE")) {
+        if (TextUtils.equals(mSpaceCode, "STARTPAGE")) {
             // 读取本地缓存
             // 1 没有缓存或资源未缓存时，回调展示失败
             // 2 有缓存时，展示缓存的广告

@@ -4,6 +4,7 @@ package com.alipay.mobile.antui.basic;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationManagerCompat;

@@ -14,6 +14,11 @@ public class AppInfo {
         return INSTANCE;
     }
 
+    /** The app's information (there is one app here). */
+    public static AppInfo createInstance(Context context) {
+        return INSTANCE;
+    }
+
     /** The version name the installed app has now, or null when it can't be read. */
     public String getmProductVersion() {
         Context context = LauncherApplicationAgent.getInstance().getApplicationContext();
@@ -22,5 +27,9 @@ public class AppInfo {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    public String getProductVersion() {
+        return getmProductVersion();
     }
 }

@@ -9,9 +9,14 @@ public class MD5Util {
 
     /** The MD5 of the text's UTF-8 bytes, in lower-case hex. */
     public static String encrypt(String text) {
+        return encrypt(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The MD5 of the bytes, in lower-case hex. */
+    public static String encrypt(byte[] bytes) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();

@@ -23,6 +23,11 @@ public class H5BridgeContext {
         mPage.addBridgeResult(result);
     }
 
+    /** Answers the call and keeps its callback for more answers (each is recorded too). */
+    public void sendBridgeResultWithCallbackKept(JSONObject result) {
+        mPage.addBridgeResult(result);
+    }
+
     /** Answers {error: the error's name, errorMessage: the action}. */
     public void sendError(H5Event event, H5Event.Error error) {
         JSONObject result = new JSONObject();

@@ -1,5 +1,5 @@
-// Stand-in for the H5 container's JSAPI event: an action name, its JSON params and the page that
-// sent it.
+// Stand-in for the H5 container's event: a JSAPI call or a page event, by its action name, with
+// its JSON params and the page that it is for.
 package com.alipay.mobile.h5container.api;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,18 +1,26 @@
-// Stand-in for a page of the H5 container, written from this app's callers. No page script runs
-// here, so a test or the start drives the page from Java with callAction(action, params) and its
-// embedded native views with createEmbedView / renderEmbedView / sendToEmbedView, and reads what
-// the native side sent to the page with getBridgeResults() and getWebEvents().
+// Stand-in for a page of the H5 container, written from its callers. No page script runs here, so a
+// test or the start drives the page from Java with callAction(action, params) and its embedded
+// native views with createEmbedView / renderEmbedView / sendToEmbedView, and reads what the native
+// side sent to the page with getBridgeResults() and getWebEvents(). A page is either the page of a
+// container activity or one made for a native view (H5Service.createPage), whose content view is a
+// WebView (no engine renders it here). Each page creates every registered plugin; JSAPI calls and
+// page events (h5PageFinished once a page has loaded, h5PageResume, h5PagePhysicalBack …) go to
+// the plugins whose filter holds them.
 package com.alipay.mobile.h5container.api;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.service.H5Service;
+import com.alipay.mobile.nebula.config.H5PluginConfig;
 import com.alipay.mobile.nebula.view.H5BaseEmbedView;
 import com.mpaas.framework.adapter.api.MPFramework;
 
@@ -22,13 +30,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class H5Page {
+public class H5Page implements H5CoreNode {
 
     private static final String TAG = "H5Page";
 
     private final Activity mActivity;
+    private final Bundle mParams;
+    private final boolean mInContainer;
     private final H5Bridge mBridge = new H5Bridge(this);
-    private final List<H5SimplePlugin> mPlugins = new ArrayList<>();
+    private final List<H5Plugin> mPlugins = new ArrayList<>();
     private final List<H5EventFilter> mFilters = new ArrayList<>();
     private final List<JSONObject> mBridgeResults = new CopyOnWriteArrayList<>();
     private final List<JSONObject> mWebEvents = new CopyOnWriteArrayList<>();
@@ -36,39 +46,116 @@ public class H5Page {
     private final Map<String, H5BaseEmbedView> mEmbedViews = new LinkedHashMap<>();
     private final Map<String, String> mEmbedTypes = new LinkedHashMap<>();
     private final Map<String, Map<String, String>> mEmbedParams = new LinkedHashMap<>();
+    private String mUrl;
+    private WebView mWebView;
+
+    /**
+     * The page of a container activity; its params are the container's start params with its
+     * "appId" and "url".
+     */
+    public H5Page(Activity activity) {
+        this(activity, containerParams(activity), true);
+    }
+
+    /** A page for a native view, with its params. */
+    public H5Page(Activity activity, Bundle params) {
+        this(activity, params != null ? params : new Bundle(), false);
+    }
 
     /** Creates each registered plugin (no-arg, by class name) and lets it fill its filter. */
-    public H5Page(Activity activity) {
+    private H5Page(Activity activity, Bundle params, boolean inContainer) {
         mActivity = activity;
+        mParams = params;
+        mInContainer = inContainer;
+        mUrl = params.getString("url");
         H5Service service = MPFramework.getExternalService(H5Service.class.getName());
-        for (String className : service.getPluginClassNames()) {
-            H5SimplePlugin plugin;
+        for (H5PluginConfig config : service.getPluginConfigs()) {
+            H5Plugin plugin;
             try {
-                plugin = (H5SimplePlugin) Class.forName(className).newInstance();
+                plugin = (H5Plugin) Class.forName(config.className).newInstance();
             } catch (Exception e) {
-                Log.e(TAG, "cannot create plugin " + className, e);
+                Log.e(TAG, "cannot create plugin " + config.className, e);
                 continue;
             }
+            plugin.onInitialize(this);
             H5EventFilter filter = new H5EventFilter();
             plugin.onPrepare(filter);
             mPlugins.add(plugin);
             mFilters.add(filter);
         }
-        service.addPage(this);
+        if (inContainer) {
+            service.addPage(this);
+        }
+    }
+
+    private static Bundle containerParams(Activity activity) {
+        Bundle extras = activity.getIntent().getExtras();
+        Bundle start = extras == null ? null : extras.getBundle("params");
+        Bundle params = start != null ? new Bundle(start) : new Bundle();
+        for (String key : new String[]{"appId", "url"}) {
+            if (extras != null && extras.getString(key) != null) {
+                params.putString(key, extras.getString(key));
+            }
+        }
+        return params;
     }
 
     public Activity getActivity() {
         return mActivity;
     }
 
+    public H5Context getContext() {
+        return new H5Context(mActivity);
+    }
+
     public H5Bridge getBridge() {
         return mBridge;
     }
 
-    /** The page's start parameters: the container's extras (appId, url, params). */
+    /** The page's start parameters ("appId", "url" and the start params). */
     public Bundle getParams() {
-        Bundle extras = mActivity.getIntent().getExtras();
-        return extras != null ? extras : new Bundle();
+        return mParams;
+    }
+
+    public String getUrl() {
+        return mUrl;
+    }
+
+    /** The view the page shows in: the container's content, or the WebView of a page made for a view. */
+    public View getRootView() {
+        return mInContainer ? mActivity.findViewById(android.R.id.content) : getContentView();
+    }
+
+    public View getContentView() {
+        if (mWebView == null) {
+            mWebView = new WebView(mActivity);
+        }
+        return mWebView;
+    }
+
+    /** Loads the URL; once loaded, the page's plugins hear h5PageFinished. */
+    public void loadUrl(String url) {
+        mUrl = url;
+        ((WebView) getContentView()).loadUrl(url);
+        finishLoading();
+    }
+
+    public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+        ((WebView) getContentView()).loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        finishLoading();
+    }
+
+    /** The page has loaded: its plugins hear h5PageFinished (on the main thread, after the caller's work). */
+    public void finishLoading() {
+        new Handler(Looper.getMainLooper()).post(() -> sendPageEvent("h5PageFinished"));
+    }
+
+    /** Closes a page made for a view. */
+    public void exitPage() {
+        if (mWebView != null && mWebView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+        }
+        release();
     }
 
     /**
@@ -96,8 +183,8 @@ public class H5Page {
     }
 
     /**
-     * Sends a page event (such as h5PagePhysicalBack, the back key) to the plugins whose filter
-     * holds it, until one consumes it; returns true when one did.
+     * Sends a page event (such as h5PageFinished, or h5PagePhysicalBack, the back key) to the
+     * plugins whose filter holds it, until one consumes it; returns true when one did.
      */
     public boolean sendPageEvent(String action) {
         H5Event event = new H5Event(action, new JSONObject(), this);
@@ -192,11 +279,11 @@ public class H5Page {
         mWebEvents.add(event);
     }
 
-    /** Called when the container is destroyed: releases the plugins and the embedded views. */
+    /** Called when the page is closed: releases the plugins and the embedded views. */
     public void release() {
         H5Service service = MPFramework.getExternalService(H5Service.class.getName());
         service.removePage(this);
-        for (H5SimplePlugin plugin : mPlugins) {
+        for (H5Plugin plugin : mPlugins) {
             plugin.onRelease();
         }
         for (Map.Entry<String, H5BaseEmbedView> entry : mEmbedViews.entrySet()) {

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.nebula.permission.H5PermissionCallback;
@@ -64,6 +66,15 @@ public class H5Utils {
                 granted &= result == PackageManager.PERMISSION_GRANTED;
             }
             callback.onRequestPermissionsResult(granted);
+        }
+    }
+
+    /** Runs the task on the main thread: at once when called there, else posted. */
+    public static void runOnMain(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(runnable);
         }
     }
 }

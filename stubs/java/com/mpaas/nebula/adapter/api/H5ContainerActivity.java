@@ -1,7 +1,9 @@
 // Stand-in for the H5 container's web page activity. There is no web renderer here: it shows a
 // plain title (the app id plus its offline package version, or the URL) and the start query, and
-// holds the H5Page that JSAPI calls go through. It forwards activity results, the user's answers to
-// permission requests, the back key and its pause and resume to the page.
+// holds the H5Page that JSAPI calls go through. The page counts as loaded once the activity is
+// created, and resumed when the activity comes back (h5PageFinished, h5PageResume). It forwards
+// activity results, the user's answers to permission requests, the back key and its pause and
+// resume to the page.
 package com.mpaas.nebula.adapter.api;
 
 import android.app.Activity;
@@ -28,6 +30,7 @@ public class H5ContainerActivity extends Activity {
     public static final String EXTRA_PARAMS = "params";
 
     private H5Page mH5Page;
+    private boolean mResumedBefore;
 
     /** Starts the container for an app id or a URL, from the top activity if there is one. */
     public static void open(String appId, String url, Bundle params) {
@@ -77,6 +80,7 @@ public class H5ContainerActivity extends Activity {
         setContentView(layout);
 
         mH5Page = new H5Page(this);
+        mH5Page.finishLoading();
     }
 
     /** The page shown here (drive it with H5Page.callAction). */
@@ -96,6 +100,10 @@ public class H5ContainerActivity extends Activity {
     protected void onResume() {
         super.onResume();
         mH5Page.onWebViewResume();
+        if (mResumedBefore) {
+            mH5Page.sendPageEvent("h5PageResume");
+        }
+        mResumedBefore = true;
     }
 
     @Override

@@ -1,5 +1,6 @@
 // Stand-in for the mobile framework's task scheduler, written from its callers: one thread pool
-// per schedule type, created on first use.
+// per schedule type, created on first use, and an ordered executor (tasks of one key run one after
+// the other, off the main thread).
 package com.alipay.mobile.framework.service.common;
 
 import android.os.Bundle;
@@ -15,10 +16,11 @@ import java.util.concurrent.TimeUnit;
 public class TaskScheduleService extends CommonService {
 
     public enum ScheduleType {
-        IO
+        URGENT, IO
     }
 
     private final Map<ScheduleType, ThreadPoolExecutor> executors = new EnumMap<>(ScheduleType.class);
+    private final OrderedExecutor orderedExecutor = new OrderedExecutor();
 
     public synchronized ThreadPoolExecutor acquireExecutor(ScheduleType type) {
         ThreadPoolExecutor executor = executors.get(type);
@@ -28,6 +30,10 @@ public class TaskScheduleService extends CommonService {
             executors.put(type, executor);
         }
         return executor;
+    }
+
+    public OrderedExecutor acquireOrderedExecutor() {
+        return orderedExecutor;
     }
 
     @Override

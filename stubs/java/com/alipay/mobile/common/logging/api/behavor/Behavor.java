@@ -12,6 +12,7 @@ public class Behavor {
     private String mParam2;
     private String mParam3;
     private String mBehaviourPro;
+    private int mLoggerLevel;
     private Map<String, String> mExtParams = new HashMap<>();
 
     public void setSeedID(String seedID) {
@@ -38,9 +39,19 @@ public class Behavor {
         mExtParams.put(key, value);
     }
 
+    /** The extra parameters; what is put in the map is logged too. */
+    public Map<String, String> getExtParams() {
+        return mExtParams;
+    }
+
     /** The product the event belongs to. */
     public void setBehaviourPro(String behaviourPro) {
         mBehaviourPro = behaviourPro;
+    }
+
+    /** How important the event is (1 the most). */
+    public void setLoggerLevel(int loggerLevel) {
+        mLoggerLevel = loggerLevel;
     }
 
     /** Takes the caller's map: what it puts there later is logged too. */
@@ -51,6 +62,6 @@ public class Behavor {
     @Override
     public String toString() {
         return "seed=" + mSeedID + " pro=" + mBehaviourPro + " case=" + mUserCaseID + " params=" + mParam1 + "," + mParam2 + "," + mParam3
-                + " ext=" + mExtParams;
+                + " level=" + mLoggerLevel + " ext=" + mExtParams;
     }
 }
