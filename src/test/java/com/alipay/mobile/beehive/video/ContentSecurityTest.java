@@ -71,7 +71,6 @@ public class ContentSecurityTest {
             captures.add(SystemClock.uptimeMillis());
             return false;
         });
-        EventBusManager.getInstance().register((topic, data) -> verdicts.add(SystemClock.uptimeMillis()), ThreadMode.BACKGROUND, "Bee_AI_Porn_Detect_Ack");
     }
 
     @After
@@ -94,12 +93,22 @@ public class ContentSecurityTest {
                 .filter(m -> m.startsWith("10092 ") && m.contains("business_id=safety-training")).collect(Collectors.toList());
     }
 
-    /** Plays until the scheduler asked for that many frames, step by step, each step's frame judged before the next. */
+    /** The closing reports among them (no point, no probability). */
+    private static long closing() {
+        return reports().stream().filter(m -> m.contains("suspected_porn_point=0.0, porn_probability=0.0")).count();
+    }
+
+    /** The frames the detector dropped as the AI service was not ready yet (its init answers later). */
+    private static long dropped() {
+        return ShadowLog.getLogsForTag("[ConSecurity]PornDetector").stream().filter(l -> l.msg.startsWith("process, Model Not Loaded")).count();
+    }
+
+    /** Plays until the scheduler asked for that many frames, step by step, each step's frames judged before the next. */
     private void playUntilCaptures(int count, Looper detector) {
         for (int step = 0; step < 600 && captures.size() < count; step++) {
             play(100);
             shadowOf(detector).idle();
-            AppRunner.waitFor(() -> verdicts.size() >= captures.size() - 1);
+            AppRunner.waitFor(() -> verdicts.size() >= captures.size() - dropped());
         }
     }
 
@@ -110,6 +119,8 @@ public class ContentSecurityTest {
         player.setPlayerConfig(video, new UIConfig());
         Looper detector = ShadowLooper.getAllLoopers().stream()
                 .filter(l -> !before.contains(l) && l.getThread().getName().equals("PornDetectorThread")).findFirst().get();
+        // heard after the detector, which subscribed first: a verdict heard here has reached the detector
+        EventBusManager.getInstance().register((topic, data) -> verdicts.add(SystemClock.uptimeMillis()), ThreadMode.BACKGROUND, "Bee_AI_Porn_Detect_Ack");
         player.play();
         playUntilCaptures(4, detector);
 
@@ -124,13 +135,12 @@ public class ContentSecurityTest {
         assertTrue(before1 + " then " + after, before1 >= 5000 && after >= 5000 && after < before1);
 
         // stop: the closing report, and no more frames
-        int reported = reports().size();
+        assertEquals(0, closing());
         player.stop();
         play(20000);
         shadowOf(detector).idle();
         assertEquals(4, captures.size());
-        assertEquals(reported + 1, reports().size());
-        assertTrue(reports().get(reported).contains("suspected_porn_point=0.0, porn_probability=0.0"));
+        assertEquals(1, closing());
     }
 
     @Test
