@@ -3,9 +3,7 @@ package com.alipay.mobile.beehive.utils;
 import android.util.Log;
 
 /**
- * The beehive modules' log: every level goes to android.util.Log under the caller's tag. The
- * one-letter methods are the short forms some callers use: a logs a throwable, b and d debug, e
- * error.
+ * The beehive modules' log: every level goes to android.util.Log under the caller's tag.
  */
 public class LogUtils {
 
@@ -47,21 +45,5 @@ public class LogUtils {
 
     public static void logThrowable(String tag, Throwable t) {
         error(tag, t);
-    }
-
-    public static void a(String tag, Throwable t) {
-        error(tag, t);
-    }
-
-    public static void b(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void d(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void e(String tag, String msg) {
-        error(tag, msg);
     }
 }

@@ -86,7 +86,7 @@ public class HiddenMarkAddTask extends OperTask {
             int picQuality = (Integer) result.get("quality");
 
             long usedTime = System.currentTimeMillis() - beginTime;
-            LogUtils.d(TAG, "run, encrypt finished, quality=" + picQuality + ", used " + usedTime + " ms");
+            LogUtils.debug(TAG, "run, encrypt finished, quality=" + picQuality + ", used " + usedTime + " ms");
             if (null != resultBitmap) {
                 if (null != mOperListener) {
                     mOperListener.onSuccess(resultBitmap, picQuality, null);
@@ -99,12 +99,12 @@ public class HiddenMarkAddTask extends OperTask {
         } catch (SecException e) {
             // A SecException keeps the component's own error code. Any other exception maps to
             // -101.
-            LogUtils.e(TAG, e);
+            LogUtils.error(TAG, e);
             if (null != mOperListener) {
                 mOperListener.onFailed(e.getErrorCode(), e.getMessage(), e);
             }
         } catch (Exception e) {
-            LogUtils.e(TAG, e);
+            LogUtils.error(TAG, e);
             if (null != mOperListener) {
                 mOperListener.onFailed(-101, "exception occured!", e);
             }
@@ -115,7 +115,7 @@ public class HiddenMarkAddTask extends OperTask {
         // Codes are -100 for bad input, -101 for an unexpected exception and -102 for an empty
         // result. A recycled bitmap is refused as well as a null one.
         if (null == mSrcBitmap || mSrcBitmap.isRecycled()) {
-            LogUtils.e(TAG, "checkParam, mSrcBitmap invalid, mSrcBitmap=" + mSrcBitmap);
+            LogUtils.error(TAG, "checkParam, mSrcBitmap invalid, mSrcBitmap=" + mSrcBitmap);
             if (null != mOperListener) {
                 mOperListener.onFailed(-100, "bitmap invalid!", null);
             }
@@ -125,7 +125,7 @@ public class HiddenMarkAddTask extends OperTask {
 
         // An empty array is refused as well as null.
         if (null == mToken || mToken.length == 0) {
-            LogUtils.e(TAG, "checkParam, mTokenString invalid, mToken=" + mToken);
+            LogUtils.error(TAG, "checkParam, mTokenString invalid, mToken=" + mToken);
             if (null != mOperListener) {
                 mOperListener.onFailed(-100, "token string invalid!", null);
             }
@@ -134,7 +134,7 @@ public class HiddenMarkAddTask extends OperTask {
         }
 
         if (null == mConfig || mConfig.length == 0) {
-            LogUtils.e(TAG, "checkParam, mConfig invalid, mConfig=" + mConfig);
+            LogUtils.error(TAG, "checkParam, mConfig invalid, mConfig=" + mConfig);
             if (null != mOperListener) {
                 mOperListener.onFailed(-100, "config invalid!", null);
             }

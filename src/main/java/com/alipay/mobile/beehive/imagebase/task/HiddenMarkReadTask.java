@@ -73,7 +73,7 @@ public class HiddenMarkReadTask extends OperTask {
             Float fThreshold = (Float) result.get("threshold");
 
             long usedTime = System.currentTimeMillis() - beginTime;
-            LogUtils.d(TAG, "run, decrypt finished, threshold=" + fThreshold + ", used " + usedTime + " ms");
+            LogUtils.debug(TAG, "run, decrypt finished, threshold=" + fThreshold + ", used " + usedTime + " ms");
 
             // Success depends only on the id bytes. A missing id reports -102 with the raw result
             // map attached.
@@ -87,12 +87,12 @@ public class HiddenMarkReadTask extends OperTask {
                 }
             }
         } catch (SecException e) {
-            LogUtils.e(TAG, e);
+            LogUtils.error(TAG, e);
             if (null != mOperListener) {
                 mOperListener.onFailed(e.getErrorCode(), e.getMessage(), e);
             }
         } catch (Exception e) {
-            LogUtils.e(TAG, e);
+            LogUtils.error(TAG, e);
             if (null != mOperListener) {
                 mOperListener.onFailed(-101, "exception occured!", e);
             }
@@ -101,7 +101,7 @@ public class HiddenMarkReadTask extends OperTask {
 
     private boolean checkParam() {
         if (null == mSrcBitmap || mSrcBitmap.isRecycled()) {
-            LogUtils.e(TAG, "checkParam, mSrcBitmap invalid, mSrcBitmap=" + mSrcBitmap);
+            LogUtils.error(TAG, "checkParam, mSrcBitmap invalid, mSrcBitmap=" + mSrcBitmap);
             if (null != mOperListener) {
                 mOperListener.onFailed(-100, "bitmap invalid!", null);
             }
@@ -111,7 +111,7 @@ public class HiddenMarkReadTask extends OperTask {
 
         // An empty config is refused as well as null.
         if (null == mConfig || mConfig.length == 0) {
-            LogUtils.e(TAG, "checkParam, mConfig invalid, mConfig=" + mConfig);
+            LogUtils.error(TAG, "checkParam, mConfig invalid, mConfig=" + mConfig);
             if (null != mOperListener) {
                 mOperListener.onFailed(-100, "config invalid!", null);
             }

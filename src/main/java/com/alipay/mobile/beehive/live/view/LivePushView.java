@@ -96,7 +96,7 @@ public class LivePushView extends FrameLayout {
     }
 
     public void setBeautyValue(int beautyValue) {
-        LogUtils.a(TAG, "setBeautyValue, beauty=" + beautyValue);
+        LogUtils.info(TAG, "setBeautyValue, beauty=" + beautyValue);
         if (cameraView != null && cameraView.isSupportLiveBeauty()) {
             cameraView.setBeautyValue(beautyValue);
         }
@@ -105,7 +105,7 @@ public class LivePushView extends FrameLayout {
     }
 
     public void setLiveOrientation(int orientation) {
-        LogUtils.a(TAG, "setLiveOrientation, orientation=" + orientation);
+        LogUtils.info(TAG, "setLiveOrientation, orientation=" + orientation);
         this.liveOrientation = orientation;
     }
 
@@ -196,7 +196,7 @@ public class LivePushView extends FrameLayout {
             params.setFlashMode(torchLevel == 1?Camera.Parameters.FLASH_MODE_TORCH:Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(params);
         } catch (Exception e) {
-            LogUtils.a(TAG, "switch flash fail", e);
+            LogUtils.error(TAG, "switch flash fail", e);
         }
     }
 
@@ -254,7 +254,7 @@ public class LivePushView extends FrameLayout {
     private void initView() {
         // This is reset so start queues until the new view reports onPrepared.
         cameraReady = false;
-        LogUtils.a(TAG, "init");
+        LogUtils.info(TAG, "init");
         MultimediaVideoService videoService = (MultimediaVideoService) H5Utils.getExtServiceByInterface(MultimediaVideoService.class.getName());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         CameraParams cameraParams = new CameraParams();
@@ -290,7 +290,7 @@ public class LivePushView extends FrameLayout {
 
         // Without beauty support, -1 is passed instead of the stored value.
         if (isBeautySupported()) {
-            LogUtils.a(TAG, "init, set beauty, peautyPercent=" + beautyValue);
+            LogUtils.info(TAG, "init, set beauty, peautyPercent=" + beautyValue);
             cameraView.setBeautyValue(beautyValue);
         } else {
             cameraView.setBeautyValue(-1);
@@ -303,7 +303,7 @@ public class LivePushView extends FrameLayout {
         this.addView(cameraView, 0, layoutParams);
 
         initialized = true;
-        LogUtils.a(TAG, "init finished");
+        LogUtils.info(TAG, "init finished");
     }
 
     private static boolean isBeautySupported() {
@@ -321,7 +321,7 @@ public class LivePushView extends FrameLayout {
 
         @Override
         public void onError(APVideoRecordRsp rsp) {
-            LogUtils.c(TAG, "onError, code=" + rsp.mRspCode);
+            LogUtils.warn(TAG, "onError, code=" + rsp.mRspCode);
             // Codes 1 to 6 are camera errors. 8 is a denied permission, 100 is a connection error,
             // 200 a mic error and 300 an encode error. Anything else, 7 included, is reported as
             // unknown. Listeners are optional.
@@ -380,7 +380,7 @@ public class LivePushView extends FrameLayout {
 
         @Override
         public void onInfo(int what, Bundle extra) {
-            LogUtils.b(TAG, "owner，onInfo code " + what + " extra " + extra);
+            LogUtils.debug(TAG, "owner，onInfo code " + what + " extra " + extra);
             // 7001/7002 mark retry start and end, 7101/7102 network congestion start and end, 7201
             // camera open and 7202 mic open. Other codes are only logged.
             if (what == 7001) {
@@ -392,22 +392,22 @@ public class LivePushView extends FrameLayout {
                     stateListener.onStateChanged(LIVE_STATE.STATE_RETRY_END);
                 }
             } else if (what == 7101) {
-                LogUtils.c(TAG, "network congestion start~~~~~~~~~~");
+                LogUtils.warn(TAG, "network congestion start~~~~~~~~~~");
                 if (stateListener != null) {
                     stateListener.onStateChanged(LIVE_STATE.STATE_NET_CONGESTION_START);
                 }
             } else if (what == 7102) {
-                LogUtils.c(TAG, "network congestion end~~~~~~~~~~");
+                LogUtils.warn(TAG, "network congestion end~~~~~~~~~~");
                 if (stateListener != null) {
                     stateListener.onStateChanged(LIVE_STATE.STATE_NET_CONGESTION_END);
                 }
             } else if (what == 7201) {
-                LogUtils.c(TAG, "network congestion end~~~~~~~~~~");
+                LogUtils.warn(TAG, "network congestion end~~~~~~~~~~");
                 if (stateListener != null) {
                     stateListener.onStateChanged(LIVE_STATE.STATE_CAMERA_OPEN);
                 }
             } else if (what == 7202) {
-                LogUtils.c(TAG, "network congestion end~~~~~~~~~~");
+                LogUtils.warn(TAG, "network congestion end~~~~~~~~~~");
                 if (stateListener != null) {
                     stateListener.onStateChanged(LIVE_STATE.STATE_MIC_OPEN);
                 }
@@ -416,7 +416,7 @@ public class LivePushView extends FrameLayout {
 
         @Override
         public void onPrepared(APVideoRecordRsp rsp) {
-            LogUtils.b(TAG, "Camera onPrepared");
+            LogUtils.debug(TAG, "Camera onPrepared");
             // The opened camera is kept for toggleTorch, and the facing is read from its id so it
             // matches the hardware.
             camera = rsp.mCamera;

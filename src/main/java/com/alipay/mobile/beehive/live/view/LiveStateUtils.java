@@ -78,18 +78,18 @@ public class LiveStateUtils {
 
     public final boolean switchState(int newState) {
         int oldState = state;
-        LogUtils.a("LiveStateUtils", "switchState, oldState=" + LiveState.toStateName(oldState) + ", newState=" + LiveState.toStateName(newState));
+        LogUtils.info("LiveStateUtils", "switchState, oldState=" + LiveState.toStateName(oldState) + ", newState=" + LiveState.toStateName(newState));
         // Switching to the current state counts as a failure, so callers can tell that nothing
         // changed.
         if (oldState == newState) {
-            LogUtils.d("LiveStateUtils", "switchState, switch failed for state not changed");
+            LogUtils.debug("LiveStateUtils", "switchState, switch failed for state not changed");
             return false;
         }
 
         // Every target in the table is also a key, so this fails only for states the table does
         // not list.
         if (!transitions.containsKey(oldState)) {
-            LogUtils.d("LiveStateUtils", "switchState, switch failed for no state in status-map");
+            LogUtils.debug("LiveStateUtils", "switchState, switch failed for no state in status-map");
             return false;
         }
 
@@ -99,7 +99,7 @@ public class LiveStateUtils {
             state = newState;
             return true;
         } else {
-            LogUtils.d("LiveStateUtils", "switchState, switch failed for default");
+            LogUtils.debug("LiveStateUtils", "switchState, switch failed for default");
             return false;
         }
     }

@@ -42,7 +42,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy
         int playerState = getState();
         // States 2 and 3 refuse a new configure. The caller has to stop first.
         if (playerState == 2 || playerState == 3) {
-            LogUtils.d("YoukuVideoPlayController", "setVideoConfigure, player state is " + PlayerState.getStateName(playerState) + ", please stop player and setVideoConfigure");
+            LogUtils.debug("YoukuVideoPlayController", "setVideoConfigure, player state is " + PlayerState.getStateName(playerState) + ", please stop player and setVideoConfigure");
             return;
         }
         this.configure = videoConfig;
@@ -120,7 +120,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy
                     }
                     // A ccode from extraInfo overrides the one chosen from businessId above.
                     if (!TextUtils.isEmpty(ccode)) {
-                        LogUtils.e("YoukuVideoPlayController", "setVideoConfig, get ccode from extra, ccode=" + ccode);
+                        LogUtils.error("YoukuVideoPlayController", "setVideoConfig, get ccode from extra, ccode=" + ccode);
                         videoBundle.putString("ccode", ccode);
                     }
                     // Whenever extraInfo is present, this overwrites the isLive set from playMode
@@ -156,7 +156,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy
 
                     @Override
                     public final void onError(APImageDownloadRsp apImageDownloadRsp, Exception exception) {
-                        LogUtils.e("YoukuVideoPlayController", "loadVideoThumb error, resp=" + apImageDownloadRsp);
+                        LogUtils.error("YoukuVideoPlayController", "loadVideoThumb error, resp=" + apImageDownloadRsp);
                     }
                 };
                 getVideoService().loadVideoThumb(this.configure.videoId, this.playerView, null, downloadCB, this.configure.businessId);
@@ -167,7 +167,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy
         }
         // On this path the new configure and listeners are already installed, but the base
         // configure is skipped. The state becomes -1 and the listener gets error -1.
-        LogUtils.d("YoukuVideoPlayController", "setConfigure, has not set VideoParams or videoId");
+        LogUtils.debug("YoukuVideoPlayController", "setConfigure, has not set VideoParams or videoId");
         // A transparent-effect view is hidden so nothing is drawn without a video.
         if (this.configure.videoEffect == VideoConfig.EFFECT_TRANSPARENT) {
             this.playerView.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy
 
             @Override
             public final void onError(APImageDownloadRsp apImageDownloadRsp, Exception exception) {
-                LogUtils.d("YoukuVideoPlayController", "loadVideoThumb error, resp=" + apImageDownloadRsp);
+                LogUtils.debug("YoukuVideoPlayController", "loadVideoThumb error, resp=" + apImageDownloadRsp);
             }
         };
         getVideoService().loadVideoThumb(vidToLoad, this.playerView, null, downloadCB, this.configure.businessId);
@@ -479,7 +479,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy
      */
     @Override
     public final void onError2(int data, String msg, Bundle extra, boolean isUpsError) {
-        LogUtils.d("YoukuVideoPlayController", "onError, code=" + data + ", msg=" + msg + ", isUpsError=" + isUpsError);
+        LogUtils.debug("YoukuVideoPlayController", "onError, code=" + data + ", msg=" + msg + ", isUpsError=" + isUpsError);
         // Every error moves the state to -1 before listeners hear of it.
         changeState(-1);
         if (this.stateInfoListener != null) {

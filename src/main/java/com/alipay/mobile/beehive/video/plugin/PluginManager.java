@@ -71,7 +71,7 @@ public class PluginManager {
         // Only the place-holder plugin uses this handler, as its touch listener, and only when it
         // is created. Call this before inflatePlugins. A handler set afterwards does not reach a
         // place-holder that already exists.
-        LogUtils.b(TAG, "setGestureHandler, handler=" + handler);
+        LogUtils.debug(TAG, "setGestureHandler, handler=" + handler);
         gestureHandle = handler;
     }
 
@@ -92,7 +92,7 @@ public class PluginManager {
                 }
             }
         }
-        LogUtils.b(TAG, "setBeeVideoPlayerListener, listener=" + listener);
+        LogUtils.debug(TAG, "setBeeVideoPlayerListener, listener=" + listener);
     }
 
     /**
@@ -103,7 +103,7 @@ public class PluginManager {
     public final void setReportEvent(VideoReportEvent event) {
         // This only stores the event. Plugins get it at the end of the next inflatePlugins call,
         // not here.
-        LogUtils.b(TAG, "setReportEvent, event=" + event);
+        LogUtils.debug(TAG, "setReportEvent, event=" + event);
         reportEvent = event;
     }
 
@@ -120,12 +120,12 @@ public class PluginManager {
         // Safe to call more than once. Each section adds its plugin only if the tag is absent, or
         // drops it from the container and the map when the config turns it off. A plugin that
         // already exists is kept as it is, so later config changes are not applied to it.
-        LogUtils.b(TAG, "inflatePlugins, uiConfig=" + uiConfig
+        LogUtils.debug(TAG, "inflatePlugins, uiConfig=" + uiConfig
                         + ", videoConfig=" + videoConfig + ", container=" + viewStub);
         // place holder view
         if (TextUtils.isEmpty(uiConfig.placeHolderId)
                 && uiConfig.placeHolderDefaultDrawable == null) {
-            LogUtils.b(TAG, "parseUIConfig, remove place-holder view");
+            LogUtils.debug(TAG, "parseUIConfig, remove place-holder view");
             // The place-holder stays when either placeHolderId is non-empty or a default drawable
             // is set. It is dropped only when both are missing.
             BaseUIPlugin pluginView = getPlugin("place_holder");
@@ -133,23 +133,23 @@ public class PluginManager {
                 viewStub.removeView(pluginView);
                 plugins.remove("place_holder");
             }
-            LogUtils.b(TAG, "parseUIConfig, remove place-holder view finished");
+            LogUtils.debug(TAG, "parseUIConfig, remove place-holder view finished");
         } else {
-            LogUtils.b(TAG, "parseUIConfig, load place-holder view");
+            LogUtils.debug(TAG, "parseUIConfig, load place-holder view");
             if (!hasPlugin("place_holder")) {
                 PlaceHolderPlugin pluginView = PlaceHolderPlugin.createPlugin(context, uiConfig,
                                 videoConfig, viewStub);
                 pluginView.setOnTouchListener(gestureHandle);
                 putPluginIfAbsent("place_holder", pluginView);
             }
-            LogUtils.b(TAG, "parseUIConfig, load place-holder view finished");
+            LogUtils.debug(TAG, "parseUIConfig, load place-holder view finished");
         }
 
         // std toolbar view
         if (uiConfig.needBottomToolbar
                         || uiConfig.showMuteBtn
                         || uiConfig.showFullScreenBtn) {
-            LogUtils.b(TAG, "parseUIConfig, load std-toolbar view");
+            LogUtils.debug(TAG, "parseUIConfig, load std-toolbar view");
             // The duration is read only when the toolbar is first created. A toolbar that already
             // exists does not get a new duration from here.
             long duration = playerView.getDuration();
@@ -158,206 +158,206 @@ public class PluginManager {
                                 .createPlugin(context, playerView, uiConfig, videoConfig, viewStub, duration);
                 putPluginIfAbsent("std_tool_bar", pluginView);
             }
-            LogUtils.b(TAG, "parseUIConfig, load std-toolbar view finished");
+            LogUtils.debug(TAG, "parseUIConfig, load std-toolbar view finished");
         } else {
-            LogUtils.b(TAG, "parseUIConfig, remove std-toolbar view");
+            LogUtils.debug(TAG, "parseUIConfig, remove std-toolbar view");
             BaseUIPlugin pluginView = getPlugin("std_tool_bar");
             if (pluginView != null) {
                 viewStub.removeView(pluginView);
                 plugins.remove("std_tool_bar");
             }
-            LogUtils.b(TAG, "parseUIConfig, remove std-toolbar view finished");
+            LogUtils.debug(TAG, "parseUIConfig, remove std-toolbar view finished");
         }
 
         // slice progress bar
         if (uiConfig.needSliceProgress) {
-            LogUtils.b(TAG, "parseUIConfig, load slice-progress-bar view");
+            LogUtils.debug(TAG, "parseUIConfig, load slice-progress-bar view");
             if (!hasPlugin("slice_progress_bar")) {
                 SliceProgressPlugin pluginView = SliceProgressPlugin
                                 .createPlugin(context, uiConfig, videoConfig, viewStub);
                 putPluginIfAbsent("slice_progress_bar", pluginView);
             }
-            LogUtils.b(TAG, "parseUIConfig, load slice-progress-bar view finished");
+            LogUtils.debug(TAG, "parseUIConfig, load slice-progress-bar view finished");
         } else {
-            LogUtils.b(TAG, "parseUIConfig, remove slice-progress-bar view");
+            LogUtils.debug(TAG, "parseUIConfig, remove slice-progress-bar view");
             BaseUIPlugin pluginView = getPlugin("slice_progress_bar");
             if (pluginView != null) {
                 viewStub.removeView(pluginView);
                 plugins.remove("slice_progress_bar");
             }
-            LogUtils.b(TAG, "parseUIConfig, remove slice-progress-bar view finished");
+            LogUtils.debug(TAG, "parseUIConfig, remove slice-progress-bar view finished");
         }
 
         // center play btn
         if (uiConfig.needCenterPlayBtn) {
-            LogUtils.b(TAG, "parseUIConfig, load center-play-btn view");
+            LogUtils.debug(TAG, "parseUIConfig, load center-play-btn view");
             if (!hasPlugin("center_play_btn")) {
                 CenterPlayBtnPlugin pluginView = CenterPlayBtnPlugin
                                 .createView(context, playerView, uiConfig, videoConfig,
                                         viewStub);
                 putPluginIfAbsent("center_play_btn", pluginView);
             }
-            LogUtils.b(TAG, "parseUIConfig, load center-play-btn view finished");
+            LogUtils.debug(TAG, "parseUIConfig, load center-play-btn view finished");
         } else {
-            LogUtils.b(TAG, "parseUIConfig, remove center-play-btn view");
+            LogUtils.debug(TAG, "parseUIConfig, remove center-play-btn view");
             BaseUIPlugin pluginView = getPlugin("center_play_btn");
             if (pluginView != null) {
                 viewStub.removeView(pluginView);
                 plugins.remove("center_play_btn");
             }
-            LogUtils.b(TAG, "parseUIConfig, remove center-play-btn view finished");
+            LogUtils.debug(TAG, "parseUIConfig, remove center-play-btn view finished");
         }
 
         // mobile net hint
         if (uiConfig.mobileNetHintLevel == 1) {
-            LogUtils.b(TAG, "parseUIConfig, load mobile-net-hint view");
+            LogUtils.debug(TAG, "parseUIConfig, load mobile-net-hint view");
             if (!hasPlugin("network_hint")) {
                 NetworkHintPlugin pluginView = NetworkHintPlugin.createView(context,
                                 uiConfig, videoConfig, viewStub);
                 putPluginIfAbsent("network_hint", pluginView);
             }
-            LogUtils.b(TAG, "parseUIConfig, load mobile-net-hint view finished");
+            LogUtils.debug(TAG, "parseUIConfig, load mobile-net-hint view finished");
         } else {
-            LogUtils.b(TAG, "parseUIConfig, remove mobile-net-hint view");
+            LogUtils.debug(TAG, "parseUIConfig, remove mobile-net-hint view");
             BaseUIPlugin pluginView = getPlugin("network_hint");
             if (pluginView != null) {
                 viewStub.removeView(pluginView);
                 plugins.remove("network_hint");
             }
-            LogUtils.b(TAG, "parseUIConfig, remove mobile-net-hint view finished");
+            LogUtils.debug(TAG, "parseUIConfig, remove mobile-net-hint view finished");
         }
 
         // buffering view
         if (uiConfig.needBufferingView) {
-            LogUtils.b(TAG, "parseUIConfig, load buffering view");
+            LogUtils.debug(TAG, "parseUIConfig, load buffering view");
             if (!hasPlugin("buffering_hint")) {
                 BufferingHintPlugin pluginView = BufferingHintPlugin.createPlugin(context,
                                 uiConfig, videoConfig, viewStub);
                 putPluginIfAbsent("buffering_hint", pluginView);
             }
-            LogUtils.b(TAG, "parseUIConfig, load buffering view finished");
+            LogUtils.debug(TAG, "parseUIConfig, load buffering view finished");
         } else {
-            LogUtils.b(TAG, "parseUIConfig, remove buffering view");
+            LogUtils.debug(TAG, "parseUIConfig, remove buffering view");
             BaseUIPlugin pluginView = getPlugin("buffering_hint");
             if (pluginView != null) {
                 viewStub.removeView(pluginView);
                 plugins.remove("buffering_hint");
             }
-            LogUtils.b(TAG, "parseUIConfig, remove buffering view finished");
+            LogUtils.debug(TAG, "parseUIConfig, remove buffering view finished");
         }
 
         // center gesture prompt
         if (uiConfig.needGestureOper) {
-            LogUtils.b(TAG, "parseUIConfig, load gesture-oper view");
+            LogUtils.debug(TAG, "parseUIConfig, load gesture-oper view");
             if (!hasPlugin("center_gesture_prompt")) {
                 CenterGesturePromptPlugin pluginView = CenterGesturePromptPlugin
                                 .createPlugin(context, uiConfig, videoConfig, viewStub);
                 putPluginIfAbsent("center_gesture_prompt", pluginView);
             }
-            LogUtils.b(TAG, "parseUIConfig, load gesture-oper view finished");
+            LogUtils.debug(TAG, "parseUIConfig, load gesture-oper view finished");
         } else {
-            LogUtils.b(TAG, "parseUIConfig, remove gesture-oper view");
+            LogUtils.debug(TAG, "parseUIConfig, remove gesture-oper view");
             BaseUIPlugin pluginView = getPlugin("center_gesture_prompt");
             if (pluginView != null) {
                 viewStub.removeView(pluginView);
                 plugins.remove("center_gesture_prompt");
             }
-            LogUtils.b(TAG, "parseUIConfig, remove gesture-oper view finished");
+            LogUtils.debug(TAG, "parseUIConfig, remove gesture-oper view finished");
         }
 
         // error hint view
         if (uiConfig.needErrorHint) {
-            LogUtils.b(TAG, "parseUIConfig, load error-hint view");
+            LogUtils.debug(TAG, "parseUIConfig, load error-hint view");
             if (!hasPlugin("error_hint")) {
                 ErrorHintPlugin pluginView = ErrorHintPlugin
                                 .createPlugin(context, uiConfig, videoConfig, viewStub);
                 putPluginIfAbsent("error_hint", pluginView);
             }
-            LogUtils.b(TAG, "parseUIConfig, load error-hint view finished");
+            LogUtils.debug(TAG, "parseUIConfig, load error-hint view finished");
         } else {
-            LogUtils.b(TAG, "parseUIConfig, remove error-hint view");
+            LogUtils.debug(TAG, "parseUIConfig, remove error-hint view");
             BaseUIPlugin pluginView = getPlugin("error_hint");
             if (pluginView != null) {
                 viewStub.removeView(pluginView);
                 plugins.remove("error_hint");
             }
-            LogUtils.b(TAG, "parseUIConfig, remove error-hint view finished");
+            LogUtils.debug(TAG, "parseUIConfig, remove error-hint view finished");
         }
 
         // mobile net prompt
         if (uiConfig.mobileNetHintLevel >= 2) {
-            LogUtils.b(TAG, "parseUIConfig, load mobile-net-prompt view");
+            LogUtils.debug(TAG, "parseUIConfig, load mobile-net-prompt view");
             if (!hasPlugin("network_prompt")) {
                 MobileNetPromptPlugin pluginView = MobileNetPromptPlugin
                                 .createPlugin(context, uiConfig, videoConfig, viewStub);
                 putPluginIfAbsent("network_prompt", pluginView);
             }
-            LogUtils.b(TAG, "parseUIConfig, load mobile-net-prompt view finished");
+            LogUtils.debug(TAG, "parseUIConfig, load mobile-net-prompt view finished");
         } else {
-            LogUtils.b(TAG, "parseUIConfig, remove mobile-net-prompt view");
+            LogUtils.debug(TAG, "parseUIConfig, remove mobile-net-prompt view");
             BaseUIPlugin pluginView = getPlugin("network_prompt");
             if (pluginView != null) {
                 viewStub.removeView(pluginView);
                 plugins.remove("network_prompt");
             }
-            LogUtils.b(TAG, "parseUIConfig, remove mobile-net-prompt view finished");
+            LogUtils.debug(TAG, "parseUIConfig, remove mobile-net-prompt view finished");
         }
 
         // close btn view
         if (uiConfig.needCloseBtn) {
-            LogUtils.b(TAG, "parseUIConfig, load close-btn view");
+            LogUtils.debug(TAG, "parseUIConfig, load close-btn view");
             if (!hasPlugin("close_btn")) {
                 CloseBtnPlugin pluginView = CloseBtnPlugin
                                 .createPlugin(context, uiConfig, videoConfig, viewStub);
                 putPluginIfAbsent("close_btn", pluginView);
             }
-            LogUtils.b(TAG, "parseUIConfig, load close-btn view finished");
+            LogUtils.debug(TAG, "parseUIConfig, load close-btn view finished");
         } else {
-            LogUtils.b(TAG, "parseUIConfig, remove close-btn view");
+            LogUtils.debug(TAG, "parseUIConfig, remove close-btn view");
             BaseUIPlugin pluginView = getPlugin("close_btn");
             if (pluginView != null) {
                 viewStub.removeView(pluginView);
                 plugins.remove("close_btn");
             }
-            LogUtils.b(TAG, "parseUIConfig, remove close-btn view finished");
+            LogUtils.debug(TAG, "parseUIConfig, remove close-btn view finished");
         }
 
         // top tool bar
         if (uiConfig.needBackView) {
-            LogUtils.b(TAG, "parseUIConfig, load top-back view");
+            LogUtils.debug(TAG, "parseUIConfig, load top-back view");
             if (!hasPlugin("top_tool_bar")) {
                 TopToolbarPlugin pluginView = TopToolbarPlugin
                                 .createPlugin(context, uiConfig, videoConfig, viewStub);
                 putPluginIfAbsent("top_tool_bar", pluginView);
             }
-            LogUtils.b(TAG, "parseUIConfig, load top-back view finished");
+            LogUtils.debug(TAG, "parseUIConfig, load top-back view finished");
         } else {
-            LogUtils.b(TAG, "parseUIConfig, remove top-back view");
+            LogUtils.debug(TAG, "parseUIConfig, remove top-back view");
             BaseUIPlugin pluginView = getPlugin("top_tool_bar");
             if (pluginView != null) {
                 viewStub.removeView(pluginView);
                 plugins.remove("top_tool_bar");
             }
-            LogUtils.b(TAG, "parseUIConfig, remove top-back view finished");
+            LogUtils.debug(TAG, "parseUIConfig, remove top-back view finished");
         }
 
         // YouKu watermark
         if (uiConfig.needYoukuWaterMark) {
-            LogUtils.b(TAG, "parseUIConfig, load youku-watermark view");
+            LogUtils.debug(TAG, "parseUIConfig, load youku-watermark view");
             if (!hasPlugin("water_mark_yk")) {
                 WaterMarkPlugin pluginView = WaterMarkPlugin
                                 .createPlugin(context, uiConfig, videoConfig, viewStub);
                 putPluginIfAbsent("water_mark_yk", pluginView);
             }
-            LogUtils.b(TAG, "parseUIConfig, load youku-watermark view finished");
+            LogUtils.debug(TAG, "parseUIConfig, load youku-watermark view finished");
         } else {
-            LogUtils.b(TAG, "parseUIConfig, remove youku-watermark view");
+            LogUtils.debug(TAG, "parseUIConfig, remove youku-watermark view");
             BaseUIPlugin pluginView = getPlugin("water_mark_yk");
             if (pluginView != null) {
                 viewStub.removeView(pluginView);
                 plugins.remove("water_mark_yk");
             }
-            LogUtils.b(TAG, "parseUIConfig, remove youku-watermark view finished");
+            LogUtils.debug(TAG, "parseUIConfig, remove youku-watermark view finished");
         }
 
         // content security
@@ -365,7 +365,7 @@ public class PluginManager {
             ContentSecurityPlugin pluginView = ContentSecurityPlugin
                             .createPlugin(context, uiConfig, videoConfig, viewStub);
             putPluginIfAbsent("content_security", pluginView);
-            LogUtils.b(TAG, "parseUIConfig, load content-security view finished");
+            LogUtils.debug(TAG, "parseUIConfig, load content-security view finished");
         }
 
         // refresh callback
@@ -414,7 +414,7 @@ public class PluginManager {
         }
         BaseUIPlugin pluginView = plugins.get(tag);
         if(pluginView != null) {
-            LogUtils.b(TAG, "showOrHideView, tag=" + tag + ", show=" + show
+            LogUtils.debug(TAG, "showOrHideView, tag=" + tag + ", show=" + show
                     + ", autoHide=" + autoHide + ", animation=" + animation);
             if (show) {
                 pluginView.showControl(autoHide, animation);
@@ -449,7 +449,7 @@ public class PluginManager {
      * @param playing 播放或暂停
      */
     public final void notifyPlaying(boolean playing) {
-        LogUtils.b(TAG, "notifyPlaying, playing=" + playing);
+        LogUtils.debug(TAG, "notifyPlaying, playing=" + playing);
         // Every registered plugin is told the state, in HashMap order.
         Set<String> keys = plugins.keySet();
         if (keys != null) {
@@ -464,7 +464,7 @@ public class PluginManager {
      */
     public final void notifySeeking() {
         // The seeking state sent is always false, matching the logged value.
-        LogUtils.b(TAG, "notifySeeking, seeking=" + false);
+        LogUtils.debug(TAG, "notifySeeking, seeking=" + false);
         Set<String> keys = plugins.keySet();
         if (keys != null) {
             for (String key : keys) {
@@ -479,7 +479,7 @@ public class PluginManager {
     public final void releaseAllPlugins() {
         // Each plugin is released but stays in the map and in its container. Later notify calls
         // still reach released plugins unless they are removed.
-        LogUtils.b(TAG, "releaseAllPlugins");
+        LogUtils.debug(TAG, "releaseAllPlugins");
         Set<String> keys = plugins.keySet();
         if (keys != null) {
             for (String key : keys) {

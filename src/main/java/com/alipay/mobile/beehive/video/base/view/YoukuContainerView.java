@@ -40,12 +40,12 @@ public class YoukuContainerView extends FrameLayout {
     }
 
     public void setCenterCropped(){
-        LogUtils.b("[YoukuVideoPlayView]YoukuContainerView", "setCenterCropped");
+        LogUtils.debug("[YoukuVideoPlayView]YoukuContainerView", "setCenterCropped");
         this.scaleMode = MODE_FILL;
     }
 
     public void setAutoFitCenter(){
-        LogUtils.b("[YoukuVideoPlayView]YoukuContainerView", "setAutoFitCenter");
+        LogUtils.debug("[YoukuVideoPlayView]YoukuContainerView", "setAutoFitCenter");
         this.scaleMode = MODE_CONTAIN;
     }
 

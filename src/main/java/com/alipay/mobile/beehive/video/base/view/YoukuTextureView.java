@@ -25,7 +25,7 @@ public class YoukuTextureView extends TextureView {
     }
 
     public void setVideoSize(int w,  int h){
-        LogUtils.b("[YoukuVideoPlayView]YoukuTextureView", "setVideoSize, size=" + w + "x" + h);
+        LogUtils.debug("[YoukuVideoPlayView]YoukuTextureView", "setVideoSize, size=" + w + "x" + h);
         videoWidth = w;
         videoHeight = h;
         requestLayout();

@@ -162,7 +162,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 	 * because that method reads mCCode.
 	 */
 	public void setVideoParams(final Bundle videoInfo) {
-		LogUtils.b("YoukuVideoPlayView", "setVideoParams, keys="+(videoInfo != null ? videoInfo.keySet() : null));
+		LogUtils.debug("YoukuVideoPlayView", "setVideoParams, keys="+(videoInfo != null ? videoInfo.keySet() : null));
 		if (mVideoInfo == null) {
 			mVideoInfo = new PlayVideoInfo();
 		}
@@ -209,13 +209,13 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 		// Resets the override so the prepared callback for a new video reports the player's own
 		// duration.
 		mDurationOverride = 0l;
-		LogUtils.b("YoukuVideoPlayView", "setVideoParams, mCCode="+mCCode);
+		LogUtils.debug("YoukuVideoPlayView", "setVideoParams, mCCode="+mCCode);
 		boolean isDirectly = videoInfo.getBoolean("isDirectly", false);
 		String directlyUrl = videoInfo.getString("directlyUrl", "");
 		// The direct-URL branch runs only when the flag is true and the URL is non-empty.
 		// Otherwise none of these calls are made.
 		if (isDirectly && !TextUtils.isEmpty(directlyUrl)) {
-			LogUtils.b("YoukuVideoPlayView", "setVideoParams, isDirectly="+isDirectly+", directlyUrl="+directlyUrl);
+			LogUtils.debug("YoukuVideoPlayView", "setVideoParams, isDirectly="+isDirectly+", directlyUrl="+directlyUrl);
 			mVideoInfo.setDirectPlay();
 			ConfigService configService = (ConfigService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
 					.findServiceByInterface(ConfigService.class.getName());
@@ -231,8 +231,8 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 			boolean wrapUrlToM3u8 = false;
 			try {
 				wrapUrlToM3u8 = Boolean.parseBoolean(enableM2u8);
-			} catch (Exception e) {LogUtils.a("YoukuVideoPlayView", e);}
-			LogUtils.b("YoukuVideoPlayView", "setVideoParams, key=enableM3u8UrlForDirectlyPlay, val="+enableM2u8+", wrapUrlToM3u8="+wrapUrlToM3u8);
+			} catch (Exception e) {LogUtils.error("YoukuVideoPlayView", e);}
+			LogUtils.debug("YoukuVideoPlayView", "setVideoParams, key=enableM3u8UrlForDirectlyPlay, val="+enableM2u8+", wrapUrlToM3u8="+wrapUrlToM3u8);
 			// Only URLs starting with "http" (which includes "https") can use the config flag;
 			// every other URL gets false.
 			if (directlyUrl.startsWith("http")) {
@@ -260,7 +260,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 	 * config bundle must be non-null. mCCode comes from the last setVideoParams.
 	 */
 	public void setConfigParams(final Bundle config) {
-		LogUtils.b("YoukuVideoPlayView", "setConfigParams, bundle="+config);
+		LogUtils.debug("YoukuVideoPlayView", "setConfigParams, bundle="+config);
 		String verName = getVersionName();
 		// The result has the form "AlipayPlayerSdk;<app version>;Android;<OS release>;<model>". An
 		// empty version name gives "AlipayPlayerSdk;;Android;...".
@@ -272,7 +272,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 		sb.append(Build.VERSION.RELEASE).append(';');//手机系统版本号
 		sb.append(Build.MODEL);//手机型号
 		String ua = sb.toString();
-		LogUtils.b("YoukuVideoPlayView", "setConfigParams, ua="+ua);
+		LogUtils.debug("YoukuVideoPlayView", "setConfigParams, ua="+ua);
 		String appId = "alipay_youku_and@android";
 		String appVersion = verName;
 		
@@ -283,11 +283,11 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 		if (needInfo) {
 			try {
 				utdid = UTDevice.getUtdid(mContext);
-			} catch (Exception e) {LogUtils.a("YoukuVideoPlayView", e);}
+			} catch (Exception e) {LogUtils.error("YoukuVideoPlayView", e);}
 			
 			clientIP = PlayerUtil.getLocalIpAddress(mContext);
 		}
-		LogUtils.b("YoukuVideoPlayView", "setConfigParams, appId="+appId+", appVersion="+appVersion+", utdid="+utdid+", clientIP="+clientIP);
+		LogUtils.debug("YoukuVideoPlayView", "setConfigParams, appId="+appId+", appVersion="+appVersion+", utdid="+utdid+", clientIP="+clientIP);
 		
 		// Statistics are set up before the player exists, with the ccode from the last
 		// setVideoParams.
@@ -304,7 +304,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 		// bare host.
 		String upsDomain = config.getString("ups_domain");
 		if (!TextUtils.isEmpty(upsDomain)) {
-			LogUtils.b("YoukuVideoPlayView", "setUpsDomainHost, ups_domain="+upsDomain);
+			LogUtils.debug("YoukuVideoPlayView", "setUpsDomainHost, ups_domain="+upsDomain);
 			mPlayerConfig.setUpsDomain(upsDomain);
 		} else {
 			mPlayerConfig.setUpsDomain("https://ups.youku.com").setUpsReqHost("ups.youku.com");
@@ -329,11 +329,11 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 		mPlayer.addPlayEventListener(new SimplePlayerEventListener() {
 			@Override
 			public void onPreparing() {
-				LogUtils.e("YoukuVideoPlayView", "onPreparing");
+				LogUtils.error("YoukuVideoPlayView", "onPreparing");
 			}
 			@Override
 			public void onPrepared(MediaPlayer arg0) {
-				LogUtils.e("YoukuVideoPlayView", "onPrepared, mp="+arg0);
+				LogUtils.error("YoukuVideoPlayView", "onPrepared, mp="+arg0);
 				if (mPreparedListener != null) {
 					Bundle bundle = new Bundle();
 					// A positive override wins over the player's reported duration.
@@ -347,28 +347,28 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 				}
 				// Prepared is also sent as BUFFERING_END, which ends a buffering state begun by
 				// postBufferingStart or onStartLoading.
-				LogUtils.e("YoukuVideoPlayView", "start, send MEDIA_INFO_BUFFERING_END");
+				LogUtils.error("YoukuVideoPlayView", "start, send MEDIA_INFO_BUFFERING_END");
 				if (mInfoListener != null) {
 					mInfoListener.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_END, "", null);
 				}
 			}
 			@Override
 			public void onStartLoading() {
-				LogUtils.e("YoukuVideoPlayView", "onStartLoading");
+				LogUtils.error("YoukuVideoPlayView", "onStartLoading");
 				if (mInfoListener != null) {
 					mInfoListener.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_START, "", null);
 				}
 			}
 			@Override
 			public void onEndLoading(Object o) {
-				LogUtils.e("YoukuVideoPlayView", "onEndLoading, o="+o);
+				LogUtils.error("YoukuVideoPlayView", "onEndLoading, o="+o);
 				if (mInfoListener != null) {
 					mInfoListener.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_END, "", null);
 				}
 			}
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				LogUtils.d("YoukuVideoPlayView", "onError, mp="+mp+", what="+what+", extra="+extra);
+				LogUtils.debug("YoukuVideoPlayView", "onError, mp="+mp+", what="+what+", extra="+extra);
 				if (mErrorListener != null) {
 					// The message is the extra code as decimal text; for example, extra -1004
 					// becomes "-1004".
@@ -378,7 +378,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 			}
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				LogUtils.e("YoukuVideoPlayView", "onCompletion, mIsLooping="+mIsLooping+", mPlayer="+mPlayer);
+				LogUtils.error("YoukuVideoPlayView", "onCompletion, mIsLooping="+mIsLooping+", mPlayer="+mPlayer);
 				if (mCompletionListener != null) {
 					Bundle bundle = new Bundle();
 					// The key is exactly "isLopping"; readers must use that same string.
@@ -388,33 +388,33 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 				// Looping replays by calling b(0) on the same info and passing it to the player
 				// again, as start(long) does with 0.
 				if (mIsLooping && mPlayer != null) {
-					LogUtils.e("YoukuVideoPlayView", "onCompletion, call playVideo again");
+					LogUtils.error("YoukuVideoPlayView", "onCompletion, call playVideo again");
 					mVideoInfo.setProgress(0);
 					mPlayer.playVideo(mVideoInfo);
 				}
 			}
 			@Override
 			public void onStart() {
-				LogUtils.e("YoukuVideoPlayView", "onStart");
+				LogUtils.error("YoukuVideoPlayView", "onStart");
 			}
 			@Override
 			public void onPause() {
-				LogUtils.e("YoukuVideoPlayView", "onPause");
+				LogUtils.error("YoukuVideoPlayView", "onPause");
 			}
 			@Override
 			public void onStop() {
-				LogUtils.e("YoukuVideoPlayView", "onRelease");
+				LogUtils.error("YoukuVideoPlayView", "onRelease");
 			}
 			@Override
 			public void onSeekComplete(MediaPlayer mp) {
-				LogUtils.e("YoukuVideoPlayView", "onSeekComplete, mp="+mp);
+				LogUtils.error("YoukuVideoPlayView", "onSeekComplete, mp="+mp);
 				if (mSeekCompleteListener != null) {
 					mSeekCompleteListener.onSeekComplete2();
 				}
 			}
 			@Override
 			public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-				LogUtils.e("YoukuVideoPlayView", "onVideoSizeChanged, mp="+mp+", dimension="+width+"x"+height);
+				LogUtils.error("YoukuVideoPlayView", "onVideoSizeChanged, mp="+mp+", dimension="+width+"x"+height);
 				if (mVideoSizeListener != null) {
 					mVideoSizeListener.onVideoSizeChanged2(width, height);
 				}
@@ -423,7 +423,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 			}
 			@Override
 			public void onPlayerInfo(int what, int extra, int code, Object o) {
-				LogUtils.b("YoukuVideoPlayView", "onInfo, what="+what+", arg1="+extra+", arg2="+code+", obj="+o);
+				LogUtils.debug("YoukuVideoPlayView", "onInfo, what="+what+", arg1="+extra+", arg2="+code+", obj="+o);
 				// Only what 8002 carrying a non-empty String reaches the info listener. All other
 				// info codes are logged and dropped.
 				if (what == 8002 && o != null && o instanceof String) {
@@ -438,14 +438,14 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 			}
 			@Override
 			public void onRealVideoStart() {
-			    LogUtils.e("YoukuVideoPlayView", "onRealVideoStart");
+			    LogUtils.error("YoukuVideoPlayView", "onRealVideoStart");
 			    // Polling starts 50 ms after the player reports a real start. The handler is bound
 			    // to the main looper, so the poller always runs on the UI thread.
 			    handler.postDelayed(positionPoller, 50);
 			}
 			@Override
             public void onCurrentPositionUpdate(int pos, int buffered) {
-                LogUtils.b("YoukuVideoPlayView", "onCurrentPositionUpdate, currentPosition="+pos+", buffer="+buffered);
+                LogUtils.debug("YoukuVideoPlayView", "onCurrentPositionUpdate, currentPosition="+pos+", buffer="+buffered);
                 if (mProgressListener != null) {
                     mProgressListener.onProgressUpdate(pos, buffered);
                 }
@@ -457,7 +457,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
                 public void run() {
                     if (mPlayer != null) {
                         int curPos = mPlayer.getCurrentPosition();
-                        LogUtils.e("YoukuVideoPlayView", "RealStartRunnable, curPos="+curPos);
+                        LogUtils.error("YoukuVideoPlayView", "RealStartRunnable, curPos="+curPos);
                         if (curPos > 50 && mInfoListener != null) {
                             mInfoListener.onInfo(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, "", null);
                             return;
@@ -469,7 +469,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
             
             @Override
             public void onGetVideoInfoFailed(VideoRequestError error) {
-                LogUtils.d("YoukuVideoPlayView", "onGetVideoInfoFailed, code="+error.getCode()+", msg="+error.getErrorMsg());
+                LogUtils.debug("YoukuVideoPlayView", "onGetVideoInfoFailed, code="+error.getCode()+", msg="+error.getErrorMsg());
                 if (mUpsListener != null) {
                     mUpsListener.onUpsInfo(false, null);
                 }
@@ -498,12 +498,12 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
             				}
             			}
             		}
-            	} catch (Exception e) {LogUtils.a("YoukuVideoPlayView", e);}
+            	} catch (Exception e) {LogUtils.error("YoukuVideoPlayView", e);}
             	// Request failures pass true as the last argument. Errors from onError pass false,
             	// so listeners can tell the two sources apart.
             	if (mErrorListener != null) {
             	    if (hasPayInfo) {
-            	        LogUtils.e("YoukuVideoPlayView", "onGetVideoInfoFailed, retString="+payObj.toJSONString());
+            	        LogUtils.error("YoukuVideoPlayView", "onGetVideoInfoFailed, retString="+payObj.toJSONString());
             	        Bundle extraInfo = new Bundle();
             	        extraInfo.putSerializable("pay-info", payObj);
                         mErrorListener.onError2(error.getCode(), error.getErrorMsg(), extraInfo, true);
@@ -515,7 +515,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 
             @Override
             public void onGetVideoInfoSuccess(SdkVideoInfo videoUrlInfo) {
-                LogUtils.b("YoukuVideoPlayView", "onGetVideoInfoSuccess, videoUrlInfo="+videoUrlInfo);
+                LogUtils.debug("YoukuVideoPlayView", "onGetVideoInfoSuccess, videoUrlInfo="+videoUrlInfo);
                 if (mUpsListener != null) {
                     mUpsListener.onUpsInfo(true, videoUrlInfo);
                 }
@@ -533,7 +533,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 		mPlayer.addPlayStatisticListener(new DefaultStatisticListener() {
 		    @Override
 		    public void onCpuUsage(int cpuAvgUsage) {
-                LogUtils.b("YoukuVideoPlayView", "onCpuUsage, cpuAvgUsage="+cpuAvgUsage);
+                LogUtils.debug("YoukuVideoPlayView", "onCpuUsage, cpuAvgUsage="+cpuAvgUsage);
                 if (mStatisticsListener != null) {
                     mStatisticsListener.onCpuUsage2(cpuAvgUsage);
                 }
@@ -553,7 +553,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 		mPlayer.addVideoInfoInterceptor(new Interceptor<Void>() {
             @Override
             public void intercept(Chain<Void> chain) {
-                LogUtils.e("YoukuVideoPlayView", "PendingStart-interceptor, intercept");
+                LogUtils.error("YoukuVideoPlayView", "PendingStart-interceptor, intercept");
                 if (mPlayer != null && mPlayer.getVideoInfo() != null) {
                     try {
                         final Player player = mPlayer;
@@ -576,7 +576,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
                                 }
                                 if (mInfoListener != null) {
                                     if (hasPayInfo) {
-                                        LogUtils.e("YoukuVideoPlayView", "PendingStart-interceptor, retString="+payObj.toJSONString());
+                                        LogUtils.error("YoukuVideoPlayView", "PendingStart-interceptor, retString="+payObj.toJSONString());
                                         Bundle extraInfo = new Bundle();
                                         extraInfo.putSerializable("pay-info", payObj);
                                         mInfoListener.onInfo(0, "", extraInfo);
@@ -585,7 +585,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
                             }
                         }
                     } catch (Exception e) {
-                        LogUtils.a("YoukuVideoPlayView", e);
+                        LogUtils.error("YoukuVideoPlayView", e);
                     }
                 }
                 chain.proceed();
@@ -596,7 +596,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
         mPlayer.addLoadingInterceptor(new Interceptor<Void>() {
             @Override
             public void intercept(Chain<Void> chain) {
-                LogUtils.d("YoukuVideoPlayView", "StartLoading-interceptor, intercept");
+                LogUtils.debug("YoukuVideoPlayView", "StartLoading-interceptor, intercept");
                 chain.proceed();
             }
         });
@@ -604,7 +604,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
         mPlayer.addStartInterceptor(new Interceptor<Void>() {
             @Override
             public void intercept(Chain<Void> chain) {
-                LogUtils.d("YoukuVideoPlayView", "Start-interceptor, intercept");
+                LogUtils.debug("YoukuVideoPlayView", "Start-interceptor, intercept");
                 chain.proceed();
             }
         });
@@ -622,7 +622,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 	
     @Override
     public boolean consumeEvent(PlayerEvent pe) {
-        LogUtils.b("YoukuVideoPlayView", "consumeEvent, event="+pe);
+        LogUtils.debug("YoukuVideoPlayView", "consumeEvent, event="+pe);
         if (pe == null) {
             return false;
         }
@@ -640,10 +640,10 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
                     lastFrameEvent.data = props;
                     mEventBus.dispatchEvent(lastFrameEvent);
                 } else {
-                    LogUtils.d("YoukuVideoPlayView", "consumeEvent, bitmap is null!");
+                    LogUtils.debug("YoukuVideoPlayView", "consumeEvent, bitmap is null!");
                 }
             } catch (Throwable t) {
-                LogUtils.a("YoukuVideoPlayView", t);
+                LogUtils.error("YoukuVideoPlayView", t);
             }
         }
         return false;
@@ -661,7 +661,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 	 */
 	public void start() {
 	    if (mPlayer != null) {
-	        LogUtils.b("YoukuVideoPlayView", "start");
+	        LogUtils.debug("YoukuVideoPlayView", "start");
 	        TextureView tv = mContainerView.createTextureView();
 	        mPlayer.setTextureView(tv);
 	        mPlayer.playVideo(mVideoInfo);
@@ -677,7 +677,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
      */
     public void start(long pts) {
         if (mPlayer != null) {
-            LogUtils.b("YoukuVideoPlayView", "start from "+pts+" ms");
+            LogUtils.debug("YoukuVideoPlayView", "start from "+pts+" ms");
             mVideoInfo.setProgress((int)pts);
             TextureView tv = mContainerView.createTextureView();
             mPlayer.setTextureView(tv);
@@ -687,23 +687,23 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 	
 	public void pause() {
 	    if (mPlayer != null) {
-	        LogUtils.b("YoukuVideoPlayView", "pause");
+	        LogUtils.debug("YoukuVideoPlayView", "pause");
 	        mPlayer.pause();
 	    }
 	}
 	
 	public void resume() {
 	    if (mPlayer != null) {
-	        LogUtils.b("YoukuVideoPlayView", "resume");
+	        LogUtils.debug("YoukuVideoPlayView", "resume");
 	        mPlayer.start();
 	    }
 	}
 	
 	public void stop() {
 	    if (mPlayer != null) {
-	        LogUtils.b("YoukuVideoPlayView-ReleaseCall", "stop, this="+this);
+	        LogUtils.debug("YoukuVideoPlayView-ReleaseCall", "stop, this="+this);
 	        mPlayer.stop();
-	        LogUtils.b("YoukuVideoPlayView-ReleaseCall", "stop finished, this="+this);
+	        LogUtils.debug("YoukuVideoPlayView-ReleaseCall", "stop finished, this="+this);
 	    }
 	}
 	
@@ -713,16 +713,16 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 	 */
 	public void release() {
 	    if (mPlayer != null) {
-	        LogUtils.b("YoukuVideoPlayView-ReleaseCall", "release, this="+this);
+	        LogUtils.debug("YoukuVideoPlayView-ReleaseCall", "release, this="+this);
 	        mPlayer.release();
 	        mPlayer.destroy();
 	        mPlayer = null;
-            LogUtils.b("YoukuVideoPlayView-ReleaseCall", "release finished, this="+this);
+            LogUtils.debug("YoukuVideoPlayView-ReleaseCall", "release finished, this="+this);
 	    }
 	}
 	
 	public void postBufferingStart() {
-        LogUtils.e("YoukuVideoPlayView", "postBufferingStart, send MEDIA_INFO_BUFFERING_START");
+        LogUtils.error("YoukuVideoPlayView", "postBufferingStart, send MEDIA_INFO_BUFFERING_START");
         if (mInfoListener != null) {
             mInfoListener.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_START, "", null);
         }
@@ -740,7 +740,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 	 */
 	public void seekTo(final long pts) {
 	    if (mPlayer != null) {
-	        LogUtils.b("YoukuVideoPlayView", "seekTo "+pts+" ms");
+	        LogUtils.debug("YoukuVideoPlayView", "seekTo "+pts+" ms");
 	        mPlayer.seekTo((int)pts);
 	    }
 	}
@@ -750,7 +750,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 	 */
 	public void setMute(final boolean isMute) {
 		if (mPlayer != null) {
-			LogUtils.b("YoukuVideoPlayView", "setMute, isMute="+isMute);
+			LogUtils.debug("YoukuVideoPlayView", "setMute, isMute="+isMute);
 			if (isMute) {
 			    mPlayer.enableVoice(0);
 			} else {
@@ -761,7 +761,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 	
 	public void setVideoRotation(final int deg) {
 	    if (mPlayer != null) {
-	        LogUtils.b("YoukuVideoPlayView", "setVideoRotation, rot="+deg);
+	        LogUtils.debug("YoukuVideoPlayView", "setVideoRotation, rot="+deg);
 	        mPlayer.setVideoOrientation(deg);
 	    }
 	}
@@ -770,7 +770,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 	 * This makes no player call; it is read at the next completion.
 	 */
 	public void setLooping(final boolean isLooping) {
-		LogUtils.b("YoukuVideoPlayView", "setLooping, isLooping="+isLooping);
+		LogUtils.debug("YoukuVideoPlayView", "setLooping, isLooping="+isLooping);
 		mIsLooping = isLooping;
 	}
 	
@@ -814,21 +814,21 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 	 * cast fails.
 	 */
 	private void initViews(Context context) {
-	    LogUtils.b("YoukuVideoPlayView", "initViews");
+	    LogUtils.debug("YoukuVideoPlayView", "initViews");
 		mContext = context;
 		LayoutInflater inflater=LayoutInflater.from(context);
 		View rootView = inflater.inflate(R.layout.layout_youku_player_view, this);
 		mContainerView = (YoukuContainerView) rootView.findViewById(R.id.fl_container);
 		if (!mProxiesInitialized) {
 		    try {
-                LogUtils.e("YoukuVideoPlayView", "initViews, init proxy");
+                LogUtils.error("YoukuVideoPlayView", "initViews, init proxy");
                 LogProxy.getInstance().setProxy(new YoukuLogProxy());
                 UpsLogProxy.getInstance().setProxy(new YoukuUpsLogProxy());
                 OrangeConfigProxy.getInstance().setProxy(new YoukuOrangeProxy());
                 mProxiesInitialized = true;
-                LogUtils.e("YoukuVideoPlayView", "initViews, init proxy finished");
+                LogUtils.error("YoukuVideoPlayView", "initViews, init proxy finished");
             } catch (Exception e) {
-                LogUtils.a("YoukuVideoPlayView", e);
+                LogUtils.error("YoukuVideoPlayView", e);
             }
 		}
 	}

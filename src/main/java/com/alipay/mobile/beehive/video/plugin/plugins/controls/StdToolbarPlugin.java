@@ -111,10 +111,10 @@ public class StdToolbarPlugin extends BaseUIPlugin {
         if (videoConfig.extraInfo != null) {
             try {
                 Boolean alwaysShow = JSONUtils.getBoolean(videoConfig.extraInfo, "alwaysShowBottomBar", false);
-                LogUtils.e(TAG, "createPlugin, alwaysShow=" + alwaysShow);
+                LogUtils.error(TAG, "createPlugin, alwaysShow=" + alwaysShow);
                 toolbar.setAutoHide(!alwaysShow);
             } catch (Exception e) {
-                LogUtils.e(TAG, "createPlugin, parse extraInfo exception");
+                LogUtils.error(TAG, "createPlugin, parse extraInfo exception");
             }
         }
 
@@ -318,7 +318,7 @@ public class StdToolbarPlugin extends BaseUIPlugin {
     protected void viewInflated(Context context, View contentView) {
         // Binds the views and their listeners, then applies the parameters saved before inflation
         // through updateAllUI.
-        LogUtils.e(TAG, "viewInflated");
+        LogUtils.error(TAG, "viewInflated");
 
         //获取控件
         ivPlayBtn = (ImageView) contentView.findViewById(R.id.iv_bottom_play_btn);
@@ -689,13 +689,13 @@ public class StdToolbarPlugin extends BaseUIPlugin {
         LogUtils.info(TAG, "updateUI, width=" + width + ", height=" + height);
         // Before inflation the buttons are null, so no layout work is possible.
         if (!mInflated) {
-            LogUtils.d(TAG, "updateUI, not inflated");
+            LogUtils.debug(TAG, "updateUI, not inflated");
             return;
         }
         // The work is redone only when the width changes; lastWidth is updated only after the
         // inflation check, so the first layout after inflation always runs.
         if(lastWidth == width) {
-            LogUtils.d(TAG, "updateUI, width not changed");
+            LogUtils.debug(TAG, "updateUI, width not changed");
             return;
         }
         lastWidth = width;

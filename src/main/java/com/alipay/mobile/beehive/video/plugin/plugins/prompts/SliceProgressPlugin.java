@@ -42,7 +42,7 @@ public class SliceProgressPlugin extends BaseUIPlugin{
         // The line starts hidden only when there is bottom content and the bottom bar is shown
         // from the start; otherwise it starts visible.
         boolean hasBottomContent = uiConfig.needBottomToolbar || uiConfig.showMuteBtn || uiConfig.showFullScreenBtn;
-        LogUtils.b("SliceProgressPlugin","createPlugin, hasBottomContent="+hasBottomContent);
+        LogUtils.debug("SliceProgressPlugin","createPlugin, hasBottomContent="+hasBottomContent);
         if(hasBottomContent){
             if(uiConfig.showBottomBarWhenStarted || uiConfig.alwaysShowBottomBar){
                 progressPlugin.hideControl(false);
@@ -76,12 +76,12 @@ public class SliceProgressPlugin extends BaseUIPlugin{
 
     @Override
     public boolean consumeEvent(PlayerEvent event) {
-        LogUtils.b("SliceProgressPlugin","consumeEvent, event="+event);
+        LogUtils.debug("SliceProgressPlugin","consumeEvent, event="+event);
         // The instanceof check alone already rejects a null payload.
         if("beebus://ui/controls_vis_changed".equals(event.uri) && event.data!=null && event.data instanceof Boolean){
             boolean show = (boolean) event.data;
             String msg = event.senderTag;
-            LogUtils.b("SliceProgressPlugin","consumeEvent, show="+show+", msg="+msg);
+            LogUtils.debug("SliceProgressPlugin","consumeEvent, show="+show+", msg="+msg);
             // Only visibility changes of "std_tool_bar" count: this line is hidden while that
             // toolbar shows, and shown when it hides.
             if("std_tool_bar".equals(msg)){
@@ -116,7 +116,7 @@ public class SliceProgressPlugin extends BaseUIPlugin{
                 ClipDrawable clipDrawable = (ClipDrawable) (layerDrawable.findDrawableByLayerId(android.R.id.progress));
                 clipDrawable.setColorFilter(foreColor, PorterDuff.Mode.SRC_IN);
             }catch (Throwable t){
-                LogUtils.a("SliceProgressPlugin",t);
+                LogUtils.error("SliceProgressPlugin",t);
             }
         }
     }

@@ -111,7 +111,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
 
     @Override
     public boolean consumeEvent(PlayerEvent playerEvent) {
-        LogUtils.b("WaterMarkPlugin", "consumeEvent, event=" + playerEvent);
+        LogUtils.debug("WaterMarkPlugin", "consumeEvent, event=" + playerEvent);
         // The do/while(false) lets each match skip the remaining checks with break. Every event is
         // still passed to super.
         do {
@@ -181,7 +181,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
         // is false, or when f() is true and any image watermark exists.
         shouldShowWaterMark = isDownloadPlayShowWaterMark || (!isHasWatermark && !videoInfo.isPanorama())
                 || (videoInfo.isHls() && (smallWatermark != null || horizontalWatermark != null || verticalWatermark != null || currentWatermark != null));
-        LogUtils.e("WaterMarkPlugin", "onRealVideoStart, mShouldShowWaterMark=" + shouldShowWaterMark);
+        LogUtils.error("WaterMarkPlugin", "onRealVideoStart, mShouldShowWaterMark=" + shouldShowWaterMark);
         // With no parsed image watermark, either the default watermark is drawn or the overlay is
         // cleared. Otherwise the position-driven logic takes over.
         if (smallWatermark == null && horizontalWatermark == null && verticalWatermark == null && currentWatermark == null) {
