@@ -333,7 +333,7 @@ public class BackendServer {
         send(exchange, 200, type, Files.readAllBytes(file));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -467,7 +467,7 @@ public class BackendServer {
     }
 
     /** One request: its path arguments, query, body and (once checked) user. */
-    private static class Call {
+    static class Call {
         final HttpExchange exchange;
         final Matcher matcher;
         BackendData.User user;
@@ -511,7 +511,7 @@ public class BackendServer {
             }
         }
 
-        private static Map<String, String> decode(String pairs) {
+        static Map<String, String> decode(String pairs) {
             Map<String, String> map = new HashMap<>();
             if (pairs != null && !pairs.isEmpty()) {
                 for (String pair : pairs.split("&")) {

@@ -15,8 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +77,7 @@ class ShareBackend {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            Map<String, String> params = decode(exchange.getRequestURI().getRawQuery());
+            Map<String, String> params = BackendServer.Call.decode(exchange.getRequestURI().getRawQuery());
             byte[] pic = null;
             if (exchange.getRequestMethod().equals("POST")) {
                 String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
@@ -90,7 +88,7 @@ class ShareBackend {
                 if (type.startsWith("multipart/form-data")) {
                     pic = multipart(body, type.substring(type.indexOf("boundary=") + 9), params);
                 } else {
-                    params.putAll(decode(new String(body, StandardCharsets.UTF_8)));
+                    params.putAll(BackendServer.Call.decode(new String(body, StandardCharsets.UTF_8)));
                 }
             }
             switch (exchange.getRequestMethod() + " " + path) {
@@ -336,33 +334,12 @@ class ShareBackend {
         return pic;
     }
 
-    private static Map<String, String> decode(String pairs) {
-        Map<String, String> map = new HashMap<>();
-        if (pairs != null && !pairs.isEmpty()) {
-            for (String pair : pairs.split("&")) {
-                int eq = pair.indexOf('=');
-                map.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(eq < 0 ? "" : pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
-    }
-
     private static void json(HttpExchange exchange, int status, JsonElement answer) throws IOException {
-        send(exchange, status, "application/json; charset=utf-8", answer.toString());
+        BackendServer.send(exchange, status, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void page(HttpExchange exchange, int status, String html) throws IOException {
-        send(exchange, status, "text/html; charset=utf-8", html);
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        BackendServer.send(exchange, status, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     /** An answer with an error status and object. */
