@@ -10,27 +10,13 @@ import com.galdarix.smart.manufacture.AppRunner;
 import com.mpaas.cdp.impl.CdpAdvertisementServiceImpl;
 import com.mpaas.cdp.ui.APAnnouncementView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J10: announcements the app adds locally, on its page or in a slot, and removes. */
 @RunWith(RobolectricTestRunner.class)
-public class AdAnnouncementTest {
-    private AppRunner runner;
-
-    @Before
-    public void setUp() {
-        runner = CdpTests.start();
-    }
-
-    @After
-    public void tearDown() {
-        runner.stop();
-    }
-
+public class AdAnnouncementTest extends CdpTests {
     @Test
     public void anAnnouncementOnThePageAndOneInASlot() {
         AdPageActivity page = CdpTests.openNativePage(runner);

@@ -12,8 +12,6 @@ import com.mpaas.cdp.api.MCdpApi;
 import com.mpaas.cdp.biz.dao.impl.AdDaoImpl;
 import com.mpaas.cdp.structure.SpaceInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +25,7 @@ import java.util.List;
 
 /** J1, J2: the framework starts the ads module, which syncs every space from the ad server. */
 @RunWith(RobolectricTestRunner.class)
-public class AdBootstrapTest {
-    private AppRunner runner;
-
-    @Before
-    public void setUp() {
-        runner = CdpTests.start();
-    }
-
-    @After
-    public void tearDown() {
-        runner.stop();
-    }
-
+public class AdBootstrapTest extends CdpTests {
     @Test
     public void theValveInitsTheModuleAndRegistersItsPlugins() {
         assertEquals("/mcdp/rpc/mcdp.space.init", runner.server.ads.requests().get(0).getString("path"));
@@ -59,17 +45,7 @@ public class AdBootstrapTest {
     public void initializedTellsTheCallerTheSyncedSpaces() {
         List<List<SpaceInfo>> told = new ArrayList<>();
         CdpAdvertisementService service = MCdpApi.API.api().getCdpAdvertisementService();
-        service.initialized(Collections.singletonMap("scene", "workshop"), new CdpAdvertisementService.IAdGetSpaceInfoCallBack() {
-            @Override
-            public void onSuccess(List<SpaceInfo> spaceInfos) {
-                told.add(spaceInfos);
-            }
-
-            @Override
-            public void onFail(List<String> spaceCodes) {
-                told.add(null);
-            }
-        });
+        service.initialized(Collections.singletonMap("scene", "workshop"), CdpTests.into(told));
         AppRunner.waitFor(() -> !told.isEmpty());
         Set<String> codes = new HashSet<>();
         for (SpaceInfo space : told.get(0)) {

@@ -10,27 +10,13 @@ import com.mpaas.cdp.biz.dao.impl.AdDaoImpl;
 import com.mpaas.cdp.biz.db.AdDataBaseHelper;
 import com.mpaas.cdp.biz.db.bean.SpaceInfoTable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J18: a database of an older version is rebuilt and filled again from the ad server. */
 @RunWith(RobolectricTestRunner.class)
-public class AdDatabaseTest {
-    private AppRunner runner;
-
-    @Before
-    public void setUp() {
-        runner = CdpTests.start();
-    }
-
-    @After
-    public void tearDown() {
-        runner.stop();
-    }
-
+public class AdDatabaseTest extends CdpTests {
     @Test
     public void anOlderDatabaseIsRebuiltAndSyncedAgain() {
         AdDaoImpl.getInstance().close();

@@ -10,8 +10,6 @@ import android.widget.ImageView;
 
 import com.galdarix.smart.manufacture.AppRunner;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,19 +20,7 @@ import java.util.List;
 
 /** J13, J14: what the user does with an ad is counted, logged, and keeps a closed ad from showing again. */
 @RunWith(RobolectricTestRunner.class)
-public class AdFatigueTest {
-    private AppRunner runner;
-
-    @Before
-    public void setUp() {
-        runner = CdpTests.start();
-    }
-
-    @After
-    public void tearDown() {
-        runner.stop();
-    }
-
+public class AdFatigueTest extends CdpTests {
     /** The behaviours logged so far. */
     private static List<String> behaviours() {
         List<String> logged = new ArrayList<>();

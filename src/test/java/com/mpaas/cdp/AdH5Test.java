@@ -22,27 +22,13 @@ import com.mpaas.cdp.impl.CdpAdvertisementServiceImpl;
 import com.mpaas.nebula.adapter.api.H5ContainerActivity;
 import com.mpaas.nebula.adapter.api.MPNebula;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J5, J6: ads in H5 pages by their URL, and the pages' JSAPI. */
 @RunWith(RobolectricTestRunner.class)
-public class AdH5Test {
-    private AppRunner runner;
-
-    @Before
-    public void setUp() {
-        runner = CdpTests.start();
-    }
-
-    @After
-    public void tearDown() {
-        runner.stop();
-    }
-
+public class AdH5Test extends CdpTests {
     private H5ContainerActivity open(String url) {
         MPNebula.startUrl(url);
         return (H5ContainerActivity) runner.settle();

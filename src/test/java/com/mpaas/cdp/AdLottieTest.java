@@ -13,7 +13,6 @@ import com.galdarix.smart.manufacture.AppRunner;
 import com.mpaas.cdp.api.MCdpApi;
 import com.mpaas.mobile.beehive.lottie.CDPLottiePlayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,19 +24,12 @@ import java.util.List;
 
 /** J16: Lottie ads: an animation by URL with inline images and play controls, one in a zip, and the placeholder. */
 @RunWith(RobolectricTestRunner.class)
-public class AdLottieTest {
-    private AppRunner runner;
+public class AdLottieTest extends CdpTests {
     private AdPageActivity page;
 
     @Before
     public void setUp() {
-        runner = CdpTests.start();
         page = CdpTests.openNativePage(runner);
-    }
-
-    @After
-    public void tearDown() {
-        runner.stop();
     }
 
     private List<String> init(CDPLottiePlayer player) {
@@ -83,8 +75,8 @@ public class AdLottieTest {
         CDPLottiePlayer broken = new CDPLottiePlayer(page, files + "ad-lottie-broken.json", null, files + "ad-buoy.png", false);
         List<String> result = init(broken);
         assertTrue(result.toString(), result.get(0).startsWith("fail"));
-        ImageView placeholder = CdpTests.find(broken, ImageView.class) == broken.getLottie()
-                ? (ImageView) broken.getChildAt(1) : CdpTests.find(broken, ImageView.class);
+        // the player's second child, over the animation
+        ImageView placeholder = (ImageView) broken.getChildAt(1);
         AppRunner.waitFor(() -> placeholder.getVisibility() == View.VISIBLE && placeholder.getDrawable() != null);
         assertNotNull(placeholder.getDrawable());
     }

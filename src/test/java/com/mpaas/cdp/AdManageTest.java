@@ -12,8 +12,6 @@ import com.galdarix.smart.manufacture.AppRunner;
 import com.mpaas.cdp.api.MCdpApi;
 import com.mpaas.cdp.impl.CdpAdvertisementServiceImpl;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +22,7 @@ import java.util.List;
 
 /** J11: removing a shown space, refreshing the registered slots, and the user the ads are for. */
 @RunWith(RobolectricTestRunner.class)
-public class AdManageTest {
-    private AppRunner runner;
-
-    @Before
-    public void setUp() {
-        runner = CdpTests.start();
-    }
-
-    @After
-    public void tearDown() {
-        runner.stop();
-    }
-
+public class AdManageTest extends CdpTests {
     @Test
     public void aShownSpaceIsRemovedAndTheSlotsRefreshFromTheServer() {
         AdPageActivity page = CdpTests.openNativePage(runner);

@@ -10,27 +10,13 @@ import android.widget.ImageView;
 
 import com.galdarix.smart.manufacture.AppRunner;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J4: a native page of the framework shows its spaces once it resumes. */
 @RunWith(RobolectricTestRunner.class)
-public class AdPageTest {
-    private AppRunner runner;
-
-    @Before
-    public void setUp() {
-        runner = CdpTests.start();
-    }
-
-    @After
-    public void tearDown() {
-        runner.stop();
-    }
-
+public class AdPageTest extends CdpTests {
     @Test
     public void theBannerOfThePageIsPlacedAtItsBottom() {
         AdPageActivity page = CdpTests.openNativePage(runner);

@@ -9,7 +9,6 @@ import com.mpaas.cdp.api.MCdpApi;
 import com.mpaas.cdp.iml.DefaultMCdpRequestApi;
 import com.mpaas.cdp.structure.SpaceInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,20 +22,12 @@ import java.util.List;
 
 /** J3: spaces by code, from the cache or the ad server, one or many; their media are downloaded. */
 @RunWith(RobolectricTestRunner.class)
-public class AdQueryTest {
-    private AppRunner runner;
+public class AdQueryTest extends CdpTests {
     private CdpAdvertisementService service;
 
     @Before
     public void setUp() {
-        runner = CdpTests.start();
         service = MCdpApi.API.api().getCdpAdvertisementService();
-    }
-
-    @After
-    public void tearDown() {
-        MCdpApi.API.api().setCdpRequestApi(new DefaultMCdpRequestApi());
-        runner.stop();
     }
 
     private SpaceInfo byCode(String code, boolean immediately) {
@@ -62,8 +53,7 @@ public class AdQueryTest {
         SpaceInfo banner = byCode("HOME_BANNER", false);
         assertEquals(requests, runner.server.ads.requests().size());
         assertEquals("101", banner.spaceObjectList.get(0).objectId);
-        assertTrue(new File(service.queryCachedSpaceInfo("HOME_BANNER") != null
-                ? com.mpaas.cdp.biz.misc.AdMisc.queryCacheFile(banner.spaceObjectList.get(0).getHrefUrl()) : "").isFile());
+        assertTrue(new File(com.mpaas.cdp.biz.misc.AdMisc.queryCacheFile(banner.spaceObjectList.get(0).getHrefUrl())).isFile());
         assertEquals("{\"scene\":\"line-3\"}", banner.extInfo.get("extLogInfo"));
     }
 
@@ -94,17 +84,7 @@ public class AdQueryTest {
     @Test
     public void aBatchAnswersEveryCode() {
         List<List<SpaceInfo>> got = new ArrayList<>();
-        service.batchGetSpaceInfoByCode(Arrays.asList("HOME_BANNER", "STARTPAGE"), null, false,
-                new CdpAdvertisementService.IAdGetSpaceInfoCallBack() {
-                    @Override
-                    public void onSuccess(List<SpaceInfo> spaceInfos) {
-                        got.add(spaceInfos);
-                    }
-
-                    @Override
-                    public void onFail(List<String> spaceCodes) {
-                    }
-                });
+        service.batchGetSpaceInfoByCode(Arrays.asList("HOME_BANNER", "STARTPAGE"), null, false, CdpTests.into(got));
         AppRunner.waitFor(() -> !got.isEmpty());
         assertEquals(2, got.get(0).size());
     }
@@ -112,17 +92,7 @@ public class AdQueryTest {
     @Test
     public void aPageGetsItsSpacesAndTheirCachedPictures() {
         List<List<SpaceInfo>> got = new ArrayList<>();
-        ((com.mpaas.cdp.impl.CdpAdvertisementServiceImpl) service).getSpaceInfoByPage(AdPageApp.APP_ID, AdPageActivity.class.getName(),
-                new CdpAdvertisementService.IAdGetSpaceInfoCallBack() {
-                    @Override
-                    public void onSuccess(List<SpaceInfo> spaceInfos) {
-                        got.add(spaceInfos);
-                    }
-
-                    @Override
-                    public void onFail(List<String> spaceCodes) {
-                    }
-                });
+        ((com.mpaas.cdp.impl.CdpAdvertisementServiceImpl) service).getSpaceInfoByPage(AdPageApp.APP_ID, AdPageActivity.class.getName(), CdpTests.into(got));
         AppRunner.waitFor(() -> !got.isEmpty());
         assertEquals("HOME_BANNER", got.get(0).get(0).spaceCode);
         // the picture is downloaded on the first ask for the cached space, which then has it

@@ -27,7 +27,6 @@ import com.mpaas.cdp.ui.layer.SpecialLayer;
 import com.mpaas.cdp.ui.layer.StandardLayer;
 import com.mpaas.nebula.adapter.api.H5ContainerActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,23 +38,16 @@ import java.util.List;
 
 /** J8, J12: spaces shown on a page by showAD, in the form their style and type ask for, and their click actions. */
 @RunWith(RobolectricTestRunner.class)
-public class AdShowTest {
-    private AppRunner runner;
+public class AdShowTest extends CdpTests {
     private AdPageActivity page;
     private ViewGroup content;
     private CdpAdvertisementService service;
 
     @Before
     public void setUp() {
-        runner = CdpTests.start();
         page = CdpTests.openNativePage(runner);
         content = page.findViewById(android.R.id.content);
         service = MCdpApi.API.api().getCdpAdvertisementService();
-    }
-
-    @After
-    public void tearDown() {
-        runner.stop();
     }
 
     private View show(SpaceInfo space) {

@@ -10,8 +10,6 @@ import com.alipay.mobile.antui.basic.banner.BannerView;
 import com.galdarix.smart.manufacture.AppRunner;
 import com.mpaas.cdp.ui.APAnnouncementView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,19 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J7: the embedded slot shows the space its attribute or updateSpaceCode names, in the space's style. */
 @RunWith(RobolectricTestRunner.class)
-public class AdSlotTest {
-    private AppRunner runner;
-
-    @Before
-    public void setUp() {
-        runner = CdpTests.start();
-    }
-
-    @After
-    public void tearDown() {
-        runner.stop();
-    }
-
+public class AdSlotTest extends CdpTests {
     @Test
     public void aSlotShowsACarouselThenAnAnnouncement() {
         AdPageActivity page = CdpTests.openNativePage(runner);

@@ -15,8 +15,6 @@ import com.mpaas.cdp.structure.SpaceInfo;
 import com.mpaas.cdp.ui.splash.NormalSplash;
 import com.mpaas.nebula.adapter.api.H5ContainerActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 /** J9: the splash shows the cached STARTPAGE space, counts down, and opens its action on a tap. */
 @RunWith(RobolectricTestRunner.class)
-public class AdSplashTest {
-    private AppRunner runner;
+public class AdSplashTest extends CdpTests {
     private final List<String> events = new ArrayList<>();
     private final CdpAdvertisementService.IAdEventHandler handler = new CdpAdvertisementService.IAdEventHandler() {
         @Override
@@ -54,16 +51,6 @@ public class AdSplashTest {
             events.add("finish");
         }
     };
-
-    @Before
-    public void setUp() {
-        runner = CdpTests.start();
-    }
-
-    @After
-    public void tearDown() {
-        runner.stop();
-    }
 
     @Test
     public void theSplashShowsOnceItsPictureIsHereAndOpensItsAction() {

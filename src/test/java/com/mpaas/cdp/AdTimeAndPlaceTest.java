@@ -18,8 +18,6 @@ import com.mpaas.cdp.iml.DefaultMCdpRequestApi;
 import com.mpaas.cdp.ui.APAnnouncementView;
 import com.mpaas.cdp.util.TimeUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** J15: a time-sensitive ad waits for the server's time; a space of a city is asked anew once the device is elsewhere. */
 @RunWith(RobolectricTestRunner.class)
-public class AdTimeAndPlaceTest {
-    private AppRunner runner;
-
-    @Before
-    public void setUp() {
-        runner = CdpTests.start();
-    }
-
-    @After
-    public void tearDown() {
-        MCdpApi.API.api().setCdpRequestApi(new DefaultMCdpRequestApi());
-        runner.stop();
-    }
+public class AdTimeAndPlaceTest extends CdpTests {
 
     @Test
     public void aTimeSensitiveAdShowsOnceTheServerToldTheTime() {

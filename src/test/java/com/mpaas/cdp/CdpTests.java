@@ -11,6 +11,7 @@ import com.mpaas.cdp.biz.logic.pool.DataPool;
 import com.mpaas.cdp.biz.logic.pool.DataPoolInit;
 import com.mpaas.cdp.biz.logic.pool.DataPoolWrapper;
 import com.mpaas.cdp.biz.misc.TimeHelper;
+import com.mpaas.cdp.iml.DefaultMCdpRequestApi;
 import com.mpaas.cdp.structure.SpaceInfo;
 
 import com.alipay.mobile.framework.LauncherApplicationAgent;
@@ -18,6 +19,8 @@ import com.alipay.mobile.framework.MicroApplicationContext;
 import com.alipay.mobile.framework.MicroDescription;
 import com.alipay.mobile.framework.app.ApplicationDescription;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,24 +31,32 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Starts the app for the ads module's tests. Robolectric makes a new Application per test, but the
- * module's singletons live on in the JVM: their state of the last test (the memory pool, the
- * database helper, the init throttle, the receivers on the old app) is dropped first.
+ * Starts the app for each of the ads module's tests and stops it after. Robolectric makes a new
+ * Application per test, but the module's singletons live on in the JVM: their state of the last
+ * test (the memory pool, the database helper, the init throttle, the receivers on the old app, a
+ * request api a test set) is dropped first.
  */
-public class CdpTests {
+public abstract class CdpTests {
+    protected AppRunner runner;
 
     /** Starts the app and waits until the module has synced its spaces from the ad server. */
-    public static AppRunner start() {
+    @Before
+    public void startApp() {
         List<?> pools = ReflectionHelpers.getField(DataPool.API, "localPools");
         ReflectionHelpers.setField(pools.get(0), "spaceInfoCache", new ConcurrentHashMap<>());
         ReflectionHelpers.setField(DataPoolInit.API, "lastCheckTime", null);
         ReflectionHelpers.setField(DataPoolWrapper.API, "announcementSpaceInfoMap", new ConcurrentHashMap<>());
         ReflectionHelpers.setStaticField(AdDaoImpl.class, "dataHelper", null);
         ReflectionHelpers.setStaticField(TimeHelper.class, "myself", null);
-        AppRunner runner = new AppRunner();
+        MCdpApi.API.api().setCdpRequestApi(new DefaultMCdpRequestApi());
+        runner = new AppRunner();
         runner.launch();
         AppRunner.waitFor(() -> AdDaoImpl.getInstance().getSpaceInfoList().size() > 0);
-        return runner;
+    }
+
+    @After
+    public void stopApp() {
+        runner.stop();
     }
 
     /**
@@ -82,6 +93,21 @@ public class CdpTests {
         });
         AppRunner.waitFor(() -> !got.isEmpty());
         return got.get(0);
+    }
+
+    /** A callback that keeps what it hears: the spaces, or null for a failure. */
+    public static CdpAdvertisementService.IAdGetSpaceInfoCallBack into(List<List<SpaceInfo>> told) {
+        return new CdpAdvertisementService.IAdGetSpaceInfoCallBack() {
+            @Override
+            public void onSuccess(List<SpaceInfo> spaceInfos) {
+                told.add(spaceInfos);
+            }
+
+            @Override
+            public void onFail(List<String> spaceCodes) {
+                told.add(null);
+            }
+        };
     }
 
     /** Every view of the class in the tree, in order. */
