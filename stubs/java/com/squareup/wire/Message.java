@@ -49,10 +49,6 @@ public abstract class Message implements Serializable {
         return a == b || (a != null && a.equals(b));
     }
 
-    protected boolean equals(List<?> a, List<?> b) {
-        return equals((Object) a, (Object) b);
-    }
-
     /** The message in the protocol-buffer wire format. */
     public byte[] toByteArray() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -36,7 +36,7 @@ public class CDPLottiePlayer extends LottiePlayer {
         return new LottieComposition(mLottieAnimationView.getComposition());
     }
 
-    /** Loads the animation (downloading what is not kept yet); the callback hears the result on the main thread. */
+    /** Loads the animation, downloading what is not kept yet (so not on the main thread); the callback hears the result. */
     public void initLottieAnimationAsync(final LottieInitCallback callback) {
         final boolean fromLocal = checkLottieResourceIsReady(url, placeholder, highSensitive);
         if (highSensitive && DevicePerformUtil.getDeviceLevel() == 1) {
