@@ -1,28 +1,12 @@
 // Stand-in for the UPS client's log hook: its log lines go to the worker the app sets (see Logger).
 package com.youku.upsplayer.util;
 
+import com.youku.player.util.LogProxy;
+
 public class UpsLogProxy {
 
-    public interface LogProxyWorker {
-        int v(String tag, String msg);
-
-        int v(String tag, String msg, Throwable tr);
-
-        int d(String tag, String msg);
-
-        int d(String tag, String msg, Throwable tr);
-
-        int i(String tag, String msg);
-
-        int i(String tag, String msg, Throwable tr);
-
-        int w(String tag, String msg);
-
-        int w(String tag, String msg, Throwable tr);
-
-        int e(String tag, String msg);
-
-        int e(String tag, String msg, Throwable tr);
+    /** The same worker as the player service's (LogProxy), set here for the UPS client's lines. */
+    public interface LogProxyWorker extends LogProxy.LogProxyWorker {
     }
 
     private static final UpsLogProxy INSTANCE = new UpsLogProxy();

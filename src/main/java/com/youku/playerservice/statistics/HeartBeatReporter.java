@@ -57,7 +57,7 @@ public class HeartBeatReporter {
         Log.d("HeartBeat", "beat!");
         Map<String, String> dimension = new HashMap<String, String>();
         Map<String, Double> measure = new HashMap<String, Double>();
-        String format = MappingTable.getFormatName(player.getVideoInfo().getQuality());
+        String format = MappingTable.getVideoFormatByQuality(player.getVideoInfo().getQuality());
         dimension.put("vid", player.getVideoInfo().getVid());
         dimension.put("playWay", player.getVideoInfo().isReady() ? "local" : "net");
         dimension.put("isRTMPE", player.getVideoInfo().isRtmp() + "");

@@ -23,16 +23,12 @@ public class MappingTable {
         messages.put(code, message);
     }
 
-    public static String getFormatName(int quality) {
+    public static String getVideoFormatByQuality(int quality) {
         String label = MediaMap.getLabel(quality);
         return label != null ? label : "-1";
     }
 
-    public static String getVideoFormatByQuality(int quality) {
-        return getFormatName(quality);
-    }
-
     public static String getVideoFormat(SdkVideoInfo videoInfo) {
-        return getFormatName(videoInfo.getQuality());
+        return getVideoFormatByQuality(videoInfo.getQuality());
     }
 }

@@ -101,7 +101,7 @@ public class OnlineVideoRequest {
 
         playVideoInfo.compress = videoInfo.isUpsV2Compressed();
 
-        // qxd is sent only when T() holds. Unmapped levels give an empty string.
+        // qxd is sent only for a quality other than the default. Unmapped levels give an empty string.
         if (!videoInfo.isDefaultQuality()) {
             playVideoInfo.qxd = OnlineVideoRequest.toQualityCode(videoInfo.getInitialQuality());
         }
@@ -110,7 +110,7 @@ public class OnlineVideoRequest {
             playVideoInfo.psid = videoInfo.getPsid();
         }
 
-        // When PlayerUtil.b rejects s(), the id is sent as showid instead, with vid empty.
+        // When PlayerUtil.isInvalidId refuses the vid, the id is sent as showid instead, with vid empty.
         if (!PlayerUtil.isInvalidId(videoInfo.getVid())) {
             playVideoInfo.vid = videoInfo.getVid();
         } else {

@@ -385,7 +385,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 					bundle.putBoolean("isLopping", mIsLooping);
 					mCompletionListener.onCompletion2(bundle);
 				}
-				// Looping replays by calling b(0) on the same info and passing it to the player
+				// Looping replays by calling setProgress(0) on the same info and passing it to the player
 				// again, as start(long) does with 0.
 				if (mIsLooping && mPlayer != null) {
 					LogUtils.error("YoukuVideoPlayView", "onCompletion, call playVideo again");
@@ -548,7 +548,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 		});
 		
 		// This uses the same pay and trial extraction as the request-failure path, but reports
-		// through onInfo with what 0 and the "pay-info" extra. chain.a() is reached on every path,
+		// through onInfo with what 0 and the "pay-info" extra. chain.proceed() is reached on every path,
 		// including after a parse exception.
 		mPlayer.addVideoInfoInterceptor(new Interceptor<Void>() {
             @Override

@@ -39,7 +39,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
     private static final String picDir = Environment.getExternalStorageDirectory().getPath() + "/alipay/pictures/";
 
     /**
-     * Applied to a watermark's first display entry when videoInfo.f() is true.
+     * Applied to a watermark's first display entry when videoInfo.isHls() is true.
      */
     private float scaleRatio = 0.35f;
 
@@ -177,8 +177,8 @@ public class WaterMarkPlugin extends BaseUIPlugin {
         boolean isCache = videoInfo.isReady();
         boolean isDownloadPlayShowWaterMark = isCache && !isHasWatermark;
         Logger.d("WaterMarkPlugin", "isDownloadPlayShowWaterMark="+isDownloadPlayShowWaterMark);
-        // Shown when a cached play has no watermark info, when there is no watermark info and k()
-        // is false, or when f() is true and any image watermark exists.
+        // Shown when a cached play has no watermark info, when there is no watermark info and isPanorama()
+        // is false, or when isHls() is true and any image watermark exists.
         shouldShowWaterMark = isDownloadPlayShowWaterMark || (!isHasWatermark && !videoInfo.isPanorama())
                 || (videoInfo.isHls() && (smallWatermark != null || horizontalWatermark != null || verticalWatermark != null || currentWatermark != null));
         LogUtils.error("WaterMarkPlugin", "onRealVideoStart, mShouldShowWaterMark=" + shouldShowWaterMark);
