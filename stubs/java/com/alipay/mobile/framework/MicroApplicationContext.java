@@ -242,7 +242,6 @@ public class MicroApplicationContext {
             throw new AppLoadException("cannot start " + targetAppId, e);
         }
         app.setAppId(targetAppId);
-        app.setSourceId(sourceAppId);
         app.attachContext(this);
         synchronized (mApps) {
             mApps.add(app);

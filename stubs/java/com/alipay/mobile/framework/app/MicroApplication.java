@@ -9,7 +9,6 @@ import com.alipay.mobile.framework.MicroApplicationContext;
 public abstract class MicroApplication {
 
     private String mAppId;
-    private String mSourceId;
     private MicroApplicationContext mMicroApplicationContext;
 
     public String getAppId() {
@@ -18,14 +17,6 @@ public abstract class MicroApplication {
 
     public void setAppId(String appId) {
         mAppId = appId;
-    }
-
-    public String getSourceId() {
-        return mSourceId;
-    }
-
-    public void setSourceId(String sourceId) {
-        mSourceId = sourceId;
     }
 
     public MicroApplicationContext getMicroApplicationContext() {

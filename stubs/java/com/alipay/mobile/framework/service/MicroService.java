@@ -22,10 +22,6 @@ public abstract class MicroService {
         onCreate(params);
     }
 
-    public final void destroy(Bundle params) {
-        onDestroy(params);
-    }
-
     protected abstract void onCreate(Bundle params);
 
     protected abstract void onDestroy(Bundle params);

@@ -2,9 +2,7 @@
 // app's product id and version.
 package com.alipay.mobile.common.logging.api;
 
-import android.content.Context;
-import android.content.pm.PackageManager;
-
+import com.alipay.mobile.common.info.AppInfo;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 
 public class LogContext {
@@ -26,11 +24,6 @@ public class LogContext {
 
     /** The app's version name, or null if it cannot be read. */
     public String getProductVersion() {
-        Context context = LauncherApplicationAgent.getInstance().getApplicationContext();
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
+        return AppInfo.getInstance().getmProductVersion();
     }
 }

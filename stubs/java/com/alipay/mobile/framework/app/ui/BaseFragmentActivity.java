@@ -1,53 +1,27 @@
-// Stand-in for the mobile framework's fragment activity base: it belongs to the micro-app running on top
-// when it is created, and the pointcut advice on its onResume hears each resume.
+// Stand-in for the mobile framework's fragment activity base, with what its callers use (the ads
+// module asks a page for its micro-app): it belongs to the micro-app running on top when it is
+// created. No activity of this app extends it.
 package com.alipay.mobile.framework.app.ui;
 
 import android.os.Bundle;
-import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.alipay.mobile.aspect.FrameworkPointCutManager;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
-import com.alipay.mobile.framework.MicroApplicationContext;
 import com.alipay.mobile.framework.app.ActivityApplication;
 import com.alipay.mobile.framework.app.MicroApplication;
 
 public class BaseFragmentActivity extends FragmentActivity {
 
     protected MicroApplication mApp;
-    protected MicroApplicationContext mMicroApplicationContext;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mMicroApplicationContext = LauncherApplicationAgent.getInstance().getMicroApplicationContext();
-        mApp = mMicroApplicationContext.findTopRunningApp();
-        if (mApp instanceof ActivityApplication) {
-            ((ActivityApplication) mApp).pushActivity(this);
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        FrameworkPointCutManager.getInstance().onExecutionAfter(
-                "void com.alipay.mobile.framework.app.ui.BaseFragmentActivity.onResume()", this, new Object[0]);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (mApp instanceof ActivityApplication) {
-            ((ActivityApplication) mApp).removeActivity(this);
-        }
-        super.onDestroy();
+        mApp = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findTopRunningApp();
     }
 
     public ActivityApplication getActivityApplication() {
         return mApp instanceof ActivityApplication ? (ActivityApplication) mApp : null;
-    }
-
-    public void toast(String message, int duration) {
-        Toast.makeText(this, message, duration).show();
     }
 }

@@ -263,33 +263,54 @@ public class UpgradeTest {
         assertNull(shadowOf(AppRunner.app()).peekNextStartedActivity());
     }
 
+    /** What the host app tells the module: the user and the pages the dialog may show on. */
+    private static class Host implements AppDataProvider {
+        String user;
+        String[] pages;
+
+        public String[] getCanAlertPages() {
+            return pages;
+        }
+
+        public String getCurrentUserId() {
+            return user;
+        }
+
+        public String getUpgradeSyncBizName() {
+            return null;
+        }
+
+        public Drawable getUpgradeDialogIcon() {
+            return null;
+        }
+    }
+
+    @Test
+    public void dialogWaitsForAPageTheHostAllows() {
+        Host host = new Host();
+        host.pages = new String[]{"com.galdarix.smart.manufacture.MainActivity"};
+        UpgradeConfig.getInstance().setAppDataProvider(host);
+        service(UpdateServices.class).showUpgradeDialog(service(MPaaSCheckVersionService.class).checkNewVersion());
+        assertNull(AppRunner.shownDialog());
+
+        host.pages = new String[]{runner.top().getClass().getName()};
+        LocalBroadcastManager.getInstance(AppRunner.app()).sendBroadcast(new Intent(MicroApplicationContext.ACTIVITY_RESUME));
+        AppRunner.idle();
+        assertNotNull(AppRunner.shownDialog());
+    }
+
     @Test
     public void putOffVersionIsDownloadedSilentlyOnWifiWhenTheUserAllows() {
-        String[] user = {"zhangwei"};
-        UpgradeConfig.getInstance().setAppDataProvider(new AppDataProvider() {
-            public String[] getCanAlertPages() {
-                return null;
-            }
-
-            public String getCurrentUserId() {
-                return user[0];
-            }
-
-            public String getUpgradeSyncBizName() {
-                return null;
-            }
-
-            public Drawable getUpgradeDialogIcon() {
-                return null;
-            }
-        });
+        Host host = new Host();
+        host.user = "zhangwei";
+        UpgradeConfig.getInstance().setAppDataProvider(host);
         ConnectivityManager connectivity = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         SharePreferenceUtil.setUserSilentSwitchState(0);
-        user[0] = "lina";
+        host.user = "lina";
         assertEquals(1, SharePreferenceUtil.getUserSilentSwitchState());
-        user[0] = "zhangwei";
+        host.user = "zhangwei";
         UpgradeExternalDownloadManager manager = service(UpgradeExternalDownloadManager.class);
 
         loginDialog().findViewById(R.id.update_cancel_tv).performClick();

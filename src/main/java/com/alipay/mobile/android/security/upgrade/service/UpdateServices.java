@@ -12,7 +12,8 @@ public abstract class UpdateServices extends ExternalService {
 
     /**
      * Shows the upgrade dialog of the result on the top page, or on the next page that comes up
-     * when there is none; a 202 result of a version the user has ignored is not shown.
+     * when there is none; only on the pages the host's alert list names (their activity class
+     * names), when it gives one. A 202 result of a version the user has ignored is not shown.
      */
     public abstract void showUpgradeDialog(ClientUpgradeRes res);
 

@@ -8,14 +8,7 @@ import com.alipay.mobile.common.logging.api.LoggerFactory;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.MicroApplicationContext;
 import com.blankj.utilcode.util.AppUtils;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.blankj.utilcode.util.FileUtils;
 
 /**
  * Installing a downloaded package, checking it, and what follows when the user puts an upgrade off.
@@ -42,19 +35,6 @@ public class UpdateUtils {
 
     /** True when the file's MD5 is the given one (no MD5 given checks nothing). */
     public static boolean isMd5Match(String path, String md5) {
-        if (TextUtils.isEmpty(md5)) {
-            return true;
-        }
-        try (InputStream in = new FileInputStream(new File(path))) {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                digest.update(buffer, 0, n);
-            }
-            return md5.equalsIgnoreCase(String.format("%032x", new BigInteger(1, digest.digest())));
-        } catch (IOException | NoSuchAlgorithmException e) {
-            LoggerFactory.getTraceLogger().error(TAG, e);
-            return false;
-        }
+        return TextUtils.isEmpty(md5) || md5.equalsIgnoreCase(FileUtils.getFileMD5ToString(path));
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alipay.mobile.android.security.upgrade.R;
+import com.alipay.mobile.android.security.upgrade.config.UpgradeConfig;
 import com.alipay.mobile.android.security.upgrade.download.normal.UpgradeDownloadCallback;
 import com.alipay.mobile.android.security.upgrade.download.normal.UpgradeDownloadRequest;
 import com.alipay.mobile.android.security.upgrade.download.normal.UpgradeExternalDownloadManager;
@@ -24,6 +25,7 @@ import com.alipay.mobile.framework.service.common.DiskCacheService;
 import com.alipay.mobileappcommon.biz.rpc.client.upgrade.model.ClientUpgradeRes;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * The upgrade dialog (update_common_dialog) and the download of a new version. When the package of
@@ -49,7 +51,8 @@ public class UpdateServicesImpl extends UpdateServices {
             return;
         }
         Activity top = getMicroApplicationContext().getTopActivity().get();
-        if (top == null) {
+        String[] alertPages = UpgradeConfig.getInstance().getCanAlertPages();
+        if (top == null || alertPages != null && !Arrays.asList(alertPages).contains(top.getClass().getName())) {
             return;
         }
         boolean force = res.resultStatus == 203 || res.resultStatus == 206;
