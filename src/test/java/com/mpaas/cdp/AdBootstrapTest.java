@@ -38,7 +38,7 @@ public class AdBootstrapTest extends CdpTests {
         assertTrue(plugins.toString(), plugins.contains("com.mpaas.cdp.trigger.AdH5Plugin@service"));
         assertTrue(plugins.toString(), plugins.contains("com.mpaas.cdp.trigger.AdViewH5Plugin@page"));
         // the synced spaces are in the database
-        assertEquals(12, AdDaoImpl.getInstance().getSpaceInfoList().size());
+        assertEquals(13, AdDaoImpl.getInstance().getSpaceInfoList().size());
     }
 
     @Test
@@ -47,12 +47,14 @@ public class AdBootstrapTest extends CdpTests {
         CdpAdvertisementService service = MCdpApi.API.api().getCdpAdvertisementService();
         service.initialized(Collections.singletonMap("scene", "workshop"), CdpTests.into(told));
         AppRunner.waitFor(() -> !told.isEmpty());
+        // within the sync interval the pools answer, each space once
         Set<String> codes = new HashSet<>();
         for (SpaceInfo space : told.get(0)) {
             codes.add(space.spaceCode);
         }
-        assertEquals(new HashSet<>(Arrays.asList("HOME_BANNER", "H5_NOTICE", "H5_ORDER", "STARTPAGE", "SLOT_ROTATION",
-                "FULL_LAYER", "DIALOG_AD", "BUOY_AD", "FULL_H5", "TIMED_NOTICE", "CITY_BANNER", "LOTTIE_LAYER")), codes);
+        assertEquals(13, told.get(0).size());
+        assertEquals(new HashSet<>(Arrays.asList("HOME_BANNER", "SHARE_BANNER", "H5_NOTICE", "H5_ORDER", "STARTPAGE",
+                "SLOT_ROTATION", "FULL_LAYER", "DIALOG_AD", "BUOY_AD", "FULL_H5", "TIMED_NOTICE", "CITY_BANNER", "LOTTIE_LAYER")), codes);
         // and they are in memory
         assertNotNull(service.queryCachedSpaceInfo("H5_NOTICE"));
     }

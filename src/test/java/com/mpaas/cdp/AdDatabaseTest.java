@@ -32,7 +32,7 @@ public class AdDatabaseTest extends CdpTests {
         // the next use opens it: the table is made anew and the spaces are synced again
         AdDaoImpl.getInstance().getSpaceInfoList();
         AppRunner.waitFor(() -> runner.server.ads.requests().size() > requests
-                && AdDaoImpl.getInstance().getSpaceInfoList().size() == 12);
+                && AdDaoImpl.getInstance().getSpaceInfoList().size() == 13);
         assertEquals("/mcdp/rpc/mcdp.space.init", runner.server.ads.requests().get(requests).getString("path"));
         for (SpaceInfoTable table : AdDaoImpl.getInstance().getSpaceInfoList()) {
             assertEquals(false, "OLD_SPACE".equals(table.spaceCode));

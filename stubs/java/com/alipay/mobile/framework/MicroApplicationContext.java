@@ -53,6 +53,8 @@ public class MicroApplicationContext {
     private final List<BroadcastReceiver> mReceivers = new ArrayList<>();
     // running micro-apps, oldest first
     private final List<MicroApplication> mApps = new ArrayList<>();
+    // the micro-app that each page class was last started for here, until that page is created
+    private final Map<String, MicroApplication> mPageApps = new ConcurrentHashMap<>();
     // the progress dialog shown last, on the activity that was on top then
     private DialogHelper mDialogHelper;
 
@@ -269,6 +271,18 @@ public class MicroApplicationContext {
         }
     }
 
+    /** The micro-app of a page being created: the one it was started for, else the one on top. */
+    public MicroApplication findAppOfPage(Activity page) {
+        MicroApplication app = mPageApps.remove(page.getClass().getName());
+        return app != null ? app : findTopRunningApp();
+    }
+
+    private void rememberApp(MicroApplication app, Intent intent) {
+        if (app != null && intent.getComponent() != null) {
+            mPageApps.put(intent.getComponent().getClassName(), app);
+        }
+    }
+
     /** Called by MicroApplication.destroy: the app no longer runs. */
     public void onDestroyApp(MicroApplication app) {
         synchronized (mApps) {
@@ -278,6 +292,7 @@ public class MicroApplicationContext {
 
     /** Starts an activity for the micro-app, from the top activity if there is one. */
     public void startActivity(MicroApplication app, Intent intent) {
+        rememberApp(app, intent);
         Activity top = getTopActivity().get();
         if (top != null) {
             top.startActivity(intent);
@@ -297,6 +312,7 @@ public class MicroApplicationContext {
 
     /** Starts an activity for a result that the top activity receives. */
     public void startActivityForResult(MicroApplication app, Intent intent, int requestCode) {
+        rememberApp(app, intent);
         getTopActivity().get().startActivityForResult(intent, requestCode);
     }
 

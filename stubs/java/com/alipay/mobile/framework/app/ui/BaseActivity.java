@@ -1,5 +1,6 @@
-// Stand-in for the mobile framework's activity base: it belongs to the micro-app running on top
-// when it is created, and the pointcut advice on its onResume hears each resume.
+// Stand-in for the mobile framework's activity base: it belongs to the micro-app that it was
+// started for through the context, else to the one running on top when it is created, and the
+// pointcut advice on its onResume hears each resume.
 package com.alipay.mobile.framework.app.ui;
 
 import android.app.Activity;
@@ -21,7 +22,7 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mMicroApplicationContext = LauncherApplicationAgent.getInstance().getMicroApplicationContext();
-        mApp = mMicroApplicationContext.findTopRunningApp();
+        mApp = mMicroApplicationContext.findAppOfPage(this);
         if (mApp instanceof ActivityApplication) {
             ((ActivityApplication) mApp).pushActivity(this);
         }

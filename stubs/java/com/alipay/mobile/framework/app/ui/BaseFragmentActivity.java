@@ -1,6 +1,7 @@
 // Stand-in for the mobile framework's fragment activity base, with what its callers use (the ads
-// module asks a page for its micro-app): it belongs to the micro-app running on top when it is
-// created. No activity of this app extends it.
+// module asks a page for its micro-app): it belongs to the micro-app that it was started for
+// through the context, else to the one running on top when it is created. No activity of this
+// app extends it.
 package com.alipay.mobile.framework.app.ui;
 
 import android.os.Bundle;
@@ -18,7 +19,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mApp = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findTopRunningApp();
+        mApp = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findAppOfPage(this);
     }
 
     public ActivityApplication getActivityApplication() {

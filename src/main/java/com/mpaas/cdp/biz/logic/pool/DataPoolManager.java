@@ -5,6 +5,7 @@ import com.mpaas.cdp.structure.SpaceInfo;
 import com.mpaas.cdp.util.AdLog;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -73,7 +74,14 @@ public enum  DataPoolManager {
         if (!DataPoolInit.API.checkAndInitAds()) {
         	AdLog.d("do not need to request init rpc");
             if (callBack != null) {
-                callBack.onSuccess(DataPoolWrapper.getInstance().getSpaceInfoList());
+                // The memory and database pools both hold each space: each is handed over once, from memory.
+                Map<String, SpaceInfo> once = new LinkedHashMap<>();
+                for (SpaceInfo space : DataPoolWrapper.getInstance().getSpaceInfoList()) {
+                    if (!once.containsKey(space.spaceCode)) {
+                        once.put(space.spaceCode, space);
+                    }
+                }
+                callBack.onSuccess(new ArrayList<>(once.values()));
             }
             return;
         }
