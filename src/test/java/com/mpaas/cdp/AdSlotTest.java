@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.alipay.mobile.antui.basic.banner.BannerView;
 import com.galdarix.smart.manufacture.AppRunner;
@@ -14,9 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-/** J7: the embedded slot shows the space its attribute or updateSpaceCode names, in the space's style. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J7: the embedded slot shows the space its attribute or updateSpaceCode names, in the space's
+ * style, with the pictures decoded from the served files (real graphics, as at the app's start).
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdSlotTest extends CdpTests {
     @Test
     public void aSlotShowsACarouselThenAnAnnouncement() {
@@ -27,6 +38,17 @@ public class AdSlotTest extends CdpTests {
         AppRunner.waitFor(() -> CdpTests.find(slot, BannerView.class) != null);
         BannerView carousel = CdpTests.find(slot, BannerView.class);
         assertEquals(2, carousel.getAdapter().getCount());
+        // the first picture is the served ad-banner.png, solid #2e86de
+        List<ImageView> pictures = new ArrayList<>();
+        CdpTests.collect(carousel, ImageView.class, pictures);
+        List<Integer> colours = new ArrayList<>();
+        for (ImageView picture : pictures) {
+            Bitmap bitmap = picture.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) picture.getDrawable()).getBitmap() : null;
+            if (bitmap != null) {
+                colours.add(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+            }
+        }
+        assertTrue(colours.toString(), colours.contains(0xff2e86de));
 
         slot.updateSpaceCode("H5_NOTICE");
         AppRunner.waitFor(() -> CdpTests.find(slot, APAnnouncementView.class) != null);
