@@ -29,7 +29,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -98,11 +97,7 @@ public class AdRoutes {
             resp.put("spaceInfoList", answered);
             answer = resp.toJSONString().getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", rpc ? "application/protobuf" : "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, answer.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(answer);
-        }
+        BackendServer.send(exchange, 200, rpc ? "application/protobuf" : "application/json; charset=utf-8", answer);
         return true;
     }
 

@@ -13,10 +13,9 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,13 +27,14 @@ class UpsRoutes {
         String path = exchange.getRequestURI().getPath();
         Matcher segment = SEGMENT.matcher(path);
         if (path.equals("/ups/get.json")) {
-            String vid = param(exchange, "vid");
-            JsonObject video = video(ups, vid.isEmpty() ? param(exchange, "showid") : vid);
+            Map<String, String> params = BackendServer.Call.decode(exchange.getRequestURI().getRawQuery());
+            String vid = params.getOrDefault("vid", "");
+            JsonObject video = video(ups, vid.isEmpty() ? params.getOrDefault("showid", "") : vid);
             JsonObject reply = new JsonObject();
             reply.addProperty("code", 0);
             reply.addProperty("msg", "成功");
             reply.add("data", video == null ? error() : absoluteUrls(video.deepCopy(), exchange));
-            send(exchange, "application/json; charset=utf-8", new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8));
+            BackendServer.send(exchange, 200, "application/json; charset=utf-8", new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8));
         } else if (segment.matches() && video(ups, segment.group(1)) != null) {
             byte[] packets = new byte[188 * 16];
             for (int i = 0; i < packets.length; i += 188) {
@@ -44,7 +44,7 @@ class UpsRoutes {
                 packets[i + 3] = 0x10;
                 Arrays.fill(packets, i + 4, i + 188, (byte) 0xFF);
             }
-            send(exchange, "video/mp2t", packets);
+            BackendServer.send(exchange, 200, "video/mp2t", packets);
         } else {
             return false;
         }
@@ -76,23 +76,5 @@ class UpsRoutes {
             }
         }
         return video;
-    }
-
-    private static String param(HttpExchange exchange, String name) {
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith(name + "=")) {
-                return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
-            }
-        }
-        return "";
-    }
-
-    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

@@ -32,17 +32,7 @@ public class AdQueryTest extends CdpTests {
 
     private SpaceInfo byCode(String code, boolean immediately) {
         List<SpaceInfo> got = new ArrayList<>();
-        service.getSpaceInfoByCode(code, Collections.singletonMap("scene", "line-3"), immediately,
-                new CdpAdvertisementService.IAdGetSingleSpaceInfoCallBack() {
-                    @Override
-                    public void onSuccess(SpaceInfo spaceInfo) {
-                        got.add(spaceInfo);
-                    }
-
-                    @Override
-                    public void onFail() {
-                    }
-                });
+        service.getSpaceInfoByCode(code, Collections.singletonMap("scene", "line-3"), immediately, CdpTests.intoOne(got));
         AppRunner.waitFor(() -> !got.isEmpty());
         return got.get(0);
     }

@@ -81,7 +81,14 @@ public abstract class CdpTests {
     /** The space of the code as the service gives it (from the cache, its media downloaded). */
     public static SpaceInfo space(String code) {
         List<SpaceInfo> got = new ArrayList<>();
-        MCdpApi.API.api().getCdpAdvertisementService().getSpaceInfoByCode(code, new CdpAdvertisementService.IAdGetSingleSpaceInfoCallBack() {
+        MCdpApi.API.api().getCdpAdvertisementService().getSpaceInfoByCode(code, intoOne(got));
+        AppRunner.waitFor(() -> !got.isEmpty());
+        return got.get(0);
+    }
+
+    /** A callback that keeps the space it hears; a failure adds nothing. */
+    public static CdpAdvertisementService.IAdGetSingleSpaceInfoCallBack intoOne(List<SpaceInfo> got) {
+        return new CdpAdvertisementService.IAdGetSingleSpaceInfoCallBack() {
             @Override
             public void onSuccess(SpaceInfo spaceInfo) {
                 got.add(spaceInfo);
@@ -90,9 +97,7 @@ public abstract class CdpTests {
             @Override
             public void onFail() {
             }
-        });
-        AppRunner.waitFor(() -> !got.isEmpty());
-        return got.get(0);
+        };
     }
 
     /** A callback that keeps what it hears: the spaces, or null for a failure. */
