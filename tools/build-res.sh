@@ -58,9 +58,10 @@ find "$base/src/main/java" -name R.java -print0 | xargs -0 awk -v pkg="$app" '
 packages+=(com.alipay.mobile.share.ui)
 extra=$(IFS=:; echo "${packages[*]}")
 rm -rf "$t/generated-sources/r" && mkdir -p "$t/generated-sources/r"
+# Debian's aapt2 predates <queries>: --warn-manifest-validation keeps the element with a warning.
 aapt2 link -o "$t/app.ap_" -I "$framework" --manifest "$base/src/main/AndroidManifest.xml" \
   -A "$base/src/main/assets" --java "$t/generated-sources/r" --stable-ids "$stable" --auto-add-overlay \
-  --extra-packages "$extra" "${overlays[@]}"
+  --extra-packages "$extra" --warn-manifest-validation "${overlays[@]}"
 
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$base/src/main/AndroidManifest.xml

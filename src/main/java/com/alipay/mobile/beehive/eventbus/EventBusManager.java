@@ -1,7 +1,6 @@
 package com.alipay.mobile.beehive.eventbus;
 
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -17,7 +16,7 @@ public class EventBusManager {
 
     private static final EventBusManager INSTANCE = new EventBusManager();
 
-    private final Map<String, List<IEventSubscriber>> subscribers = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, List<IEventSubscriber>> subscribers = new ConcurrentHashMap<>();
     /** One thread, so the BACKGROUND subscribers hear the topics in the order they were posted. */
     private final ExecutorService background = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override

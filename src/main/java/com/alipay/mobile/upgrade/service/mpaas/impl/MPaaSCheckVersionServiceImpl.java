@@ -11,6 +11,7 @@ import com.alipay.mobile.common.info.AppInfo;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
 import com.alipay.mobile.upgrade.service.mpaas.MPaaSCheckVersionService;
 import com.alipay.mobileappcommon.biz.rpc.client.upgrade.model.ClientUpgradeRes;
+import com.blankj.utilcode.util.ConvertUtils;
 
 import org.json.JSONObject;
 
@@ -43,7 +44,7 @@ public class MPaaSCheckVersionServiceImpl extends MPaaSCheckVersionService {
                 }
                 JSONObject json;
                 try (InputStream in = connection.getInputStream()) {
-                    json = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    json = new JSONObject(ConvertUtils.inputStream2String(in, "UTF-8"));
                 }
                 ClientUpgradeRes res = new ClientUpgradeRes();
                 res.resultStatus = json.getInt("resultStatus");

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.alipay.mobile.android.security.upgrade.util.UpdateUtils;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,7 +20,7 @@ public class UpgradeExternalDownloadStatusReceiver extends BroadcastReceiver {
     // the callers' callbacks of the downloads not ended yet, by url
     private static final Map<String, UpgradeDownloadCallback> CALLBACKS = new ConcurrentHashMap<>();
     // the urls of the downloads started and not ended yet
-    private static final Set<String> RUNNING = ConcurrentHashMap.newKeySet();
+    private static final Set<String> RUNNING = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     public static void registerCallback(String downloadUrl, UpgradeDownloadCallback callback) {
         CALLBACKS.put(downloadUrl, callback);
