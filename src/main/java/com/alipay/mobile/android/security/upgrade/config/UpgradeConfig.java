@@ -50,7 +50,7 @@ public class UpgradeConfig {
         if (this.mAppDataProvider != null) {
             alertPages = this.mAppDataProvider.getCanAlertPages();
         }
-        LoggerFactory.getTraceLogger().debug(TAG, (alertPages == null) ? "白名单为空" : alertPages[0]);
+        LoggerFactory.getTraceLogger().debug(TAG, (alertPages == null || alertPages.length == 0) ? "白名单为空" : alertPages[0]);
         return alertPages;
     }
 
@@ -87,6 +87,6 @@ public class UpgradeConfig {
      */
 
     public Drawable getUpgradeDialogIcon() {
-       return  mAppDataProvider.getUpgradeDialogIcon();
+       return  (mAppDataProvider == null) ? null : mAppDataProvider.getUpgradeDialogIcon();
     }
 }
