@@ -66,7 +66,7 @@ public class UpgradeExternalDownloadManagerImpl extends UpgradeExternalDownloadM
             i.putExtra("isUsedInAppCenter", false);
             i.putExtra("request", downloadRequest);
             context.startService(i);
-        } else {
+        } else synchronized (downloadRequestList) {
             // to maintain the queue of download requests, we especially set a timer to controll this logic
             // for 'downloadRequestList' will be cleared after the scheduled task has run.
             // If the list already has elements, a task is pending and the request is only added to the list.
@@ -89,12 +89,14 @@ public class UpgradeExternalDownloadManagerImpl extends UpgradeExternalDownloadM
                         // Batched requests are sent with isUsedInAppCenter true, while the
                         // auto-install path sends false.
                         i.putExtra("isUsedInAppCenter", true);
-                        i.putParcelableArrayListExtra("request", new ArrayList<UpgradeDownloadRequest>(downloadRequestList));
-                        context.startService(i);
+                        synchronized (downloadRequestList) {
+                            i.putParcelableArrayListExtra("request", new ArrayList<UpgradeDownloadRequest>(downloadRequestList));
+                            context.startService(i);
                         
-                        // The list is cleared only after the intent is sent. The next addDownload
-                        // then sees an empty list and schedules a fresh task.
-                        downloadRequestList.clear();
+                            // The list is cleared only after the intent is sent. The next addDownload
+                            // then sees an empty list and schedules a fresh task.
+                            downloadRequestList.clear();
+                        }
                     }
                 }, 500);
             } else {
