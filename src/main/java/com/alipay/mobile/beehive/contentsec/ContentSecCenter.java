@@ -1,5 +1,6 @@
 package com.alipay.mobile.beehive.contentsec;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alipay.mobile.base.config.ConfigService;
@@ -58,9 +59,9 @@ public class ContentSecCenter {
     }
 
     /**
-     * Config is refreshed from ConfigService on every call, before any check. An early return
-     * leaves the detector and scheduler from an earlier init in place, because they are only
-     * reassigned at the end.
+     * Config is refreshed from ConfigService on every call, before any check. The detector and
+     * scheduler from an earlier init are stopped and cleared first, so an early return leaves
+     * none in place.
      */
     public void doInit(Map<String, Object> data) {
         LogUtils.debug(TAG, "doInit, data=" + data);
@@ -76,6 +77,9 @@ public class ContentSecCenter {
         }
 
         LogUtils.debug(TAG, "doInit, mConfig=" + mConfig);
+        stop();
+        mPornDetector = null;
+        mAlgoScheduler = null;
         if (!mConfig.enableNative) {
             LogUtils.warn(TAG, "doInit, enableNative=" + mConfig.enableNative + ", do not call porn detect!!! ");
             return;
@@ -126,12 +130,13 @@ public class ContentSecCenter {
         }
 
         if (!TextUtils.isEmpty(mConfig.domainWhiteList)) {
-            // Entries are ';'-separated and each is tested as a substring of the whole videoId. An
-            // empty entry between separators, as in "a.com;;b.com", matches every videoId.
+            // Entries are ';'-separated and each is tested as a substring of the videoId's host. An
+            // empty entry between separators, as in "a.com;;b.com", matches every host.
             String[] domains = mConfig.domainWhiteList.split(";");
-            if (domains != null && domains.length > 0) {
+            String host = Uri.parse(videoId).getHost();
+            if (host != null && domains != null && domains.length > 0) {
                 for (String dm : domains) {
-                    if (videoId.contains(dm)) {
+                    if (host.contains(dm)) {
                         LogUtils.warn(TAG, "doInit, domain is in white list, do not call porn detect!!! ");
                         return;
                     }
