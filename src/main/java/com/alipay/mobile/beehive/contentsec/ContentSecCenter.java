@@ -215,6 +215,7 @@ public class ContentSecCenter {
     public void start() {
         LogUtils.debug(TAG, "start");
         if (mConfig != null && mAlgoScheduler != null) {
+            mPornDetector.start();
             mAlgoScheduler.start();
         }
     }

@@ -47,6 +47,16 @@ public class EventBusManager {
         }
     }
 
+    /** The subscriber no longer hears the topics. */
+    public void unregister(IEventSubscriber subscriber, String... topics) {
+        for (String topic : topics) {
+            List<IEventSubscriber> list = subscribers.get(topic);
+            if (list != null) {
+                list.remove(subscriber);
+            }
+        }
+    }
+
     public void post(String topic) {
         post(null, topic);
     }

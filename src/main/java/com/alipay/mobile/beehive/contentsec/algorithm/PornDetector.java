@@ -54,6 +54,13 @@ public class PornDetector {
         LogUtils.info(TAG, "Constructor finished");
     }
 
+    /** Listens to the acks again after a stop, as the player plays on. */
+    public final void start() {
+        EventBusManager.getInstance().register(subscriber, ThreadMode.BACKGROUND,
+                "Bee_AI_Porn_Detect_Init_Ack",
+                "Bee_AI_Porn_Detect_Ack");
+    }
+
     public final void setConfig(VideoPornDetectConfig config) {
         this.config = config;
         LogUtils.debug(TAG, "setConfig, mConfig=" + this.config);
@@ -141,6 +148,9 @@ public class PornDetector {
 
         // AI处理完成
         EventBusManager.getInstance().post("Bee_AI_Porn_Detect_Release_Req");
+        EventBusManager.getInstance().unregister(subscriber,
+                "Bee_AI_Porn_Detect_Init_Ack",
+                "Bee_AI_Porn_Detect_Ack");
 
        // 上报视频内容安全结果
         report.setPornPoint(0.0f);
