@@ -134,11 +134,11 @@ public class ContentSecurityTest {
         long after = captures.get(next + 1) - captures.get(next);
         assertTrue(before1 + " then " + after, before1 >= 5000 && after >= 5000 && after < before1);
 
-        // stop: the closing report, and no more frames
+        // stop: the closing report, no more frames, and the scheduler's thread ends
         assertEquals(0, closing());
         player.stop();
         play(20000);
-        shadowOf(detector).idle();
+        AppRunner.waitFor(() -> !detector.getThread().isAlive());
         assertEquals(4, captures.size());
         assertEquals(1, closing());
     }

@@ -56,7 +56,13 @@ public class AlgoScheduler {
      */
     public AlgoScheduler(IScheduleListener listener) {
         this.listener = listener;
+        startWorker();
+    }
 
+    /**
+     * 创建工作线程及其handler
+     */
+    private void startWorker() {
         // Every run of taskRunnable, and so every onScheduled callback, happens on this one
         // thread.
         workerThread = new HandlerThread("PornDetectorThread");
@@ -76,6 +82,9 @@ public class AlgoScheduler {
      */
     public void start() {
         LogUtils.debug("[ConSecurity]AlgoScheduler", "start");
+        if (workerThread == null) {
+            startWorker();
+        }
         if (handler != null) {
             // Removing first stops repeated start calls from running two chains at once. The first
             // run is 1 second out.
@@ -91,6 +100,10 @@ public class AlgoScheduler {
         LogUtils.debug("[ConSecurity]AlgoScheduler", "stop");
         if (handler != null) {
             handler.removeCallbacks(taskRunnable);
+        }
+        if (workerThread != null) {
+            workerThread.quit();
+            workerThread = null;
         }
     }
 
