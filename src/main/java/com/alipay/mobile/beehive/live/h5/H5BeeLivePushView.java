@@ -236,7 +236,7 @@ public class H5BeeLivePushView extends H5BaseEmbedView {
             pushConfig.beautyLevel = getFloat(jsonObject, "beauty", 0f) * 10f;
             pushConfig.aspectRatio = getString(jsonObject, "aspect", pushConfig.aspectRatio);
             pushConfig.minBitrate = getFloat(jsonObject, "minBitrate", pushConfig.minBitrate);
-            pushConfig.maxBitrate = getFloat(jsonObject, "mmaxBitrate", pushConfig.maxBitrate);
+            pushConfig.maxBitrate = getFloat(jsonObject, "maxBitrate", pushConfig.maxBitrate);
             pushConfig.whiteness = getFloat(jsonObject, "whiteness", pushConfig.whiteness);
             pushConfig.waitingImage = getString(jsonObject, "waiting-image", pushConfig.waitingImage);
             pushConfig.waitingImageHash = getString(jsonObject, "waiting-image-hash", pushConfig.waitingImageHash);
