@@ -156,6 +156,11 @@ public class BeeLivePushViewTest {
         config.pushUrl = null;
         view.setLiveConfig(config);
         assertEquals("[error -1000, state 1005]", heard.toString());
+        // a push URL that is not rtmp
+        heard.clear();
+        config.pushUrl = "http://127.0.0.1/live/line-3";
+        view.setLiveConfig(config);
+        assertEquals("[error -1000, state 1005]", heard.toString());
 
         // no network when the push starts: two tries, two seconds apart, then the network error
         heard.clear();

@@ -203,10 +203,13 @@ public class BeeLivePushView extends FrameLayout {
             }
         });
         pushView.setOnNetStatusListener(new LivePushView.INetStatusListener() {});
+        // If applyConfig fails, the error is reported and preview does not start.
+        if (!applyConfig(pushView, this.pushConfig)) {
+            onPushError(-1000, "Param Invalid");
+            return;
+        }
         // Registered on each completed setup; release() unregisters it.
         H5NetworkUtil.getInstance().addListener(networkListener);
-        // The boolean result of applyConfig is not checked; preview starts either way.
-        applyConfig(pushView, this.pushConfig);
         pushView.startPreview();
         initialized = true;
     }
