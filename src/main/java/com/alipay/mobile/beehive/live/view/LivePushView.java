@@ -428,6 +428,7 @@ public class LivePushView extends FrameLayout {
             synchronized (lock) {
                 cameraReady = true;
                 if (pendingStart) {
+                    pendingStart = false;
                     startLive();
                 }
             }
