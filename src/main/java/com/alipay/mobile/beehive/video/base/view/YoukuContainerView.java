@@ -143,6 +143,14 @@ public class YoukuContainerView extends FrameLayout {
             // Kept so the next animation starts from the scale now applied.
             currentScale = ratio;
 
+            }else if (currentScale != 1.0f){
+                // Contain mode: any earlier fill scale is animated back to 1.
+                AnimatorSet gps = new AnimatorSet();
+                ObjectAnimator oa1 = ObjectAnimator.ofFloat(view, "scaleX", currentScale, 1.0f).setDuration(10);
+                ObjectAnimator oa2 = ObjectAnimator.ofFloat(view, "scaleY", currentScale, 1.0f).setDuration(10);
+                gps.play(oa1).with(oa2);
+                gps.start();
+                currentScale = 1.0f;
             }
         }
     }
