@@ -90,6 +90,10 @@ public class LivePlayerEmbedTest {
         page.onWebViewPause();
         assertEquals("[2004, 2005, 2004, 2006, 2004, 2005]", events("nbcomponent.live-player.onChangeState").stream()
                 .map(e -> e.getInteger("code")).collect(Collectors.toList()).toString());
+        // the container's resume plays on what its pause paused
+        page.onWebViewResume();
+        play(100);
+        assertEquals(Integer.valueOf(2004), events("nbcomponent.live-player.onChangeState").get(6).getInteger("code"));
 
         page.sendToEmbedView("v1", "requestFullScreen", JSON.parseObject("{direction:90}"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, container.getRequestedOrientation());

@@ -155,6 +155,9 @@ public class H5BeeLivePlayerView extends BeeBaseEmbedView implements BeeVideoPla
         super.onWebViewResume();
         if (mPausedBySystem) {
             mPausedBySystem = false;
+            if (playerView != null) {
+                playerView.resumePlay();
+            }
         }
     }
 
@@ -162,7 +165,7 @@ public class H5BeeLivePlayerView extends BeeBaseEmbedView implements BeeVideoPla
     public void onWebViewPause() {
         super.onWebViewPause();
         // Only a playing player is paused, and the flag marks a pause made by the web view rather
-        // than by the page. The resume hook only clears it.
+        // than by the page. The resume hook clears it and resumes playback.
         if (playerView != null && playerView.isPlaying()) {
             playerView.pausePlay();
             mPausedBySystem = true;
