@@ -39,7 +39,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
     private static final String picDir = Environment.getExternalStorageDirectory().getPath() + "/alipay/pictures/";
 
     /**
-     * Applied to a watermark's first display entry when videoInfo.isHls() is true.
+     * Applied once to a watermark's first display entry when videoInfo.isHls() is true.
      */
     private float scaleRatio = 0.35f;
 
@@ -413,7 +413,8 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                     if (!fileName.contains(".")) {
                         fileName = fileName + ".png";
                     }
-                    if (videoInfo.isHls()) {
+                    if (videoInfo.isHls() && curWaterMark != allModeWatermark && curWaterMark != horizontalWatermark
+                            && curWaterMark != verticalWatermark && curWaterMark != smallWatermark) {
                         // Scales the first display entry in place on the shared Watermark object,
                         // so it requires at least one display entry. Example: width 200 becomes
                         // (int)(200 * 0.35) = 70, and posX 100 becomes 35.
@@ -533,7 +534,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                         // The empty file is created before any bytes arrive, so the file exists
                         // while the download is still running. This is why the display code checks
                         // misFileDownloaded as well as exists(). If the download fails, the empty
-                        // or partial file stays on disk and the flag stays false.
+                        // or partial file is deleted and the flag stays false.
                         downloadPicFile.createNewFile();
                         Logger.d("create font file success!");
 
@@ -549,6 +550,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                         misFileDownloaded = true;
                         Logger.d("download watermark pic file success! filePath=" + picPath);
                     } catch (IOException e) {
+                        downloadPicFile.delete();
                         Logger.e("Downloading watermark file failed exception!!");
                     } finally {
                         try {
