@@ -74,7 +74,6 @@ public class VideoStatistics {
 		builder.addExtParam("cpu_avg_usage", String.valueOf(event.cpuAvgUsage));
 		builder.addExtParam("cpu_max_usage",String.valueOf(event.cpuMaxUsage)); //本次播放期间的CPU最高占用率
 		builder.addExtParam("festival_id", event.festivalId) ;
-		builder.addExtParam("service_id", "");
 		builder.build().send();
 
 		// Runs only after the first event has been sent, so a failed play produces both events.
