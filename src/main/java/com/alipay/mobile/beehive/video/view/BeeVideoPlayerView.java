@@ -248,6 +248,7 @@ public class BeeVideoPlayerView extends FrameLayout {
                 // Type 1 is the horizontal progress gesture and type -1 is vertical, as handled in
                 // onScroll.
                 if (type == 1 && mUiConfig != null && !mUiConfig.needProgressGesture) {
+                    currentPosition = startPosition;
                     return;
                 }
                 // The position at drag start is kept so that onScrollEnd can tell whether the drag
@@ -296,6 +297,9 @@ public class BeeVideoPlayerView extends FrameLayout {
                     return;
                 }
                 if (type == 1) {
+                    if (mUiConfig != null && !mUiConfig.needProgressGesture) {
+                        return;
+                    }
                     LogUtils.debug(TAG, "onScroll, type=HORIZONTAL, direction=" + direction + ", distanceX=" + distanceX);
 
                     //滑动调整视频进度
@@ -1121,7 +1125,9 @@ public class BeeVideoPlayerView extends FrameLayout {
             if (mPlayerListener != null) {
                 runOnUIThread(new Runnable() {
                     public void run() {
-                        mPlayerListener.onFirstFrameRendered();
+                        if (mPlayerListener != null) {
+                            mPlayerListener.onFirstFrameRendered();
+                        }
                     }
                 });
             }
