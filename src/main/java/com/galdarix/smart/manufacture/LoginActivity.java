@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
             case R.id.cdPwdHide:
                 // Checked shows the password in plain text. Unchecked restores the masked
                 // text-password type.
-                etPwd.setInputType(checked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
+                etPwd.setInputType(checked ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
                 // Puts the cursor at the end of the text after the input type changes.
                 etPwd.setSelection(etPwd.getText().length());
                 break;

@@ -81,7 +81,7 @@ public class LoginTest {
         TextView cdPwdHide = login.findViewById(R.id.cdPwdHide);
 
         cdPwdHide.performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, etPwd.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, etPwd.getInputType());
         cdPwdHide.performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, etPwd.getInputType());
     }
