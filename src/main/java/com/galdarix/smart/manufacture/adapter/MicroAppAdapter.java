@@ -170,6 +170,7 @@ public class MicroAppAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
             // Two-character fallback text for apps without an icon, e.g. "Haier" gives "Ha".
             holder.getTextView(R.id.tvIcAppName).setText(item.getName().length() > 2 ? item.getName().substring(0, 2) : item.getName());
             if (StringUtil.isEmpty(item.getIcon())) {
+                Glide.with(MyApplication.getInstance()).clear(holder.getImageView(R.id.ivLogo));
                 holder.getTextView(R.id.tvIcAppName).setVisibility(View.VISIBLE);
                 holder.getImageView(R.id.ivLogo).setImageResource(R.drawable.ic_app_bg);
             } else {
@@ -201,6 +202,8 @@ public class MicroAppAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
                 holder.getImageView(R.id.ivLogo).setImageResource(R.drawable.ic_add_app_btn);
                 holder.getImageView(R.id.ivLogo).setBackgroundResource(R.drawable.bg_add_app_btn);
                 holder.getTextView(R.id.tvIcAppName).setVisibility(View.GONE);
+            } else {
+                holder.getImageView(R.id.ivLogo).setBackground(null);
             }
         }
     }

@@ -93,6 +93,7 @@ public class SearchListAdapter extends GroupedRecyclerViewAdapter {
         holder.setText(R.id.tvAction, item.isFavorite() ? R.string.remove : R.string.add);
         holder.setBackgroundRes(R.id.tvAction, item.isFavorite() ? R.drawable.bg_remove_app : R.drawable.ic_login_btn_bg);
         if (StringUtil.isEmpty(item.getIcon())) {
+            Glide.with(MyApplication.getInstance()).clear((ImageView) holder.get(R.id.ivLogo));
             holder.setText(R.id.tvIcAppName, item.getName().length() > 2 ? item.getName().substring(0, 2) : item.getName());
             holder.setVisible(R.id.tvIcAppName, View.VISIBLE);
             holder.setImageResource(R.id.ivLogo, R.drawable.ic_app_bg);
