@@ -85,6 +85,8 @@ public class JsApiTest {
         assertFalse(SPUtils.getInstance().contains("APP_TOKEN"));
         assertNull(runner.find(H5ContainerActivity.class));
         assertTrue(runner.top() instanceof MainActivity);
+        // with no user, the user info is an empty object
+        assertEquals(new JSONObject(), page.callAction("getUserInfo", null));
     }
 
     @Test

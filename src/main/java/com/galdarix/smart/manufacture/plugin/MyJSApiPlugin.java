@@ -144,7 +144,7 @@ public class MyJSApiPlugin extends H5SimplePlugin {
             return true;
         } else if (GET_USERINFO.equalsIgnoreCase(action)) { //获取用户信息
             LoginUser currentUser = LoginUserManager.getInstance().currentUser();
-            JSONObject userinfoObject = (JSONObject) JSON.toJSON(currentUser);
+            JSONObject userinfoObject = currentUser == null ? new JSONObject() : (JSONObject) JSON.toJSON(currentUser);
             LogUtil.d("JSAPI---getUserInfo-----" + userinfoObject.toJSONString());
             context.sendBridgeResult(userinfoObject);
             return true;
