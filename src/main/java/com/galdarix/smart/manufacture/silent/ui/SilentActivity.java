@@ -100,81 +100,85 @@ public class SilentActivity extends AbstractCameraActivity implements OnSilentLi
                 copyFutureTask("KM_RGB_Liveness_General_Full_FP16_7.1.28_half_compression_v2_origin.model")
         };
 
-        // One count per copy task. init() waits on this latch so that every get() below has a
-        // finished task to read from.
+        // One count per copy task. A pool task started by init() waits on this latch so that every
+        // get() below has a finished task to read from.
         countDownLatch = new CountDownLatch(assetsCopyFutureTasks.length);
         ExecutorService executorService = Executors.newCachedThreadPool();
         for (FutureTask<String> futureTask : assetsCopyFutureTasks) {
             executorService.submit(futureTask);
         }
-        try {
-            // Blocks the calling thread, which is the main thread from onCreate or the permission
-            // callback, until all eight copies have counted down. If interrupted, the wait ends
-            // early and the get() calls below block on their own tasks instead.
-            countDownLatch.await();
-        } catch (final InterruptedException e) {
-
-        }
-
-
-        // Posting defers construction to a later pass of the main thread, after the current
-        // callback returns.
-        mFaceOverlayView.post(new Runnable() {
+        executorService.submit(new Runnable() {
             @Override
             public void run() {
                 try {
+                    // Blocks this pool thread, not the main thread, until all eight copies have counted
+                    // down. If interrupted, the wait ends early and the get() calls below block on their
+                    // own tasks instead.
+                    countDownLatch.await();
+                } catch (final InterruptedException e) {
 
-                    // Array indexes map to the copy list above: 0 is the license and 1 to 7 are
-                    // the models, in that order. Reordering either list passes a file to the wrong
-                    // builder method.
-                    stSilentLivenessDetector = new STSilentLivenessDetector(SilentActivity.this,
-                            new SilentConfig.Builder()
-                                    .withLicensePath(assetsCopyFutureTasks[0].get())
-                                    .withModelsConfig(
-                                            new ModelsConfig.Builder()
-                                                    .withAlignModelPath(assetsCopyFutureTasks[1].get())
-                                                    .withAugustModelPath(assetsCopyFutureTasks[2].get())
-                                                    .withEyeStateModelPath(assetsCopyFutureTasks[3].get())
-                                                    .withHeadPoseModelPath(assetsCopyFutureTasks[4].get())
-                                                    .withHunterModelPath(assetsCopyFutureTasks[5].get())
-                                                    .withPageantModelPath(assetsCopyFutureTasks[6].get())
-                                                    .withLivenessModelPath(assetsCopyFutureTasks[7].get())
-                                                    .build()
-                                    ).withCustomConfig(
-                                            new CustomConfig.Builder()
-                                                    .build()
-                                    )
-                                    .build()
-                            , SilentActivity.this
-                    );
-                    // The target rect is the overlay's mask bounds converted into camera preview
-                    // coordinates. start() is called last, after orientation and target rect are
-                    // set.
-                    mFaceOverlayView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            STSilentLivenessDetector.enableLog(true, SilentActivity.this);
-                            stSilentLivenessDetector.setOrientation(mFaceOrientation);
-                            mApertureRect = mCameraPreview.convertViewRectToCameraPreview(mFaceOverlayView.getMaskBounds());
-                            stSilentLivenessDetector.setTargetRect(mApertureRect);
-                            stSilentLivenessDetector.start();
-                            changeHint(R.string.common_face_not_found);
-                        }
-                    });
-                } catch (STException e) {
-                    e.printStackTrace();
-                    changeHint(R.string.common_load_error);
-                    Toast.makeText(SilentActivity.this, "STException：" + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                    changeHint(R.string.common_load_error);
-                    Toast.makeText(SilentActivity.this, "InterruptedException：" + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                    changeHint(R.string.common_load_error);
-                    Toast.makeText(SilentActivity.this, "ExecutionException：" + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
 
+
+                // Posting moves construction from this pool thread onto the main thread.
+                mFaceOverlayView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+
+                            // Array indexes map to the copy list above: 0 is the license and 1 to 7 are
+                            // the models, in that order. Reordering either list passes a file to the wrong
+                            // builder method.
+                            stSilentLivenessDetector = new STSilentLivenessDetector(SilentActivity.this,
+                                    new SilentConfig.Builder()
+                                            .withLicensePath(assetsCopyFutureTasks[0].get())
+                                            .withModelsConfig(
+                                                    new ModelsConfig.Builder()
+                                                            .withAlignModelPath(assetsCopyFutureTasks[1].get())
+                                                            .withAugustModelPath(assetsCopyFutureTasks[2].get())
+                                                            .withEyeStateModelPath(assetsCopyFutureTasks[3].get())
+                                                            .withHeadPoseModelPath(assetsCopyFutureTasks[4].get())
+                                                            .withHunterModelPath(assetsCopyFutureTasks[5].get())
+                                                            .withPageantModelPath(assetsCopyFutureTasks[6].get())
+                                                            .withLivenessModelPath(assetsCopyFutureTasks[7].get())
+                                                            .build()
+                                            ).withCustomConfig(
+                                                    new CustomConfig.Builder()
+                                                            .build()
+                                            )
+                                            .build()
+                                    , SilentActivity.this
+                            );
+                            // The target rect is the overlay's mask bounds converted into camera preview
+                            // coordinates. start() is called last, after orientation and target rect are
+                            // set.
+                            mFaceOverlayView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    STSilentLivenessDetector.enableLog(true, SilentActivity.this);
+                                    stSilentLivenessDetector.setOrientation(mFaceOrientation);
+                                    mApertureRect = mCameraPreview.convertViewRectToCameraPreview(mFaceOverlayView.getMaskBounds());
+                                    stSilentLivenessDetector.setTargetRect(mApertureRect);
+                                    stSilentLivenessDetector.start();
+                                    changeHint(R.string.common_face_not_found);
+                                }
+                            });
+                        } catch (STException e) {
+                            e.printStackTrace();
+                            changeHint(R.string.common_load_error);
+                            Toast.makeText(SilentActivity.this, "STException：" + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                            changeHint(R.string.common_load_error);
+                            Toast.makeText(SilentActivity.this, "InterruptedException：" + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        } catch (ExecutionException e) {
+                            e.printStackTrace();
+                            changeHint(R.string.common_load_error);
+                            Toast.makeText(SilentActivity.this, "ExecutionException：" + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        }
+
+                    }
+                });
             }
         });
         // Returning false removes this handler after its first idle callback.
@@ -185,8 +189,8 @@ public class SilentActivity extends AbstractCameraActivity implements OnSilentLi
                 return false;
             }
         });
-        // Tasks were already submitted and have finished; shutdown only stops the pool from taking
-        // new ones and lets its threads exit.
+        // Tasks were already submitted; shutdown only stops the pool from taking new ones and lets
+        // its threads exit once they finish.
         executorService.shutdown();
     }
 
@@ -198,12 +202,13 @@ public class SilentActivity extends AbstractCameraActivity implements OnSilentLi
         return new FutureTask<>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String path = FileUtil.copyAssetsToFile(getApplicationContext(), name,
-                        getCacheDir().getAbsolutePath() + "/assets/");
-                // The count drops only when the copy returns normally. If copyAssetsToFile throws,
-                // this line is never reached.
-                countDownLatch.countDown();
-                return path;
+                try {
+                    return FileUtil.copyAssetsToFile(getApplicationContext(), name,
+                            getCacheDir().getAbsolutePath() + "/assets/");
+                } finally {
+                    // The count drops whether the copy returns normally or throws.
+                    countDownLatch.countDown();
+                }
             }
         });
 

@@ -66,6 +66,10 @@ public class FaceTest {
         assertNull(page.callAction("faceVerify", null));
         SilentActivity screen = (SilentActivity) runner.settle();
         AppRunner.idle();
+        // the detector is built once the copies are done, off the main thread
+        if (cameraAllowed) {
+            AppRunner.waitFor(() -> screen.getString(R.string.common_load_error).equals(hint(screen)));
+        }
         return screen;
     }
 
