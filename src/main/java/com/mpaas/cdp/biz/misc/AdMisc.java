@@ -440,7 +440,8 @@ public class AdMisc {
             MdapUtil.reportFilterFatigue(info.spaceCode);
             for (SpaceObjectInfo soi : info.spaceObjectList) {
                 // 特殊广告位不拦截，保障必须上屏
-                if (soi != null && soi.bizExtInfo != null && TextUtils.equals(soi.bizExtInfo.get("IGNORE_FATIGUE_RULE"), "true")) {
+                if (soi != null && soi.bizExtInfo != null && TextUtils.equals(soi.bizExtInfo.get("IGNORE_FATIGUE_RULE"), "true")
+                        && !tempSpaceObjectList.contains(soi)) {
                     tempSpaceObjectList.add(soi);
                 }
             }
