@@ -21,10 +21,10 @@ public class H5ActionExecutorUtils {
         Bundle params = new Bundle();
         params.putString("appId", h5appId);
         String url = bundle.getString("LONG_URL");
-        if(TextUtils.isEmpty(url)) {
+        if(!TextUtils.isEmpty(url)) {
             params.putString("url", url);
         }
-        h5Bundle.setParams(bundle);
+        h5Bundle.setParams(params);
         if (h5Service != null) {
             h5Service.startPage(LauncherApplicationAgent.getInstance()
                     .getMicroApplicationContext().findTopRunningApp(), h5Bundle);
