@@ -102,11 +102,19 @@ public class AdContent {
 	}
 	int normal = Color.parseColor("#ffffff");
 	int press = Color.parseColor("#ececec");
-	if (!StringUtils.isEmpty(soi.bgColor)) {
-	    normal = Color.parseColor(soi.bgColor);
+	try {
+	    if (!StringUtils.isEmpty(soi.bgColor)) {
+		normal = Color.parseColor(soi.bgColor);
+	    }
+	} catch (Exception e) {
+	    normal = Color.parseColor("#ffffff");
 	}
-	if (!StringUtils.isEmpty(soi.fgColor)) {
-	    press = Color.parseColor(soi.fgColor);
+	try {
+	    if (!StringUtils.isEmpty(soi.fgColor)) {
+		press = Color.parseColor(soi.fgColor);
+	    }
+	} catch (Exception e) {
+	    press = Color.parseColor("#ececec");
 	}
 	// 没有跳转地址时不显示按下效果
 	if (StringUtils.isEmpty(soi.actionUrl)) {
@@ -658,13 +666,21 @@ public class AdContent {
         int normal = Color.parseColor("#801b1b11");
         int press = Color.parseColor("#801b1b11");
 
-        if (!StringUtils.isEmpty(soi.bgColor)) {
-            // Expects colors in "#RRGGBB" form. Replacing "#" with "#80" adds an alpha of 0x80,
-            // about 50%. For example, "#1b1b11" becomes "#801b1b11".
-            normal = Color.parseColor(soi.bgColor.replace("#", "#80"));
+        try {
+            if (!StringUtils.isEmpty(soi.bgColor)) {
+                // Expects colors in "#RRGGBB" form. Replacing "#" with "#80" adds an alpha of 0x80,
+                // about 50%. For example, "#1b1b11" becomes "#801b1b11".
+                normal = Color.parseColor(soi.bgColor.replace("#", "#80"));
+            }
+        } catch (Exception e) {
+            normal = Color.parseColor("#801b1b11");
         }
-        if (!StringUtils.isEmpty(soi.fgColor)) {
-            press = Color.parseColor(soi.fgColor.replace("#", "#80"));
+        try {
+            if (!StringUtils.isEmpty(soi.fgColor)) {
+                press = Color.parseColor(soi.fgColor.replace("#", "#80"));
+            }
+        } catch (Exception e) {
+            press = Color.parseColor("#801b1b11");
         }
         if (!StringUtils.isEmpty(soi.widgetColor)) {
             notifyView.setRightIconColor(soi.widgetColor);
@@ -1420,9 +1436,10 @@ public class AdContent {
 
     /**
      * Builds the color string used by the announcement view, in a form Color.parseColor accepts.
-     * An empty color falls back to defaultColor. A 7-character "#RRGGBB" value gets an alpha taken
-     * from bizMap[key], where the alpha is a fraction from 0 to 1. A 9-character value is returned
-     * as is. Any other length returns defaultColor, with no alpha applied.
+     * An empty color, or one Color.parseColor refuses, falls back to defaultColor. A 7-character
+     * "#RRGGBB" value gets an alpha taken from bizMap[key], where the alpha is a fraction from 0
+     * to 1. A 9-character value is returned as is. Any other length returns defaultColor, with no
+     * alpha applied.
      */
     private static String calcColor(String color, Map<String, String> bizMap, String key, String defaultColor) {
 
@@ -1430,6 +1447,11 @@ public class AdContent {
             color = defaultColor;
         }
         color = color.trim();
+        try {
+            Color.parseColor(color);
+        } catch (Exception e) {
+            color = defaultColor;
+        }
         if (color.length() == 7) {
 
             if (bizMap == null || bizMap.get(key) == null) {
