@@ -199,7 +199,9 @@ public class AdHelper {
                                          final SpaceInfo spaceInfo) {
         if (activity == null || activity.isFinishing() || parentView == null || adview == null) {
             AdBizLog.w(spaceInfo.spaceCode, "SHOW", "埋坑ADHelper.displayPitAdView param null " + spaceInfo.spaceCode);
-            parentView.returnShowResult(false);
+            if (parentView != null) {
+                parentView.returnShowResult(false);
+            }
             return;
         }
         System.err.println("displayPitAdView start");
@@ -737,7 +739,12 @@ public class AdHelper {
         // A non-null adPosition marks an entry parked by the dynamic path. A null one marks the
         // pit path, which always passes null.
         if (info.adPosition != null) {
-            displayDynamicAdView(info.activityRef.get(), info.adView, info.spaceInfo,
+            Activity activity = info.activityRef.get();
+            if (activity == null) {
+                AdLog.w("resumePending activity==null sessionID:" + sessionID);
+                return;
+            }
+            displayDynamicAdView(activity, info.adView, info.spaceInfo,
                     info.adPosition);
         } else {
             addPitAdViewOnUi(info.activityRef.get(), info.parentViewRef.get(), info.adView,
