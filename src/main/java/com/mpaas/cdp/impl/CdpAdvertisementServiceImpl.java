@@ -246,14 +246,14 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
     }
 
     /**
-     * Native activities accept every trigger. On other pages a VIEWID trigger is refused, while
-     * URL and null triggers (direct showDynamicAdvertisement calls) go through.
+     * Native activities and float-top spaces accept every trigger. On other pages a VIEWID trigger
+     * is refused, while URL and null triggers (direct showDynamicAdvertisement calls) go through.
      */
     private static boolean canShowAdForTrigger(Activity currentActivity, SpaceInfo spaceInfo, TriggerType from){
         if (ActivityTypeUtil.isNativeActivity(currentActivity)){
             return true;
         }
-        if (CdpAdPosition.FLOAT_TOP.equals(spaceInfo.location)){
+        if (CdpAdPosition.FLOAT_TOP.name().equalsIgnoreCase(spaceInfo.location)){
             return true;
         }
         if (from!=null&&( from == TriggerType.VIEWID) ){
@@ -1343,7 +1343,8 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
     }
 
     /**
-     * Records how a show was requested; canShowAdForTrigger refuses VIEWID on non-native pages.
+     * Records how a show was requested; canShowAdForTrigger refuses VIEWID on non-native pages
+     * unless the space is float-top.
      */
     enum TriggerType {
         VIEWID,
