@@ -88,6 +88,13 @@ public class SpaceInfo implements Serializable, Comparable<SpaceInfo> {
         return false;
     }
 
+    @Override public int hashCode() {
+        String str = this.toString();
+        str = str.replaceAll("iOSViewId=.*?, ", "").replaceAll("reqRpcTime=.*?, ", "").replaceAll("behaviorUpdateTime=[0-9]*", "")
+            .replaceAll("hadShowedTimes=[0-9]*", "").replaceAll("reqId=[0-9a-zA-Z]*", "").replaceAll(" type=.*?, ", " ");
+        return str.hashCode();
+    }
+
     /**
      * 
      * 针对广告位选择、若广告位相同，应该取指定AppId的；若无，则取对应AppId为空，且ViewId不为空的
