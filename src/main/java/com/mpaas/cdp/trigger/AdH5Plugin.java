@@ -254,7 +254,12 @@ public class AdH5Plugin implements H5Plugin {
             @Override
             public void run() {
                 AdLog.d("AdH5Plugin.cdpUpdateView "+clsSpaceCode);
-                ((CdpAdvertisementServiceImpl) MCdpApi.API.api().getCdpAdvertisementService()).updateAdvertisementBySpaceCode(clsSpaceCode);
+                CdpAdvertisementService advertisementService = MCdpApi.API.api().getCdpAdvertisementService();
+                if (advertisementService == null){
+                    AdLog.w("advertisementService == null");
+                    return;
+                }
+                ((CdpAdvertisementServiceImpl) advertisementService).updateAdvertisementBySpaceCode(clsSpaceCode);
             }
         });
         return true;
