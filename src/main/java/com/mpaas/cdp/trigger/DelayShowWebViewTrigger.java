@@ -165,6 +165,15 @@ public class DelayShowWebViewTrigger {
                     return;
                 }
                 for (Info info : notifyList) {
+                    if (info.finished) {
+                        continue;
+                    }
+                    Activity activity = info.activityRef != null ? info.activityRef.get() : null;
+                    if (activity == null || activity.isFinishing()) {
+                        AdLog.w("H5_PAGE_FINISHED broadcast:activity invaild");
+                        info.finished = true;
+                        continue;
+                    }
                     // A matching page token shows the ad at once, skipping the readyShown step and
                     // the url/appId match below.
                     if (!TextUtils.isEmpty(intent.getExtras().getString("cdpPageToken")) && intent.getExtras().getString("cdpPageToken").equals(info.pageToken)) {
