@@ -287,6 +287,8 @@ public class APAnnouncementView extends AURelativeLayout {
         hoverTime = hover;
         type = announceType;
         rightIcon.setVisibility(View.GONE);
+        rightIcon.setOnClickListener(null);
+        rightIcon.setClickable(false);
         // A click anywhere on the bar calls onJump, whatever the flags are.
         setOnClickListener(new View.OnClickListener() {
             @Override
