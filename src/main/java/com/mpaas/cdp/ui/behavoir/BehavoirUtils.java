@@ -27,6 +27,6 @@ public class BehavoirUtils {
         if (TextUtils.equals("CLOSE_AFTER_JUMP", key)) {
             return true;
         }
-        return true;
+        return false;
     }
 }
