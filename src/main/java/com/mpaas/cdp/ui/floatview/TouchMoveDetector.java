@@ -62,8 +62,7 @@ public class TouchMoveDetector {
         ViewGroup.LayoutParams lp = responseView.getLayoutParams();
         int X = (int) event.getRawX();
         int Y = (int) event.getRawY();
-        // Masking removes the pointer-index bits. Actions not handled below, such as cancel, still
-        // return true.
+        // Masking removes the pointer-index bits. Actions not handled below still return true.
         int action = event.getAction() & MotionEvent.ACTION_MASK;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -135,6 +134,9 @@ public class TouchMoveDetector {
                         }
                     }
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                cancelLongClick();
                 break;
         }
         // Every event is consumed, so the target's own click listener never fires.
