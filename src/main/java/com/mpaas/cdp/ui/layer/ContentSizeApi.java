@@ -25,7 +25,7 @@ public enum ContentSizeApi {
 	
 	private Integer defaultHeight = null;
 	private Integer defaultWidth = null;
-	private String mode = DP;
+	private String mode = null;
 	
 	private String mode(){
 		if(TextUtils.isEmpty(mode)){
