@@ -234,7 +234,7 @@ public class AdContent {
                     AdLog.d("img localPath " + localPath);
                     // The GIF marker is looked up by the href URL, even when imgPath is the short
                     // image URL.
-                    if (imgPathMap.containsKey("isGif_" + ad.getHrefUrl())) {
+                    if (imgPathMap != null && imgPathMap.containsKey("isGif_" + ad.getHrefUrl())) {
                         apmGifView.init(localPath);
                         apmGifView.startAnimation();
 

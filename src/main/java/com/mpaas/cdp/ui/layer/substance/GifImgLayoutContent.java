@@ -62,7 +62,7 @@ public class GifImgLayoutContent implements ILayoutContent {
                 File file = new File(localPath);
                 AdLog.d("img localPath " + localPath);
                 // Only the presence of the "isGif_" + url key matters; its value is never read.
-                if (mBitmapCacheMap.containsKey("isGif_" + hrefUrl)) {
+                if (mBitmapCacheMap != null && mBitmapCacheMap.containsKey("isGif_" + hrefUrl)) {
                     imgView.init(localPath);
                     imgView.startAnimation();
                     AdLog.d("getImgView,isGif");
