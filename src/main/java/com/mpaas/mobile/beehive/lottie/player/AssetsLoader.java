@@ -375,9 +375,15 @@ public class AssetsLoader {
             @Override
             public void run() {
                 try {
-                    // The boolean returned by await is not checked. After 10 seconds, success runs
-                    // on the main thread even if some assets are still pending.
-                    mBitmapLatch.await(10, TimeUnit.SECONDS);
+                    // If some assets are still pending after 10 seconds, the load is marked failed,
+                    // so setPlayerParams takes its failure branch; success still runs on the main
+                    // thread.
+                    if (!mBitmapLatch.await(10, TimeUnit.SECONDS)) {
+                        mIsLoadSuccess = false;
+                        if (TextUtils.isEmpty(mFailedMessage)) {
+                            mFailedMessage = "latch timeout";
+                        }
+                    }
 
                     H5Utils.runOnMain(new Runnable() {
                         @Override
