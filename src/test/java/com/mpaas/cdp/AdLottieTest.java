@@ -64,6 +64,16 @@ public class AdLottieTest extends CdpTests {
             return plays.size() >= 3;
         });
         assertEquals("[play(0, 30)cdp, play(0, 30)cdp, play(30, 60)cdp]", plays.subList(0, 3).toString());
+
+        // played again once the sequence has ended, it plays it again from the start
+        AppRunner.waitFor(() -> ShadowLog.getLogsForTag("FramePlayController").stream().anyMatch(log -> log.msg.startsWith("onAnimationEnd stop=false,commandIndex=1")));
+        player.play();
+        AppRunner.waitFor(() -> {
+            plays.clear();
+            ShadowLog.getLogsForTag("LottiePlayer").stream().filter(log -> log.msg.matches("play\\(\\d+, \\d+\\)cdp")).forEach(log -> plays.add(log.msg));
+            return plays.size() >= 6;
+        });
+        assertEquals(plays.subList(0, 3), plays.subList(3, 6));
     }
 
     @Test

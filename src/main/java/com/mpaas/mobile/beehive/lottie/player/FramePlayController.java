@@ -33,12 +33,14 @@ public class FramePlayController implements Animator.AnimatorListener {
          * For example, repeatCount 2 plays the segment 3 times.
          */
         private int repeatCount;
+        private final int configuredRepeatCount;
 
         public FramePlayCommand(LottiePlayer lottiePlayer, int start, int end, int repeatCount) {
             this.lottiePlayer = lottiePlayer;
             this.start = start;
             this.end = end;
             this.repeatCount = repeatCount;
+            this.configuredRepeatCount = repeatCount;
         }
 
         public void play() {
@@ -83,8 +85,6 @@ public class FramePlayController implements Animator.AnimatorListener {
     public FramePlayController(JSONArray frameControl, LottiePlayer lottiePlayer) {
         try {
             this.lottiePlayer = lottiePlayer;
-            // Registered before parsing, so the listener is attached even if a later entry throws.
-            lottiePlayer.addAnimatorListener(this);
             framePlayCommands = new FramePlayCommand[frameControl.length()];
             for (int i = 0; i < frameControl.length(); i++) {
                 JSONObject jsonObject = frameControl.getJSONObject(i);
@@ -96,6 +96,8 @@ public class FramePlayController implements Animator.AnimatorListener {
 
                 framePlayCommands[i] = command;
             }
+            // Registered after parsing, so the listener is attached only when every entry parsed.
+            lottiePlayer.addAnimatorListener(this);
 
             LogUtils.i(TAG, "FramePlayController初始化完成。" + lottiePlayer.lottieSource);
         } catch (JSONException e) {
@@ -118,7 +120,17 @@ public class FramePlayController implements Animator.AnimatorListener {
         // With repeat off in the player itself, each segment ends once, and onAnimationEnd drives
         // the repeats and the advance to the next command.
         lottiePlayer.setRepeatCount(0);
-        // Resumes at the current index instead of restarting at 0.
+        // Resumes at the current index, and restarts at 0, with every command's repeats, once the
+        // sequence has finished.
+        if (currentCommandIndex >= framePlayCommands.length) {
+            if (framePlayCommands.length == 0) {
+                return;
+            }
+            currentCommandIndex = 0;
+            for (FramePlayCommand command : framePlayCommands) {
+                command.repeatCount = command.configuredRepeatCount;
+            }
+        }
         FramePlayCommand framePlayCommand = framePlayCommands[currentCommandIndex];
         if (currentCommand == framePlayCommand) {
             return;
