@@ -419,7 +419,13 @@ public class LottiePlayer extends FrameLayout implements Animator.AnimatorListen
                         // For auto-reverse, each pass needs a forward run and a backward run. A
                         // count of 2 becomes 5 repeats, which is 6 runs alternating direction. A
                         // count of -1 stays -1 (-1*2+1), so looping remains infinite.
-                        setRepeatCount(params.getRepeatCount() * 2 + 1);
+                        int reverseRepeatCount = params.getRepeatCount() * 2 + 1;
+                        if (reverseRepeatCount < 0) {
+                            mLottieAnimationView.loop(true);
+                        } else {
+                            mLottieAnimationView.loop(false);
+                            mLottieAnimationView.setRepeatCount(reverseRepeatCount);
+                        }
                     }
 
                     if (params.getLottieComposition() != null) {
