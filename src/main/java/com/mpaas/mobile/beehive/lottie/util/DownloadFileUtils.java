@@ -54,8 +54,8 @@ public class DownloadFileUtils {
         DownloadService downloadService = (DownloadService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(DownloadService.class.getName());
         DownloadRequest downloadRequest = new DownloadRequest(url);
 
-        // The path is filesDir/lottie/<md5(url)>_tmp, which is the same name unzipLottieSync uses
-        // for its temporary unzip directory.
+        // The path is filesDir/lottie/<md5(url)>_download, apart from the <md5(url)>_tmp name
+        // unzipLottieSync uses for its temporary unzip directory.
         final File cacheFile = getLottieFile(url);
         if (cacheFile.exists()) {
             processFile(cacheFile, simpleRequest);
@@ -139,7 +139,7 @@ public class DownloadFileUtils {
 
     private static File getLottieFile(String url) {
         String name = MD5Util.encrypt(url);
-        name = name + "_tmp";
+        name = name + "_download";
         return new File(LauncherApplicationAgent.getInstance().getFilesDir() +
                 File.separator + LOTTIE_FILE_DIR +
                 File.separator + name);
