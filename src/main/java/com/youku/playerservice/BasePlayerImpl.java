@@ -993,6 +993,7 @@ public class BasePlayerImpl implements PlayEventListener, PlayStatisticListener,
 
     //判定桶
     private static String isInBuckets(String utdid, int[] buckets) {
+        if (utdid == null || utdid.length() < 4) return "0";
         String digits = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789/+";
         int len = utdid.length();
         // Takes the same fourth-from-last character as isInQuota and reduces its alphabet index
