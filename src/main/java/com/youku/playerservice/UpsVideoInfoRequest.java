@@ -59,6 +59,7 @@ public class UpsVideoInfoRequest implements VideoInfoRequest {
         videoInfo.clearPendingReset();
 
         // 清除之前的请求结果
+        mainHandler.removeCallbacksAndMessages(null);
         requestDone = false;
 
         Map<String, String> adMap = playVideoInfo.adParams;
@@ -101,8 +102,7 @@ public class UpsVideoInfoRequest implements VideoInfoRequest {
                         requestDone = true;
                         SdkVideoInfo realSvi = new SdkVideoInfo(playVideoInfo);
                         // The title comes from the playVideoInfo field, not the captured
-                        // parameter. It can differ if requestVideoInfo is called again within the
-                        // 2 seconds.
+                        // parameter. A new requestVideoInfo call removes this pending timer.
                         realSvi.setTitle(UpsVideoInfoRequest.this.playVideoInfo.getTitle());
                         dispatchSuccess(realSvi, callback);
                     }
