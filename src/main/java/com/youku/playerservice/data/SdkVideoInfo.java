@@ -1028,7 +1028,7 @@ public class SdkVideoInfo {
         if (currentStream != null) {
             // The key must be built the same way as in applyDrm, quality type then audio language.
             // A current stream takes precedence over a direct url key.
-            return drmKeys.get(String.valueOf(currentStream.getQualityType()) + currentStream.getAudioLang());
+            return drmKeys.get(String.valueOf(currentStream.getQualityType()) + (TextUtils.isEmpty(currentStream.getAudioLang()) ? "" : currentStream.getAudioLang()));
         } else if (url != null) {
             return directUrlDrmKey;
         }
