@@ -130,7 +130,9 @@ public class UpsService {
 
     private void checkResult(final SdkVideoInfo sdkVideoInfo, final VideoInfo videoInfo, final ConnectStat connectStat, final OnVideoRequestListener callBack, String preloadType) {
         Logger.d("UpsService", "checkResult");
-        sdkVideoInfo.antiTheaftBean = connectStat.utMsg;
+        if (connectStat != null) {
+            sdkVideoInfo.antiTheaftBean = connectStat.utMsg;
+        }
         // Anti-theft logging is done only for history and lianbo preloads. Other preload types and
         // ordinary requests skip it.
         if ("history_preload".equals(preloadType) || "lianbo_preload".equals(preloadType)) {
@@ -179,7 +181,7 @@ public class UpsService {
         }
         // A server error with code -2004 is not treated as a failure. That response goes on to the
         // stream check and can still succeed.
-        if (videoInfo.getError() != null && videoInfo.getError().code != -2004) {
+        if (videoInfo != null && videoInfo.getError() != null && videoInfo.getError().code != -2004) {
             Logger.d("UpsService", "checkResult, return 4");
             PlayError playError = videoInfo.getError();
             sdkVideoInfo.setErrorDesc(playError.note);
@@ -196,7 +198,7 @@ public class UpsService {
             reportError(callBack, error);
             return;
         }
-        if (videoInfo != null && videoInfo.getStream() == null) {
+        if (videoInfo == null || videoInfo.getStream() == null) {
             Logger.d("UpsService", "checkResult, return 5");
             VideoRequestError error = new VideoRequestError(sdkVideoInfo);
             error.setResponseCode(connectStat.response_code);
