@@ -427,11 +427,13 @@ public class PlayerTrack {
 
         @Override
         public final void onInfo(final int what, final int arg1, final int arg2, final Object obj, final long native_MainThread) {
-            // Incremented on the calling thread for every onInfo, whatever "what" is. A missing
-            // key reads as 0, so the first call stores 1.
+            // Incremented on the calling thread for each loop play (3200). A missing key reads as
+            // 0, so the first call stores 1.
             final PlayVideoInfo playVideoInfo = PlayerTrack.this.player.getPlayVideoInfo();
             final int loopPlayIndex = playVideoInfo.getExtras().getInt("loopPlayIndex");
-            playVideoInfo.getExtras().putInt("loopPlayIndex", loopPlayIndex + 1);
+            if (what == 3200) {
+                playVideoInfo.getExtras().putInt("loopPlayIndex", loopPlayIndex + 1);
+            }
             PlayerTrack.this.postTask(new Runnable() {
                 @Override
                 public final void run() {
@@ -525,34 +527,55 @@ public class PlayerTrack {
             });
         }
 
-        // This handler and the ones below run directly on the caller's thread, not through
-        // postTask. They can therefore run before tasks that are still queued.
+        // This handler and the ones below also post their work through postTask, so it runs
+        // after tasks that are already queued.
         @Override
         public final void onSeekStart() {
-            PlayerTrack.this.track.oneChangeTrack.markSeekStart();
+            PlayerTrack.this.postTask(new Runnable() {
+                @Override
+                public final void run() {
+                    PlayerTrack.this.track.oneChangeTrack.markSeekStart();
+                }
+            });
         }
 
         @Override
         public final void onSeekComplete(final MediaPlayer mediaPlayer) {
-            PlayerTrack.this.track.oneChangeTrack.onVideoInfoReady(PlayerTrack.this.player.getVideoInfo());
+            final SdkVideoInfo videoInfo = PlayerTrack.this.player.getVideoInfo();
+            PlayerTrack.this.postTask(new Runnable() {
+                @Override
+                public final void run() {
+                    PlayerTrack.this.track.oneChangeTrack.onVideoInfoReady(videoInfo);
+                }
+            });
         }
 
         @Override
         public final void onQualityChangeSuccess() {
-            // track is read once so both calls act on the same instance even if onNewRequest
-            // replaces it meanwhile.
-            final Track track = PlayerTrack.this.track;
             PlayerTrack.this.player.getPlayVideoInfo();
             PlayerTrack.this.player.getVideoInfo();
-            track.reportCompletion(true);
+            PlayerTrack.this.postTask(new Runnable() {
+                @Override
+                public final void run() {
+                    // track is read when the task runs, so it is the Track of the latest request
+                    // queued before this event.
+                    final Track track = PlayerTrack.this.track;
+                    track.reportCompletion(true);
+                }
+            });
         }
 
         @Override
         public final void onQualitySmoothChangeFail() {
-            final Track track = PlayerTrack.this.track;
             PlayerTrack.this.player.getPlayVideoInfo();
             PlayerTrack.this.player.getVideoInfo();
-            track.reportCompletion(false);
+            PlayerTrack.this.postTask(new Runnable() {
+                @Override
+                public final void run() {
+                    final Track track = PlayerTrack.this.track;
+                    track.reportCompletion(false);
+                }
+            });
         }
     };
 
@@ -622,7 +645,7 @@ public class PlayerTrack {
     private void trackVideoSwitch(final int currentState, final int releaseState, final SdkVideoInfo sdkVideoInfo) {
         Logger.d("[Statistics-Track]PlayerTrack", "trackVideoSwitch ");
         if (this.track != null && this.track.suspended) {
-            if (this.player.getVideoInfo().getPlayType() != 3) {
+            if (sdkVideoInfo.getPlayType() != 3) {
                 this.reportPlayReturnOrSwitch(false, currentState, releaseState, sdkVideoInfo.getPlayVideoInfo(), sdkVideoInfo);
             }
             this.track.stopVpm(sdkVideoInfo);
