@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: announcements the app adds locally, on its page or in a slot, and removes. */
+/** Announcements the app adds locally, on its page or in a slot, and removes. */
 @RunWith(RobolectricTestRunner.class)
 public class AdAnnouncementTest extends CdpTests {
     @Test

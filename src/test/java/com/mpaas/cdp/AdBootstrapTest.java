@@ -23,7 +23,7 @@ import java.util.Set;
 import java.util.Collections;
 import java.util.List;
 
-/** J1, J2: the framework starts the ads module, which syncs every space from the ad server. */
+/** The framework starts the ads module, which syncs every space from the ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class AdBootstrapTest extends CdpTests {
     @Test

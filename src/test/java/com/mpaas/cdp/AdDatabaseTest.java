@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: a database of an older version is rebuilt and filled again from the ad server. */
+/** A database of an older version is rebuilt and filled again from the ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class AdDatabaseTest extends CdpTests {
     @Test

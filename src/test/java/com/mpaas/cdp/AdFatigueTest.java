@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13, J14: what the user does with an ad is counted, logged, and keeps a closed ad from showing again. */
+/** What the user does with an ad is counted, logged, and keeps a closed ad from showing again. */
 @RunWith(RobolectricTestRunner.class)
 public class AdFatigueTest extends CdpTests {
     /** The behaviours logged so far. */

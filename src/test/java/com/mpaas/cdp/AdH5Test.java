@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5, J6: ads in H5 pages by their URL, and the pages' JSAPI. */
+/** Ads in H5 pages by their URL, and the pages' JSAPI. */
 @RunWith(RobolectricTestRunner.class)
 public class AdH5Test extends CdpTests {
     private H5ContainerActivity open(String url) {

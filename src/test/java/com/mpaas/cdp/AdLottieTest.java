@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16: Lottie ads: an animation by URL with inline images and play controls, one in a zip, and the placeholder. */
+/** Lottie ads: an animation by URL with inline images and play controls, one in a zip, and the placeholder. */
 @RunWith(RobolectricTestRunner.class)
 public class AdLottieTest extends CdpTests {
     private AdPageActivity page;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J11: removing a shown space, refreshing the registered slots, and the user the ads are for. */
+/** Removing a shown space, refreshing the registered slots, and the user the ads are for. */
 @RunWith(RobolectricTestRunner.class)
 public class AdManageTest extends CdpTests {
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: a framework page shows the spaces of its micro-app and class once it resumes. */
+/** A framework page shows the spaces of its micro-app and class once it resumes. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPageTest extends CdpTests {
     @Test

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J3: spaces by code, from the cache or the ad server, one or many; their media are downloaded. */
+/** Spaces by code, from the cache or the ad server, one or many; their media are downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class AdQueryTest extends CdpTests {
     private CdpAdvertisementService service;

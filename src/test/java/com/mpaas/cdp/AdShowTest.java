@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8, J12: spaces shown on a page by showAD, in the form their style and type ask for, and their click actions. */
+/** Spaces shown on a page by showAD, in the form their style and type ask for, and their click actions. */
 @RunWith(RobolectricTestRunner.class)
 public class AdShowTest extends CdpTests {
     private AdPageActivity page;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J7: the embedded slot shows the space its attribute or updateSpaceCode names, in the space's
+ * The embedded slot shows the space its attribute or updateSpaceCode names, in the space's
  * style, with the pictures decoded from the served files (real graphics, as at the app's start).
  */
 @RunWith(RobolectricTestRunner.class)

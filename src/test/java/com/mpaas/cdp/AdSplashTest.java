@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J9: the splash shows the cached STARTPAGE space, counts down, and opens its action on a tap. */
+/** The splash shows the cached STARTPAGE space, counts down, and opens its action on a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSplashTest extends CdpTests {
     private final List<String> events = new ArrayList<>();

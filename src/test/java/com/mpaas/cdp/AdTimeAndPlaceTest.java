@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J15: a time-sensitive ad waits for the server's time; a space of a city is asked anew once the device is elsewhere. */
+/** A time-sensitive ad waits for the server's time; a space of a city is asked anew once the device is elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTimeAndPlaceTest extends CdpTests {
 
