@@ -83,11 +83,11 @@ public class HomeSearchActivity extends BaseActivity {
         mAdapter = new SearchListAdapter(this, searchDatas, isEdit);
         mRecyclerView.setAdapter(mAdapter);
         etSearch.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 

@@ -92,11 +92,11 @@ public class MainActivity extends BaseAppToolbarActivity {
         initViewPager();
         initBottomNavBar();
         snd = new SoundManager(getApplicationContext());
-        error = snd.load(R.raw.error1);
-        success = snd.load(R.raw.success);
+        errorSoundId = snd.load(R.raw.error1);
+        successSoundId = snd.load(R.raw.success);
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(GEOFENCE_BROADCAST_ACTION);
-        registerReceiver(Receiver, filter);
+        registerReceiver(geofenceReceiver, filter);
         rightImage.setImageResource(R.drawable.ic_search);
 
         fetchUserinfo();
@@ -110,7 +110,7 @@ public class MainActivity extends BaseAppToolbarActivity {
         });
         initMPaaS();
         checkUpdate();
-        extracted();
+        requestStartupPermissions();
     }
 
     private void initViewPager() {
@@ -151,9 +151,9 @@ public class MainActivity extends BaseAppToolbarActivity {
 
     @Override
     protected void initData() {
-        String token2 = (String) SPUtils.getInstance().getString("APP_TOKEN", "");
-        LogUtil.e("token2--: " + (TextUtils.isEmpty(token2) ? "empty" : "present"));
-        queryUserByScmToken(token2);
+        String token = SPUtils.getInstance().getString("APP_TOKEN", "");
+        LogUtil.e("token2--: " + (TextUtils.isEmpty(token) ? "empty" : "present"));
+        queryUserByScmToken(token);
     }
 
     @OnClick(R.id.rightImage)
@@ -188,7 +188,7 @@ public class MainActivity extends BaseAppToolbarActivity {
 
     private void initBottomNavBar() {
         messageBadgeItem = new TextBadgeItem();
-        mBottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
+        mBottomNavigationBar = findViewById(R.id.bottom_navigation_bar);
         mBottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_msg, R.string.tab_message).setBadgeItem(messageBadgeItem))
                 .addItem(new BottomNavigationItem(R.drawable.ic_tab_home, R.string.tab_home))
                 .addItem(new BottomNavigationItem(R.drawable.ic_tab_mine, R.string.tab_mine))
@@ -274,7 +274,7 @@ public class MainActivity extends BaseAppToolbarActivity {
                     String url = updateInfoApiResult.getData().getUrl();
                     if (updateInfoApiResult.getData().needUpdate()) {
                         DialogUtil.showCustomDialog(
-                                (Context) LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get()
+                                LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get()
                                 , R.string.new_version_tip
                                 , R.string.new_version_content
                                 , R.string.download_now, new DialogInterface.OnClickListener() {
@@ -299,7 +299,7 @@ public class MainActivity extends BaseAppToolbarActivity {
         });
     }
 
-    private void extracted() {
+    private void requestStartupPermissions() {
         String[] permissions = {
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE",
@@ -309,9 +309,9 @@ public class MainActivity extends BaseAppToolbarActivity {
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions
                 .request(permissions)
-                .subscribe(aBoolean -> {
+                .subscribe(granted -> {
                     try {
-                        if (!aBoolean) {
+                        if (!granted) {
                             new AlertDialog.Builder(this)
                                     .setTitle(R.string.tip)
                                     .setMessage(R.string.permission_tip_title)
@@ -329,13 +329,13 @@ public class MainActivity extends BaseAppToolbarActivity {
     }
 
 
-    private void queryUserByScmToken(String scm_token) {
+    private void queryUserByScmToken(String scmToken) {
         showProgressDialog();
-        HttpServiceManager.getInstance().queryUserByScmToken(scm_token)
+        HttpServiceManager.getInstance().queryUserByScmToken(scmToken)
                 .subscribe(new Consumer<ApiResult<List<Role>>>() {
                     @Override
-                    public void accept(ApiResult<List<Role>> roleList) throws Exception {
-                        List<Role> roles = roleList.getData();
+                    public void accept(ApiResult<List<Role>> result) throws Exception {
+                        List<Role> roles = result.getData();
                         if (!roles.isEmpty()) {
                             for (Role role : roles) {
                                 Log.e("login", "roleName:" + role.getRole());
@@ -364,32 +364,32 @@ public class MainActivity extends BaseAppToolbarActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if (TextUtils.equals(event.getMessage(), "success")) {
-            snd.play(success);
+            snd.play(successSoundId);
 
         } else if (TextUtils.equals(event.getMessage(), "error")) {
-            snd.play(error);
+            snd.play(errorSoundId);
         }
     }
 
     SoundManager snd;
 
-    int error;
+    int errorSoundId;
 
-    int success;
+    int successSoundId;
 
-    private BroadcastReceiver Receiver = new BroadcastReceiver() {
+    private BroadcastReceiver geofenceReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             LogUtil.e("mGeoFenceReceiver---------------------");
             if (intent.getAction().equals(GEOFENCE_BROADCAST_ACTION)) {
-                String vale = "";
+                String value = "";
                 try {
-                    vale = intent.getStringExtra("hgwms");
+                    value = intent.getStringExtra("hgwms");
                 } catch (Exception e) {
                 }
-                JSONObject jo = new JSONObject();
-                jo.put("hgwms", vale);
-                MyJSApiPlugin.native2TinyApp("sendGb", jo);
+                JSONObject data = new JSONObject();
+                data.put("hgwms", value);
+                MyJSApiPlugin.native2TinyApp("sendGb", data);
             }
         }
 

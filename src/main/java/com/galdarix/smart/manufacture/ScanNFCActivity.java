@@ -68,11 +68,11 @@ public class ScanNFCActivity extends BaseAppToolbarActivity {
         etBarCode = findViewById(R.id.etBarCode);
         etRFIDOne = findViewById(R.id.etRFIDOne);
         etRFIDTwo = findViewById(R.id.etRFIDTwo);
-        flSubmit = (FrameLayout)findViewById(R.id.flSubmit);
-        flHistory = (FrameLayout)findViewById(R.id.flHistory);
-        ivStartScanRF = (ImageView)findViewById(R.id.ivStartScanRF);
-        rlStart = (RelativeLayout)findViewById(R.id.rlStart);
-        ivScan = (ImageView)findViewById(R.id.ivScan);
+        flSubmit = findViewById(R.id.flSubmit);
+        flHistory = findViewById(R.id.flHistory);
+        ivStartScanRF = findViewById(R.id.ivStartScanRF);
+        rlStart = findViewById(R.id.rlStart);
+        ivScan = findViewById(R.id.ivScan);
         setToolbarTitle(R.string.rfid_title);
         initNFCAdapter();
     }
@@ -284,7 +284,7 @@ public class ScanNFCActivity extends BaseAppToolbarActivity {
     }
 
     public void scan() {
-        ScanService scanService = (ScanService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(ScanService.class.getName());
+        ScanService scanService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(ScanService.class.getName());
         ScanRequest request = new ScanRequest();
         request.setScanType(ScanRequest.ScanType.QRCODE);
         request.setTitleText("扫码");

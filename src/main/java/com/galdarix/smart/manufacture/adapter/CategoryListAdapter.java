@@ -135,8 +135,8 @@ public class CategoryListAdapter extends GroupedRecyclerViewAdapter {
         if (item.getCategory() != null && !TextUtils.isEmpty(item.getCategory().getAliasAppletId())) {
             Bundle bundle = new Bundle();
             String encodeId = Uri.encode(item.getId());
-            String REQUEST_CODE = "message_id=";
-            bundle.putString("query", REQUEST_CODE + encodeId);
+            String messageIdParam = "message_id=";
+            bundle.putString("query", messageIdParam + encodeId);
             MPNebula.startApp(item.getCategory().getAliasAppletId(), bundle);
         } else {
             ToastUtils.showShort(R.string.no_alias_applet);

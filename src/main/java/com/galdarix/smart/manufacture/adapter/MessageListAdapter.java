@@ -66,7 +66,7 @@ public class MessageListAdapter extends GroupedRecyclerViewAdapter {
         ExpandableGroupEntity entity = mDatas.get(groupPosition);
         holder.setText(R.id.tvTitle, entity.getHeader().getTitle());
         holder.setImageResource(R.id.ivLogo, entity.getHeader().getImgResId());
-        ImageView ivState = (ImageView) holder.get(R.id.ivItemArrow);
+        ImageView ivState = holder.get(R.id.ivItemArrow);
         // An arrow rotated 90 degrees marks an expanded group.
         if (entity.isExpand()) {
             ivState.setRotation(90);
@@ -94,8 +94,7 @@ public class MessageListAdapter extends GroupedRecyclerViewAdapter {
     }
 
     public boolean isExpand(int groupPosition) {
-        ExpandableGroupEntity entity = mDatas.get(groupPosition);
-        return entity.isExpand();
+        return mDatas.get(groupPosition).isExpand();
     }
 
     /**

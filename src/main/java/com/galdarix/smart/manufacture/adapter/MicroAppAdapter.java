@@ -21,6 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.galdarix.smart.manufacture.MyApplication;
 import com.galdarix.smart.manufacture.R;
+import com.galdarix.smart.manufacture.constant.AppConst;
 import com.galdarix.smart.manufacture.entity.BannerEntity;
 import com.galdarix.smart.manufacture.entity.MicroListViewItem;
 import com.youth.banner.Banner;
@@ -196,7 +197,7 @@ public class MicroAppAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
                 }).apply(options).into(holder.getImageView(R.id.ivLogo));
             }
             // This app id is shown as the "add app" button
-            if (("2021032916540001").equals(item.getAppId())) {
+            if (AppConst.APP_ADD_BTN_APPID.equals(item.getAppId())) {
                 // Done after the icon branch so these settings replace the logo and initials set
                 // above.
                 holder.getImageView(R.id.ivLogo).setImageResource(R.drawable.ic_add_app_btn);

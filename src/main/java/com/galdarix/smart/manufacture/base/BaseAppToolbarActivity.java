@@ -1,7 +1,6 @@
 package com.galdarix.smart.manufacture.base;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,7 +18,7 @@ public abstract class BaseAppToolbarActivity extends BaseActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.layout_base_toolbar);
-        getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(R.id.flContent), true);
+        getLayoutInflater().inflate(layoutResID, findViewById(R.id.flContent), true);
         rlToolbar = findViewById(R.id.rlToolbar);
         tvToolbarTitle = findViewById(R.id.tvToolbarTitle);
         rightImage = findViewById(R.id.rightImage);

@@ -141,8 +141,8 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public int getSpanSize(int position) {
-                // view type 3 is a single app cell; everything else fills the whole row
-                if (mRecyclerView.getAdapter().getItemViewType(position) == 3) {
+                // view type MICROAPP_ITEM is a single app cell; everything else fills the whole row
+                if (mRecyclerView.getAdapter().getItemViewType(position) == MicroAppAdapter.MICROAPP_ITEM) {
                     return 1;
                 }
                 return layoutManager.getSpanCount();

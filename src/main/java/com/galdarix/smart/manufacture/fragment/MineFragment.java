@@ -29,6 +29,7 @@ import com.galdarix.smart.manufacture.base.BaseFragment;
 import com.galdarix.smart.manufacture.bluetooth.BluetoothDeviceList;
 import com.galdarix.smart.manufacture.bluetooth.DeviceConnFactoryManager;
 import com.galdarix.smart.manufacture.bluetooth.ThreadPool;
+import com.galdarix.smart.manufacture.constant.AppConst;
 import com.galdarix.smart.manufacture.entity.LoginUser;
 import com.galdarix.smart.manufacture.manager.DataCleanManager;
 import com.galdarix.smart.manufacture.manager.LoginUserManager;
@@ -54,7 +55,7 @@ public class MineFragment extends BaseFragment {
     @BindView(R.id.tv_state)
     TextView tvState;
     private static final int REQUEST_CODE = 4;
-    ArrayList<String> per = new ArrayList<>();
+    ArrayList<String> missingPermissions = new ArrayList<>();
     private String[] permissions = {
 
             Manifest.permission.BLUETOOTH,
@@ -77,20 +78,20 @@ public class MineFragment extends BaseFragment {
      * 检查权限通过
      */
     private void checkPermission(){
-        // Ungranted permissions are appended to per, which is never cleared, so calling this again
+        // Ungranted permissions are appended to missingPermissions, which is never cleared, so calling this again
         // adds the same names a second time.
         for (int i = 0; i < permissions.length; i++) {
             if(ContextCompat.checkSelfPermission(getContext(),permissions[i]) != PackageManager.PERMISSION_GRANTED){
-                per.add(permissions[i]);
+                missingPermissions.add(permissions[i]);
             }
         }
     }
 
     private void requestPermission(){
 
-        if(per.size() >0){
-            String[] p = new String[per.size()];
-            ActivityCompat.requestPermissions(getActivity(),per.toArray(p),REQUEST_CODE);
+        if(missingPermissions.size() >0){
+            String[] p = new String[missingPermissions.size()];
+            ActivityCompat.requestPermissions(getActivity(),missingPermissions.toArray(p),REQUEST_CODE);
         }
 
     }
@@ -132,12 +133,12 @@ public class MineFragment extends BaseFragment {
         super.onAttach(activity);
         // Registered on the host activity and paired with the unregisterReceiver in onDestroy;
         // attaching again without that destroy would register this receiver a second time.
-        IntentFilter intentFilter2 = new IntentFilter("com.android.example.USB_PERMISSION");
-        intentFilter2.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-        intentFilter2.addAction("action_query_printer_state");
-        intentFilter2.addAction("action_connect_state");
-        intentFilter2.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
-        activity.registerReceiver(receiver2, intentFilter2);//注册广播
+        IntentFilter intentFilter = new IntentFilter("com.android.example.USB_PERMISSION");
+        intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        intentFilter.addAction("action_query_printer_state");
+        intentFilter.addAction("action_connect_state");
+        intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        activity.registerReceiver(printerStateReceiver, intentFilter);//注册广播
 
     }
     @Override
@@ -145,7 +146,7 @@ public class MineFragment extends BaseFragment {
         return null;
     }
 
-    private BroadcastReceiver receiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver printerStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -164,20 +165,20 @@ public class MineFragment extends BaseFragment {
                     int state = intent.getIntExtra("state", -1);
                     int deviceId = intent.getIntExtra("id", -1);
                     switch (state) {
-                        case 1152: // 已连接
+                        case DeviceConnFactoryManager.CONN_STATE_CONNECTED: // 已连接
                             tvState.setText(getString(R.string.str_conn_state_connected));
                             break;
-                        case 288: // 连接中
+                        case DeviceConnFactoryManager.CONN_STATE_CONNECTING: // 连接中
                             tvState.setText(getString(R.string.str_conn_state_connecting));
                             break;
-                        case 144: // 连接失败
+                        case DeviceConnFactoryManager.CONN_STATE_FAILED: // 连接失败
                             // A failure changes the label only when it is for the slot last chosen
                             // in id; failures reported for other slots are ignored.
                             if (id == deviceId) {
                                 tvState.setText(getString(R.string.str_conn_state_disconnect));
                             }
                             break;
-                        case 576: // 已断开
+                        case DeviceConnFactoryManager.CONN_STATE_DISCONNECT: // 已断开
                             tvState.setText(getString(R.string.str_conn_state_disconnect));
                             break;
                         default:
@@ -196,8 +197,8 @@ public class MineFragment extends BaseFragment {
                 startActivity(intent);
                 break;
             case R.id.rlBlue:
-                // Request code 1 is what onActivityResult treats as a Bluetooth device pick.
-                startActivityForResult(new Intent(getContext(),BluetoothDeviceList.class),1);
+                // Request code AppConst.BLUETOOTH_REQUEST_CODE is what onActivityResult treats as a Bluetooth device pick.
+                startActivityForResult(new Intent(getContext(),BluetoothDeviceList.class),AppConst.BLUETOOTH_REQUEST_CODE);
                 break;
             case R.id.rlCleanCache:
                 DialogUtil.showCustomDialog(getContext(), R.string.tip, R.string.clean_cache_dialog_msg,
@@ -230,11 +231,11 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so a cancelled pick leaves the current connection untouched.
-        if (resultCode == -1) {
+        // Only Activity.RESULT_OK is handled, so a cancelled pick leaves the current connection untouched.
+        if (resultCode == Activity.RESULT_OK) {
             LogUtil.e("requestCode； " + requestCode);
             switch (requestCode) {
-                case 1: // 选择蓝牙设备
+                case AppConst.BLUETOOTH_REQUEST_CODE: // 选择蓝牙设备
                     // The old port in slot id is closed before a manager for the new address is
                     // built into the same slot.
                     closeport();
@@ -285,7 +286,7 @@ public class MineFragment extends BaseFragment {
         super.onDestroy();
         // onDestroy runs before onDetach, so getContext() is still the activity the receiver was
         // registered on.
-        getContext().unregisterReceiver(receiver2);
+        getContext().unregisterReceiver(printerStateReceiver);
         DeviceConnFactoryManager.closeAllPort();
         if (threadPool != null) {
             threadPool.stopThreadPool();

@@ -47,8 +47,7 @@ public class NotificationHelper {
         // value open MainActivity with from=1.
         if (WEB_ACTION.equals(bDataBean.getAction())){
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(bDataBean.getUrl());
-            intent.setData(content_url);
+            intent.setData(Uri.parse(bDataBean.getUrl()));
         }else if (INTENT_ACTION.equals(bDataBean.getAction())){
             intent =new Intent(context, MainActivity.class);
             intent.putExtra("from", 1);

@@ -15,8 +15,7 @@ public class LoginUserManager {
      * 获取 当前登陆用户
      */
     public LoginUser currentUser(){
-        LoginUser loginUser =  AppDatabase.getInstance().userDao().getCurrentUser();
-        return loginUser;
+        return AppDatabase.getInstance().userDao().getCurrentUser();
     }
 
 

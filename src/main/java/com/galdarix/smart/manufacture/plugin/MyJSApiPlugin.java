@@ -93,9 +93,9 @@ public class MyJSApiPlugin extends H5SimplePlugin {
                         if (intent != null) {
                             String tokenStr = intent.getStringExtra("token");
                             LogUtil.d("token-----received");
-                            JSONObject userinfoObject = JSON.parseObject(tokenStr);
+                            JSONObject tokenObject = JSON.parseObject(tokenStr);
                             if (mContext != null) {
-                                mContext.sendBridgeResult(userinfoObject);
+                                mContext.sendBridgeResult(tokenObject);
                             }
                         }
 
@@ -166,8 +166,7 @@ public class MyJSApiPlugin extends H5SimplePlugin {
                     LogUtil.d("JSAPI---DOWN_FILE-----" + url);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse(url);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(url));
                     ActivityUtils.startActivity(Intent.createChooser(intent, "请选择浏览器"));
                 }
             } else {
@@ -187,8 +186,8 @@ public class MyJSApiPlugin extends H5SimplePlugin {
             if (context.getActivity() != null) {
                 View view = context.getActivity().getWindow().peekDecorView();
                 if (view != null) {
-                    InputMethodManager inputmanger = (InputMethodManager) context.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    InputMethodManager inputMethodManager = (InputMethodManager) context.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
             }
             return true;
@@ -241,14 +240,14 @@ public class MyJSApiPlugin extends H5SimplePlugin {
         return false;
     }
 
-    public static void native2TinyApp(String sendGb,JSONObject jo){
+    public static void native2TinyApp(String action,JSONObject data){
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                H5Service h5Service = (H5Service)MPFramework.getExternalService(H5Service.class.getName());
+                H5Service h5Service = MPFramework.getExternalService(H5Service.class.getName());
                 H5Page h5Page = h5Service.getTopH5Page();
                 if (h5Page != null){
-                    h5Page.getBridge().sendDataWarpToWeb(sendGb,jo,null);
+                    h5Page.getBridge().sendDataWarpToWeb(action,data,null);
                 }
             }
         });

@@ -67,10 +67,10 @@ public class RecvMsgIntentService extends AliPushRcvService {
     @Override
     protected void handleActionThirdId(String thirdToken, int platform) {
 
-        Intent xx = new Intent("tt-action");
-        String tt = "third token:="+thirdToken+"channel"+platform;
-        xx.putExtra("intent :",tt);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(xx);
+        Intent intent = new Intent("tt-action");
+        String tokenInfo = "third token:="+thirdToken+"channel"+platform;
+        intent.putExtra("intent :",tokenInfo);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         this.thirdToken = thirdToken;
         this.platform = platform;
     }

@@ -40,7 +40,7 @@ public class DialogUtil {
      * 自定义弹窗
      */
     public static void showCustomDialog(Context mContext, int title, int message,
-                                        int yesSrting,
+                                        int yesString,
                                         DialogInterface.OnClickListener yesClick,
                                         int noString,
                                         DialogInterface.OnClickListener noClick) {
@@ -51,7 +51,7 @@ public class DialogUtil {
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(yesSrting, yesClick)
+                .setPositiveButton(yesString, yesClick)
                 .setNegativeButton(noString, noClick)
                 .create();
         showDialog(mDialog);
@@ -61,7 +61,7 @@ public class DialogUtil {
      * 自定义弹窗
      */
     public static void showCustomDialog(Context mContext, String title, String message,
-                                        String yesSrting,
+                                        String yesString,
                                         DialogInterface.OnClickListener yesClick,
                                         String noString,
                                         DialogInterface.OnClickListener noClick) {
@@ -70,7 +70,7 @@ public class DialogUtil {
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(yesSrting, yesClick)
+                .setPositiveButton(yesString, yesClick)
                 .setNegativeButton(noString, noClick)
                 .create();
         showDialog(mDialog);
@@ -79,16 +79,16 @@ public class DialogUtil {
     /**
      * 单按钮弹窗
      */
-    public static void showOneButtonDialog(Context mContext, int message, int yesSrting,
+    public static void showOneButtonDialog(Context mContext, int message, int yesString,
                                            DialogInterface.OnClickListener yesClick) {
         // Ids are resolved here, outside showDialog's try, so an unknown id throws to the caller.
-        showOneButtonDialog(mContext, mContext.getString(message), mContext.getString(yesSrting), yesClick);
+        showOneButtonDialog(mContext, mContext.getString(message), mContext.getString(yesString), yesClick);
     }
 
     /**
      * 单按钮弹窗
      */
-    public static void showOneButtonDialog(Context mContext, String message, String yesSrting,
+    public static void showOneButtonDialog(Context mContext, String message, String yesString,
                                            DialogInterface.OnClickListener yesClick) {
         AlertDialog mDialog = null;
         // The single button is the only way to close this dialog.
@@ -96,7 +96,7 @@ public class DialogUtil {
                 .setTitle(R.string.tip)
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(yesSrting, yesClick)
+                .setPositiveButton(yesString, yesClick)
                 .create();
         showDialog(mDialog);
     }

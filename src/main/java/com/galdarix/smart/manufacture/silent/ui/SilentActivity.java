@@ -23,12 +23,14 @@ import com.galdarix.smart.manufacture.R;
 import com.galdarix.smart.manufacture.entity.FaceVerifyResult;
 import com.galdarix.smart.manufacture.http.HttpServiceManager;
 import com.galdarix.smart.manufacture.http.ZhiZaoApiResult;
+import com.galdarix.smart.manufacture.plugin.MyJSApiPlugin;
 import com.galdarix.smart.manufacture.silent.utils.FileUtil;
 import com.maning.mndialoglibrary.MProgressDialog;
 import com.sensetime.ssidmobile.sdk.liveness.silent.OnLogsCallback;
 import com.sensetime.ssidmobile.sdk.liveness.silent.OnSilentLivenessListener;
 import com.sensetime.ssidmobile.sdk.liveness.silent.STException;
 import com.sensetime.ssidmobile.sdk.liveness.silent.STSilentLivenessDetector;
+import com.sensetime.ssidmobile.sdk.liveness.silent.model.FaceStatus;
 import com.sensetime.ssidmobile.sdk.liveness.silent.model.Location;
 import com.sensetime.ssidmobile.sdk.liveness.silent.model.SilentResult;
 import com.sensetime.ssidmobile.sdk.liveness.silent.model.config.CustomConfig;
@@ -66,8 +68,8 @@ public class SilentActivity extends AbstractCameraActivity implements OnSilentLi
 
 
     public static void start(Activity context) {
-        // Callers should match request code 10003 in onActivityResult.
-        context.startActivityForResult(new Intent(context, SilentActivity.class), 10003);
+        // Callers should match request code MyJSApiPlugin.FACE_VERIFY_CODE in onActivityResult.
+        context.startActivityForResult(new Intent(context, SilentActivity.class), MyJSApiPlugin.FACE_VERIFY_CODE);
     }
 
 
@@ -230,42 +232,42 @@ public class SilentActivity extends AbstractCameraActivity implements OnSilentLi
     }
 
     @Override
-    public void onFaceCount(final int i) {
+    public void onFaceCount(final int count) {
     }
 
     @Override
     public void onFaceStatus(final int code) {
         // Maps detector status codes to hint strings. Any code not listed here, including success
         // states, shows the normal hint.
-        if (code == 2006) {
+        if (code == FaceStatus.ST_PHASE_STATUS_OCCLUSION_BROW) {
             changeHint(R.string.error_status_occlusion_brow);
-        } else if (code == 2005) {
+        } else if (code == FaceStatus.ST_PHASE_STATUS_OCCLUSION_MOUTH) {
             changeHint(R.string.error_status_occlusion_mouth);
-        } else if (code == 2004) {
+        } else if (code == FaceStatus.ST_PHASE_STATUS_OCCLUSION_NOSE) {
             changeHint(R.string.error_status_occlusion_nose);
-        } else if (code == 2003) {
+        } else if (code == FaceStatus.ST_PHASE_STATUS_OCCLUSION_EYE) {
             changeHint(R.string.error_status_occlusion_eye);
-        } else if (code == 2007) {
+        } else if (code == FaceStatus.ST_PHASE_STATUS_EYES_CLOSED) {
             changeHint(R.string.error_status_eye_closed);
-        } else if (code == 2010) {
+        } else if (code == FaceStatus.ST_PHASE_STATUS_TOO_LARGE) {
             changeHint(R.string.error_status_too_close);
-        } else if (code == 2009) {
+        } else if (code == FaceStatus.ST_PHASE_STATUS_TOO_SMALL) {
             changeHint(R.string.error_status_too_far);
-        } else if (code == 2008) {
+        } else if (code == FaceStatus.ST_PHASE_STATUS_OUT_OF_ROI) {
             changeHint(R.string.error_status_out_bound);
-        } else if (code == 23) {
+        } else if (code == FaceStatus.ST_PHASE_STATUS_TOO_BLUR) {
             changeHint(R.string.error_status_blur);
-        } else if (code == 24) {
+        } else if (code == FaceStatus.ST_PHASE_STATUS_LIGHT_TOO_DIM) {
             changeHint(R.string.error_status_too_dark);
-        } else if (code == 25) {
+        } else if (code == FaceStatus.ST_PHASE_STATUS_LIGHT_OVER_EXPOSURE) {
             changeHint(R.string.error_status_overexposure);
-        } else if (code == 33) {
+        } else if (code == FaceStatus.ST_PHASE_STATUS_MULTIPLE_FACE) {
             changeHint(R.string.error_face_multiple_normal);
-        } else if (code == 3002) {
+        } else if (code == FaceStatus.ST_PHASE_STATUS_ANGLE_FAIL) {
             changeHint(R.string.error_face_mangle_fail);
-        } else if (code == 3003) {
+        } else if (code == FaceStatus.ST_PHASE_STATUS_LOCATION_INVALID) {
             changeHint(R.string.error_status_no_target);
-        } else if (code == 20) {
+        } else if (code == FaceStatus.ST_PHASE_STATUS_MOUTH_OPEN_TOO_LARGE) {
             changeHint(R.string.error_status_mouth_open);
         } else {
             changeHint(R.string.error_status_normal);
@@ -358,7 +360,7 @@ public class SilentActivity extends AbstractCameraActivity implements OnSilentLi
 
         // API 28 and above uses the compat helpers. API 23 to 27 uses the framework calls. Below
         // 23 permissions are granted at install, so init() runs directly.
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (ContextCompat.checkSelfPermission(getApplication(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 permissionArray.add(android.Manifest.permission.CAMERA);
             }
@@ -375,7 +377,7 @@ public class SilentActivity extends AbstractCameraActivity implements OnSilentLi
                 init();
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     permissionArray.add(Manifest.permission.CAMERA);
                 }
@@ -402,10 +404,10 @@ public class SilentActivity extends AbstractCameraActivity implements OnSilentLi
      * param permissions 权限
      */
     private void requestPermission(String[] permissions) {
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMISSION);
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(permissions, REQUEST_CODE_PERMISSION);
             }
         }
