@@ -649,13 +649,12 @@ public class BasePlayerImpl implements PlayEventListener, PlayStatisticListener,
         // from state 11. The method always returns true.
         stop();
 
-        final MediaPlayer newMp = mp;
         List<Interceptor<ErrorParam>> interceptors = new ArrayList<Interceptor<ErrorParam>>(errorInterceptors);
         interceptors.add(new Interceptor<ErrorParam>() {
             @Override
             public void intercept(Chain<ErrorParam> chain) {
                 for (PlayEventListener listener : eventListeners) {
-                    listener.onError(newMp, what, extra);
+                    listener.onError(mp, what, extra);
                 }
             }
         });
@@ -945,16 +944,16 @@ public class BasePlayerImpl implements PlayEventListener, PlayStatisticListener,
                 hitAdaptiveSpeedV2 = isInBuckets(UtProxy.getInstance().getUtdid(), buckets);
                 Logger.d(simpleClassName, "hitAdaptiveSpeedV2:" + hitAdaptiveSpeedV2);
             } else {
-                String haship = OrangeConfigProxy.getInstance().getConfig(
+                String percentText = OrangeConfigProxy.getInstance().getConfig(
                         OrangeNamespaceConfig.getNetworkRetryConfig(sdkVideoInfo.isHls()),
                         "enabled_user_buckets", "0");
-                int hashInt = 0;
+                int percent = 0;
                 try {
-                    hashInt = Integer.parseInt(haship);
+                    percent = Integer.parseInt(percentText);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                hitAdaptiveSpeedV2 = isInQuota(UtProxy.getInstance().getUtdid(), hashInt);
+                hitAdaptiveSpeedV2 = isInQuota(UtProxy.getInstance().getUtdid(), percent);
                 Logger.d(simpleClassName, "hitAdaptiveSpeed:" + hitAdaptiveSpeedV2);
             }
 

@@ -12,7 +12,7 @@ import com.youku.uplayer.AssSubtitle;
  */
 public class SimplePlayerEventListener implements PlayEventListener {
     @Override
-    public void onPlayerInfo(int type, int errorCode, int extra1, Object extra2) {
+    public void onPlayerInfo(int what, int extra, int qoobId, Object obj) {
 
     }
 
@@ -47,8 +47,8 @@ public class SimplePlayerEventListener implements PlayEventListener {
      * This is a separate overload from the three-argument onError. Overriding one has no effect on
      * calls made to the other.
      */
-    public void onError(MediaPlayer mp, int what, int extra1, int extra2,
-            Object extra3) {
+    public void onError(MediaPlayer mp, int what, int extra, int msg,
+            Object obj) {
     }
 
     @Override
@@ -128,7 +128,7 @@ public class SimplePlayerEventListener implements PlayEventListener {
     }
 
     @Override
-    public void onEndLoading(Object extra) {
+    public void onEndLoading(Object info) {
 
     }
 
@@ -148,7 +148,7 @@ public class SimplePlayerEventListener implements PlayEventListener {
     }
 
     @Override
-    public void onCountUpdate(int extra) {
+    public void onCountUpdate(int count) {
 
     }
 
@@ -176,7 +176,7 @@ public class SimplePlayerEventListener implements PlayEventListener {
     }
 
     @Override
-    public boolean onStartPlayAD(int extra) {
+    public boolean onStartPlayAD(int index) {
         return false;
     }
 
@@ -196,17 +196,17 @@ public class SimplePlayerEventListener implements PlayEventListener {
     }
 
     @Override
-    public boolean onEndPlayAD(int extra) {
+    public boolean onEndPlayAD(int index) {
         return false;
     }
 
     @Override
-    public boolean onStartPlayPostAD(int extra) {
+    public boolean onStartPlayPostAD(int length) {
         return false;
     }
 
     @Override
-    public boolean onEndPlayPostAD(int extra) {
+    public boolean onEndPlayPostAD(int time) {
         return false;
     }
 
@@ -221,12 +221,12 @@ public class SimplePlayerEventListener implements PlayEventListener {
     }
 
     @Override
-    public void onVideoSliceStart(int extra1, int extra2) {
+    public void onVideoSliceStart(int slice, int type) {
 
     }
 
     @Override
-    public void onVideoSliceEnd(int extra1, int extra2) {
+    public void onVideoSliceEnd(int startTime, int bufferTime) {
 
     }
 

@@ -12,8 +12,6 @@ import com.youku.playerservice.error.VideoRequestError;
 import com.youku.playerservice.statistics.PlayTimeTrack;
 import com.youku.playerservice.util.UpsSwitch;
 
-import java.util.Map;
-
 /**
  * Whichever of these arrives first is delivered: network success, network error, or the cached
  * fallback after a 2-second timer. requestDone drops everything that comes later.
@@ -29,7 +27,7 @@ public class UpsVideoInfoRequest implements VideoInfoRequest {
     
     private boolean canceled;
     
-    private boolean forceRefresh = false;
+    private boolean subtitleSupported = false;
 
     public UpsVideoInfoRequest(Context context, PlayerConfig playerConfig, PlayTimeTrack playTimeTrack) {
         this.context = context;
@@ -46,7 +44,7 @@ public class UpsVideoInfoRequest implements VideoInfoRequest {
         this.playVideoInfo = playVideoInfo;
 
         final OnlineVideoRequest request = new OnlineVideoRequest(context, playerConfig, playTimeTrack);
-        request.setSupportSubtitle(forceRefresh);
+        request.setSupportSubtitle(subtitleSupported);
 
         SdkVideoInfo videoInfo = new SdkVideoInfo(playVideoInfo);
         // 设置是否使用ups v2
@@ -62,11 +60,9 @@ public class UpsVideoInfoRequest implements VideoInfoRequest {
         mainHandler.removeCallbacksAndMessages(null);
         requestDone = false;
 
-        Map<String, String> adMap = playVideoInfo.adParams;
-
         // Ad parameters are sent only when skipAdParams is false.
         if(!playVideoInfo.skipAdParams) {
-            request.setRequestParams(adMap);
+            request.setRequestParams(playVideoInfo.adParams);
         }
 
         // 请求vid信息
@@ -100,11 +96,11 @@ public class UpsVideoInfoRequest implements VideoInfoRequest {
                 public final void run() {
                     if(!requestDone) {
                         requestDone = true;
-                        SdkVideoInfo realSvi = new SdkVideoInfo(playVideoInfo);
+                        SdkVideoInfo cachedInfo = new SdkVideoInfo(playVideoInfo);
                         // The title comes from the playVideoInfo field, not the captured
                         // parameter. A new requestVideoInfo call removes this pending timer.
-                        realSvi.setTitle(UpsVideoInfoRequest.this.playVideoInfo.getTitle());
-                        dispatchSuccess(realSvi, callback);
+                        cachedInfo.setTitle(UpsVideoInfoRequest.this.playVideoInfo.getTitle());
+                        dispatchSuccess(cachedInfo, callback);
                     }
                 }
             }, 2 * 1000);
@@ -118,12 +114,12 @@ public class UpsVideoInfoRequest implements VideoInfoRequest {
         canceled = true;
     }
 
-    public final void dispatchSuccess(SdkVideoInfo sviTemp, Callback listener) {
+    public final void dispatchSuccess(SdkVideoInfo videoInfo, Callback listener) {
         // A result that is dropped here has still set requestDone, so any later result is dropped
         // as well.
         if (isCanceled())
             return;
-        listener.onVideoInfoReady(sviTemp);
+        listener.onVideoInfoReady(videoInfo);
     }
 
     protected final void dispatchError(VideoRequestError error, Callback listener) {

@@ -222,46 +222,46 @@ public class SdkVideoInfo {
      * progress come from getStartTime instead of getProgress. Anything else is played by vid with
      * playType 1.
      */
-    public SdkVideoInfo(PlayVideoInfo videoInfo) {
+    public SdkVideoInfo(PlayVideoInfo playVideoInfo) {
 
-        playVideoInfo = videoInfo;
-        vid = videoInfo.vid;
-        initialQuality = videoInfo.getRequestQuality();
+        this.playVideoInfo = playVideoInfo;
+        vid = playVideoInfo.vid;
+        initialQuality = playVideoInfo.getRequestQuality();
         // Quality:
-        quality = videoInfo.getRequestQuality();
+        quality = playVideoInfo.getRequestQuality();
         // Progress:
-        startTime = videoInfo.getProgress();
-        progress = videoInfo.getProgress();
+        startTime = playVideoInfo.getProgress();
+        progress = playVideoInfo.getProgress();
 
 
         // Flags
-        flags = videoInfo.flags;
+        flags = playVideoInfo.flags;
         // Title
-        setTitle(videoInfo.getTitle());
+        setTitle(playVideoInfo.getTitle());
         // Playlist ID
-        setPlaylistId(videoInfo.getPlaylistId());
+        setPlaylistId(playVideoInfo.getPlaylistId());
         // Encode Id
-        setEncodeId(videoInfo.getEncodeId());
+        setEncodeId(playVideoInfo.getEncodeId());
         // Skip Head Tail
-        setSkipHeadTail(videoInfo.isSkipHeadTail());
+        setSkipHeadTail(playVideoInfo.isSkipHeadTail());
         // Password
-        setPassword(videoInfo.getPassword());
+        setPassword(playVideoInfo.getPassword());
         // Video Stage
-        setVideoStage(videoInfo.getVideoStage());
+        setVideoStage(playVideoInfo.getVideoStage());
         // Request Language Code
-        setRequestLanguageCode(videoInfo.getRequestLanguageCode());
+        setRequestLanguageCode(playVideoInfo.getRequestLanguageCode());
         //cdnIp
-        setCdnIp(videoInfo.getCdnIp());
+        setCdnIp(playVideoInfo.getCdnIp());
         // Play Type and Global Vars
-        if (videoInfo.isDirectPlay() && videoInfo.getUrl() != null) {
-            playType = videoInfo.wrapM3U8 ? 4 : 2;
-            url = videoInfo.getUrl();
-        } else if (videoInfo.isDirectPlay() && videoInfo.getStreamSegList() != null) {
+        if (playVideoInfo.isDirectPlay() && playVideoInfo.getUrl() != null) {
+            playType = playVideoInfo.wrapM3U8 ? 4 : 2;
+            url = playVideoInfo.getUrl();
+        } else if (playVideoInfo.isDirectPlay() && playVideoInfo.getStreamSegList() != null) {
             playType = 3;
-            streamSegs = videoInfo.getStreamSegList();
-            totalMs = videoInfo.getTotalMs();
-            startTime = videoInfo.getStartTime();
-            progress = videoInfo.getStartTime();
+            streamSegs = playVideoInfo.getStreamSegList();
+            totalMs = playVideoInfo.getTotalMs();
+            startTime = playVideoInfo.getStartTime();
+            progress = playVideoInfo.getStartTime();
         } else {
             playType = 1;
         }

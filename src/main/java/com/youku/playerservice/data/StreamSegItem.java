@@ -36,7 +36,7 @@ public class StreamSegItem {
      * passes through int before widening to long.
      */
     public final long getVideoSeconds() {
-        return ((int) (((double) this.videoLength) / 1000.0d));
+        return ((int) (this.videoLength / 1000.0d));
     }
 
     public final String getCdnUrl() {

@@ -1406,13 +1406,13 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
 
     }
 
-    public final void setADPlayListener(OnADPlayListener mADPlayListener) {
-        this.adPlayListener = mADPlayListener;
+    public final void setADPlayListener(OnADPlayListener listener) {
+        this.adPlayListener = listener;
 
     }
 
-    public final void setPostADPlayListener(OnPostADPlayListener mADPlayListener) {
-        this.postADPlayListener = mADPlayListener;
+    public final void setPostADPlayListener(OnPostADPlayListener listener) {
+        this.postADPlayListener = listener;
 
     }
 
@@ -1421,40 +1421,40 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
 
     }
 
-    public final void setNetworkErrorListener(OnNetworkErrorListener mOnNetworkErrorListener) {
-        this.networkErrorListener = mOnNetworkErrorListener;
+    public final void setNetworkErrorListener(OnNetworkErrorListener listener) {
+        this.networkErrorListener = listener;
 
     }
 
-    public final void setLoadingStatusListener(OnLoadingStatusListener mOnLodingStatusListener) {
-        this.loadingStatusListener = mOnLodingStatusListener;
+    public final void setLoadingStatusListener(OnLoadingStatusListener listener) {
+        this.loadingStatusListener = listener;
     }
 
-    public final void setLoadingStatusListenerNoTrack(OnLoadingStatusListenerNoTrack mOnLodingStatusListener) {
-        this.loadingStatusListenerNoTrack = mOnLodingStatusListener;
+    public final void setLoadingStatusListenerNoTrack(OnLoadingStatusListenerNoTrack listener) {
+        this.loadingStatusListenerNoTrack = listener;
     }
 
-    public final void setADCountListener(OnADCountListener mOnADCountListener) {
-        this.adCountListener = mOnADCountListener;
-
-    }
-
-    public final void setNetworkSpeedListener(OnNetworkSpeedListener mOnNetworkSpeedListener) {
-        this.networkSpeedListener = mOnNetworkSpeedListener;
+    public final void setADCountListener(OnADCountListener listener) {
+        this.adCountListener = listener;
 
     }
 
-    public final void setNetworkSpeedPerMinuteListener(OnNetworkSpeedPerMinute onNetworkSpeedPerMimuteListener) {
-        this.networkSpeedPerMinuteListener = onNetworkSpeedPerMimuteListener;
-    }
-
-    public final void setIsInitialListener(OnIsInitialListener mOnIsInitialListener) {
-        this.isInitialListener = mOnIsInitialListener;
+    public final void setNetworkSpeedListener(OnNetworkSpeedListener listener) {
+        this.networkSpeedListener = listener;
 
     }
 
-    public final void setRealVideoStartListener(OnRealVideoStartListener mOnRealVideoStartListener) {
-        this.realVideoStartListener = mOnRealVideoStartListener;
+    public final void setNetworkSpeedPerMinuteListener(OnNetworkSpeedPerMinute listener) {
+        this.networkSpeedPerMinuteListener = listener;
+    }
+
+    public final void setIsInitialListener(OnIsInitialListener listener) {
+        this.isInitialListener = listener;
+
+    }
+
+    public final void setRealVideoStartListener(OnRealVideoStartListener listener) {
+        this.realVideoStartListener = listener;
     }
 
     public final void setSliceUpdateListener(OnSliceUpdateListener sliceUpdateListener) {

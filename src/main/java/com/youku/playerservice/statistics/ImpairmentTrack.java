@@ -171,9 +171,9 @@ public class ImpairmentTrack {
 
 		// A missing loading message is replaced by an empty PlayerLoadingMsg, so the field reads
 		// below need no null checks.
-		final PlayerLoadingMsg loadingMsgTrue = track.errorTrack.loadingMsg;
-		final PlayerLoadingEndMsg loadingEndMsgTWE = track.errorTrack.loadingEndMsg;
-		final PlayerLoadingMsg loadingMsg = loadingMsgTrue == null ? new PlayerLoadingMsg() : loadingMsgTrue;
+		final PlayerLoadingMsg recordedLoadingMsg = track.errorTrack.loadingMsg;
+		final PlayerLoadingEndMsg recordedLoadingEndMsg = track.errorTrack.loadingEndMsg;
+		final PlayerLoadingMsg loadingMsg = recordedLoadingMsg == null ? new PlayerLoadingMsg() : recordedLoadingMsg;
 
 		mediaInfo.extInfoData.put("videoType", videoUrlInfo != null ? videoUrlInfo.getVideoCtype() : "");
 		// Defaults to "0" and is overwritten with the play mode when video info exists.
@@ -194,8 +194,7 @@ public class ImpairmentTrack {
 		mediaInfo.extInfoData.put("videoCode", getVideoCode(videoUrlInfo));
 		mediaInfo.extInfoData.put("multiCDN", videoUrlInfo != null ? String.valueOf(videoUrlInfo.getCdnBackupState()) : "");
 
-		final String shiftCDN = track.getEndedFlag();
-		mediaInfo.extInfoData.put("shiftCDN", shiftCDN);
+		mediaInfo.extInfoData.put("shiftCDN", track.getEndedFlag());
 		String sourceIdentity = "";
 		if (player.getPlayVideoInfo().livePlayBackOrPreview) {
 			sourceIdentity = "回看或预约";
@@ -210,7 +209,7 @@ public class ImpairmentTrack {
 		statisticsInfo.impairmentDuration = (impairment).getDuration();
 		statisticsInfo.impairmentInterval = (impairment).interval;
 		// Same empty-object fallback as for the loading message.
-		final PlayerLoadingEndMsg loadingEndMsg = loadingEndMsgTWE == null ? new PlayerLoadingEndMsg() : loadingEndMsgTWE;
+		final PlayerLoadingEndMsg loadingEndMsg = recordedLoadingEndMsg == null ? new PlayerLoadingEndMsg() : recordedLoadingEndMsg;
 		statisticsInfo.extStatisticsData = new HashMap<>();
 		statisticsInfo.extStatisticsData.put("netSpeed", loadingMsg.getNetSpped());
 		statisticsInfo.extStatisticsData.put("rangeDuration", loadingMsg.getRangeDuration());
@@ -265,8 +264,8 @@ public class ImpairmentTrack {
 		mediaInfo.mediaType = MotuMediaType.LIVE;
 		mediaInfo.extInfoData = new HashMap<String, String>();
 
-		final PlayerLoadingMsg loadingMsgTrue = track.errorTrack.loadingMsg;
-		final PlayerLoadingMsg loadingMsg = loadingMsgTrue == null ? new PlayerLoadingMsg() : loadingMsgTrue;
+		final PlayerLoadingMsg recordedLoadingMsg = track.errorTrack.loadingMsg;
+		final PlayerLoadingMsg loadingMsg = recordedLoadingMsg == null ? new PlayerLoadingMsg() : recordedLoadingMsg;
 		mediaInfo.extInfoData.put("isRtmpe", "0");
 		mediaInfo.extInfoData.put("isAuto", "0");
 		mediaInfo.extInfoData.put("vid", videoUrlInfo != null ? videoUrlInfo.getVid() : "");

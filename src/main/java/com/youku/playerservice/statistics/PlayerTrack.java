@@ -10,7 +10,6 @@ import android.os.HandlerThread;
 import com.youku.antitheftchain.interfaces.AntiTheftChainClientType;
 import com.youku.player.util.Logger;
 import com.youku.player.util.OrangeConfigProxy;
-import com.youku.playerservice.PlayStatisticListener;
 import com.youku.playerservice.PlayVideoInfo;
 import com.youku.playerservice.Player;
 import com.youku.playerservice.SimplePlayerAllEventListener;
@@ -57,7 +56,7 @@ public class PlayerTrack {
 
         this.context = activity.getApplicationContext();
         this.player.addPlayEventListener(this.playerListener);
-        this.player.addPlayStatisticListener((PlayStatisticListener) this.playerListener);
+        this.player.addPlayStatisticListener(this.playerListener);
         // The heartbeat runs only when the config value is exactly "true" (case-sensitive), so
         // heartBeatReporter may be null and every use checks for that.
         String heartBeatEnable = OrangeConfigProxy.getInstance().getConfig("player_common_config", "enable_heartbeat", "true");
@@ -206,7 +205,7 @@ public class PlayerTrack {
                 }
             });
             try {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     handlerThread.quitSafely();
                 } else {
                     handlerThread.quit();
@@ -364,7 +363,7 @@ public class PlayerTrack {
         }
 
         @Override
-        public final void onReceivePlayByPreload(final String s) {
+        public final void onReceivePlayByPreload(final String taskName) {
             PlayerTrack.this.postTask(new Runnable() {
                 @Override
                 public final void run() {

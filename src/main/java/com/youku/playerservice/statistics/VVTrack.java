@@ -422,7 +422,7 @@ public class VVTrack {
      * Joins the TimeTrace trace and the initialize durations with ';', then always appends the
      * enableAASC flag. Example: with both parts empty the result is ";enableAASC:0".
      */
-    private String buildTraceInfo(Bundle config) {
+    private String buildTraceInfo(Bundle extras) {
 
         StringBuilder timeTrace = new StringBuilder();
         String trace = TimeTrace.getTrace();
@@ -437,7 +437,7 @@ public class VVTrack {
         if (!TextUtils.isEmpty(initializeInfo)) {
             timeTrace.append(initializeInfo);
         }
-        int enableAASC = config.getInt("enableAASC()", 0);
+        int enableAASC = extras.getInt("enableAASC()", 0);
 
         timeTrace.append(";enableAASC:");
         timeTrace.append(enableAASC);
@@ -568,8 +568,8 @@ public class VVTrack {
     /**
      * Anything other than a current HEVC stream, including null info, is reported as H264.
      */
-    private static MotuVideoCode getVideoCode(SdkVideoInfo object) {
-        if (object != null && object.getCurrentStream() != null && object.getCurrentStream().isH265()) {
+    private static MotuVideoCode getVideoCode(SdkVideoInfo videoInfo) {
+        if (videoInfo != null && videoInfo.getCurrentStream() != null && videoInfo.getCurrentStream().isH265()) {
             return MotuVideoCode.HEVC;
         }
         return MotuVideoCode.H264;
@@ -580,21 +580,21 @@ public class VVTrack {
      * and gives "".
      */
     private String getFirstCdnIp() {
-        String IP = "";
+        String ip = "";
         if (this.cdnIps != null) {
-            IP = this.cdnIps.split(";")[0];
+            ip = this.cdnIps.split(";")[0];
         }
-        return IP;
+        return ip;
     }
 
     /**
      * Reports the enum ordinal as text, so reordering DecodingType changes the reported values.
      */
-    private static String getDecodingType(SdkVideoInfo object) {
-        if (object != null && object.isHardwareDecode()) {
-            return String.valueOf((Object)DecodingType.HARDWARE.ordinal());
+    private static String getDecodingType(SdkVideoInfo videoInfo) {
+        if (videoInfo != null && videoInfo.isHardwareDecode()) {
+            return String.valueOf(DecodingType.HARDWARE.ordinal());
         }
-        return String.valueOf((Object)DecodingType.SOFTWARE.ordinal());
+        return String.valueOf(DecodingType.SOFTWARE.ordinal());
     }
 
     /**
@@ -652,13 +652,11 @@ public class VVTrack {
      * Expects the isVip dynamic property to be a String. Only the exact text "true" counts as VIP.
      */
     private boolean isVip() {
-        String key = "isVip";
-        return playerConfig.getDynamicProperties().call(key).equals("true");
+        return playerConfig.getDynamicProperties().call("isVip").equals("true");
     }
 
     public final String getUserId() {
-        String key = "userId";
-        return playerConfig.getDynamicProperties().call(key);
+        return playerConfig.getDynamicProperties().call("userId");
     }
 
 

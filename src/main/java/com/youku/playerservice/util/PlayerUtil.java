@@ -95,22 +95,22 @@ public final class PlayerUtil {
     }
     //1wifi; 2:2g;3:3g; 4:4g; 0:none
     public static int getNetworkState(Context context) {
-        int netSate = 0;
+        int netState = 0;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected()) {
             int type = networkInfo.getType();
             if (type == ConnectivityManager.TYPE_WIFI) {
-                netSate = 1;
+                netState = 1;
             } else if (type == ConnectivityManager.TYPE_MOBILE) {
                 TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 int networkType = manager.getNetworkType();
-                netSate = networkTypeToGeneration(networkType);
+                netState = networkTypeToGeneration(networkType);
             }
         } else {
-            netSate = 0;
+            netState = 0;
         }
-        return netSate;
+        return netState;
     }
 
     private static int networkTypeToGeneration(int networkType) {
@@ -122,8 +122,7 @@ public final class PlayerUtil {
             case TelephonyManager.NETWORK_TYPE_EDGE:// 2
             case TelephonyManager.NETWORK_TYPE_CDMA:// 4
             case TelephonyManager.NETWORK_TYPE_1xRTT://7
-            // The IDEN type, written as its constant value.
-            case 11:// IDEN
+            case TelephonyManager.NETWORK_TYPE_IDEN:// 11
                 return 2;
             /**
              * 联通3g:UMTS 电信3g:EVDO 移动3G:HSDPA HSDPA+
@@ -206,10 +205,10 @@ public final class PlayerUtil {
      * Valid means exactly 20 hex digits in either case, optionally after a single leading "z". So
      * "z" plus 20 hex digits (21 chars) passes, and a 21-hex-digit id fails.
      */
-    private static boolean isValidId(String cookie) {
-        int length = cookie.length();
+    private static boolean isValidId(String id) {
+        int length = id.length();
         int pos = 0;
-        if (cookie.startsWith("z")) {
+        if (id.startsWith("z")) {
             pos = 1;
         }
 
@@ -218,7 +217,7 @@ public final class PlayerUtil {
         }
 
         for (int i = pos; i < length; i++) {
-            char cc = cookie.charAt(i);
+            char cc = id.charAt(i);
             if (!(cc >= '0' && cc <= '9')) {
                 if (!(cc >= 'A' && cc <= 'F')) {
                     if (!(cc >= 'a' && cc <= 'f')) {

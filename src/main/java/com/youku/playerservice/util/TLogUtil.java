@@ -32,15 +32,15 @@ public class TLogUtil  {
         logPlayFlow("用户IP：" + userIp);
     }
 
-    private static String formatCdnIp(int extra, int msg) {
+    private static String formatCdnIp(int extra, int ip) {
         if ((extra >= 30000 && extra < 40000) || extra == 11010) {
             try {
-                return PlayerUtil.ipToString(msg);
+                return PlayerUtil.ipToString(ip);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return String.valueOf(msg);
+        return String.valueOf(ip);
     }
 
     /**
@@ -49,11 +49,11 @@ public class TLogUtil  {
      * message.
      */
     private static String getNetworkTypeDescription(Context context) {
-        TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if(mTelephonyManager == null){
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if(telephonyManager == null){
             return "获取移动网络状态失败，";
         }
-        int networkType = mTelephonyManager.getNetworkType();
+        int networkType = telephonyManager.getNetworkType();
         switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_GPRS:// 1
             case TelephonyManager.NETWORK_TYPE_EDGE:// 2

@@ -80,8 +80,7 @@ public class UpsSwitch {
             value = config == 1 ? true : false;
             Logger.d("UpsSwitch", "orange config:" + config);
         } catch (Exception e) {
-            Exception err = e;
-            err.getMessage();
+            e.getMessage();
             Logger.e("UpsSwitch", "orange error");
         }
         return value;
@@ -107,7 +106,7 @@ public class UpsSwitch {
         long mem = 0;
         // totalMem needs API 16. Below that, or when it is non-positive, memory reads as 0, which
         // turns compression off.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             am.getMemoryInfo(info);

@@ -33,11 +33,11 @@ public class OnlineVideoRequest {
     private PlayTimeTrack playTimeTrack;
     private boolean subtitleSupported = false;
 
-    public OnlineVideoRequest(Context context, PlayerConfig playerConfig, PlayTimeTrack playTime) {
+    public OnlineVideoRequest(Context context, PlayerConfig playerConfig, PlayTimeTrack playTimeTrack) {
         this.context = context;
         this.cookie = playerConfig.getDynamicProperties().call("cookie");
         this.userAgent = playerConfig.getUserAgent();
-        this.playTimeTrack = playTime;
+        this.playTimeTrack = playTimeTrack;
         this.playerConfig = playerConfig;
     }
 
@@ -45,8 +45,8 @@ public class OnlineVideoRequest {
         this.requestParams = map;
     }
 
-    public final void setSupportSubtitle(boolean is) {
-        this.subtitleSupported = is;
+    public final void setSupportSubtitle(boolean supported) {
+        this.subtitleSupported = supported;
     }
 
     public final void requestVideoUrl(SdkVideoInfo videoInfo, String preloadType,

@@ -13,11 +13,11 @@ import java.util.Set;
  */
 public class UtProxy {
    public interface UtEventSender {
-      void sendEvent(Map<String, String> paramMap);
+      void sendEvent(Map<String, String> eventInfo);
 
-      void commit(Map<String, String> paramMap1, Map<String, Double> paramMap2);
+      void commit(Map<String, String> dimensions, Map<String, Double> measures);
 
-      void register(Set<String> paramSet1, Set<String> paramSet2);
+      void register(Set<String> dimensions, Set<String> measures);
    }
 
    /**

@@ -34,10 +34,10 @@ public class VpmProxy {
     * When isPlaying is null nothing is sent and only a debug line is logged. The playing and
     * beforePlay points have separate flags, so each registers once.
     */
-   public static void commitPlayError(MotuVideoPlayErrInfo VideoPlayErrInfo, MotuVideoPlayErrStatisticsInfo VideoPlayErrStatisticsInfo, Boolean isPlaying) {
+   public static void commitPlayError(MotuVideoPlayErrInfo errInfo, MotuVideoPlayErrStatisticsInfo errStatisticsInfo, Boolean isPlaying) {
       if (isPlaying != null) {
          UtProxy.isEnabled();
-         String string;
+         String monitorPoint;
          // True exactly when the flag for the current state is still unset. Either way the commit
          // below runs.
          if (isPlaying.booleanValue() && !playingSent.booleanValue() || !isPlaying.booleanValue() && !beforePlaySent.booleanValue()) {
@@ -57,35 +57,35 @@ public class VpmProxy {
             dimensions.add("ccode");
             // A null or empty ext map adds nothing, and both info objects are dereferenced, so
             // they must be non-null.
-            if (VideoPlayErrInfo.extInfoData != null && VideoPlayErrInfo.extInfoData.size() > 0) {
-               dimensions.addAll(VideoPlayErrInfo.extInfoData.keySet());
+            if (errInfo.extInfoData != null && errInfo.extInfoData.size() > 0) {
+               dimensions.addAll(errInfo.extInfoData.keySet());
             }
 
             Set measures = new LinkedHashSet();
-            if (VideoPlayErrStatisticsInfo.extStatisticsData != null && VideoPlayErrStatisticsInfo.extStatisticsData.size() > 0) {
-               measures.addAll(VideoPlayErrStatisticsInfo.extStatisticsData.keySet());
+            if (errStatisticsInfo.extStatisticsData != null && errStatisticsInfo.extStatisticsData.size() > 0) {
+               measures.addAll(errStatisticsInfo.extStatisticsData.keySet());
             }
 
             if (isPlaying.booleanValue()) {
-               string = "playing";
+               monitorPoint = "playing";
                if (!playingSent.booleanValue()) {
                   UtProxy.getInstance().register(measures, dimensions);
                   playingSent = Boolean.valueOf(true);
                }
             } else {
-               string = "beforePlay";
+               monitorPoint = "beforePlay";
                if (!beforePlaySent.booleanValue()) {
                   UtProxy.getInstance().register(measures, dimensions);
                   beforePlaySent = Boolean.valueOf(true);
                }
             }
          } else if (isPlaying.booleanValue()) {
-            string = "playing";
+            monitorPoint = "playing";
          } else {
-            string = "beforePlay";
+            monitorPoint = "beforePlay";
          }
 
-         UtProxy.getInstance().commitStatistics("vpm", string, VideoPlayErrInfo.toMap(), VideoPlayErrStatisticsInfo.toMap());
+         UtProxy.getInstance().commitStatistics("vpm", monitorPoint, errInfo.toMap(), errStatisticsInfo.toMap());
       } else {
          Logger.d("VPM", "VideoPlayErrInfo is null");
       }
@@ -93,10 +93,10 @@ public class VpmProxy {
    }
 
    /**
-    * MediaBase and impairment must be non-null. The dimensions come from toBaseMap rather than
+    * mediaBase and impairment must be non-null. The dimensions come from toBaseMap rather than
     * toMap.
     */
-   public static void commitImpairment(MotuMediaBase MediaBase, ImpairmentStatisticsInfo impairment) {
+   public static void commitImpairment(MotuMediaBase mediaBase, ImpairmentStatisticsInfo impairment) {
       UtProxy.isEnabled();
       if (!impairmentSent.booleanValue()) {
          Set dimensions = new LinkedHashSet();
@@ -105,8 +105,8 @@ public class VpmProxy {
          dimensions.add("sourceIdentity");
          dimensions.add("playerCore");
          dimensions.add("ccode");
-         if (MediaBase.extInfoData != null && MediaBase.extInfoData.size() > 0) {
-            dimensions.addAll(MediaBase.extInfoData.keySet());
+         if (mediaBase.extInfoData != null && mediaBase.extInfoData.size() > 0) {
+            dimensions.addAll(mediaBase.extInfoData.keySet());
          }
 
          Set measures = new LinkedHashSet();
@@ -120,10 +120,10 @@ public class VpmProxy {
          impairmentSent = Boolean.valueOf(true);
       }
 
-      UtProxy.getInstance().commitStatistics("vpm", "impairment", MediaBase.toBaseMap(), impairment.toMap());
+      UtProxy.getInstance().commitStatistics("vpm", "impairment", mediaBase.toBaseMap(), impairment.toMap());
    }
 
-   public static void commitOnePlay(MotuMediaInfo MotuMedia, MotuStatisticsInfo MotuStatistics) {
+   public static void commitOnePlay(MotuMediaInfo mediaInfo, MotuStatisticsInfo statisticsInfo) {
       UtProxy.isEnabled();
       if (!onePlaySent.booleanValue()) {
          Set dimensions = new LinkedHashSet();
@@ -140,8 +140,8 @@ public class VpmProxy {
          dimensions.add("sourceIdentity");
          dimensions.add("playerCore");
          dimensions.add("ccode");
-         if (MotuMedia.extInfoData != null && MotuMedia.extInfoData.size() > 0) {
-            dimensions.addAll(MotuMedia.extInfoData.keySet());
+         if (mediaInfo.extInfoData != null && mediaInfo.extInfoData.size() > 0) {
+            dimensions.addAll(mediaInfo.extInfoData.keySet());
          }
 
          Set measures = new LinkedHashSet();
@@ -164,15 +164,15 @@ public class VpmProxy {
          measures.add("cdnUrlReqDuration");
          measures.add("seekCount");
          measures.add("videoLocalCacheSize");
-         if (MotuStatistics.extStatisticsData != null && MotuStatistics.extStatisticsData.size() > 0) {
-            measures.addAll(MotuStatistics.extStatisticsData.keySet());
+         if (statisticsInfo.extStatisticsData != null && statisticsInfo.extStatisticsData.size() > 0) {
+            measures.addAll(statisticsInfo.extStatisticsData.keySet());
          }
 
          UtProxy.getInstance().register(measures, dimensions);
          onePlaySent = Boolean.valueOf(true);
       }
 
-      UtProxy.getInstance().commitStatistics("vpm", "onePlay", MotuMedia.toMap(), MotuStatistics.toMap());
+      UtProxy.getInstance().commitStatistics("vpm", "onePlay", mediaInfo.toMap(), statisticsInfo.toMap());
    }
 
    /**

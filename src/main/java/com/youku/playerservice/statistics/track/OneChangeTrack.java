@@ -48,8 +48,8 @@ public class OneChangeTrack {
 		return this;
 	}
 
-	public final OneChangeTrack setVpmIndex(int VPMIndex) {
-		this.vpmIndex = VPMIndex;
+	public final OneChangeTrack setVpmIndex(int vpmIndex) {
+		this.vpmIndex = vpmIndex;
 		return this;
 	}
 

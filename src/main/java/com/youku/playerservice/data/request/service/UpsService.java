@@ -60,24 +60,24 @@ public class UpsService {
      * Copies the anti-theft fields into the event map. A null bean leaves the map untouched. The
      * "" + concatenation turns null fields into the text "null".
      */
-    private static void fillAntiTheftParams(Map<String, String> hitmap, UtAntiTheaftBean mUtBean, String vid) {
-        if (mUtBean != null) {
-            hitmap.put("utdid", "" + mUtBean.utid);
-            hitmap.put("psid", "" + mUtBean.psid);
-            hitmap.put("ups_client_netip", "" + mUtBean.upsClientNetip);
-            hitmap.put("ckey", "" + mUtBean.ckey);
+    private static void fillAntiTheftParams(Map<String, String> hitmap, UtAntiTheaftBean utBean, String vid) {
+        if (utBean != null) {
+            hitmap.put("utdid", "" + utBean.utid);
+            hitmap.put("psid", "" + utBean.psid);
+            hitmap.put("ups_client_netip", "" + utBean.upsClientNetip);
+            hitmap.put("ckey", "" + utBean.ckey);
             hitmap.put("vid", String.valueOf(vid));
-            hitmap.put("title", "" + mUtBean.title);
+            hitmap.put("title", "" + utBean.title);
             hitmap.put("log_type", "3");
-            hitmap.put("ccode", "" + mUtBean.ccode);
-            hitmap.put("uid", "" + mUtBean.uid);
-            hitmap.put("vip", "" + mUtBean.vip);
+            hitmap.put("ccode", "" + utBean.ccode);
+            hitmap.put("uid", "" + utBean.uid);
+            hitmap.put("vip", "" + utBean.vip);
             // error_msg is added only for a ckey error that has a message.
-            if (mUtBean.isCkeyError && mUtBean.ckeyErrorMsg != null) {
-                hitmap.put("error_msg", mUtBean.ckeyErrorMsg);
+            if (utBean.isCkeyError && utBean.ckeyErrorMsg != null) {
+                hitmap.put("error_msg", utBean.ckeyErrorMsg);
             }
-            if (mUtBean.clientid != null) {
-                hitmap.put("client_id", "" + mUtBean.clientid);
+            if (utBean.clientid != null) {
+                hitmap.put("client_id", "" + utBean.clientid);
             } else {
                 hitmap.put("client_id", "null");
             }
@@ -112,11 +112,11 @@ public class UpsService {
         getUps.setReqIp(playerConfig.getUpsToken());
         // The UPS type follows the configured max bitrate unless the request asks for interface
         // version 2, which forces type 2.
-        int ups_type = playerConfig.getMaxBitrate();
+        int upsType = playerConfig.getMaxBitrate();
         if (playVideoInfo.upsInterfaceVersion == 2) {
-            ups_type = 2;
+            upsType = 2;
         }
-        getUps.setUpsType(ups_type);
+        getUps.setUpsType(upsType);
         getUps.setAntiTheftChainParam(param);
         Logger.d("UpsService", "call getUrlInfo, playVideoInfo=" + playVideoInfo + ", adMap=" + adExtra + ", parameter=" + np);
         getUps.getUrlInfo(playVideoInfo, adExtra, np, new IVideoInfoCallBack() {
