@@ -53,8 +53,8 @@ public class DefaultIMCdpApiProvider implements IMCdpApiProvider {
     }
 
     @Override
-    public IMCdpApiProvider setMdapApi(IMCdpMdapApi defaultMCdpMdapApi) {
-        this.mdapApi = defaultMCdpMdapApi;
+    public IMCdpApiProvider setMdapApi(IMCdpMdapApi mdapApi) {
+        this.mdapApi = mdapApi;
         return this;
     }
 
@@ -99,8 +99,8 @@ public class DefaultIMCdpApiProvider implements IMCdpApiProvider {
     }
 
     @Override
-    public IMCdpApiProvider setEnvApi(IMCdpEnvApi defaultEnvApi) {
-        this.envApi = defaultEnvApi;
+    public IMCdpApiProvider setEnvApi(IMCdpEnvApi envApi) {
+        this.envApi = envApi;
         return this;
     }
 

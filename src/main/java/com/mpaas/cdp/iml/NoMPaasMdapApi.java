@@ -18,7 +18,7 @@ public class NoMPaasMdapApi implements IMCdpMdapApi {
     }
 
     @Override
-    public void event(String s, Behavor behavor) {
+    public void event(String type, Behavor behavor) {
         LoggerFactory.getBehavorLogger().event("event", behavor);
     }
 
@@ -43,9 +43,9 @@ public class NoMPaasMdapApi implements IMCdpMdapApi {
 
             Class cls = Class.forName("com.alipay.mobile.common.logging.api.behavior.MpaasLogger");
             if (cls != null) {
-                Method point = LoggerFactory.getMpaasLogger().getClass().getMethod("behavior",
+                Method behaviorMethod = LoggerFactory.getMpaasLogger().getClass().getMethod("behavior",
                         new Class[]{Behavor.class, BizType.class, String.class, String.class});
-                if (point != null)
+                if (behaviorMethod != null)
                     return true;
 
             }

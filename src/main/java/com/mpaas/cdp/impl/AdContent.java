@@ -539,24 +539,24 @@ public class AdContent {
         } else {
             listView.setBackgroundColor(Color.LTGRAY);
         }
-        View itemView1 = createItemView(activity, spaceInfo, adLi, false, imgPathMap);
+        View itemView = createItemView(activity, spaceInfo, adLi, false, imgPathMap);
 
         // Only the first space object is rendered. If it cannot be built, the whole banner returns
         // null.
-        if (itemView1 == null) {
+        if (itemView == null) {
             AdLog.w("view==null " + spaceInfo.spaceCode);
             return null;
         }
-        LinearLayout.LayoutParams symmetryParams2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, itemHeight);
-        if (itemView1 != null
+        if (itemView != null
                 && TextUtils.equals(adLi.contentType,
                 CdpConstant.CONTENT_TYPE_LOTTIE)) {
             // A Lottie item also stores its layout params as its tag, so the same height object
             // can be read back from the view.
-            itemView1.setTag(symmetryParams2);
+            itemView.setTag(itemParams);
         }
-        listView.addView(itemView1, symmetryParams2);
+        listView.addView(itemView, itemParams);
 
         return listView;
 
@@ -567,9 +567,9 @@ public class AdContent {
         if (activity == null || content == null) {
             return null;
         }
-        final H5Service iH5service = MicroServiceUtil
+        final H5Service h5Service = MicroServiceUtil
                 .getExtServiceByInterface(H5Service.class);
-        if (iH5service == null) {
+        if (h5Service == null) {
             AdLog.w("H5service == null");
             return null;
         }
@@ -581,18 +581,18 @@ public class AdContent {
         bundle.putInt("backgroundColor", 0);
         setH5ExtInfo(bundle, spaceInfo);
         params.setParams(bundle);
-        H5Page h5Page = iH5service.createPage(activity, params);
+        H5Page h5Page = h5Service.createPage(activity, params);
         // A null base URL means the HTML content is loaded with no page origin.
         h5Page.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 
-        View iS = h5Page.getContentView();
+        View contentView = h5Page.getContentView();
         if (CdpAdvertisementServiceImpl.getInstance() != null) {
             // Registers the page under the content view's hashCode through a WeakReference, the
             // same way getWebViewByURL does.
             CdpAdvertisementServiceImpl.getInstance().h5PageMap.put(
-                    iS.hashCode(), new WeakReference<>(h5Page));
+                    contentView.hashCode(), new WeakReference<>(h5Page));
         }
-        return iS;
+        return contentView;
     }
 
     private static class ShowType {
@@ -613,7 +613,7 @@ public class AdContent {
         }
         for (SpaceObjectBehavior spaceObjectBehavior : adObjectInfo.behaviors) {
             if (CdpConstant.BEHAVIOR_ALWAYS.equals(spaceObjectBehavior.behavior)) {
-                type.behaviorFlags |= 1;
+                type.behaviorFlags |= APAnnouncementView.STYLE_HIDE_NONE;
                 continue;
             }
             if (CdpConstant.BEHAVIOR_CLOSE_AFTER_SHUT
@@ -622,25 +622,25 @@ public class AdContent {
                     .equals(spaceObjectBehavior.behavior)
                     || CdpConstant.BEHAVIOR_CLOSE_EVERYDAY_CLOSE
                     .equals(spaceObjectBehavior.behavior)) {
-                type.behaviorFlags |= 2;
+                type.behaviorFlags |= APAnnouncementView.STYLE_HIDE_BY_CLICK_CLOSE;
                 continue;
             }
             if ("CLOSE_AFTER_JUMP".equals(spaceObjectBehavior.behavior)) {
-                type.behaviorFlags |= 8;
+                type.behaviorFlags |= APAnnouncementView.STYLE_HIDE_BY_CLICK;
                 continue;
             }
             // If several CLOSE_AFTER_MOMENT behaviors are present, showTimes comes from the last
             // one.
             if (CdpConstant.BEHAVIOR_CLOSE_AFTER_MOMENT
                     .equals(spaceObjectBehavior.behavior)) {
-                type.behaviorFlags |= 4;
+                type.behaviorFlags |= APAnnouncementView.STYLE_HIDE_AUTO;
                 type.showTimes = spaceObjectBehavior.showTimes;
             }
         }
         // Bit 16 is set whenever there is a jump address. It is added after the loop, so it does
         // not depend on the order of the behaviors.
         if (!TextUtils.isEmpty(adObjectInfo.actionUrl)) {
-            type.behaviorFlags |= 16;
+            type.behaviorFlags |= APAnnouncementView.STYLE_JUMP_ENABLE;
         }
 
         return type;
@@ -787,7 +787,7 @@ public class AdContent {
                 AdMisc.executeAction(spaceInfo, spaceObjectInfo, spaceObjectInfo.actionUrl);
                 final AdSpaceBehaviorManager.UserBehaviorFeedbackParams params = AdSpaceBehaviorManager.UserBehaviorFeedbackParams.create(
                         "AdClick", spaceInfo.spaceCode, spaceObjectInfo.objectId)
-                        .setRotationPosition((long) position);
+                        .setRotationPosition(position);
                 AdSpaceBehaviorManager.getInstance().onUserBehaviorFeedback(params);
                 AdLog.d("Rotation clicked:" + spaceObjectInfo);
             }
@@ -880,9 +880,7 @@ public class AdContent {
         // Scales the picture to the full screen width, keeping its aspect ratio. The
         // multiplication comes before the integer division so precision is kept. For example, a
         // 750x300 picture on a 1080px screen gives 300*1080/750 = 432px.
-        int h = realHeight * screenWidth / realWidth;
-
-        return h;
+        return realHeight * screenWidth / realWidth;
     }
 
     /**
@@ -1251,9 +1249,9 @@ public class AdContent {
         if (activity == null || url == null) {
             return null;
         }
-        final H5Service iH5service = MicroServiceUtil
+        final H5Service h5Service = MicroServiceUtil
                 .getExtServiceByInterface(H5Service.class);
-        if (iH5service == null) {
+        if (h5Service == null) {
             AdLog.w("H5Service == null,error in getWebViewByURL");
             return null;
         }
@@ -1301,7 +1299,7 @@ public class AdContent {
         // The trigger is registered before the page is created and loaded, using the same pending
         // id that becomes the pending session id below.
         DelayShowWebViewTrigger.register(activity, url, spaceInfo, forceWait, pengdingId, isOfflineH5, soi.widgetId, cdpPageToken);
-        final H5Page h5Page = iH5service.createPage(activity, params);
+        final H5Page h5Page = h5Service.createPage(activity, params);
 
         if (h5Page == null) {
             AdLog.w("H5Page == null,error in getWebViewByURL");
@@ -1313,19 +1311,19 @@ public class AdContent {
             h5Page.loadUrl(url);
         }
 
-        View iS = h5Page.getContentView();
+        View contentView = h5Page.getContentView();
         // The H5Page is kept as the content view's tag, so code holding only the view can reach
         // the page.
-        iS.setTag(h5Page);
+        contentView.setTag(h5Page);
 
         AdPendingViewManager.API.setPendingSessionID(pengdingId);
         // The page is stored in h5PageMap under the content view's hashCode, wrapped in a
         // WeakReference, so the map itself does not keep the page alive.
         if (CdpAdvertisementServiceImpl.getInstance() != null) {
             CdpAdvertisementServiceImpl.getInstance().h5PageMap.put(
-                    iS.hashCode(), new WeakReference<>(h5Page));
+                    contentView.hashCode(), new WeakReference<>(h5Page));
         }
-        return iS;
+        return contentView;
     }
 
     private static String offlineH5Key = "CDP_OFFLINE_H5";

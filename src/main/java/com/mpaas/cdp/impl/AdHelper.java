@@ -84,8 +84,7 @@ public class AdHelper {
     private static CdpAdPosition getAdPosition(SpaceInfo spaceInfo) {
         if (spaceInfo.location == null) return null;
 
-        CdpAdPosition[] tmp = CdpAdPosition.values();
-        for (CdpAdPosition value : tmp) {
+        for (CdpAdPosition value : CdpAdPosition.values()) {
             if (TextUtils.equals(spaceInfo.location.trim().toUpperCase(), value.name().toUpperCase())) {
                 return value;
             }
@@ -227,7 +226,7 @@ public class AdHelper {
                         if (spaceInfo.height > 0) {
                             adWarpHeight = AdContent.dip2px(activity, spaceInfo.height);
                         } else {
-                            adWarpHeight = AdContent.dip2px(activity, 36);//默认36
+                            adWarpHeight = AdContent.dip2px(activity, AdContent.DEFAULT_ANNOUNCE_HEIGHT);//默认36
                         }
                     } else if (TextUtils.equals(spaceInfo.multiStyle.trim(), (CdpConstant.MULTI_STYLE_BUOY))) {//浮标
                         // Buoy width and height override MATCH_PARENT and WRAP_CONTENT only when
@@ -429,7 +428,7 @@ public class AdHelper {
                 if (spaceInfo.height > 0) {
                     adWarpHeight = AdContent.dip2px(activity, spaceInfo.height);
                 } else {
-                    adWarpHeight = AdContent.dip2px(activity, 36);//默认36
+                    adWarpHeight = AdContent.dip2px(activity, AdContent.DEFAULT_ANNOUNCE_HEIGHT);//默认36
                 }
             }
 
@@ -577,12 +576,10 @@ public class AdHelper {
                         }
                         adTopMargin = h5TitleHieght;
                     } else {
-                        int fixTitleHeight = 0;
                         // UNSPECIFIED specs give the title's natural height even before it has
                         // been laid out.
                         h5TitleView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                        fixTitleHeight = h5TitleView.getMeasuredHeight();
-                        adTopMargin = fixTitleHeight;
+                        adTopMargin = h5TitleView.getMeasuredHeight();
                     }
                     adParams.setMargins(0, adTopMargin, 0, 0);
                     adParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -608,17 +605,17 @@ public class AdHelper {
         // An AdFloatView with unchanged space data is kept and only notified. Anything else tagged
         // with this spaceCode is removed before a new one is built.
         if (oldView instanceof AdFloatView) {
-            AdFloatView BuoyView = (AdFloatView) oldView;
-            if (!BuoyView.isNewSpaceInfo(spaceInfo)) {
-                BuoyView.notifyHasShowed();
+            AdFloatView buoyView = (AdFloatView) oldView;
+            if (!buoyView.isNewSpaceInfo(spaceInfo)) {
+                buoyView.notifyHasShowed();
                 AdLog.d("showNativeTemplate same spaceInfo, won't show it again.");
-                return BuoyView;
+                return buoyView;
             }
         }
         if (null != oldView) {
             decorViewGroup.removeView(oldView);
         }
-        SpaceObjectInfo spaceObjectInfo = (SpaceObjectInfo) spaceInfo.spaceObjectList.get(0);
+        SpaceObjectInfo spaceObjectInfo = spaceInfo.spaceObjectList.get(0);
         final AdFloatView wrapper = new AdFloatView(activity);
         wrapper.init(extStr, spaceInfo, spaceObjectInfo, drawMap);
         return wrapper;
@@ -782,9 +779,7 @@ public class AdHelper {
      * are skipped.
      */
     private static boolean hasUrlObject(SpaceInfo spaceInfo) {
-        SpaceObjectInfo ad = null;
-        for (SpaceObjectInfo tmp : spaceInfo.spaceObjectList) {
-            ad = tmp;
+        for (SpaceObjectInfo ad : spaceInfo.spaceObjectList) {
             if (ad != null && CdpConstant.CONTENT_TYPE_URL.equals(ad.contentType)) {
                 return true;
             }
@@ -793,9 +788,7 @@ public class AdHelper {
     }
 
     private static boolean hasHtmlObject(SpaceInfo spaceInfo) {
-        SpaceObjectInfo ad = null;
-        for (SpaceObjectInfo tmp : spaceInfo.spaceObjectList) {
-            ad = tmp;
+        for (SpaceObjectInfo ad : spaceInfo.spaceObjectList) {
             if (ad != null && CdpConstant.CONTENT_TYPE_HTML.equals(ad.contentType)) {
                 return true;
             }
@@ -835,8 +828,7 @@ public class AdHelper {
             return null;
         }
         Map<String, Bitmap> map = new HashMap<String, Bitmap>();
-        for (SpaceObjectInfo info : spaceInfo.spaceObjectList) {
-            SpaceObjectInfo ad = info;
+        for (SpaceObjectInfo ad : spaceInfo.spaceObjectList) {
             if (ad != null && CdpContentEum.isPicture(ad.contentType) && ad.getHrefUrl() != null) {
                 String localPath = AdMisc.getImageLocalPathCache(ad.getHrefUrl());
                 if (!TextUtils.isEmpty(localPath)) {

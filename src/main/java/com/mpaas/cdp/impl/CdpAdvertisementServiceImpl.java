@@ -223,7 +223,7 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
         if (CdpConstant.MULTI_STYLE_NOTIFY.equalsIgnoreCase(spaceInfo.multiStyle) && isInBlackList(getAppId(activity), activity.getClass().getName())) {
             return;
         }
-        showAdView(activity, spaceInfo, (IAdEventHandler) null);
+        showAdView(activity, spaceInfo, null);
     }
 
     private void showAdView(final Activity activity, final SpaceInfo spaceInfo, final IAdEventHandler eventHandler) {
@@ -393,8 +393,7 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
     public SpaceInfo getSpaceInfoSplash(Map<String, String> extInfo, IAdGetSingleSpaceInfoCallBack callback) {
 
         // The splash screen uses the fixed space code "STARTPAGE".
-        SpaceInfo splashSpaceInfo = getSpaceInfoByCodeWithCache("STARTPAGE", extInfo, callback);
-        return splashSpaceInfo;
+        return getSpaceInfoByCodeWithCache("STARTPAGE", extInfo, callback);
     }
 
     @Override
@@ -727,26 +726,25 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
      * 显示公告
      *
      * @param activity
-     * @param localSpaceInfoTable
+     * @param localSpaceInfo
      */
-    private void showAnnouncement(Activity activity, SpaceInfo localSpaceInfoTable) {
+    private void showAnnouncement(Activity activity, SpaceInfo localSpaceInfo) {
         // The local announcement is stored first and then compared with the page's announcement.
         // When another one wins, nothing is shown.
         if (activity == null || activity.isFinishing()) {
             return;
         }
 
-        DataPoolWrapper.getInstance().setAnnouncementSpaceInfo(localSpaceInfoTable);
+        DataPoolWrapper.getInstance().setAnnouncementSpaceInfo(localSpaceInfo);
         SpaceInfo temp =
-                DataPoolWrapper.getInstance().getAnnouncementByPage(localSpaceInfoTable.appId, localSpaceInfoTable.androidViewId);
-        SpaceInfo winner = pickWinnerSpaceInfo(localSpaceInfoTable, temp);
+                DataPoolWrapper.getInstance().getAnnouncementByPage(localSpaceInfo.appId, localSpaceInfo.androidViewId);
+        SpaceInfo winner = pickWinnerSpaceInfo(localSpaceInfo, temp);
 
-        if (winner.hashCode() != localSpaceInfoTable.hashCode()) {
+        if (winner.hashCode() != localSpaceInfo.hashCode()) {
             AdLog.e("addAnnouncement failed!winner spaceinfo is : " + winner);
             return;
         }
-        SpaceInfo sit = winner;
-        showDynamicAdvertisement(activity, sit);
+        showDynamicAdvertisement(activity, winner);
     }
 
 
@@ -804,7 +802,7 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
         // Without a space code, the code is the activity class name. That is the same value used
         // as viewId and as the tag removeAnnouncement(Activity) searches for.
         spaceInfo.spaceCode = StringUtils.isEmpty(spaceCode) ? activity.getClass().getName() : spaceCode;
-        spaceInfo.height = 36;
+        spaceInfo.height = AdContent.DEFAULT_ANNOUNCE_HEIGHT;
         spaceInfo.location = CdpAdPosition.FULL.name();
 
         spaceInfo.appId = appId;
@@ -1101,11 +1099,10 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
 
                     ViewGroup parent = (ViewGroup) adView.getParent();
                     if (parent != null) {
-                        final ViewGroup p = parent;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                p.removeView(adView);
+                                parent.removeView(adView);
                                 AdLog.d("removeDynamic " + spaceCode);
                             }
                         });
@@ -1133,7 +1130,7 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
      * Acts on the top activity. A missing or finishing one is logged and skipped.
      */
     public void removeAdviewBySpaceCode(String spaceCode) {
-        final Activity activity = (Activity) getMicroApplicationContext().getTopActivity().get();
+        final Activity activity = getMicroApplicationContext().getTopActivity().get();
         if (activity == null || activity.isFinishing()) {
             AdLog.w("removeAdviewBySpaceCode:activity not available");
             return;
@@ -1185,7 +1182,7 @@ public class CdpAdvertisementServiceImpl extends CdpAdvertisementService impleme
      * happens when no view carries the tag.
      */
     public void updateAdvertisementBySpaceCode(String spaceCode) {
-        final Activity activity = (Activity) getMicroApplicationContext().getTopActivity().get();
+        final Activity activity = getMicroApplicationContext().getTopActivity().get();
         if (activity == null || activity.isFinishing()) {
             AdLog.w("updateAdvertisementBySpaceCode:activity not available");
             return;

@@ -71,28 +71,28 @@ public class SpaceInfo implements Serializable, Comparable<SpaceInfo> {
         if (getClass() != object.getClass()) {
             return false;
         }
-        String str1 = this.toString();
-        String str2 = object.toString();
-        if (str1 != null && str2 != null) {
+        String thisText = this.toString();
+        String otherText = object.toString();
+        if (thisText != null && otherText != null) {
 
             // Each pattern depends on the exact "name=value, " layout of the toString() output.
             // iOSViewId and reqRpcTime are always followed by another field, so ".*?, " removes
             // only their own value. behaviorUpdateTime and hadShowedTimes come from nested
             // SpaceObjectBehavior entries.
-            str1 = str1.replaceAll("iOSViewId=.*?, ", "").replaceAll("reqRpcTime=.*?, ", "").replaceAll("behaviorUpdateTime=[0-9]*", "")
+            thisText = thisText.replaceAll("iOSViewId=.*?, ", "").replaceAll("reqRpcTime=.*?, ", "").replaceAll("behaviorUpdateTime=[0-9]*", "")
                 .replaceAll("hadShowedTimes=[0-9]*", "").replaceAll("reqId=[0-9a-zA-Z]*", "").replaceAll(" type=.*?, ", " ");
-            str2 = str2.replaceAll("iOSViewId=.*?, ", "").replaceAll("reqRpcTime=.*?, ", "").replaceAll("behaviorUpdateTime=[0-9]*", "")
+            otherText = otherText.replaceAll("iOSViewId=.*?, ", "").replaceAll("reqRpcTime=.*?, ", "").replaceAll("behaviorUpdateTime=[0-9]*", "")
                 .replaceAll("hadShowedTimes=[0-9]*", "").replaceAll("reqId=[0-9a-zA-Z]*", "").replaceAll(" type=.*?, ", " ");
-            return str1.equals(str2);
+            return thisText.equals(otherText);
         }
         return false;
     }
 
     @Override public int hashCode() {
-        String str = this.toString();
-        str = str.replaceAll("iOSViewId=.*?, ", "").replaceAll("reqRpcTime=.*?, ", "").replaceAll("behaviorUpdateTime=[0-9]*", "")
+        String text = this.toString();
+        text = text.replaceAll("iOSViewId=.*?, ", "").replaceAll("reqRpcTime=.*?, ", "").replaceAll("behaviorUpdateTime=[0-9]*", "")
             .replaceAll("hadShowedTimes=[0-9]*", "").replaceAll("reqId=[0-9a-zA-Z]*", "").replaceAll(" type=.*?, ", " ");
-        return str.hashCode();
+        return text.hashCode();
     }
 
     /**
@@ -105,22 +105,22 @@ public class SpaceInfo implements Serializable, Comparable<SpaceInfo> {
         // Scoring gives 10 for an empty appId and 1 for an androidViewId of "*", and the lower
         // score sorts first. With a specific appId and view this scores 0, another with empty
         // appId and "*" scores 11, and the result is 0 - 11 = -11.
-        int firstInfoHandleTimes = 0;
-        int secondInfoHandleTimes = 0;
+        int otherScore = 0;
+        int thisScore = 0;
         if (TextUtils.isEmpty(o.appId)) {
-            firstInfoHandleTimes += 10;
+            otherScore += 10;
         }
         if ("*".equalsIgnoreCase(o.androidViewId)) {
-            firstInfoHandleTimes += 1;
+            otherScore += 1;
         }
         if (TextUtils.isEmpty(this.appId)) {
-            secondInfoHandleTimes += 10;
+            thisScore += 10;
         }
         if ("*".equalsIgnoreCase(this.androidViewId)) {
-            secondInfoHandleTimes += 1;
+            thisScore += 1;
         }
         // A set appId always outweighs the viewId difference, because 1 can never offset 10.
-        return secondInfoHandleTimes - firstInfoHandleTimes;
+        return thisScore - otherScore;
     }
 
     /**

@@ -312,7 +312,7 @@ public class APAnnouncementView extends AURelativeLayout {
             rightIcon.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ICON_X_SIZE);
             rightIcon.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (callBack != null) {
                         callBack.onCloseButtonClick();
                     }

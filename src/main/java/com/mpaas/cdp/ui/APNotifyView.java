@@ -91,13 +91,13 @@ public APNotifyView(Context context) {
         /***
          右侧关闭按钮
          */
-        FrameLayout relativeLayout = new FrameLayout(context);
+        FrameLayout closeContainer = new FrameLayout(context);
         mRightBtn = new APSelfDrawIconButton(context);
         LayoutParams lp = new LayoutParams(DensityUtil.dip2px(context, 8),
                 DensityUtil.dip2px(context, 8));
         lp.gravity = Gravity.CENTER;
         mRightBtn.setColor(Color.WHITE);
-        relativeLayout.addView(mRightBtn, lp);
+        closeContainer.addView(mRightBtn, lp);
 
         // This 32dp container matches the text's 32dp right margin, so the text never runs under
         // the close button. The click listener sits on the container, so the tap area is wider
@@ -105,7 +105,7 @@ public APNotifyView(Context context) {
         // onJump.
         mlp = new LayoutParams(DensityUtil.dip2px(context, 32),ViewGroup.LayoutParams.MATCH_PARENT);
         mlp.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-        addView(relativeLayout,mlp);
+        addView(closeContainer,mlp);
 
         ((View)mRightBtn.getParent()).setOnClickListener(new OnClickListener() {
             @Override
@@ -192,7 +192,7 @@ public APNotifyView(Context context) {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // 自动关闭
-        if ((showType & 4) == 4){
+        if ((showType & APAnnouncementView.STYLE_HIDE_AUTO) == APAnnouncementView.STYLE_HIDE_AUTO){
             // The delay ends 500 ms early so that the 500 ms hide animation finishes at showTimes
             // seconds. For example, showTimes 3 posts at 2500 ms and the view is gone at 3000 ms.
             // A showTimes of 0 or less counts as 1 second, which gives a 500 ms delay.
@@ -206,7 +206,7 @@ public APNotifyView(Context context) {
         public void run() {
             // If the user already closed the view, the pending auto-hide does nothing.
             if (getVisibility() == VISIBLE) {
-                Activity activity = (Activity) LauncherApplicationAgent.getInstance()
+                Activity activity = LauncherApplicationAgent.getInstance()
                         .getMicroApplicationContext().getTopActivity().get();
                 // The animated hide is used only when the top activity is of the same class as
                 // this view's context. Otherwise the view is hidden at once. That path never
@@ -220,11 +220,11 @@ public APNotifyView(Context context) {
         }
     };
 
-    public void setContent(String s){
-        mContentView.setText(s);
+    public void setContent(String content){
+        mContentView.setText(content);
     }
-    public void setContentColor(String s){
-        mContentView.setTextColor(Color.parseColor(s));
+    public void setContentColor(String color){
+        mContentView.setTextColor(Color.parseColor(color));
     }
     public void setRightIconColor(String color){
         mRightBtn.setColor(Color.parseColor(color));
@@ -239,7 +239,7 @@ public APNotifyView(Context context) {
 
     public void setType(int type,int aotoCloseTime) {
         // 主动关闭
-        setColseBtnVisable((type & 2)==2);
+        setColseBtnVisable((type & APAnnouncementView.STYLE_HIDE_BY_CLICK_CLOSE)==APAnnouncementView.STYLE_HIDE_BY_CLICK_CLOSE);
         showType = type;
         showTimes = aotoCloseTime;
     }

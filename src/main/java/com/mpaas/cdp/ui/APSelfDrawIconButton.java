@@ -27,7 +27,7 @@ public class APSelfDrawIconButton extends AUView {
     private int width;
     private int height;
     private int color = -0x7a800;
-    private int type=0;
+    private int type=ICON_CLOSE;
 
 
     public APSelfDrawIconButton(Context context) {
@@ -88,7 +88,7 @@ public class APSelfDrawIconButton extends AUView {
             paint.setAlpha(255);
         }
         if(this.getVisibility()==VISIBLE){
-            if(type==0){
+            if(ICON_CLOSE==type){
                 // Type 0 draws an X from corner to corner across the full bounds.
                 canvas.drawLine(0, 0, width, height, paint);
                 canvas.drawLine(width, 0, 0, height, paint);

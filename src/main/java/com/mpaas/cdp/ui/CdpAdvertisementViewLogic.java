@@ -221,7 +221,7 @@ public class CdpAdvertisementViewLogic implements CdpAdvertisementView.ICdpAdver
 
     private SpaceInfo getLocalAnnouncementSpaceInfo() {
         if (mSpaceCode != null) {
-            return (SpaceInfo) DataPoolWrapper.getInstance().viewAnnouncementSpaceInfoMap().get(mSpaceCode);
+            return DataPoolWrapper.getInstance().viewAnnouncementSpaceInfoMap().get(mSpaceCode);
         }
         return null;
     }
@@ -304,16 +304,16 @@ public class CdpAdvertisementViewLogic implements CdpAdvertisementView.ICdpAdver
         return mSpaceCode;
     }
 
-    public void setSpaceCode(String mSpaceCode) {
-        this.mSpaceCode = mSpaceCode;
+    public void setSpaceCode(String spaceCode) {
+        this.mSpaceCode = spaceCode;
     }
 
     public boolean isScrollDisable() {
         return mScrollDisable;
     }
 
-    public void setScrollDisable(boolean mScrollDisable) {
-        this.mScrollDisable = mScrollDisable;
+    public void setScrollDisable(boolean scrollDisable) {
+        this.mScrollDisable = scrollDisable;
     }
 
     public Map<String, Object> getLastShowInfos() {
@@ -338,9 +338,9 @@ public class CdpAdvertisementViewLogic implements CdpAdvertisementView.ICdpAdver
         WeakReference<CdpAdvertisementViewLogic> weakRef;
         String spaceCode;
 
-        public AdViewDataChangedCallback(String spaceCode, CdpAdvertisementViewLogic apAdvertisementView) {
+        public AdViewDataChangedCallback(String spaceCode, CdpAdvertisementViewLogic logic) {
             this.spaceCode = spaceCode;
-            this.weakRef = new WeakReference<>(apAdvertisementView);
+            this.weakRef = new WeakReference<>(logic);
         }
 
 
@@ -354,11 +354,11 @@ public class CdpAdvertisementViewLogic implements CdpAdvertisementView.ICdpAdver
                 spCode = spaceInfo.spaceCode;
             }
             if (weakRef != null) {
-                CdpAdvertisementViewLogic view = weakRef.get();
-                if (view != null) {
+                CdpAdvertisementViewLogic logic = weakRef.get();
+                if (logic != null) {
                     // This re-runs getAdInfo, which requests the data again and re-registers this
                     // callback.
-                    view.updateSpaceCode(spCode);
+                    logic.updateSpaceCode(spCode);
                     AdLog.d("APAdvertisementView onChange callback! spaceCode:" + spCode);
                 }
             }

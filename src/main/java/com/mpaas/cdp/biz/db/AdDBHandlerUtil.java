@@ -14,8 +14,8 @@ public class AdDBHandlerUtil {
 	 * Returns false for a null list or any failure. Returns true without writing anything when the
 	 * DAO is null.
 	 */
-	public static boolean insertSpaceInfoList(List<SpaceInfo> RpcSpaceInfolist) {
-		if(RpcSpaceInfolist == null){
+	public static boolean insertSpaceInfoList(List<SpaceInfo> spaceInfoList) {
+		if(spaceInfoList == null){
 			return false;
 		}
 		boolean ret = true;
@@ -31,7 +31,7 @@ public class AdDBHandlerUtil {
 			// endTransaction() runs in finally, so the transaction is always ended. Without
 			// setTransactionSuccessful() the rows written so far are rolled back.
 			writeDb.beginTransaction();
-			for (SpaceInfo rpcSpaceinfo : RpcSpaceInfolist) {
+			for (SpaceInfo rpcSpaceinfo : spaceInfoList) {
 				AdDaoImpl.getInstance().insertOrUpdateSpaceInfo(AdMisc.convert(rpcSpaceinfo));
 			}
 			writeDb.setTransactionSuccessful();

@@ -86,12 +86,12 @@ public class AdMisc {
      * The lookup and store below go through the singleton's download service. queryCacheFile
      * stores into this cache keyed by URL.
      */
-    public static String getImageLocalPathCache(String adId) {
-        return getInstance().getDownloadService().getImageLocalPathCache(adId);
+    public static String getImageLocalPathCache(String url) {
+        return getInstance().getDownloadService().getImageLocalPathCache(url);
     }
 
-    public static void putImageLocalPathCache(String adId, String localPath) {
-        getInstance().getDownloadService().putImageLocalPathCache(adId, localPath);
+    public static void putImageLocalPathCache(String url, String localPath) {
+        getInstance().getDownloadService().putImageLocalPathCache(url, localPath);
     }
 
     /**
@@ -217,7 +217,7 @@ public class AdMisc {
      * Highest priority comes first. Collections.sort is stable, so objects with equal priority
      * keep the order getSOIWinner produced.
      */
-    private static void SortSpaceObjectByPriority(SpaceInfo item) {
+    private static void sortSpaceObjectByPriority(SpaceInfo item) {
         if (item == null || item.spaceObjectList == null) {
             return;
         }
@@ -396,7 +396,7 @@ public class AdMisc {
         info.spaceObjectList = ads;
 
         // 根据 SpaceObjectInfo 的 priority，从大到小排序
-        AdMisc.SortSpaceObjectByPriority(info);
+        AdMisc.sortSpaceObjectByPriority(info);
 
         // 根据 SpaceInfo 的 displayMaxCount，从 Priority 从大到小过滤
         AdMisc.filterSpaceObjectByMaxCount(info);
@@ -826,9 +826,9 @@ public class AdMisc {
      */
     private static int getValidVisibleBottom(View view) {
         AdLog.d(String.valueOf(view));
-        int bottom = getLocationInWindowBottom(view) + view.getHeight();
-        AdLog.w("bottom:" + bottom + " screenBottom:" + screenBottom);
-        return bottom == screenBottom ? 0 : bottom;
+        int viewBottom = getLocationInWindowBottom(view) + view.getHeight();
+        AdLog.w("bottom:" + viewBottom + " screenBottom:" + screenBottom);
+        return viewBottom == screenBottom ? 0 : viewBottom;
     }
 
     /**
@@ -890,10 +890,10 @@ public class AdMisc {
      * Entries from params are added after spaceCode and adId, so a params key with either name
      * overwrites them.
      */
-    public static void onClickNotifyBroadcast(Activity activity, String spaceCode, String spaceObjectInfo, Map<String, String> params) {
+    public static void onClickNotifyBroadcast(Activity activity, String spaceCode, String objectId, Map<String, String> params) {
         Intent intent = new Intent(CLOSE_NOTIFY_VIEW_ACTION);
         intent.putExtra("spaceCode", spaceCode);
-        intent.putExtra("adId", spaceObjectInfo);
+        intent.putExtra("adId", objectId);
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 intent.putExtra(entry.getKey(), entry.getValue());
@@ -1190,7 +1190,7 @@ public class AdMisc {
             // value that is not a String, ends in the catch and yields null.
             Field promotionBizInfo = activity.getClass().getField("promotionBizInfo");
             promotionBizInfo.setAccessible(true);
-            String rule = (String) ((Field) promotionBizInfo).get(activity);
+            String rule = (String) promotionBizInfo.get(activity);
             AdLog.d("getBizInfoRuleFromActivity " + rule);
             return rule;
         } catch (Exception e) {
@@ -1317,9 +1317,8 @@ public class AdMisc {
                 String src = SpaceObjectInfo.bizExtInfo(adObject, "extraImageUrl");
                 if (src != null) {
                     boolean isSucess = true;
-                    String jimg = src;
                     // 多图拆分
-                    String[] ticons = jimg.split(",");
+                    String[] ticons = src.split(",");
                     for (String url : ticons) {
                         if (!TextUtils.isEmpty(url)) {
                             if (TextUtils.isEmpty(queryCacheFile(url))) {

@@ -87,8 +87,7 @@ public class BehaviorRuleMgr {
         }
 
         String key = key(spcaeCode, spaceObjectInfo);
-        String  behavior  =  getValueByKey(key);
-        return behavior;
+        return getValueByKey(key);
     }
 
     /**

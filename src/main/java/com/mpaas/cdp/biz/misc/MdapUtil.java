@@ -64,12 +64,12 @@ public class MdapUtil {
     /**
      * rpc探测点
      *
-     * @param adid 广告ID
+     * @param operation 操作名，如 init、query
      * @param seedId RPC三段式
      */
-    public static void reportRpc(String adid, String seedId) {
+    public static void reportRpc(String operation, String seedId) {
         Behavor be = new Behavor();
-        be.setParam1(adid);
+        be.setParam1(operation);
         be.setBehaviourPro("Promotion");
         be.setLoggerLevel(3);
         be.setSeedID(seedId);

@@ -163,13 +163,13 @@ public class SpaceLocalRuleHelper {
     private static boolean checkVersion(String curVersion, String minVersion, String maxVersion) {
         boolean min = false, max = false;
         try {
-            String[] cur1 = curVersion.split("\\.");
-            String[] min1 = minVersion.split("\\.");
-            String[] max1 = maxVersion.split("\\.");
+            String[] curParts = curVersion.split("\\.");
+            String[] minParts = minVersion.split("\\.");
+            String[] maxParts = maxVersion.split("\\.");
 
             for (int i = 0; i < CHECK_LENGTH; i++) {
-                int cur = Integer.parseInt(cur1[i]);
-                int bound = Integer.parseInt(min1[i]);
+                int cur = Integer.parseInt(curParts[i]);
+                int bound = Integer.parseInt(minParts[i]);
                 // A greater part decides at once. An equal part moves on to the next one and
                 // counts as a pass only on the last part.
                 if (cur > bound || ( i == CHECK_LENGTH - 1 && cur == bound)) {
@@ -183,8 +183,8 @@ public class SpaceLocalRuleHelper {
             // The upper bound is checked only after the lower bound has passed.
             if (min) {
                 for (int i = 0; i < CHECK_LENGTH; i++) {
-                    int cur = Integer.parseInt(cur1[i]);
-                    int bound = Integer.parseInt(max1[i]);
+                    int cur = Integer.parseInt(curParts[i]);
+                    int bound = Integer.parseInt(maxParts[i]);
                     if (cur < bound || ( i == CHECK_LENGTH - 1 && cur == bound)) {
                         max = true;
                         break;

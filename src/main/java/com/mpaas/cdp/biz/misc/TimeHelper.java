@@ -79,8 +79,8 @@ public class TimeHelper {
             }
             Iterator<Map.Entry<String, String>> iter = pendingSpaceCodes.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, String>  s = iter.next();
-                String spaceCode = s.getKey();
+                Map.Entry<String, String>  entry = iter.next();
+                String spaceCode = entry.getKey();
                 for (String callBackKey : callBackMap.keySet()) {
                     // Matches callback keys made of the space code, "+" and a suffix. "HOME+1"
                     // matches space "HOME", and the "+" keeps "HOME" from matching "HOME2+1".

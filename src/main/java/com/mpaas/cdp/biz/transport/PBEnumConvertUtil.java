@@ -24,11 +24,11 @@ public class PBEnumConvertUtil {
 		int value = locationPB.getValue();
 		
 		CdpAdPosition[] values = CdpAdPosition.values();
-		for (CdpAdPosition cdpCdpAdPosition : values) {
-			if (cdpCdpAdPosition.code == value) {
+		for (CdpAdPosition position : values) {
+			if (position.code == value) {
 				// The location name is returned as declared, while the other lookups upper-case
 				// it.
-				return cdpCdpAdPosition.name();
+				return position.name();
 			}
 		}
 		// An unmatched value gives "", not null.

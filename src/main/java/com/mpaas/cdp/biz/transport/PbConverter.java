@@ -26,32 +26,32 @@ import java.util.Map;
  */
 public class PbConverter {
 
-    private static SpaceInfo convertSpaceInfo(SpaceInfoPBPB SpaceInfoPB) {
-        if (SpaceInfoPB == null) {
+    private static SpaceInfo convertSpaceInfo(SpaceInfoPBPB spaceInfoPB) {
+        if (spaceInfoPB == null) {
             return null;
         }
         SpaceInfo spaceInfo = new SpaceInfo();
-        spaceInfo.spaceCode = SpaceInfoPB.zoneCode;
+        spaceInfo.spaceCode = spaceInfoPB.zoneCode;
         // appId and the widgetId/mrpRuleId fields are not read from the PB and are always set to
         // "".
         spaceInfo.appId = "";
-        spaceInfo.androidViewId = SpaceInfoPB.androidViewId;
-        spaceInfo.h5ViewId = SpaceInfoPB.h5ViewId;
-        spaceInfo.rotationTime = SpaceInfoPB.rotationTime;
-        spaceInfo.width = SpaceInfoPB.width;
-        spaceInfo.displayMaxCount = SpaceInfoPB.displayMaxCount;
-        spaceInfo.height = SpaceInfoPB.height;
-        spaceInfo.location = PBEnumConvertUtil.getLocation(SpaceInfoPB.location);
-        spaceInfo.reqRpcTime = SpaceInfoPB.reqRpcTime;
+        spaceInfo.androidViewId = spaceInfoPB.androidViewId;
+        spaceInfo.h5ViewId = spaceInfoPB.h5ViewId;
+        spaceInfo.rotationTime = spaceInfoPB.rotationTime;
+        spaceInfo.width = spaceInfoPB.width;
+        spaceInfo.displayMaxCount = spaceInfoPB.displayMaxCount;
+        spaceInfo.height = spaceInfoPB.height;
+        spaceInfo.location = PBEnumConvertUtil.getLocation(spaceInfoPB.location);
+        spaceInfo.reqRpcTime = spaceInfoPB.reqRpcTime;
         spaceInfo.multiStyle = PBEnumConvertUtil
-                .getMultiStyle(SpaceInfoPB.multiStyle);
-        spaceInfo.extInfo = convertEntryPBListToMap(SpaceInfoPB.extInfo);
+                .getMultiStyle(spaceInfoPB.multiStyle);
+        spaceInfo.extInfo = convertEntryPBListToMap(spaceInfoPB.extInfo);
 
         // localRuleList is always set, empty when the PB has no rules. spaceObjectList, by
         // contrast, is left untouched when the PB list is null or empty.
         List<SpaceRuleInfo> localRuleList = new ArrayList<SpaceRuleInfo>();
-        if (SpaceInfoPB.localRuleList != null && SpaceInfoPB.localRuleList.size() > 0) {
-            for (SpaceRuleInfoPBPB spaceRuleInfoPb : SpaceInfoPB.localRuleList) {
+        if (spaceInfoPB.localRuleList != null && spaceInfoPB.localRuleList.size() > 0) {
+            for (SpaceRuleInfoPBPB spaceRuleInfoPb : spaceInfoPB.localRuleList) {
                 SpaceRuleInfo spaceRuleInfo = new SpaceRuleInfo();
                 spaceRuleInfo.extInfo = convertEntryPBListToMap(spaceRuleInfoPb.extInfo);
                 spaceRuleInfo.ruleType = PBEnumConvertUtil.getRuleType(spaceRuleInfoPb.ruleType);
@@ -60,16 +60,16 @@ public class PbConverter {
         }
         spaceInfo.localRuleList = localRuleList;
 
-        List<SpaceObjectInfoPBPB> SpaceObjectInfoPBList = SpaceInfoPB.spaceObjectList;
-        if (SpaceObjectInfoPBList == null || SpaceObjectInfoPBList.size() == 0) {
+        List<SpaceObjectInfoPBPB> spaceObjectInfoPBList = spaceInfoPB.spaceObjectList;
+        if (spaceObjectInfoPBList == null || spaceObjectInfoPBList.size() == 0) {
             return spaceInfo;
         }
 
         List<SpaceObjectInfo> spaceObjectInfoList = new ArrayList<SpaceObjectInfo>();
-        for (SpaceObjectInfoPBPB SpaceObjectInfoPB : SpaceObjectInfoPBList) {
+        for (SpaceObjectInfoPBPB spaceObjectInfoPB : spaceObjectInfoPBList) {
             // Each element must be non-null, because convert2SpaceObjectInfo dereferences its
             // argument.
-            spaceObjectInfoList.add(convert2SpaceObjectInfo(SpaceObjectInfoPB));
+            spaceObjectInfoList.add(convert2SpaceObjectInfo(spaceObjectInfoPB));
         }
         spaceInfo.spaceObjectList = spaceObjectInfoList;
         return spaceInfo;
@@ -79,39 +79,39 @@ public class PbConverter {
      * The argument must be non-null. colors is never null, so a missing color key just yields a
      * null field.
      */
-    public static SpaceObjectInfo convert2SpaceObjectInfo(SpaceObjectInfoPBPB SpaceObjectInfoPB) {
+    public static SpaceObjectInfo convert2SpaceObjectInfo(SpaceObjectInfoPBPB spaceObjectInfoPB) {
         SpaceObjectInfo spaceObjectInfo = new SpaceObjectInfo();
-        Map<String, String> colors = convertEntryPBListToMap(SpaceObjectInfoPB.colors);
+        Map<String, String> colors = convertEntryPBListToMap(spaceObjectInfoPB.colors);
 
-        spaceObjectInfo.content = SpaceObjectInfoPB.content;
-        spaceObjectInfo.actionUrl = SpaceObjectInfoPB.actionUrl;
-        spaceObjectInfo.setHrefUrl(SpaceObjectInfoPB.hrefUrl);
+        spaceObjectInfo.content = spaceObjectInfoPB.content;
+        spaceObjectInfo.actionUrl = spaceObjectInfoPB.actionUrl;
+        spaceObjectInfo.setHrefUrl(spaceObjectInfoPB.hrefUrl);
         spaceObjectInfo.fgColor = colors.get("fgColor");
         spaceObjectInfo.bgColor = colors.get("bgColor");
-        spaceObjectInfo.gmtStart = SpaceObjectInfoPB.gmtStart;
-        spaceObjectInfo.gmtEnd = SpaceObjectInfoPB.gmtEnd;
-        spaceObjectInfo.objectId = String.valueOf(SpaceObjectInfoPB.objectId);
-        spaceObjectInfo.priority = SpaceObjectInfoPB.priority;
+        spaceObjectInfo.gmtStart = spaceObjectInfoPB.gmtStart;
+        spaceObjectInfo.gmtEnd = spaceObjectInfoPB.gmtEnd;
+        spaceObjectInfo.objectId = String.valueOf(spaceObjectInfoPB.objectId);
+        spaceObjectInfo.priority = spaceObjectInfoPB.priority;
         spaceObjectInfo.textColor = colors.get("textColor");
-        spaceObjectInfo.contentType = PBEnumConvertUtil.getContentType(SpaceObjectInfoPB.contentType);
+        spaceObjectInfo.contentType = PBEnumConvertUtil.getContentType(spaceObjectInfoPB.contentType);
         spaceObjectInfo.widgetColor = colors.get("widgetColor");
         spaceObjectInfo.widgetId = "";
         spaceObjectInfo.mrpRuleId = "";
-        spaceObjectInfo.setShortImgUrl(SpaceObjectInfoPB.shortImgUrl);
-        spaceObjectInfo.bizExtInfo = convertEntryPBListToMap(SpaceObjectInfoPB.bizExtInfo);
+        spaceObjectInfo.setShortImgUrl(spaceObjectInfoPB.shortImgUrl);
+        spaceObjectInfo.bizExtInfo = convertEntryPBListToMap(spaceObjectInfoPB.bizExtInfo);
         // Null optional PB values become defaults: contentHeight 0, and selfAdapt false.
-        spaceObjectInfo.contentHeight = SpaceObjectInfoPB.contentHeight == null ? 0 : SpaceObjectInfoPB.contentHeight.intValue();
-        spaceObjectInfo.crontabList = SpaceObjectInfoPB.crontabList;
+        spaceObjectInfo.contentHeight = spaceObjectInfoPB.contentHeight == null ? 0 : spaceObjectInfoPB.contentHeight.intValue();
+        spaceObjectInfo.crontabList = spaceObjectInfoPB.crontabList;
         // timeSensitive is always false for objects built from the PB.
         spaceObjectInfo.timeSensitive = false;
-        spaceObjectInfo.logExtInfo = convertEntryPBListToMap(SpaceObjectInfoPB.logExtInfo);
-        spaceObjectInfo.selfAdapt = (SpaceObjectInfoPB.selfAdapt != null ? SpaceObjectInfoPB.selfAdapt.booleanValue() : false);
-        spaceObjectInfo.clientMinVersion = SpaceObjectInfoPB.clientMinVersion;
-        spaceObjectInfo.clientMaxVersion = SpaceObjectInfoPB.clientMaxVersion;
+        spaceObjectInfo.logExtInfo = convertEntryPBListToMap(spaceObjectInfoPB.logExtInfo);
+        spaceObjectInfo.selfAdapt = (spaceObjectInfoPB.selfAdapt != null ? spaceObjectInfoPB.selfAdapt.booleanValue() : false);
+        spaceObjectInfo.clientMinVersion = spaceObjectInfoPB.clientMinVersion;
+        spaceObjectInfo.clientMaxVersion = spaceObjectInfoPB.clientMaxVersion;
         // behaviors is assigned only when the PB carries at least one entry.
-        if (SpaceObjectInfoPB.behaviors != null && SpaceObjectInfoPB.behaviors.size() > 0) {
+        if (spaceObjectInfoPB.behaviors != null && spaceObjectInfoPB.behaviors.size() > 0) {
             List<SpaceObjectBehavior> behaviors = new ArrayList<SpaceObjectBehavior>();
-            for (SpaceObjectBehaviorInfoPBPB spaceObjectBehaviorInfoPB : SpaceObjectInfoPB.behaviors) {
+            for (SpaceObjectBehaviorInfoPBPB spaceObjectBehaviorInfoPB : spaceObjectInfoPB.behaviors) {
                 SpaceObjectBehavior spaceObjectBehavior = convertSpaceObjectBehavior(spaceObjectBehaviorInfoPB);
                 behaviors.add(spaceObjectBehavior);
             }
@@ -181,13 +181,12 @@ public class PbConverter {
      * Never returns null: a null or empty list gives an empty mutable map. Null entries are
      * skipped, and for a duplicate key the later entry wins.
      */
-    private static Map<String, String> convertEntryPBListToMap(List<EntryPBPB> mss) {
-        if (mss == null || mss.size() == 0) {
+    private static Map<String, String> convertEntryPBListToMap(List<EntryPBPB> entries) {
+        if (entries == null || entries.size() == 0) {
             return new HashMap<String, String>();
         }
         Map<String, String> map = new HashMap<String, String>();
-        for (EntryPBPB entryPBPB : mss) {
-            EntryPBPB entry = entryPBPB;
+        for (EntryPBPB entry : entries) {
             if (entry != null) {
                 map.put(entry.key, entry.value);
             }
@@ -204,15 +203,15 @@ public class PbConverter {
             return null;
         }
 
-        List<EntryPBPB> mss = new ArrayList<EntryPBPB>();
+        List<EntryPBPB> entries = new ArrayList<EntryPBPB>();
         Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, String> entry = it.next();
             EntryPBPB element = new EntryPBPB();
             element.key = entry.getKey();
             element.value = entry.getValue();
-            mss.add(element);
+            entries.add(element);
         }
-        return mss;
+        return entries;
     }
 }

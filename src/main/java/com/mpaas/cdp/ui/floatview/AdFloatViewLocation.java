@@ -12,18 +12,18 @@ public class AdFloatViewLocation {
         if (!CdpAdPosition.isBUOY(location)) {
             return (int) (screenHeight * 5 / 6.0);
         }
-        CdpAdPosition positionCde = CdpAdPosition.location(location);
-        if(positionCde == CdpAdPosition.FIRSTSCREENTOPRIGHT ||
-                positionCde == CdpAdPosition.FIRSTSCREENTOPLEFT){
+        CdpAdPosition position = CdpAdPosition.location(location);
+        if(position == CdpAdPosition.FIRSTSCREENTOPRIGHT ||
+                position == CdpAdPosition.FIRSTSCREENTOPLEFT){
             // Top row at one sixth of the height. Example: 1920 gives 320. The middle row gives
             // 960.
             return  (int) (screenHeight * 1 / 6.0);
-        } else  if(positionCde == CdpAdPosition.FIRSTSCREENMIDDLERIGHT ||
-                positionCde == CdpAdPosition.FIRSTSCREENMIDDLELEFT){
+        } else  if(position == CdpAdPosition.FIRSTSCREENMIDDLERIGHT ||
+                position == CdpAdPosition.FIRSTSCREENMIDDLELEFT){
             return  (int) (screenHeight * 1 / 2.0);
         }
-        else  if(positionCde == CdpAdPosition.FIRSTSCREENBOTTOMRIGHT ||
-                positionCde == CdpAdPosition.FIRSTSCREENBOTTOMLEFT){
+        else  if(position == CdpAdPosition.FIRSTSCREENBOTTOMRIGHT ||
+                position == CdpAdPosition.FIRSTSCREENBOTTOMLEFT){
             return  (int) (screenHeight * 5 / 6.0);
         }
 
@@ -40,14 +40,14 @@ public class AdFloatViewLocation {
         if (!CdpAdPosition.isBUOY(location)) {
             return screenWidth - floatViewWidth;
         }
-        CdpAdPosition positionCdp = CdpAdPosition.location(location);
-        if(positionCdp == CdpAdPosition.FIRSTSCREENTOPRIGHT  ||
-                positionCdp == CdpAdPosition.FIRSTSCREENMIDDLERIGHT ||
-                positionCdp == CdpAdPosition.FIRSTSCREENBOTTOMRIGHT){
+        CdpAdPosition position = CdpAdPosition.location(location);
+        if(position == CdpAdPosition.FIRSTSCREENTOPRIGHT  ||
+                position == CdpAdPosition.FIRSTSCREENMIDDLERIGHT ||
+                position == CdpAdPosition.FIRSTSCREENBOTTOMRIGHT){
             return screenWidth - floatViewWidth;
-        } else if(positionCdp == CdpAdPosition.FIRSTSCREENTOPLEFT  ||
-                positionCdp == CdpAdPosition.FIRSTSCREENMIDDLELEFT ||
-                positionCdp == CdpAdPosition.FIRSTSCREENBOTTOMLEFT){
+        } else if(position == CdpAdPosition.FIRSTSCREENTOPLEFT  ||
+                position == CdpAdPosition.FIRSTSCREENMIDDLELEFT ||
+                position == CdpAdPosition.FIRSTSCREENBOTTOMLEFT){
             return 0;
         }
         return 0;

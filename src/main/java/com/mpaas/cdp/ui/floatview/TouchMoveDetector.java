@@ -60,8 +60,8 @@ public class TouchMoveDetector {
 
     public boolean onTouch(final View targetView, final MotionEvent event, View responseView) {
         ViewGroup.LayoutParams lp = responseView.getLayoutParams();
-        int X = (int) event.getRawX();
-        int Y = (int) event.getRawY();
+        int rawX = (int) event.getRawX();
+        int rawY = (int) event.getRawY();
         // Masking removes the pointer-index bits. Actions not handled below still return true.
         int action = event.getAction() & MotionEvent.ACTION_MASK;
         switch (action) {
@@ -73,15 +73,15 @@ public class TouchMoveDetector {
                 pressDownY = event.getY();
                 clickStartTime = System.currentTimeMillis();
                 stayedWithinClickDistance = true;
-                lastX = X;
-                lastY = Y;
+                lastX = rawX;
+                lastY = rawY;
                 if (lp instanceof ViewGroup.MarginLayoutParams) {
                     if (moveView) {
                         ViewGroup.MarginLayoutParams lParams = (ViewGroup.MarginLayoutParams) lp;
                         // Offset between the finger and the current margins. Keeping it keeps the
                         // grab point under the finger while dragging.
-                        xDelta = X - lParams.leftMargin;
-                        yDelta = Y - lParams.topMargin;
+                        xDelta = rawX - lParams.leftMargin;
+                        yDelta = rawY - lParams.topMargin;
                     }
                 }
                 // The long press fires after 300 ms unless an UP or a move past the click distance
@@ -118,15 +118,15 @@ public class TouchMoveDetector {
                 if (!stayedWithinClickDistance) {
                     cancelLongClick();
                     if (callback != null) {
-                        callback.onMove(targetView, event, X - lastX, Y - lastY);
+                        callback.onMove(targetView, event, rawX - lastX, rawY - lastY);
                     }
                     if (lp instanceof ViewGroup.MarginLayoutParams) {
                         if (moveView) {
                             final ViewGroup.MarginLayoutParams rParams = (ViewGroup.MarginLayoutParams) responseView.getLayoutParams();
-                            // Clamped to the border. Example: X − xDelta = −30 with mMinX 0 gives
-                            // 0.
-                            int resultX = Math.min(Math.max(X - xDelta, mMinX), mMaxX);
-                            int resultY = Math.min(Math.max(Y - yDelta, mMinY), mMaxY);
+                            // Clamped to the border. Example: rawX − xDelta = −30 with mMinX 0
+                            // gives 0.
+                            int resultX = Math.min(Math.max(rawX - xDelta, mMinX), mMaxX);
+                            int resultY = Math.min(Math.max(rawY - yDelta, mMinY), mMaxY);
                             rParams.leftMargin = resultX;
                             rParams.topMargin = resultY;
                             responseView.setLayoutParams(rParams);

@@ -23,7 +23,7 @@ import com.mpaas.cdp.R;
 public class BtnLayer extends AbstractLayer {
 
 	/**
-	 * initRadius must run before initView, because the button background reads rids.
+	 * initRadius must run before initView, because the button background reads radii.
 	 */
 	public BtnLayer(Activity ctx, SpaceInfo spaceInfo, SpaceObjectInfo spaceObjectInfo) {
 		super(ctx, spaceInfo, spaceObjectInfo);
@@ -40,15 +40,15 @@ public class BtnLayer extends AbstractLayer {
 	 * Indices 4 to 7 round only the two bottom corners, so the button joins the image above it
 	 * flush.
 	 */
-	private float[] rids = {0,0,0,0,0,0,0,0};
+	private float[] radii = {0,0,0,0,0,0,0,0};
 	// round the bottom corners only
 	private void initRadius(Context context) {
 		final float radius = DensityUtil.dip2px(context, RADIUS_DP);
 
-		rids[4] = radius;
-		rids[5] = radius;
-		rids[6] = radius;
-		rids[7] = radius;
+		radii[4] = radius;
+		radii[5] = radius;
+		radii[6] = radius;
+		radii[7] = radius;
 
 	}
 
@@ -121,7 +121,7 @@ public class BtnLayer extends AbstractLayer {
 		}
 		GradientDrawable gd = new GradientDrawable();
 		gd.setColor(cl);
-		gd.setCornerRadii(rids);
+		gd.setCornerRadii(radii);
 		// setBackground needs API 16. Older devices get a flat color without rounded corners.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			textView.setBackground(gd);

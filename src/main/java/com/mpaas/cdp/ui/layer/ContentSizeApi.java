@@ -80,7 +80,7 @@ public enum ContentSizeApi {
 	}
 
 	private Bundle metaInfo(){
-		Context context = content();
+		Context context = appContext();
 		ApplicationInfo metaDataInfo;
 		try {
 			// If the package info cannot be found, null is returned and every caller falls back to
@@ -94,26 +94,26 @@ public enum ContentSizeApi {
 	}
 	
 	public static int size(double size){
-		return size(content(), size);
+		return size(appContext(), size);
 	}
-	private static Context content(){
+	private static Context appContext(){
 	    return MCdpApi.API.api().getApplicationContext();
 	}
 	
 	/**
-	 * dp2px/px : content
+	 * dp2px/px : size
 	 * @param context context
-	 * @param content dp/px
+	 * @param size dp/px
 	 * @return px
 	 */
-	public static int size(Context context, double content){
+	public static int size(Context context, double size){
 		// In px mode the value is used as pixels. In dp mode it is truncated first, e.g. 316.7
 		// becomes 316 dp, which is 948 px at density 3.
 		if(TextUtils.equals(API.mode(), PX)){
-			return (int)content;
+			return (int)size;
 		}
 		
-		return DensityUtil.dip2px(context, (int)content);
+		return DensityUtil.dip2px(context, (int)size);
 	}
 
 	/**

@@ -111,13 +111,13 @@ public class NormalLayer extends AbstractLayer {
 	
 	/**
 	 * keep same radio: calculate width
-	 * @param heightMeta heightMeta
+	 * @param objectInfo objectInfo
 	 * @return px
 	 */
-	private int calculatePicWidth(SpaceObjectInfo heightMeta){
-		int widthTmp = SpaceObjectInfo.picWidth(heightMeta);
-		int heightLimit = contentHeight(heightMeta);
-		int heightTmp = SpaceObjectInfo.picHeight(heightMeta);
+	private int calculatePicWidth(SpaceObjectInfo objectInfo){
+		int widthTmp = SpaceObjectInfo.picWidth(objectInfo);
+		int heightLimit = contentHeight(objectInfo);
+		int heightTmp = SpaceObjectInfo.picHeight(objectInfo);
 		
 		//width height good
 		if(heightTmp <= heightLimit){
@@ -142,12 +142,12 @@ public class NormalLayer extends AbstractLayer {
 
 	/**
 	 * calculate img height
-	 * @param heightMeta heightMeta
+	 * @param objectInfo objectInfo
 	 * @return px
 	 */
-	private int calculatePicHeight(SpaceObjectInfo heightMeta){
-		int heightTmp = SpaceObjectInfo.picHeight(heightMeta);
-		int heightLimit = contentHeight(heightMeta);
+	private int calculatePicHeight(SpaceObjectInfo objectInfo){
+		int heightTmp = SpaceObjectInfo.picHeight(objectInfo);
+		int heightLimit = contentHeight(objectInfo);
 		
 		// A missing, non-positive or too-tall height is replaced by the limit.
 		if(heightTmp > heightLimit || heightTmp <= 0){
@@ -157,12 +157,12 @@ public class NormalLayer extends AbstractLayer {
 		}
 	}
 	
-	private int contentHeight(SpaceObjectInfo heightMeta){
+	private int contentHeight(SpaceObjectInfo objectInfo){
 		// A positive per-object contentHeight overrides the global configured height.
-		if(heightMeta.contentHeight() <= 0){
+		if(objectInfo.contentHeight() <= 0){
 			return ContentSizeApi.API.height();
 		}else{
-			return heightMeta.contentHeight();
+			return objectInfo.contentHeight();
 		}
 	}
 

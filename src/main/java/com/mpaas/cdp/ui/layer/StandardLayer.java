@@ -127,10 +127,10 @@ public class StandardLayer extends AbstractLayer {
             // non-numeric value throws and is caught below.
             double per = Double.parseDouble(SpaceObjectInfo.bizExtInfo(spaceObjectInfo, "LAYER_SCREEN_PER", "1"));//LAYER_SCREEN_PER  0~1 比例
             int windowContentWidth =   DisplayMetricsUtil.getWidthPixels(ctx);
-            int contentWidth = (int) ((double)windowContentWidth * per);
+            int contentWidth = (int) (windowContentWidth * per);
             // Keeps the image's aspect ratio. Example: a 1080px screen at 0.8 gives 864px width,
             // and a 600x900 image then gets 864*900/600 = 1296px height.
-            double tmpY = (double)contentRealSize.height* 1.0 * (double)contentWidth / (double)contentRealSize.width;//计算出相同比例的高度
+            double tmpY = (double)contentRealSize.height* 1.0 * contentWidth / contentRealSize.width;//计算出相同比例的高度
             int contentHeight = (int)tmpY;
             imgParam.width = contentWidth;
             imgParam.height = contentHeight;

@@ -46,18 +46,18 @@ class DAOFetchPool implements IFetchPool {
     /**
      * 从池子中提取请求的广告位
      *
-     * @param fixDiffRequest 请求的广告位
+     * @param request 请求的广告位
      * @return 命中的广告位数据
      */
     @Override
-    public List<SpaceInfo> fetch(DataRequest fixDiffRequest) {
+    public List<SpaceInfo> fetch(DataRequest request) {
         List<SpaceInfo> result = new ArrayList<>();
         Collection<? extends SpaceInfo> all = all();
         if (all != null) {
             for (SpaceInfo readAd : all) {
                 // A null request matches nothing. Otherwise rows are kept when their spaceCode is
                 // among the requested codes.
-                if (fixDiffRequest != null && fixDiffRequest.getRequestCodes().contains(readAd.spaceCode)) {
+                if (request != null && request.getRequestCodes().contains(readAd.spaceCode)) {
                     result.add(readAd);
                 }
             }

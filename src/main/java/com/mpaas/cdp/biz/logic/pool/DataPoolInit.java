@@ -41,8 +41,8 @@ public enum DataPoolInit {
 	private static void notifyCallbacks() {
 		CdpAdvertisementService cdpAdvertisementService = MCdpApi.API.api().getCdpAdvertisementService();
 		if (cdpAdvertisementService != null && cdpAdvertisementService instanceof IBizInternalService) {
-			IBizInternalService s = (IBizInternalService) cdpAdvertisementService;
-			Map<String, IAdDataChangeCallBack> adViewCallBackmap = s.getAdvertisementViewCallBackMap();
+			IBizInternalService internalService = (IBizInternalService) cdpAdvertisementService;
+			Map<String, IAdDataChangeCallBack> adViewCallBackmap = internalService.getAdvertisementViewCallBackMap();
 			if (adViewCallBackmap == null || adViewCallBackmap.size() == 0) {
 				return;
 			}

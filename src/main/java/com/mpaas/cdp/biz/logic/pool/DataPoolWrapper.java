@@ -268,10 +268,10 @@ public enum DataPoolWrapper {
      */
 
     public final void loadCachedSpaceInfos() {
-        List<SpaceInfo> lstReturn = DataPool.API.cached();
+        List<SpaceInfo> cached = DataPool.API.cached();
 
         // Feeds the current cache back into the pool with the source tag "db".
-        DataPool.API.update(lstReturn, "db");
+        DataPool.API.update(cached, "db");
     }
 
 
@@ -281,9 +281,9 @@ public enum DataPoolWrapper {
      * @param
      */
     public final SpaceInfo getAnnouncementSpaceInfo(String appid, String viewid) {
-        CdpAdvertisementService activityService = MCdpApi.API.api().getCdpAdvertisementService();
+        CdpAdvertisementService advertisementService = MCdpApi.API.api().getCdpAdvertisementService();
         // The match check lives on IBizInternalService, so any other service type gives null.
-        if (activityService == null || !(activityService instanceof IBizInternalService)) {
+        if (advertisementService == null || !(advertisementService instanceof IBizInternalService)) {
             return null;
         }
 
@@ -293,7 +293,7 @@ public enum DataPoolWrapper {
         }
 
         /// 判断公共位是否还命中
-        if (((IBizInternalService) activityService).isMatchSpaceInfo(announcementSpaceInfo, appid, viewid)) {
+        if (((IBizInternalService) advertisementService).isMatchSpaceInfo(announcementSpaceInfo, appid, viewid)) {
             return announcementSpaceInfo;
 
         } else {
@@ -312,12 +312,12 @@ public enum DataPoolWrapper {
      */
 
     public final Map<String, List<String>> getBlackList() {
-        List<SpaceInfo> lstReturn = DataPool.API.cached();
+        List<SpaceInfo> cached = DataPool.API.cached();
 
         SpaceInfo tempBlackList = null;
         // The loop does not stop at a hit, so the last CDP_BLACK_LIST entry wins. The code
         // comparison ignores case.
-        for (SpaceInfo spaceInfo : lstReturn) {
+        for (SpaceInfo spaceInfo : cached) {
             if ("CDP_BLACK_LIST".equalsIgnoreCase(spaceInfo.spaceCode)) {
                 tempBlackList = spaceInfo;
             }
@@ -330,7 +330,7 @@ public enum DataPoolWrapper {
 
         try {
             //将黑名单信息放入blackList中
-            Map<String, List<String>> tempBlackListMap = (Map<String, List<String>>) JSONObject.parseObject(tempBlackList.androidViewId, new TypeReference<Map<String, List<String>>>() {
+            Map<String, List<String>> tempBlackListMap = JSONObject.parseObject(tempBlackList.androidViewId, new TypeReference<Map<String, List<String>>>() {
             });
             // This merges rather than replaces. Keys dropped from a newer blacklist stay from
             // earlier calls, and keys present again are overwritten. The JSON must be a map of
@@ -345,8 +345,8 @@ public enum DataPoolWrapper {
     }
 
 
-    public final void setAnnouncementSpaceInfo(SpaceInfo localSpaceInfoTable) {
-        this.announcementSpaceInfo = localSpaceInfoTable;
+    public final void setAnnouncementSpaceInfo(SpaceInfo spaceInfo) {
+        this.announcementSpaceInfo = spaceInfo;
     }
 
 
@@ -376,16 +376,16 @@ public enum DataPoolWrapper {
      * @return
      */
     public final SpaceInfo getSpaceInfoByCode(String spaceCode) {
-        List<SpaceInfo> lstReturn = DataPool.API.cached();
-        if (CollectionUtils.size(lstReturn) == 0) {
+        List<SpaceInfo> cached = DataPool.API.cached();
+        if (CollectionUtils.size(cached) == 0) {
             return null;
         }
 
-        AdLog.d(logTag + ";cached size" + lstReturn.size());
+        AdLog.d(logTag + ";cached size" + cached.size());
 
         // Returns the first entry with an equal spaceCode and at least one space object. Same-code
         // entries with no objects are skipped and the search goes on.
-        for (SpaceInfo spaceInfo : lstReturn) {
+        for (SpaceInfo spaceInfo : cached) {
             if (!com.mpaas.cdp.util.StringUtils.equals(spaceCode, spaceInfo.spaceCode)) {
                 continue;
             }

@@ -46,10 +46,10 @@ public class MemFetchPool implements IFetchPool {
      * ConcurrentHashMap.get rejects null.
      */
     @Override
-    public List<SpaceInfo> fetch(DataRequest fixDiffRequest) {
+    public List<SpaceInfo> fetch(DataRequest request) {
         List<SpaceInfo> result = new ArrayList<>();
 
-        List<String> requestCodes = fixDiffRequest.getRequestCodes();
+        List<String> requestCodes = request.getRequestCodes();
         if (requestCodes == null) {
             return result;
         }

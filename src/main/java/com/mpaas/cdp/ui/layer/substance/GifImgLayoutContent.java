@@ -32,11 +32,11 @@ public class GifImgLayoutContent implements ILayoutContent {
 
     @Override
     public View createView(Context ctx, SpaceInfo spaceInfo, SpaceObjectInfo spaceObjectInfo) {
-        APMGifView mGifView = new APMGifView(ctx);
+        APMGifView gifView = new APMGifView(ctx);
         // FIT_XY stretches to whatever bounds the layer sets, so the aspect ratio depends on the
         // layer's sizing.
-        mGifView.setScaleType(ImageView.ScaleType.FIT_XY);
-        return mGifView;
+        gifView.setScaleType(ImageView.ScaleType.FIT_XY);
+        return gifView;
     }
 
     @Override

@@ -42,13 +42,13 @@ public class ImgLayoutContent implements ILayoutContent {
         try {
             ImageWorkerCallback callback =  new ImageWorkerCallback() {
                 @Override
-                public void onStart(String s) {
+                public void onStart(String source) {
                 }
                 @Override
-                public void onProgress(String s, double v) {
+                public void onProgress(String source, double progress) {
                 }
                 @Override
-                public void onSuccess(final String s, final BitmapDrawable bitmapDrawable) {
+                public void onSuccess(final String source, final BitmapDrawable bitmapDrawable) {
                     // View updates and the load callback are moved onto the UI thread.
                     AdExecutorService.getInstance().excuteOnUIThread(new Runnable() {
                         @Override
@@ -80,10 +80,10 @@ public class ImgLayoutContent implements ILayoutContent {
                 }
                 // Failure and cancel are silent: the load callback is never told.
                 @Override
-                public void onFailure(String s, int i, String s1) {
+                public void onFailure(String source, int code, String msg) {
                 }
                 @Override
-                public void onCancel(String s) {
+                public void onCancel(String source) {
                 }
 
             };

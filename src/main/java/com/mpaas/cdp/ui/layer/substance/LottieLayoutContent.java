@@ -31,8 +31,7 @@ public class LottieLayoutContent implements ILayoutContent {
         boolean isHighSensitive = TextUtils.equals(AdMisc.getValueInSpaceExtInfo(spaceInfo, "LOWERDEVICE_SENSITIVE"), "true");
         // LOTTIE_DEFAULT_RES from the object's ext info is passed as the player's fallback
         // resource.
-        CDPLottiePlayer lottilePlayer = new  CDPLottiePlayer(ctx, spaceObjectInfo.getHrefUrl(), null, SpaceInfo.spaceObjectInfoExtInfo(spaceObjectInfo, "LOTTIE_DEFAULT_RES"), isHighSensitive);
-        return lottilePlayer;
+        return new  CDPLottiePlayer(ctx, spaceObjectInfo.getHrefUrl(), null, SpaceInfo.spaceObjectInfoExtInfo(spaceObjectInfo, "LOTTIE_DEFAULT_RES"), isHighSensitive);
     }
 
     @Override
@@ -72,10 +71,10 @@ public class LottieLayoutContent implements ILayoutContent {
                             });
                         }
                         @Override
-                        public void onFail(int i, String msg) {
+                        public void onFail(int code, String msg) {
                             // Failure is only logged. The load callback is not invoked and the
                             // player's visibility is left unchanged.
-                            AdLog.e("initLottieAnimationAsync onFail() errorCode: " +i +", msg: " +msg);
+                            AdLog.e("initLottieAnimationAsync onFail() errorCode: " +code +", msg: " +msg);
                         }
                     };
                     lottiePlayer.initLottieAnimationAsync(callback);

@@ -106,13 +106,13 @@ public class CubeLottieView extends LottiePlayer implements ILottieDataStatus,IL
     }
 
     @Override
-    public void goToAndStop(float startFrame) {
-        super.goToAndStop(startFrame);
+    public void goToAndStop(float progress) {
+        super.goToAndStop(progress);
     }
 
     @Override
-    public void goToAndPlay(float startFrame) {
-        super.goToAndPlay(startFrame);
+    public void goToAndPlay(float progress) {
+        super.goToAndPlay(progress);
     }
 
     @Override

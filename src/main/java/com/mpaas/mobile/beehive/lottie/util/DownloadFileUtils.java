@@ -45,7 +45,7 @@ public class DownloadFileUtils {
      * Returns null only when the URL is null. On a cache hit the listener runs on the calling
      * thread before this returns, and the returned request is never queued.
      */
-    public static DownloadRequest getFileFromUrl(String url, final WrapResponseListener simpleRequest) {
+    public static DownloadRequest getFileFromUrl(String url, final WrapResponseListener listener) {
         if (url == null) {
             LogUtils.e(TAG, "getFileFromUrl -> url is null.");
             return null;
@@ -58,7 +58,7 @@ public class DownloadFileUtils {
         // unzipLottieSync uses for its temporary unzip directory.
         final File cacheFile = getLottieFile(url);
         if (cacheFile.exists()) {
-            processFile(cacheFile, simpleRequest);
+            processFile(cacheFile, listener);
             return downloadRequest;
         }
 
@@ -77,7 +77,7 @@ public class DownloadFileUtils {
             @Override
             public void onPostExecute(Request request, Response response) {
                 LogUtils.i(TAG, "下载完成");
-                processFile(cacheFile, simpleRequest);
+                processFile(cacheFile, listener);
             }
 
             @Override
@@ -89,7 +89,7 @@ public class DownloadFileUtils {
             public void onFailed(Request request, int code, String msg) {
                 LogUtils.i(TAG, "下载失败");
                 // The listener gets "code: msg", for example "404: Not Found".
-                simpleRequest.onError(code + ": " + msg);
+                listener.onError(code + ": " + msg);
             }
         });
 
@@ -102,14 +102,14 @@ public class DownloadFileUtils {
      * The stream is closed as soon as onSuccess returns, so the listener must read it
      * synchronously. Any exception from opening the file or from onSuccess goes to onError.
      */
-    private static void processFile(File cacheFile, WrapResponseListener simpleRequest) {
+    private static void processFile(File cacheFile, WrapResponseListener listener) {
         FileInputStream is = null;
         try {
             is = new FileInputStream(cacheFile);
-            simpleRequest.onSuccess(is);
+            listener.onSuccess(is);
         } catch (Exception e) {
             e.printStackTrace();
-            simpleRequest.onError(e.toString());
+            listener.onError(e.toString());
         } finally {
             if (is != null) {
                 try {
@@ -176,7 +176,7 @@ public class DownloadFileUtils {
     /**
      * Returns null only for an empty URL. A thrown exception becomes a response with retCode 1.
      */
-    private static APFileDownloadRsp loadMeidaSync(String url, String productId, String md5) {
+    private static APFileDownloadRsp loadMeidaSync(String url, String bizType, String md5) {
         APFileDownloadRsp downLoadSyncResult = null;
         if (TextUtils.isEmpty(url)) {
             return downLoadSyncResult;
@@ -197,7 +197,7 @@ public class DownloadFileUtils {
         try {
             LottieFileDownCallback syncFileDownCallback = new LottieFileDownCallback();
             downLoadSyncResult = multimediaFileService.downLoadSync(req, syncFileDownCallback,
-                    productId);
+                    bizType);
             // If the sync call returns nothing, the last response the callback saw is used
             // instead. That may still be null if neither callback fired.
             if (downLoadSyncResult == null) {
@@ -262,10 +262,9 @@ public class DownloadFileUtils {
             return null;
         }
         String name = MD5Util.encrypt(url);
-        File dir = new File(LauncherApplicationAgent.getInstance().getFilesDir().getAbsolutePath() +
+        return new File(LauncherApplicationAgent.getInstance().getFilesDir().getAbsolutePath() +
                 File.separator + LOTTIE_FILE_DIR +
                 File.separator + name);
-        return dir;
     }
 
     /**

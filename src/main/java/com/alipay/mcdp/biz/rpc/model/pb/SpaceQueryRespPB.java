@@ -79,16 +79,16 @@ public final class SpaceQueryRespPB extends Message {
      * 1369.
      */
     public final int hashCode() {
-        int i = this.hashCode;
-        if (i != 0) {
-            return i;
+        int cached = this.hashCode;
+        if (cached != 0) {
+            return cached;
         }
         List<SpaceInfoPBPB> list = this.spaceInfoList;
         int hashCode = (list != null ? list.hashCode() : 1) * 37;
-        String str = this.resultCode;
-        int hashCode2 = (hashCode + (str != null ? str.hashCode() : 0)) * 37;
-        String str2 = this.resultDesc;
-        int hashCode3 = hashCode2 + (str2 != null ? str2.hashCode() : 0);
+        String code = this.resultCode;
+        int hashCode2 = (hashCode + (code != null ? code.hashCode() : 0)) * 37;
+        String desc = this.resultDesc;
+        int hashCode3 = hashCode2 + (desc != null ? desc.hashCode() : 0);
         this.hashCode = hashCode3;
         return hashCode3;
     }

@@ -65,9 +65,9 @@ public final class SpaceRuleInfoPBPB extends Message {
      * Because a cached 0 is treated as "not computed", such a hash is recomputed each time.
      */
     public final int hashCode() {
-        int i = this.hashCode;
-        if (i != 0) {
-            return i;
+        int cached = this.hashCode;
+        if (cached != 0) {
+            return cached;
         }
         SpaceLocalRulePb spaceLocalRulePb = this.ruleType;
         int hashCode = (spaceLocalRulePb != null ? spaceLocalRulePb.hashCode() : 0) * 37;
