@@ -73,7 +73,7 @@ public class DefaultAlipayCallbackActivity extends Activity implements IAPAPIEve
 		logResp(baseResp);
 		
 		//获取ShareService
-		ShareService shareService = (ShareService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+		ShareService shareService = LauncherApplicationAgent.getInstance().getMicroApplicationContext()
 				.getExtServiceByInterface(ShareService.class.getName());
 		
 		// Without a service or listener the result is dropped, but the activity still finishes.

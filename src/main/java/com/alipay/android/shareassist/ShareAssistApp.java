@@ -32,7 +32,6 @@ import com.alipay.mobile.common.share.ShareContent;
 import com.alipay.mobile.common.share.ShareException;
 import com.alipay.mobile.framework.BundleContext;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
-import com.alipay.mobile.framework.MicroApplicationContext;
 import com.alipay.mobile.framework.MpaasClassInfo;
 import com.alipay.mobile.framework.app.ActivityApplication;
 import com.alipay.mobile.framework.service.ShareService;
@@ -56,7 +55,7 @@ public class ShareAssistApp extends ActivityApplication {
 	private static final String TAG = "ShareAssistApp";
     private ShareService.ShareActionListener mShareActionListener;
     private Bundle param;
-    private static final String SHARESCENCE = "ShareScene";
+    private static final String SHARE_SCENE = "ShareScene";
 	@Override
 	public String getEntryClassName() {
 		return null;
@@ -139,49 +138,49 @@ public class ShareAssistApp extends ActivityApplication {
 	/**
 	 * 分享实现
 	 * @param context
-	 * @param mShareType
-	 * @param mShareContent
+	 * @param shareType
+	 * @param shareContent
 	 */
 	
-	public void share(Context context, int mShareType, ShareContent mShareContent, String biz) {
+	public void share(Context context, int shareType, ShareContent shareContent, String biz) {
 		Activity topActivity = getMicroApplicationContext().getTopActivity().get();
-		if (mShareContent != null) {
-			Log.i("share", mShareContent.toString());
-			LoggerFactory.getTraceLogger().debug("share", mShareContent.toString());
+		if (shareContent != null) {
+			Log.i("share", shareContent.toString());
+			LoggerFactory.getTraceLogger().debug("share", shareContent.toString());
 		}
 		// A null content returns before the destroy check at the end, so the app is not torn down
 		// here.
-		if (mShareContent == null) {
+		if (shareContent == null) {
 			return;
 		}
 
-		switch (mShareType) {
+		switch (shareType) {
 
 			case 64 :
 				LoggerUtils.shareLog(64, biz);
-				// makeContentCompatibile fills defaults into the content in place. Cases 32,
+				// makeContentCompatible fills defaults into the content in place. Cases 32,
 				// 65535, 2, 8192 and the contact cases skip it, so their url or title may still be
 				// empty.
-				makeContentCompatibile(mShareContent);
-				new LaiwangApi().share(context, mShareContent, false, this.mShareActionListener, mShareType);
+				makeContentCompatible(shareContent);
+				new LaiwangApi().share(context, shareContent, false, this.mShareActionListener, shareType);
 				break;
 			case 128 :
 				LoggerUtils.shareLog(128, biz);
-				makeContentCompatibile(mShareContent);
-				new LaiwangApi().share(context, mShareContent, true, this.mShareActionListener, mShareType);
+				makeContentCompatible(shareContent);
+				new LaiwangApi().share(context, shareContent, true, this.mShareActionListener, shareType);
 				
 				break;
 			case 4 :// 新浪微博
 				LoggerUtils.shareLog(4, biz);
 				
-				boolean isSina = WbSdk.isWbInstall(getMicroApplicationContext().getApplicationContext());
-				if (isSina) {
-					makeContentCompatibile(mShareContent);
+				boolean weiboInstalled = WbSdk.isWbInstall(getMicroApplicationContext().getApplicationContext());
+				if (weiboInstalled) {
+					makeContentCompatible(shareContent);
 					if (topActivity != null) {
 						Intent intent = new Intent(topActivity, WeiboCallbackActivity.class);
-						intent.putExtra("shareType", mShareType);
+						intent.putExtra("shareType", shareType);
 						intent.putExtra("biz", biz);
-						intent.putExtra("ShareContent", mShareContent);
+						intent.putExtra("ShareContent", shareContent);
 						topActivity.startActivity(intent); 
 					}
 				
@@ -189,71 +188,71 @@ public class ShareAssistApp extends ActivityApplication {
                     // Without the Weibo client, image bytes are written to a cache file and
                     // cleared, so the Intent carries only a path. If saving fails the path becomes
                     // null and the image is still dropped.
-                    byte[] bytes = mShareContent.getImage();
+                    byte[] bytes = shareContent.getImage();
                     if (bytes != null) {
-                        if (TextUtils.isEmpty(mShareContent.getLocalImageUrl())) {
-                            mShareContent.setLocalImageUrl(saveLocalImagePath(LauncherApplicationAgent.getInstance().getApplicationContext(), bytes));
+                        if (TextUtils.isEmpty(shareContent.getLocalImageUrl())) {
+                            shareContent.setLocalImageUrl(saveLocalImagePath(LauncherApplicationAgent.getInstance().getApplicationContext(), bytes));
                         }
                         
-                        mShareContent.setImage(null);
+                        shareContent.setImage(null);
                     }
                     
 
                     // 未安装新浪微博客户端时打开内置编辑页
                     Intent intent = new Intent(getMicroApplicationContext().getApplicationContext(), WeiboEditActivity.class);
-                    intent.putExtra("share_content", mShareContent);
+                    intent.putExtra("share_content", shareContent);
                     getMicroApplicationContext().startActivity(this, intent);
 				}
 				break;
 			case 8 :
 				LoggerUtils.shareLog(8, biz);
 				
-				makeContentCompatibile(mShareContent);
-				new WeixinApi().share(context, mShareContent, false, this.mShareActionListener, mShareType);
+				makeContentCompatible(shareContent);
+				new WeixinApi().share(context, shareContent, false, this.mShareActionListener, shareType);
 				break;
 			case 16 :
 				LoggerUtils.shareLog(16, biz);
-				makeContentCompatibile(mShareContent);
-				new WeixinApi().share(context, mShareContent, true, this.mShareActionListener, mShareType);
+				makeContentCompatible(shareContent);
+				new WeixinApi().share(context, shareContent, true, this.mShareActionListener, shareType);
 				
 				break;
 			case 256 :
 				LoggerUtils.shareLog(256, biz);
 				
-				makeContentCompatibile(mShareContent);
+				makeContentCompatible(shareContent);
 				if (topActivity != null) {
 					Intent intent = new Intent(topActivity, QQCallbackActivity.class);
-					intent.putExtra("shareType", mShareType);
+					intent.putExtra("shareType", shareType);
 					intent.putExtra("biz", biz);
-					intent.putExtra("ShareContent", mShareContent);
+					intent.putExtra("ShareContent", shareContent);
 					topActivity.startActivity(intent); 
 				}
 				
 				break;
 			case 512 :
 				LoggerUtils.shareLog(512, biz);
-				makeContentCompatibile(mShareContent);
+				makeContentCompatible(shareContent);
 				if (topActivity != null) {
 					Intent intent = new Intent(topActivity, QQCallbackActivity.class);
-					intent.putExtra("shareType", mShareType);
+					intent.putExtra("shareType", shareType);
 					intent.putExtra("biz", biz);
-					intent.putExtra("ShareContent", mShareContent);
+					intent.putExtra("ShareContent", shareContent);
 					topActivity.startActivity(intent); 
 				}
 				
 				break;
 			case 4096:
 				LoggerUtils.shareLog(4096, biz);
-				makeContentCompatibile(mShareContent);
-				new DingDingApi().share(context, mShareContent, this.mShareActionListener, mShareType);
+				makeContentCompatible(shareContent);
+				new DingDingApi().share(context, shareContent, this.mShareActionListener, shareType);
 				
 				break;
 			case 32 :// 复制链接
-				String url = mShareContent.getUrl();
+				String url = shareContent.getUrl();
 				LoggerUtils.shareLog(32, biz);
 				// Below API 11 only android.text.ClipboardManager exists; newer builds use
 				// ClipData.
-				if (Build.VERSION.SDK_INT < 11) {// 旧版系统
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {// 旧版系统
 					ClipboardManager clipboard =
 					        (ClipboardManager) getMicroApplicationContext().getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
 					    clipboard.setText(url);
@@ -264,7 +263,7 @@ public class ShareAssistApp extends ActivityApplication {
 					clipboard.setPrimaryClip(clip); 
 				}
 				if(mShareActionListener != null){
-					mShareActionListener.onComplete(mShareType);
+					mShareActionListener.onComplete(shareType);
 				}
 				Toast.makeText(getMicroApplicationContext().getApplicationContext(), R.string.link_copy_success, Toast.LENGTH_SHORT).show();
 				
@@ -273,11 +272,10 @@ public class ShareAssistApp extends ActivityApplication {
 			// than the share type, and onException(-1) on any exception.
 			case 65535 :// 直接打开其他应用
 				try {
-					String pname = mShareContent.getUrl();
+					String targetUrl = shareContent.getUrl();
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(pname));
-					MicroApplicationContext microContext = this.getMicroApplicationContext();
-					microContext.startActivity(this, intent);
+					intent.setData(Uri.parse(targetUrl));
+					getMicroApplicationContext().startActivity(this, intent);
 					
 					if (this.mShareActionListener != null) {
 						mShareActionListener.onComplete(0);
@@ -290,7 +288,7 @@ public class ShareAssistApp extends ActivityApplication {
 				}
 				break;
 			case 2: // 短信
-				SmsApi.getInstance().share(context, ShareAssistApp.this, mShareContent, mShareActionListener, biz, true);
+				SmsApi.getInstance().share(context, ShareAssistApp.this, shareContent, mShareActionListener, biz, true);
 				break;
 			
 			
@@ -303,27 +301,27 @@ public class ShareAssistApp extends ActivityApplication {
 				// no break;
 			case 1024://支付宝多聊
 			{
-				LoggerUtils.shareLog(mShareType, biz);
-				ShareService shareService =  (ShareService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+				LoggerUtils.shareLog(shareType, biz);
+				ShareService shareService =  LauncherApplicationAgent.getInstance().getMicroApplicationContext()
 						.getExtServiceByInterface(ShareService.class.getName());
 				if (shareService != null) {
 					ContactShareListener contactShareListener = shareService.getContactShareListener();
 					if (contactShareListener != null) {
-						HashMap<String, Object> extraInfo = mShareContent.getExtraInfo();
+						HashMap<String, Object> extraInfo = shareContent.getExtraInfo();
 						// An existing extra-info map is reused, so ShareScene is written into the
 						// caller's own map.
 						HashMap<String, Object> extraInfoResultEnd = (extraInfo == null) ? new HashMap<String, Object>() : extraInfo;
-						extraInfoResultEnd.put(SHARESCENCE, mShareType);
-						mShareContent.setExtraInfo(extraInfoResultEnd);
-						contactShareListener.shareMessage(mShareContent);
+						extraInfoResultEnd.put(SHARE_SCENE, shareType);
+						shareContent.setExtraInfo(extraInfoResultEnd);
+						contactShareListener.shareMessage(shareContent);
 						break;
 					}
-					if (mShareType == 1024
-						|| mShareType == 16384) {
-						new ContactApi().share(context, mShareContent, this.mShareActionListener, mShareType, 0);
-					} else if (mShareType == 2048
-						|| mShareType == 16384) {
-						new ContactApi().share(context, mShareContent, this.mShareActionListener, mShareType, 1);
+					if (shareType == 1024
+						|| shareType == 16384) {
+						new ContactApi().share(context, shareContent, this.mShareActionListener, shareType, 0);
+					} else if (shareType == 2048
+						|| shareType == 16384) {
+						new ContactApi().share(context, shareContent, this.mShareActionListener, shareType, 1);
 					}
 				}
 				break;
@@ -334,12 +332,12 @@ public class ShareAssistApp extends ActivityApplication {
 				try {
 					LoggerUtils.shareLog(8192, biz);
 					
-					ShareService shareService =  (ShareService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+					ShareService shareService =  LauncherApplicationAgent.getInstance().getMicroApplicationContext()
 							.getExtServiceByInterface(ShareService.class.getName());
 					if (shareService != null) {
 						GroupShareListener groupShareListener = shareService.getGroupShareListener();
 						if (groupShareListener != null) {
-							groupShareListener.shareMessage(mShareContent);
+							groupShareListener.shareMessage(shareContent);
 						}
 					}
 				} catch (Exception e) {
@@ -362,7 +360,7 @@ public class ShareAssistApp extends ActivityApplication {
 	/**
 	 * Only null or empty url and title are replaced; existing values are kept.
 	 */
-	private static void  makeContentCompatibile(ShareContent shareContent) {
+	private static void  makeContentCompatible(ShareContent shareContent) {
 		if (shareContent.getUrl() == null || shareContent.getUrl().length() <= 0) {
 			shareContent.setUrl("https://d.alipay.com/share/index.htm");
 		}
@@ -371,7 +369,7 @@ public class ShareAssistApp extends ActivityApplication {
 		}
 	}
 	private void initShareService() {
-		ShareService shareService =  (ShareService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+		ShareService shareService =  LauncherApplicationAgent.getInstance().getMicroApplicationContext()
 				.getExtServiceByInterface(ShareService.class.getName());
 		if (shareService != null) {
 			this.mShareActionListener = shareService.getShareActionListener();
@@ -433,9 +431,9 @@ public class ShareAssistApp extends ActivityApplication {
     }
 	
 	private void markAndClearTempFile(Context context, String path) {
-        // Mode 0 is MODE_PRIVATE; commit() writes synchronously, so the path is persisted before
+        // commit() writes synchronously, so the path is persisted before
         // returning.
-        SharedPreferences sharedPrefs = context.getSharedPreferences("share_temp_file", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("share_temp_file", Context.MODE_PRIVATE);
         String prePath = sharedPrefs.getString("path", null);
         if (prePath != null) {
             File preFile = new File(prePath);

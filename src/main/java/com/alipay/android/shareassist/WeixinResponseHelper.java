@@ -60,7 +60,7 @@ public class WeixinResponseHelper {
     }
 
     private void handleShare(BaseResp resp) {
-        ShareService service = (ShareService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        ShareService service = LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .getExtServiceByInterface(ShareService.class.getName());
         // A sign-in reply (ShareService.AuthWeixin) is no share: its code, null when the user
         // refused, fetches the user's avatar for the service's picture listener.

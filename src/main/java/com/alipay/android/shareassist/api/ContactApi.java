@@ -43,7 +43,7 @@ public class ContactApi {
      */
     public void share(Context context, ShareContent shareParams,
                       ShareService.ShareActionListener callback,
-                      int shareType, int shareScence) {
+                      int shareType, int shareScene) {
         // The callback and type are kept in fields, so a later share call on the same instance
         // replaces them.
         mShareType = shareType;
@@ -88,7 +88,7 @@ public class ContactApi {
         LoggerFactory.getTraceLogger().info("share", "isZFBSupportApi = " + supportApi);
         // The API-support check applies only to scene 0 and the version check only to scene 1. Any
         // other scene value skips both, and the request goes out with req.scene left unset.
-        if (0 == shareScence && !supportApi) {
+        if (0 == shareScene && !supportApi) {
             if (ShareIsNeedToast.isNeedToast(shareParams)) {
                 Toast.makeText(context, "分享失败，支付宝客户端版本过低", Toast.LENGTH_SHORT).show();
             }
@@ -106,7 +106,7 @@ public class ContactApi {
 
         boolean isSupportLife = api.isZFBAppInstalled() && api.getZFBVersionCode() >= 84 ? true : false;
         LoggerFactory.getTraceLogger().info("share", "isZFBSupportLife = " + isSupportLife);
-        if (1 == shareScence && !isSupportLife) {
+        if (1 == shareScene && !isSupportLife) {
             if (ShareIsNeedToast.isNeedToast(shareParams)) {
                 Toast.makeText(context, "分享失败，支付宝客户端版本过低", Toast.LENGTH_SHORT).show();
             }
@@ -138,7 +138,7 @@ public class ContactApi {
         //记录成功分享事件
         behavor.setSeedID("Share_Success");
         LoggerFactory.getMpaasLogger().behavior(behavor, BizType.SHARE, null);
-        request(context, shareParams, shareScence);
+        request(context, shareParams, shareScene);
     }
 
     protected void request(Context context, ShareContent shareParams,

@@ -227,13 +227,13 @@ public class DingDingApi {
 	 */
 	private void doUrlRequest(ShareContent sc) {
 
-		String text = sc.getUrl();
-		if (text == null) {
+		String url = sc.getUrl();
+		if (url == null) {
 			LoggerFactory.getTraceLogger().debug("share","url == null");
 			return;
 		}
 		DDWebpageMessage webPage = new DDWebpageMessage();
-		webPage.mUrl = text;
+		webPage.mUrl = url;
 		DDMediaMessage webMessage = new DDMediaMessage();
 		webMessage.mMediaObject = webPage;
 		String title = sc.getTitle();

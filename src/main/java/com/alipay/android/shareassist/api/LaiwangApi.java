@@ -43,7 +43,7 @@ public class LaiwangApi {
 	/**
 	 * 分享信息
 	 * 
-	 * @param activity
+	 * @param context
 	 *            分享上下文
 	 * @param shareParams
 	 *            分享内容
@@ -54,7 +54,7 @@ public class LaiwangApi {
 	 * @param shareType
 	 *            分享类型
 	 */
-	public void share(Context activity, ShareContent shareParams,
+	public void share(Context context, ShareContent shareParams,
 			boolean isTimeline, final ShareService.ShareActionListener cb,
 			int shareType) {
 		// The fallback only takes effect when ShareConstant.APP_NAME is empty. Otherwise the field
@@ -64,9 +64,9 @@ public class LaiwangApi {
 		Log.w("LaiwangApi", "appName = " + appName);
 		Log.w("LaiwangApi", "ShareConstant.APP_NAME = "
 				+ ShareConstant.APP_NAME);
-		// The application context is used so the client does not depend on the passed-in activity.
+		// The application context is used so the client does not depend on the passed-in context.
 		final ILWAPI api = LWAPIFactory.createLWAPI(
-				activity.getApplicationContext(), //
+				context.getApplicationContext(), //
 				ALIPAY_TOKEN,//
 				ALIPAY_SERCETID,//
 				538181889,//
@@ -82,7 +82,7 @@ public class LaiwangApi {
 		// always told, with code 40501.
 		if (!api.isLWAppInstalled()) {
 			if (ShareIsNeedToast.isNeedToast(shareParams)) {
-				android.widget.Toast.makeText(activity, R.string.laiwang_not_install, android.widget.Toast.LENGTH_SHORT)
+				android.widget.Toast.makeText(context, R.string.laiwang_not_install, android.widget.Toast.LENGTH_SHORT)
 						.show();
 			}
 			if (cb != null) {
@@ -99,15 +99,15 @@ public class LaiwangApi {
 
 		if (isTimeline) {
 			// 分享到动态
-			shareComponent(api, activity, "LaiwangShareActivity",
+			shareComponent(api, context, "LaiwangShareActivity",
 					shareParams.getTitle(), shareParams.getContent(),
-					saveLocalImagePath(activity, shareParams.getImage()),
+					saveLocalImagePath(context, shareParams.getImage()),
 					shareParams.getImgUrl(), shareParams.getUrl(), "DYNAMIC2");
 		} else {
 			// 分享到好友
-			shareComponent(api, activity, "LaiwangShareActivity",
+			shareComponent(api, context, "LaiwangShareActivity",
 					shareParams.getTitle(), shareParams.getContent(),
-					saveLocalImagePath(activity, shareParams.getImage()),
+					saveLocalImagePath(context, shareParams.getImage()),
 					shareParams.getImgUrl(), shareParams.getUrl(), "SMS");
 		}
 
@@ -156,7 +156,7 @@ public class LaiwangApi {
 				// directory is used.
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED))
-					if (Build.VERSION.SDK_INT >= 8)// android2.2 API == 8
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)// android2.2 API == 8
 						cacheDir = context.getExternalCacheDir();
 					else
 						cacheDir = new File(

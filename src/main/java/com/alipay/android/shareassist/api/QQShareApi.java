@@ -44,7 +44,7 @@ public class QQShareApi {
 	private Context mContext;
 	private final int shareType = 1;
 	private final int shareType_Image = 5;
-	private final int mExtarFlag = 0x00;
+	private final int mExtraFlag = 0x00;
 
 	/**
 	 * A null context or content returns without any callback. If QQ is missing, 40501 is reported
@@ -90,7 +90,7 @@ public class QQShareApi {
                 params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, path);
                 LoggerFactory.getTraceLogger().debug("share", "share image");
 			}
-			params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, mExtarFlag);
+			params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, mExtraFlag);
             doShareToQQ(params, shareContent.getContentType());
 		} catch (Throwable e) {
             LoggerFactory.getTraceLogger().debug("share", e.toString());
@@ -111,25 +111,24 @@ public class QQShareApi {
 	 */
 	private void doShareToQQ(final Bundle params, final String contentType) {
 
-        Activity topContent = null;//如果上下文包装的是Activity，则为对应的activity，否则为null
+        Activity topActivity = null;//如果上下文包装的是Activity，则为对应的activity，否则为null
         // Only the direct base context is checked. An Activity passed in directly has a
         // non-Activity base, so it takes the top-activity path.
         if (mContext != null && mContext instanceof ContextWrapper) {
             Context baseContext = ((ContextWrapper) mContext).getBaseContext();
             if (baseContext instanceof Activity) {
-                topContent = (Activity) baseContext;
+                topActivity = (Activity) baseContext;
             }
         }
-        if (topContent == null) {
-            topContent = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
+        if (topActivity == null) {
+            topActivity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         }
-        if (topContent == null){
+        if (topActivity == null){
             LoggerFactory.getTraceLogger().debug("share", "topContent == null");
             return;
         }
         final Behavor behavor = new Behavor();
-        String param1 = "qq";
-        behavor.setParam1(param1);
+        behavor.setParam1("qq");
         behavor.setParam2(contentType);
         behavor.setBehaviourPro(BizType.SHARE.getDesc());
         final Map<String, String> extraParams = new HashMap<String, String>();
@@ -137,7 +136,7 @@ public class QQShareApi {
         try {
             // Exactly one callback ends the share. Each one logs a behavior event, reports under
             // 512 (cancel 1001, error 1003, or success) and releases mQQShare.
-            mQQShare.shareToQQ(topContent, params, new IUiListener() {
+            mQQShare.shareToQQ(topActivity, params, new IUiListener() {
                 @Override
                 public void onCancel() {
                     behavor.setSeedID("Share_Failure");
@@ -149,7 +148,7 @@ public class QQShareApi {
                 }
 
                 @Override
-                public void onError(UiError arg0) {
+                public void onError(UiError error) {
                     behavor.setSeedID("Share_Failure");
                     extraParams.put("errorCode", "1003");
                     extraParams.put("errorMsg","未知错误");
@@ -159,7 +158,7 @@ public class QQShareApi {
                 }
 
                 @Override
-                public void onComplete(Object arg0) {
+                public void onComplete(Object response) {
                     behavor.setSeedID("Share_Success");
                     LoggerFactory.getMpaasLogger().behavior(behavor, BizType.SHARE, null);
                     CallBackUtils.onSuccess(512);

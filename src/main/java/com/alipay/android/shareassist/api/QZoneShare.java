@@ -82,23 +82,22 @@ public class QZoneShare {
 
     private void doShareToQzone(final Bundle params, final String contentType) {
 
-        Activity topContent = null;//如果上下文包装的是Activity，则为对应的activity，否则为null
+        Activity topActivity = null;//如果上下文包装的是Activity，则为对应的activity，否则为null
         if (QZonecontext != null && QZonecontext instanceof ContextWrapper) {
             Context baseContext = ((ContextWrapper) QZonecontext).getBaseContext();
             if (baseContext instanceof Activity) {
-                topContent = (Activity) baseContext;
+                topActivity = (Activity) baseContext;
             }
         }
-        if (topContent == null) {
-            topContent = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
+        if (topActivity == null) {
+            topActivity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         }
-        if (topContent == null){
+        if (topActivity == null){
             LoggerFactory.getTraceLogger().debug("share", "topContent == null");
             return;
         }
         final Behavor behavor = new Behavor();
-        String param1 = "qqZone";
-        behavor.setParam1(param1);
+        behavor.setParam1("qqZone");
         behavor.setParam2(contentType);
         behavor.setBehaviourPro(BizType.SHARE.getDesc());
         final Map<String, String> extraParams = new HashMap<String, String>();
@@ -106,7 +105,7 @@ public class QZoneShare {
         try {
             // Each callback logs, reports under 256 (cancel 1001, error 1003, or success) and
             // releases mQzoneShare.
-            mTencent.shareToQzone(topContent, params, new IUiListener() {
+            mTencent.shareToQzone(topActivity, params, new IUiListener() {
                 @Override
                 public void onCancel() {
                     behavor.setSeedID("Share_Failure");
@@ -118,7 +117,7 @@ public class QZoneShare {
                 }
 
                 @Override
-                public void onError(UiError arg0) {
+                public void onError(UiError error) {
                     behavor.setSeedID("Share_Failure");
                     extraParams.put("errorCode", "1003");
                     extraParams.put("errorMsg","未知错误");
@@ -128,7 +127,7 @@ public class QZoneShare {
                 }
 
                 @Override
-                public void onComplete(Object arg0) {
+                public void onComplete(Object response) {
                     behavor.setSeedID("Share_Success");
                     LoggerFactory.getMpaasLogger().behavior(behavor, BizType.SHARE, null);
                     CallBackUtils.onSuccess(256);

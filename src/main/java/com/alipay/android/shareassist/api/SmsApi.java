@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.alipay.android.shareassist.utils.LoggerUtils;
@@ -111,7 +110,6 @@ public class SmsApi {
         /**
          * Telephony.Sms 是android4.4 以下版本没有的，取不到时回退到默认短信包名。
          */
-        int versionCode = Build.VERSION.SDK_INT;
         String defaultsms;
         // getDefaultSmsPackage exists from API 19. It is called by reflection, and any failure
         // falls back to com.android.mms.
@@ -130,8 +128,7 @@ public class SmsApi {
         intent.setType("text/plain");
 
         final Behavor behavor = new Behavor();
-        String param1 = "sms";
-        behavor.setParam1(param1);
+        behavor.setParam1("sms");
         behavor.setParam2(shareContent.getContentType());
         behavor.setBehaviourPro(BizType.SHARE.getDesc());
         final Map<String, String> extraParams = new HashMap<String, String>();
@@ -163,15 +160,15 @@ public class SmsApi {
 
     private void register() {
         // register the sms broadcast receiver
-        IntentFilter mFilter01;
-        mFilter01 = new IntentFilter(SMS_SEND_ACTION);
+        IntentFilter filter;
+        filter = new IntentFilter(SMS_SEND_ACTION);
         mSendReceiver = new MyServiceReceiver();
 
-        LauncherApplicationAgent.getInstance().getApplicationContext().registerReceiver(mSendReceiver, mFilter01);
+        LauncherApplicationAgent.getInstance().getApplicationContext().registerReceiver(mSendReceiver, filter);
 
-        mFilter01 = new IntentFilter(SMS_DELIVERED_ACTION);
+        filter = new IntentFilter(SMS_DELIVERED_ACTION);
         mDeliveredReceiver = new MyServiceReceiver();
-        LauncherApplicationAgent.getInstance().getApplicationContext().registerReceiver(mDeliveredReceiver, mFilter01);
+        LauncherApplicationAgent.getInstance().getApplicationContext().registerReceiver(mDeliveredReceiver, filter);
     }
 
     private void unregister() {
@@ -187,13 +184,13 @@ public class SmsApi {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                String acitonName = intent.getAction();
+                String action = intent.getAction();
 
                 int resultCode = getResultCode();
 
                 // Only the send action is handled, and delivery broadcasts are ignored. RESULT_OK
                 // completes; any other code is reported as 1003 with the code in the message.
-                if (SMS_SEND_ACTION.equals(acitonName)) {
+                if (SMS_SEND_ACTION.equals(action)) {
                     if (resultCode != Activity.RESULT_OK) {
                         if (mShareActionListener != null) {
                             mShareActionListener.onException(2, new ShareException("sms error code = " + resultCode, 1003));

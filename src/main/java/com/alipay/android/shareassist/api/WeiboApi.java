@@ -39,9 +39,9 @@ public class WeiboApi {
 
     public static final String HTTPMETHOD_POST = "POST";
 	public static final String HTTPMETHOD_GET = "GET";
-	private static final String SERVER_URL_PRIX_STATUSES = "https://api.weibo.com/2/statuses";
-	private static final String SERVER_URL_PRIX_FRIENDSHIPS = "https://api.weibo.com/2/friendships";
-	private static final String SERVER_URL_PRIX_SEARCH = "https://api.weibo.com/2/search";
+	private static final String SERVER_URL_PREFIX_STATUSES = "https://api.weibo.com/2/statuses";
+	private static final String SERVER_URL_PREFIX_FRIENDSHIPS = "https://api.weibo.com/2/friendships";
+	private static final String SERVER_URL_PREFIX_SEARCH = "https://api.weibo.com/2/search";
 	/**
 	 * share and friends overwrite this field. atUsers uses whatever token was set last.
 	 */
@@ -112,7 +112,7 @@ public class WeiboApi {
 		if (!TextUtils.isEmpty(lat)) {
 			params.add("lat", lat);
 		}
-		request(SERVER_URL_PRIX_STATUSES + "/share.json",
+		request(SERVER_URL_PREFIX_STATUSES + "/share.json",
 				params, HTTPMETHOD_POST, listener);
 	}
 
@@ -141,7 +141,7 @@ public class WeiboApi {
 		if (!TextUtils.isEmpty(lat)) {
 			params.add("lat", lat);
 		}
-		request(SERVER_URL_PRIX_STATUSES + "/share.json",
+		request(SERVER_URL_PREFIX_STATUSES + "/share.json",
 				params, HTTPMETHOD_POST, listener); // with pic
 	}
 
@@ -170,7 +170,7 @@ public class WeiboApi {
 		if (!TextUtils.isEmpty(lat)) {
 			params.add("lat", lat);
 		}
-		request(SERVER_URL_PRIX_STATUSES + "/share.json",
+		request(SERVER_URL_PREFIX_STATUSES + "/share.json",
 				params, HTTPMETHOD_POST, listener); // with pic
 	}
 
@@ -190,7 +190,7 @@ public class WeiboApi {
 	/**
 	 * 获取用户的好友资料列表
 	 * 
-	 * @param user_id
+	 * @param userId
 	 *            需要查询的用户UID
 	 * @param count
 	 *            单页返回的记录条数
@@ -199,16 +199,16 @@ public class WeiboApi {
 	 * @param listener
 	 *            异步请求回调接口
 	 */
-	public void friends(long user_id, int count, int cursor, Oauth2AccessToken accToken,
+	public void friends(long userId, int count, int cursor, Oauth2AccessToken accToken,
 			final RequestListener listener) {
 		// The given token replaces the stored one before the request is built.
 		accessToken = accToken;
 		Log.i("weibo", "friends:" + count + ", " + cursor);
 		WeiboParameters params = new WeiboParameters();
-		params.add("uid", user_id);
+		params.add("uid", userId);
 		params.add("count", count);
 		params.add("cursor", cursor);
-		request(SERVER_URL_PRIX_FRIENDSHIPS + "/friends.json",
+		request(SERVER_URL_PREFIX_FRIENDSHIPS + "/friends.json",
 				params, HTTPMETHOD_GET, listener);
 	}
 
@@ -230,7 +230,7 @@ public class WeiboApi {
         params.add("count", count);
         params.add("type", 0);
         params.add("range", 2);
-        request(SERVER_URL_PRIX_SEARCH + "/suggestions/at_users.json",
+        request(SERVER_URL_PREFIX_SEARCH + "/suggestions/at_users.json",
                 params, HTTPMETHOD_GET, listener);
     }
 

@@ -145,18 +145,18 @@ public class WeiboNativeApi {
         return true;
     }
 
-    private void send(String title, String content, String URL, Bitmap image) {
+    private void send(String title, String content, String url, Bitmap image) {
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
         TextObject textObject = new TextObject();
         // 设置文本、分享标题和分享链接
         textObject.text = content;
         textObject.title = title;
-        textObject.actionUrl = URL;
+        textObject.actionUrl = url;
         weiboMessage.textObject = textObject;
         if (image != null) {
-            ImageObject imagObject = new ImageObject();
-            imagObject.setImageObject(image);
-            weiboMessage.imageObject = imagObject;
+            ImageObject imageObject = new ImageObject();
+            imageObject.setImageObject(image);
+            weiboMessage.imageObject = imageObject;
         }
         mShareHandler.setProgressId(R.layout.ap_activity_transparent);						// 设置分享回调页面透明
         mShareHandler.shareMessage(weiboMessage, true);

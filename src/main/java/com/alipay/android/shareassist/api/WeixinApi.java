@@ -132,7 +132,7 @@ public class WeixinApi {
         		return ;
         	}
             try {
-                ImageLoaderService imageLoaderService = (ImageLoaderService) LauncherApplicationAgent
+                ImageLoaderService imageLoaderService = LauncherApplicationAgent
                         .getInstance().getMicroApplicationContext()
                         .findServiceByInterface(ImageLoaderService.class.getName());
                 imageLoaderService.startLoad("BANK_ICON", null,

@@ -56,9 +56,9 @@ public class SsoHandler {
         mAuthActivityCode = DEFAULT_AUTH_ACTIVITY_CODE;
         // A false bind result means no matching service could be bound, so failure is reported
         // immediately.
-        boolean flag = bindRemoteSSOService(mAuthActivity);
+        boolean bound = bindRemoteSSOService(mAuthActivity);
 
-        if (!flag) {
+        if (!bound) {
             mAuthListener.onSsoAuthFail();
         }
     }
@@ -71,9 +71,7 @@ public class SsoHandler {
 
         // conn is already non-null here, because the instance initializer runs before the
         // constructor body.
-        boolean bindFlag = context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
-
-        return bindFlag;
+        return context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
 
     }
 

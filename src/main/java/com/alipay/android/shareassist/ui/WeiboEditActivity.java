@@ -77,14 +77,14 @@ public class WeiboEditActivity extends BaseActivity implements WeiboEditView.OnS
 		SharedPreferences settings = getSharedPreferences(WEIBO_AUTH_SETTING,
 				Context.MODE_PRIVATE);
 		if (settings != null) {
-			String text = settings.getString("access_token", "");
-			mWeiboToken.setToken(text);
+			String accessToken = settings.getString("access_token", "");
+			mWeiboToken.setToken(accessToken);
 
-			long expires_in = settings.getLong("expires_in", 0);
-			mWeiboToken.setExpiresTime(expires_in);
+			long expiresTime = settings.getLong("expires_in", 0);
+			mWeiboToken.setExpiresTime(expiresTime);
 
-			String refresh_token = settings.getString("refresh_token", "");
-			mWeiboToken.setRefreshToken(refresh_token);
+			String refreshToken = settings.getString("refresh_token", "");
+			mWeiboToken.setRefreshToken(refreshToken);
 
 			String uid = settings.getString("uid", "");
 			mWeiboToken.setUserId(uid);
@@ -193,10 +193,10 @@ public class WeiboEditActivity extends BaseActivity implements WeiboEditView.OnS
 			
 		} else if (REQUEST_CODE_AT_FRIND == requestCode) {
 			if(resultCode == Activity.RESULT_OK) {
-				String urserName = data.getExtras().getString("user_name");
+				String userName = data.getExtras().getString("user_name");
 				// The "@" prefix and trailing space keep the inserted name separate from text
 				// typed next.
-				mContentView.insertText("@" + urserName + " ");
+				mContentView.insertText("@" + userName + " ");
 			}
 		}
 	}

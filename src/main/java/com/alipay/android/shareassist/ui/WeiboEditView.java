@@ -59,7 +59,7 @@ public class WeiboEditView extends LinearLayout {
 		
 		titleBar.setGenericButtonListener(new OnClickListener() {          
             @Override  
-            public void onClick(View paramView) { 
+            public void onClick(View v) { 
             	if(shareListener != null) {
             		String shareContent = editText.getText().toString();
             		// This strips the single "//" prefix that setShareData adds, so the prefix is

@@ -109,10 +109,10 @@ public class WeiboFrindListActivity extends BaseActivity{
 							mHasMore = mCurrentCursor > 0 ? true : false;
 							Log.i("weibo", mCurrentCursor + ":" + mTotalNumber);
 							for (int i = 0; i < frindListarray.length(); i++) {
-								JSONObject useObject = frindListarray.getJSONObject(i);
+								JSONObject userObject = frindListarray.getJSONObject(i);
 								FrindInfo frindInfo = new FrindInfo();
-								frindInfo.frindName = useObject.optString("screen_name");
-								frindInfo.avatarUrl = useObject.optString("avatar_large");
+								frindInfo.frindName = userObject.optString("screen_name");
+								frindInfo.avatarUrl = userObject.optString("avatar_large");
 								mFrindInfos.add(frindInfo);
 							}
 						} catch (JSONException e1) {
@@ -152,9 +152,9 @@ public class WeiboFrindListActivity extends BaseActivity{
 				try {
 					JSONArray frindListarray = new JSONArray(result);
 					for (int i = 0; i < frindListarray.length(); i++) {
-						JSONObject useObject = frindListarray.getJSONObject(i);
+						JSONObject userObject = frindListarray.getJSONObject(i);
 						FrindInfo frindInfo = new FrindInfo();
-						frindInfo.frindName = useObject.optString("nickname");
+						frindInfo.frindName = userObject.optString("nickname");
 						frindInfo.avatarUrl = null;
 						mFrindInfos.add(frindInfo);
 					}
@@ -187,13 +187,13 @@ public class WeiboFrindListActivity extends BaseActivity{
 		}
 
 		@Override
-		public Object getItem(int paramInt) {
-			return mFrindInfos.get(paramInt);
+		public Object getItem(int position) {
+			return mFrindInfos.get(position);
 		}
 
 		@Override
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -226,7 +226,7 @@ public class WeiboFrindListActivity extends BaseActivity{
 
 		@Override
 		protected View getItemView(int position, View convertView, ViewGroup parent) {
-			FrindInfo feedInfo = mFrindInfos.get(position);
+			FrindInfo frindInfo = mFrindInfos.get(position);
 
 			ViewHold holder = null;
 			if (convertView == null) {
@@ -242,12 +242,12 @@ public class WeiboFrindListActivity extends BaseActivity{
 			// The avatar is always hidden, even though the feed provides avatar URLs.
 			holder.avatarIV.setVisibility(View.GONE);
 			TextView contentView = (TextView) convertView.findViewById(R.id.usename_tv);
-			contentView.setText(feedInfo.frindName);
+			contentView.setText(frindInfo.frindName);
 			return convertView;
 		}
 
 		@Override
-		protected void itemClick(AdapterView<?> paramAdapterView, View paramView, int position, long paramLong) {
+		protected void itemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Positions at or past the data rows, such as the loading footer, are ignored.
 			if (position >= getCount()) {
 				return;

@@ -231,19 +231,19 @@ public class ShareServiceImpl extends ShareService{
 		}    
 		
         //对该分享内容进行拦截
-        boolean isInterecept = false;
+        boolean intercepted = false;
         if (getShareTokenListener() != null) {
-            isInterecept = getShareTokenListener().isFilter(shareType, shareContent, biz, null);
+            intercepted = getShareTokenListener().isFilter(shareType, shareContent, biz, null);
         }
-        if (isInterecept) {
+        if (intercepted) {
             return;
         }
 
         //判断该分享类型是否被拦截
         if (getTencentFilterListener() != null) {
-            isInterecept = getTencentFilterListener().isFilter(shareType, shareContent);
+            intercepted = getTencentFilterListener().isFilter(shareType, shareContent);
         }
-        if(isInterecept){
+        if(intercepted){
             return ;
         }
 
@@ -271,9 +271,9 @@ public class ShareServiceImpl extends ShareService{
         b.putInt("share_type",shareType);
         b.putString("biz",biz);
         b.putSerializable("share_content",shareContent);
-		String appId = "";
+		String sourceAppId = "";
         try {
-			getMicroApplicationContext().startApp(appId, "10000012", b);
+			getMicroApplicationContext().startApp(sourceAppId, "10000012", b);
 		} catch (AppLoadException e) {
 			// AppLoadException is turned into a ShareException, so callers see a start failure as
 			// a share error.
@@ -322,7 +322,7 @@ public class ShareServiceImpl extends ShareService{
     @Override
     public void AuthWeibo(AuthWeiboListener authWeiboListener) {
         this.mAuthWeiboListener = authWeiboListener;
-        Oauth2AccessToken mWeiboToken = new Oauth2AccessToken();
+        Oauth2AccessToken weiboToken = new Oauth2AccessToken();
         // Reads a previously saved Weibo token. Missing entries default to "" and 0. A valid
         // session reports success at once without starting any UI. Otherwise the auth activity is
         // started, and the stored listener is what it can reach later through
@@ -332,15 +332,15 @@ public class ShareServiceImpl extends ShareService{
         String accessToken = null;
         if (sp != null) {
             accessToken = sp.getString("access_token", "");
-            mWeiboToken.setToken(accessToken);
-            long expires_in = sp.getLong("expires_in", 0);
-            mWeiboToken.setExpiresTime(expires_in);
-            String refresh_token = sp.getString("refresh_token", "");
-            mWeiboToken.setRefreshToken(refresh_token);
+            weiboToken.setToken(accessToken);
+            long expiresTime = sp.getLong("expires_in", 0);
+            weiboToken.setExpiresTime(expiresTime);
+            String refreshToken = sp.getString("refresh_token", "");
+            weiboToken.setRefreshToken(refreshToken);
             userId = sp.getString("uid", "");
-            mWeiboToken.setUserId(userId);
+            weiboToken.setUserId(userId);
         }
-        if (mWeiboToken.isSessionValid()) {
+        if (weiboToken.isSessionValid()) {
             if (authWeiboListener != null) {
                 authWeiboListener.onSuccess(userId, accessToken);
             }
@@ -462,53 +462,53 @@ public class ShareServiceImpl extends ShareService{
     }
 
     @Override
-    public void initWeixin(String WEIXIN_APP_ID, String WEIXIN_APP_SECRET) {
+    public void initWeixin(String appId, String appSecret) {
         // The init* methods write static fields of the channel classes. The values are therefore
         // shared by every instance and apply to shares started after the call.
-        WeixinApi.APP_ID = WEIXIN_APP_ID;
-        WeixinApi.APP_SECRET = WEIXIN_APP_SECRET;
-        WeixinResponseHelper.APP_ID = WEIXIN_APP_ID;
+        WeixinApi.APP_ID = appId;
+        WeixinApi.APP_SECRET = appSecret;
+        WeixinResponseHelper.APP_ID = appId;
     }
 
     @Override
-    public void initLaiwang(String ALIPAY_TOKEN, String ALIPAY_SECRETID) {
-        LaiwangApi.ALIPAY_SERCETID = ALIPAY_SECRETID;
-        LaiwangApi.ALIPAY_TOKEN = ALIPAY_TOKEN;
+    public void initLaiwang(String token, String secretId) {
+        LaiwangApi.ALIPAY_SERCETID = secretId;
+        LaiwangApi.ALIPAY_TOKEN = token;
     }
 
     @Override
-    public void initWeiBo(String APP_ID, String APP_SECRET, String REDIRECT_URL) {
-        WeiboAuthActivity.APP_ID = APP_ID;
-        WeiboAuthActivity.APP_SECRET = APP_SECRET;
-        WeiboAuthActivity.REDIRECT_URL = REDIRECT_URL;
-        WeiboNativeApi.APP_ID = APP_ID;
-        WeiboNativeApi.REDIRECT_URL = REDIRECT_URL;
+    public void initWeiBo(String appId, String appSecret, String redirectUrl) {
+        WeiboAuthActivity.APP_ID = appId;
+        WeiboAuthActivity.APP_SECRET = appSecret;
+        WeiboAuthActivity.REDIRECT_URL = redirectUrl;
+        WeiboNativeApi.APP_ID = appId;
+        WeiboNativeApi.REDIRECT_URL = redirectUrl;
     }
 
     @Override
-    public void setAppName(String APP_NAME) {
-        ShareConstant.APP_NAME = APP_NAME;
+    public void setAppName(String appName) {
+        ShareConstant.APP_NAME = appName;
     }
 
     @Override
-    public void initQQ(String QQ_APP_ID) {
-        QQShareApi.mAppid = QQ_APP_ID;
+    public void initQQ(String appId) {
+        QQShareApi.mAppid = appId;
     }
 
     @Override
-    public void initQZone(String APP_ID) {
-        QZoneShare.mAppid = APP_ID;
+    public void initQZone(String appId) {
+        QZoneShare.mAppid = appId;
     }
 
     @Override
-    public void initAlipayContact(String APP_ID) {
-        ContactApi.APP_ID = APP_ID;
-        DefaultAlipayCallbackActivity.APP_ID = APP_ID;
+    public void initAlipayContact(String appId) {
+        ContactApi.APP_ID = appId;
+        DefaultAlipayCallbackActivity.APP_ID = appId;
     }
 
     @Override
-    public void initDingDing(String DINGDING_APP_ID) {
-        DingDingApi.mAppid = DINGDING_APP_ID;
+    public void initDingDing(String appId) {
+        DingDingApi.mAppid = appId;
     }
 
     @Override
@@ -546,8 +546,7 @@ public class ShareServiceImpl extends ShareService{
         // Each call builds a new DingTalk API with the current DingDingApi.mAppid and overwrites
         // the cached field, so initDingDing must run first.
         iddShareApi = DDShareApiFactory.createDDShareApi(context, DingDingApi.mAppid, true);
-        boolean isInstalled = iddShareApi.isDDAppInstalled();
-        return isInstalled;
+        return iddShareApi.isDDAppInstalled();
     }
 
     @Override
