@@ -34,7 +34,7 @@ public class SilentUpgradeDialogListener implements DialogInterface.OnClickListe
 	public SilentUpgradeDialogListener(ClientUpgradeRes updateRes, UpdateServices updateServices) {
 		this.updateRes = updateRes;
 		this.updateServices = updateServices;
-		this.mDiskCacheService = (DiskCacheService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+		this.mDiskCacheService = LauncherApplicationAgent.getInstance().getMicroApplicationContext()
 				.findServiceByInterface(DiskCacheService.class.getName());
 	}
 
@@ -76,7 +76,7 @@ public class SilentUpgradeDialogListener implements DialogInterface.OnClickListe
 
 			// 强制更新
 			MicroApplicationContext context = LauncherApplicationAgent.getInstance().getMicroApplicationContext();
-			context.showProgressDialog(ResourcesUtil.getString(R.string.about_update_force_process).toString());
+			context.showProgressDialog(ResourcesUtil.getString(R.string.about_update_force_process));
 			updateServices.update(updateRes.downloadURL, updateRes.fullMd5, true, options);
 		} else {
 			UpdatePackageManager manager = UpdatePackageManager.getInstance();

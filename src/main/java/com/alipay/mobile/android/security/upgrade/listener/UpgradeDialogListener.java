@@ -37,7 +37,7 @@ public class UpgradeDialogListener implements DialogInterface.OnClickListener {
 	public UpgradeDialogListener(ClientUpgradeRes updateRes, UpdateServices updateServices) {
 		this.updateRes = updateRes;
 		this.updateServices = updateServices;
-		this.mDiskCacheService = (DiskCacheService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+		this.mDiskCacheService = LauncherApplicationAgent.getInstance().getMicroApplicationContext()
 				.findServiceByInterface(DiskCacheService.class.getName());
 	}
 
@@ -88,7 +88,7 @@ public class UpgradeDialogListener implements DialogInterface.OnClickListener {
         if (resultStatus == 203 || resultStatus == 206) {
             // 强制更新
             MicroApplicationContext context = LauncherApplicationAgent.getInstance().getMicroApplicationContext();
-            context.showProgressDialog(ResourcesUtil.getString(R.string.about_update_force_process).toString(), false, null);
+            context.showProgressDialog(ResourcesUtil.getString(R.string.about_update_force_process), false, null);
             updateServices.update(updateRes.downloadURL, updateRes.fullMd5, true, options);
 
         } else {

@@ -54,14 +54,14 @@ public class LoggerUtils {
         // A null or empty map adds no ext params. Null entries are skipped, and every other entry
         // is copied as a key/value pair.
         if(extMap != null && extMap.size() > 0){
-            Set<Map.Entry<String, String>> allKey = extMap.entrySet();
-            if(allKey != null){
-                Iterator<Map.Entry<String, String>> iterator = allKey.iterator();
+            Set<Map.Entry<String, String>> entries = extMap.entrySet();
+            if(entries != null){
+                Iterator<Map.Entry<String, String>> iterator = entries.iterator();
                 if(iterator != null){
                     while(iterator.hasNext()){
-                        Map.Entry<String, String> nextkey = iterator.next();
-                        if(nextkey != null){
-                            behavorInfo.addExtParam(nextkey.getKey(), nextkey.getValue());
+                        Map.Entry<String, String> entry = iterator.next();
+                        if(entry != null){
+                            behavorInfo.addExtParam(entry.getKey(), entry.getValue());
                         }
                     }
                 }
@@ -88,9 +88,9 @@ public class LoggerUtils {
     public static void writeUpdateMonitorLog(String bizName, String subName, String bizCode, String extParamKey, String extParamValue) {
     	// The map holds exactly one pair. HashMap accepts a null key or value, so these are passed
     	// on as they are.
-    	Map<String, String> util = new HashMap<String, String>();
-        util.put(extParamKey, extParamValue);
-        LoggerFactory.getMonitorLogger().keyBizTrace(bizName, subName, bizCode, util);
+    	Map<String, String> extParams = new HashMap<String, String>();
+        extParams.put(extParamKey, extParamValue);
+        LoggerFactory.getMonitorLogger().keyBizTrace(bizName, subName, bizCode, extParams);
         LoggerFactory.getTraceLogger().info(TAG, "keyBizTrace bizName="+bizName+" subName="+subName+" bizCode="+bizCode+" key,value="+extParamKey+","+extParamValue);
     }
     

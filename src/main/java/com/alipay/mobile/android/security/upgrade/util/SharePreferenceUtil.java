@@ -1,5 +1,6 @@
 package com.alipay.mobile.android.security.upgrade.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -117,10 +118,10 @@ public class SharePreferenceUtil {
     public static int getCurrentAutoLoginState(String userId){
         int result = -1;
         try {
-            // Both auto-login methods use the platform SharedPreferences with mode 0 (private)
+            // Both auto-login methods use the platform SharedPreferences with MODE_PRIVATE
             // instead of APSharedPreferences. Keep the getter and setter on the same API so each
             // reads what the other wrote.
-            SharedPreferences sharedPreferences = LauncherApplicationAgent.getInstance().getApplicationContext().getSharedPreferences(MPAAS_UPGRADE_SP, 0);
+            SharedPreferences sharedPreferences = LauncherApplicationAgent.getInstance().getApplicationContext().getSharedPreferences(MPAAS_UPGRADE_SP, Context.MODE_PRIVATE);
             if (sharedPreferences != null && !TextUtils.isEmpty(userId)){
                 String userAutoLoginKey = MD5Util.encrypt(userId + USER_AUTO_LOGIN_KEY);
                 if (TextUtils.isEmpty(userAutoLoginKey)){
@@ -147,7 +148,7 @@ public class SharePreferenceUtil {
      */
     public static void setCurrentAutoLoginState(String userId, boolean shouldAutoLogin){
         try {
-            SharedPreferences sharedPreferences = LauncherApplicationAgent.getInstance().getApplicationContext().getSharedPreferences(MPAAS_UPGRADE_SP, 0);
+            SharedPreferences sharedPreferences = LauncherApplicationAgent.getInstance().getApplicationContext().getSharedPreferences(MPAAS_UPGRADE_SP, Context.MODE_PRIVATE);
             if (sharedPreferences != null && !TextUtils.isEmpty(userId)){
                 String userAutoLoginKey = MD5Util.encrypt(userId + USER_AUTO_LOGIN_KEY);
                 if (TextUtils.isEmpty(userAutoLoginKey)){

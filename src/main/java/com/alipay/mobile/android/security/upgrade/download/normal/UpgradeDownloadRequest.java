@@ -29,8 +29,8 @@ public class UpgradeDownloadRequest implements Parcelable{
         return downloadStartTime;
     }
 
-    public void setDownloadStartTime(long syncTime) {
-        this.downloadStartTime = syncTime;
+    public void setDownloadStartTime(long downloadStartTime) {
+        this.downloadStartTime = downloadStartTime;
     }
 
     /**

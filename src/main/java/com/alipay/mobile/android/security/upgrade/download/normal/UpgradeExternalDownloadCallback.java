@@ -44,7 +44,7 @@ public class UpgradeExternalDownloadCallback implements TransportCallback {
     private int notifyId = 1688;
     private Notification notification;
     private int lastProgress = 0;
-    private static final int SEND_NOTIFY_TIME = 30;
+    private static final int MIN_NOTIFY_STEP = 30;
     private NotificationManager notificationManager;
 
     private String downloadPath = null;
@@ -85,11 +85,11 @@ public class UpgradeExternalDownloadCallback implements TransportCallback {
     }
 
     public void onAddDownload() {
-        this.updateNotificationProcess(0);
+        this.updateNotificationProgress(0);
     }
 
     @Override
-    public void onCancelled(Request paramRequest) {
+    public void onCancelled(Request transportRequest) {
         LoggerFactory.getTraceLogger().info(TAG, "取消下载");
         Intent intent = createIntent();
         intent.putExtra("status", "cancel");
@@ -107,7 +107,7 @@ public class UpgradeExternalDownloadCallback implements TransportCallback {
     }
     
     @Override
-    public void onPostExecute(Request paramRequest, Response paramResponse) {
+    public void onPostExecute(Request transportRequest, Response response) {
         LoggerFactory.getTraceLogger().info(TAG, "下载完成, downloadpath:" + downloadPath + ",targetpath:" + targetPath);
         // The move must run before createIntent, which reads targetPath. It copies and then
         // deletes the original; if the copy fails it renames instead. If the rename also fails,
@@ -131,7 +131,7 @@ public class UpgradeExternalDownloadCallback implements TransportCallback {
     }
 
     @Override
-    public void onPreExecute(Request paramRequest) {
+    public void onPreExecute(Request transportRequest) {
         LoggerFactory.getTraceLogger().info(TAG, "准备下载");
         Intent intent = createIntent();
         intent.putExtra("status", "prepare");
@@ -139,15 +139,15 @@ public class UpgradeExternalDownloadCallback implements TransportCallback {
     }
 
     @Override
-    public void onProgressUpdate(Request paramRequest, double percent) {
+    public void onProgressUpdate(Request transportRequest, double percent) {
         if(this.request.isNeedProgress()) {
             // percent arrives as a fraction, so 0.457 becomes 45 after truncation.
-            notifyProcess((int)(percent*100));
+            notifyProgress((int)(percent*100));
         }
     }
 
     @Override
-    public void onFailed(Request paramRequest, int code, String msg) {
+    public void onFailed(Request transportRequest, int code, String msg) {
         LoggerFactory.getTraceLogger().info(TAG, "下载失败:" + msg + ",code:" + code);
         Intent intent = createIntent();
         intent.putExtra("status", "fail");
@@ -170,26 +170,26 @@ public class UpgradeExternalDownloadCallback implements TransportCallback {
         return intent;
     }
 
-    private void notifyProcess(int percent) {
+    private void notifyProgress(int percent) {
         // With the running notification on, any rise is reported. With it off, only rises of more
         // than 30 points are reported; from 0, the first report is at 31. The end values 0 and 100
         // are left to onAddDownload and completion.
-        int sleepTime = 0;
+        int minStep = 0;
         if(!request.isShowRunningNotification()) {
-            sleepTime = SEND_NOTIFY_TIME;
+            minStep = MIN_NOTIFY_STEP;
         }
-        if((percent - lastProgress) > sleepTime && percent > 0 
+        if((percent - lastProgress) > minStep && percent > 0 
             && percent < 100) {
             Intent intent = createIntent();
             intent.putExtra("status", "downloading");
             intent.putExtra("progress", percent);
             sendDownloadEvent(intent);
-            this.updateNotificationProcess(percent);
+            this.updateNotificationProgress(percent);
             lastProgress = percent;
         }
     }
 
-    private void updateNotificationProcess(int percent) {
+    private void updateNotificationProgress(int percent) {
         // Both can be null: notification when initNotification returned early, notificationManager
         // when the service lookup failed. Either way this does nothing.
         if(notification != null && notificationManager != null) {
@@ -220,8 +220,8 @@ public class UpgradeExternalDownloadCallback implements TransportCallback {
         }
         notifyId = nextNotifyId++;
 
-        Notification.Builder mBuilder = new Notification.Builder(context.getApplicationContext());
-        mBuilder.setTicker(ResourcesUtil.getString(R.string.openplatform_exdownload) + request.getTitle());
+        Notification.Builder builder = new Notification.Builder(context.getApplicationContext());
+        builder.setTicker(ResourcesUtil.getString(R.string.openplatform_exdownload) + request.getTitle());
 
         RemoteViews contentView = new RemoteViews(context.getApplicationContext().getPackageName(), this.getResourceId("layout", "download_progress"));
         contentView.setProgressBar(this.getResourceId("id","download_process_bar"), 100, 0, false);
@@ -230,8 +230,8 @@ public class UpgradeExternalDownloadCallback implements TransportCallback {
 
         int iconId = context.getApplicationContext().getApplicationInfo().icon;
 
-        Bitmap remote_small_icon = BitmapFactory.decodeResource(context.getApplicationContext().getResources(), iconId);
-        contentView.setImageViewBitmap(this.getResourceId("id","about_process_icon"), remote_small_icon);
+        Bitmap appIcon = BitmapFactory.decodeResource(context.getApplicationContext().getResources(), iconId);
+        contentView.setImageViewBitmap(this.getResourceId("id","about_process_icon"), appIcon);
 
         Intent intentCancel = new Intent(context.getApplicationContext(),
                                          UpgradeExternalDownloadIntentService.class);
@@ -239,26 +239,26 @@ public class UpgradeExternalDownloadCallback implements TransportCallback {
         intentCancel.putExtra("downloadUrl", request.getDownloadUrl());
         // The cancel PendingIntent uses notifyId as its request code, so concurrent downloads keep
         // separate cancel intents.
-        PendingIntent pintentCancel = PendingIntent.getService(context.getApplicationContext(),
+        PendingIntent cancelIntent = PendingIntent.getService(context.getApplicationContext(),
                                                                notifyId, intentCancel,
                                                                PendingIntent.FLAG_CANCEL_CURRENT);
-        contentView.setOnClickPendingIntent(this.getResourceId("id","update_cancel_btn"), pintentCancel);
+        contentView.setOnClickPendingIntent(this.getResourceId("id","update_cancel_btn"), cancelIntent);
 
-        int notuificationSmallIcon = this.getResourceId("drawable","download_icon");
-        mBuilder.setSmallIcon(notuificationSmallIcon);
-        if (Build.VERSION.SDK_INT >= 26) {
+        int smallIconId = this.getResourceId("drawable","download_icon");
+        builder.setSmallIcon(smallIconId);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = "mpaas";
-            NotificationChannel mChannel =new NotificationChannel(mNotificationChannelId, channelName, NotificationManager.IMPORTANCE_LOW);
-            notificationManager.createNotificationChannel(mChannel);
-            mBuilder.setChannelId(mNotificationChannelId);
+            NotificationChannel channel =new NotificationChannel(mNotificationChannelId, channelName, NotificationManager.IMPORTANCE_LOW);
+            notificationManager.createNotificationChannel(channel);
+            builder.setChannelId(mNotificationChannelId);
         }
-        notification = mBuilder.getNotification();
+        notification = builder.getNotification();
 
         Intent intent = new Intent();
         // Below API 14 the content intent carries a confirmed cancel command; on newer versions it
         // wraps an empty Intent. Request code 0 is shared, and FLAG_CANCEL_CURRENT replaces any
         // earlier one.
-        if(Build.VERSION.SDK_INT < 14) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             intent = new Intent(context.getApplicationContext(),
                                 UpgradeExternalDownloadIntentService.class);
             intent.putExtra("command", "cancel");
@@ -266,10 +266,10 @@ public class UpgradeExternalDownloadCallback implements TransportCallback {
             intent.putExtra("request", this.request);
             intent.putExtra("cancelDownloadConfirm", "true");
         }
-        PendingIntent p = PendingIntent.getService(context.getApplicationContext(), 0, intent,
+        PendingIntent contentIntent = PendingIntent.getService(context.getApplicationContext(), 0, intent,
                                                    PendingIntent.FLAG_CANCEL_CURRENT);
 
-        notification.contentIntent = p;
+        notification.contentIntent = contentIntent;
         notification.contentView = contentView;
     }
 
