@@ -82,7 +82,7 @@ public class DefaultIMCdpApiProvider implements IMCdpApiProvider {
      */
     @Override
     public CdpAdvertisementService getCdpAdvertisementService() {
-        return (CdpAdvertisementService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        return LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .getExtServiceByInterface(CdpAdvertisementService.class.getName());
     }
 

@@ -1505,7 +1505,7 @@ public class AdContent {
             // The image service is looked up lazily and cached in a static field. If the lookup
             // fails, the error is caught, and the lookup is tried again on the next call.
             if (imageProcessor == null) {
-                imageProcessor = (MultimediaImageProcessor) LauncherApplicationAgent.getInstance()
+                imageProcessor = LauncherApplicationAgent.getInstance()
                         .getMicroApplicationContext()
                         .findServiceByInterface(MultimediaImageProcessor.class.getName());
             }

@@ -311,7 +311,7 @@ public class AdMisc {
      * That branch returns 1 even if starting it threw.
      */
     public static int executeAction(SpaceInfo target, SpaceObjectInfo spaceobjectinfo, String url) {
-        CdpAdvertisementService adservice = (CdpAdvertisementService) LauncherApplicationAgent.getInstance()
+        CdpAdvertisementService adservice = LauncherApplicationAgent.getInstance()
                 .getMicroApplicationContext().findServiceByInterface(CdpAdvertisementService.class.getName());
         if (adservice != null && adservice.getActionExecutor() != null && adservice.getActionExecutor().interceptAction(target, spaceobjectinfo, url)) {
             return adservice.getActionExecutor().executeAction(target, spaceobjectinfo, url);

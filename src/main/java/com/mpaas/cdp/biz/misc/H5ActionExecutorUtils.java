@@ -11,7 +11,7 @@ import com.mpaas.cdp.util.AdLog;
 public class H5ActionExecutorUtils {
     public static int startH5App(String h5appId, Bundle bundle) {
         H5Service h5Service = null;
-        h5Service = (H5Service) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        h5Service = LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(H5Service.class.getName());
         if (h5Service == null) {
             AdLog.d("h5Service is not found");

@@ -26,7 +26,7 @@ public class AdExecutorService {
     
 
     private AdExecutorService(){
-    	TaskScheduleService taskScheduleService = (TaskScheduleService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(TaskScheduleService.class.getName());
+    	TaskScheduleService taskScheduleService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(TaskScheduleService.class.getName());
     	orderedExecutor = taskScheduleService.acquireOrderedExecutor();
     	
     	concurrentExecutor = taskScheduleService.acquireExecutor(TaskScheduleService.ScheduleType.URGENT);

@@ -51,7 +51,7 @@ public class DownloadFileUtils {
             return null;
         }
         
-        DownloadService downloadService = (DownloadService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(DownloadService.class.getName());
+        DownloadService downloadService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(DownloadService.class.getName());
         DownloadRequest downloadRequest = new DownloadRequest(url);
 
         // The path is filesDir/lottie/<md5(url)>_download, apart from the <md5(url)>_tmp name
@@ -126,7 +126,7 @@ public class DownloadFileUtils {
      */
     public static String queryCacheFile(String url) {
         if (multimediaFileService == null) {
-            multimediaFileService = (MultimediaFileService) LauncherApplicationAgent.getInstance()
+            multimediaFileService = LauncherApplicationAgent.getInstance()
                     .getMicroApplicationContext()
                     .findServiceByInterface(MultimediaFileService.class.getName());
         }
@@ -182,7 +182,7 @@ public class DownloadFileUtils {
             return downLoadSyncResult;
         }
         if (multimediaFileService == null) {
-            multimediaFileService = (MultimediaFileService) LauncherApplicationAgent.getInstance()
+            multimediaFileService = LauncherApplicationAgent.getInstance()
                     .getMicroApplicationContext()
                     .findServiceByInterface(MultimediaFileService.class.getName());
         }
