@@ -68,7 +68,7 @@ public class ContentSecCenter {
 
         // 从ConfigService服务更新最新的算法配置
         final String key = "BeeVideoPornFrameDetect";
-        ConfigService configService = (ConfigService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(ConfigService.class.getName());
+        ConfigService configService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(ConfigService.class.getName());
         String config;
         if (configService != null && !TextUtils.isEmpty(config = configService.getConfig(key))) {
             LogUtils.info(TAG, "doInit, config=" + config);
@@ -135,8 +135,8 @@ public class ContentSecCenter {
             String[] domains = mConfig.domainWhiteList.split(";");
             String host = Uri.parse(videoId).getHost();
             if (host != null && domains != null && domains.length > 0) {
-                for (String dm : domains) {
-                    if (host.contains(dm)) {
+                for (String domain : domains) {
+                    if (host.contains(domain)) {
                         LogUtils.warn(TAG, "doInit, domain is in white list, do not call porn detect!!! ");
                         return;
                     }

@@ -28,7 +28,7 @@ public class BeeIDTransUtils {
             // Missing or empty config defaults to the new core. Boolean.parseBoolean does not
             // throw, and any value other than "true" (ignoring case) turns it off.
             String val = "true";
-            ConfigService configService = (ConfigService)
+            ConfigService configService =
                     LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(ConfigService.class.getName());
             if (configService != null) {
                 String temp = configService.getConfig(key);

@@ -16,13 +16,13 @@ public class JSONUtils {
      * A null object or absent key gives the default. A failed conversion gives false, not the
      * default, unlike the other getters.
      */
-    private static boolean readBoolean(JSONObject jsonObject, String key, boolean dafValue) {
+    private static boolean readBoolean(JSONObject jsonObject, String key, boolean defValue) {
         if (jsonObject == null) {
-            return dafValue;
+            return defValue;
         }
 
         //has value
-        boolean result = dafValue;
+        boolean result = defValue;
         try {
             if (jsonObject.containsKey(key)) {
                 result = jsonObject.getBooleanValue(key);

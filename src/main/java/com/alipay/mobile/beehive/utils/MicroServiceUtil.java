@@ -22,14 +22,14 @@ public final class MicroServiceUtil {
 
     /**
      * Only CommonService and ExternalService subtypes are looked up, each in its own registry. Any
-     * other MicroService type returns null. The cast is unchecked.
+     * other MicroService type returns null. The result is not checked against clz.
      */
     public static final <T extends MicroService> T getService(Class<T> clz) {
         ensureMicroApplicationContext();
         if (CommonService.class.isAssignableFrom(clz)) {
-            return (T) microApplicationContext.findServiceByInterface(clz.getName());
+            return microApplicationContext.findServiceByInterface(clz.getName());
         } else if (ExternalService.class.isAssignableFrom(clz)) {
-            return (T) microApplicationContext.getExtServiceByInterface(clz.getName());
+            return microApplicationContext.getExtServiceByInterface(clz.getName());
         }
         return null;
     }

@@ -32,8 +32,7 @@ public class TimeUtils {
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-		String ret = sdf.format(new Date(duration));
-		return ret;
+		return sdf.format(new Date(duration));
 	}
 
 	public static String formatDurationOrDefault(long duration) {

@@ -176,11 +176,11 @@ public class PornDetector {
                 for (Object obj : arr) {
                     JSONObject algoObj = (JSONObject)obj;
                     if (algoObj != null) {
-                        String key = JSONUtils.getString(algoObj, "label", "");
+                        String label = JSONUtils.getString(algoObj, "label", "");
                         float confidence;
-                        if (!TextUtils.isEmpty(key) && config != null && key.equals(config.labelName)) { // Porn
+                        if (!TextUtils.isEmpty(label) && config != null && label.equals(config.labelName)) { // Porn
                             confidence = JSONUtils.getFloat(algoObj, "conf", 0.0f);
-                            LogUtils.info(TAG, "handleResult, key=" + key + ", confidence=" + confidence + ", reportTimes=" + reportCount);
+                            LogUtils.info(TAG, "handleResult, key=" + label + ", confidence=" + confidence + ", reportTimes=" + reportCount);
                             // Strictly greater: with a threshold of 0.8, a conf of exactly 0.8
                             // does not activate.
                             if (confidence > config.pornProbabilityThreshold) {
@@ -238,10 +238,10 @@ public class PornDetector {
     private final class DetectAckSubscriber implements IEventSubscriber {
 
         @Override
-        public final void onEvent(String key, Object data) {
-            LogUtils.debug(TAG, "onEvent, key=" + key + ", data=" + data);
+        public final void onEvent(String topic, Object data) {
+            LogUtils.debug(TAG, "onEvent, key=" + topic + ", data=" + data);
 
-            if ("Bee_AI_Porn_Detect_Init_Ack".equals(key)) { // init
+            if ("Bee_AI_Porn_Detect_Init_Ack".equals(topic)) { // init
                 if (data != null && data instanceof Map) {
                     Map<String, Object> retMap = (Map<String, Object>)data;
 
@@ -259,7 +259,7 @@ public class PornDetector {
                         serviceReady = false;
                     }
                 }
-            } else if ("Bee_AI_Porn_Detect_Ack".equals(key)) { // algo result
+            } else if ("Bee_AI_Porn_Detect_Ack".equals(topic)) { // algo result
                 if (data != null && data instanceof Map) {
                     Map<String, Object> retMap = (Map<String, Object>)data;
 

@@ -28,12 +28,12 @@ public class HiddenMarkAddTask extends OperTask {
      * 创建一个给图片添加隐形水印的异步操作
      *
      * @param bitmap     要添加隐形水印的图片
-     * @param mListener 添加隐形水印操作的回调监听
+     * @param listener 添加隐形水印操作的回调监听
      */
-    public HiddenMarkAddTask(Context context,Bitmap bitmap, IAddMarkListener mListener) {
+    public HiddenMarkAddTask(Context context,Bitmap bitmap, IAddMarkListener listener) {
         super(context);
         this.mSrcBitmap = bitmap;
-        this.mOperListener = mListener;
+        this.mOperListener = listener;
     }
 
     /**

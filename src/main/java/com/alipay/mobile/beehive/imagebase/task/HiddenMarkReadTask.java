@@ -27,12 +27,12 @@ public class HiddenMarkReadTask extends OperTask {
      * 创建一个读取图片隐形水印的异步操作
      *
      * @param bitmap     要读取隐形水印的图片
-     * @param mListener 读取隐形水印操作的回调监听
+     * @param listener 读取隐形水印操作的回调监听
      */
-    public HiddenMarkReadTask(Context context, Bitmap bitmap, IReadMarkListener mListener) {
+    public HiddenMarkReadTask(Context context, Bitmap bitmap, IReadMarkListener listener) {
         super(context);
         this.mSrcBitmap = bitmap;
-        this.mOperListener = mListener;
+        this.mOperListener = listener;
     }
 
     /**
@@ -67,19 +67,19 @@ public class HiddenMarkReadTask extends OperTask {
                 return;
             }
 
-            byte[] bToken = (byte[]) result.get("id");
+            byte[] token = (byte[]) result.get("id");
             // The threshold is passed to onSuccess as it is, so it may be null. A value that is
             // not a Float throws ClassCastException and reports -101.
-            Float fThreshold = (Float) result.get("threshold");
+            Float threshold = (Float) result.get("threshold");
 
             long usedTime = System.currentTimeMillis() - beginTime;
-            LogUtils.debug(TAG, "run, decrypt finished, threshold=" + fThreshold + ", used " + usedTime + " ms");
+            LogUtils.debug(TAG, "run, decrypt finished, threshold=" + threshold + ", used " + usedTime + " ms");
 
             // Success depends only on the id bytes. A missing id reports -102 with the raw result
             // map attached.
-            if (null != bToken) {
+            if (null != token) {
                 if (null != mOperListener) {
-                    mOperListener.onSuccess(bToken, fThreshold, null);
+                    mOperListener.onSuccess(token, threshold, null);
                 }
             } else {
                 if (null != mOperListener) {

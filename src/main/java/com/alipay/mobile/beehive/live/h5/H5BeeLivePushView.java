@@ -40,7 +40,7 @@ public class H5BeeLivePushView extends H5BaseEmbedView {
     }
 
     @Override
-    public Bitmap getSnapshot(int width, int height, String viewId, String mType, Map<String, String> params) {
+    public Bitmap getSnapshot(int width, int height, String viewId, String type, Map<String, String> params) {
         return null;
     }
 
@@ -50,14 +50,14 @@ public class H5BeeLivePushView extends H5BaseEmbedView {
     }
 
     @Override
-    public View getSpecialRestoreView(int width, int height, String viewId, String mType, Map<String, String> params) {
-        LogUtils.info(TAG + H5_2_NATIVE, "getSpecialRestoreView, viewId=" + viewId + ", mType=" + mType + ", dimension=" + width + "x" + height + ", params=" + params);
+    public View getSpecialRestoreView(int width, int height, String viewId, String type, Map<String, String> params) {
+        LogUtils.info(TAG + H5_2_NATIVE, "getSpecialRestoreView, viewId=" + viewId + ", mType=" + type + ", dimension=" + width + "x" + height + ", params=" + params);
         return null;
     }
 
     @Override
-    public View getView(int width, int height, String viewId, String mType, Map<String, String> params) {
-        LogUtils.info(TAG + H5_2_NATIVE, "getView, viewId=" + viewId + ", mType=" + mType + ", dimension=" + width + "x" + height + ", params=" + params);
+    public View getView(int width, int height, String viewId, String type, Map<String, String> params) {
+        LogUtils.info(TAG + H5_2_NATIVE, "getView, viewId=" + viewId + ", mType=" + type + ", dimension=" + width + "x" + height + ", params=" + params);
 
         // 容错
         Context context = mContext.get();
@@ -118,28 +118,28 @@ public class H5BeeLivePushView extends H5BaseEmbedView {
     }
 
     @Override
-    public void onEmbedViewAttachedToWebView(int width, int height, String viewId, String mType, Map<String, String> params) {
-        LogUtils.info(TAG + H5_2_NATIVE, "onEmbedViewAttachedToWebView, viewId=" + viewId + ", mType=" + mType + ", dimension=" + width + "x" + height + ", params=" + params);
+    public void onEmbedViewAttachedToWebView(int width, int height, String viewId, String type, Map<String, String> params) {
+        LogUtils.info(TAG + H5_2_NATIVE, "onEmbedViewAttachedToWebView, viewId=" + viewId + ", mType=" + type + ", dimension=" + width + "x" + height + ", params=" + params);
     }
 
     @Override
-    public void onEmbedViewDetachedFromWebView(int width, int height, String viewId, String mType, Map<String, String> params) {
-        LogUtils.info(TAG + H5_2_NATIVE, "onEmbedViewDetachedFromWebView, viewId=" + viewId + ", mType=" + mType + ", dimension=" + width + "x" + height + ", params=" + params);
+    public void onEmbedViewDetachedFromWebView(int width, int height, String viewId, String type, Map<String, String> params) {
+        LogUtils.info(TAG + H5_2_NATIVE, "onEmbedViewDetachedFromWebView, viewId=" + viewId + ", mType=" + type + ", dimension=" + width + "x" + height + ", params=" + params);
     }
 
     @Override
-    public void onEmbedViewVisibilityChanged(int width, int height, String viewId, String mType, Map<String, String> params, int reason) {
-        LogUtils.info(TAG + H5_2_NATIVE, "onEmbedViewVisibilityChanged, viewId=" + viewId + ", mType=" + mType + ", dimension=" + width + "x" + height + ", params=" + params + ", reason=" + reason);
+    public void onEmbedViewVisibilityChanged(int width, int height, String viewId, String type, Map<String, String> params, int reason) {
+        LogUtils.info(TAG + H5_2_NATIVE, "onEmbedViewVisibilityChanged, viewId=" + viewId + ", mType=" + type + ", dimension=" + width + "x" + height + ", params=" + params + ", reason=" + reason);
     }
 
     @Override
-    public void onEmbedViewParamChanged(int width, int height, String viewId, String mType, Map<String, String> params, String[] paramName, String[] paramData) {
-        LogUtils.info(TAG + H5_2_NATIVE, "onEmbedViewParamChanged, viewId=" + viewId + ", mType=" + mType + ", dimension=" + width + "x" + height + ", params=" + params + ", name=" + paramName + ", value=" + paramData);
+    public void onEmbedViewParamChanged(int width, int height, String viewId, String type, Map<String, String> params, String[] paramName, String[] paramData) {
+        LogUtils.info(TAG + H5_2_NATIVE, "onEmbedViewParamChanged, viewId=" + viewId + ", mType=" + type + ", dimension=" + width + "x" + height + ", params=" + params + ", name=" + paramName + ", value=" + paramData);
     }
 
     @Override
-    public void onEmbedViewDestory(int width, int height, String viewId, String mType, Map<String, String> params) {
-        LogUtils.info(TAG + H5_2_NATIVE, "onEmbedViewDestory, viewId=" + viewId + ", mType=" + mType + ", dimension=" + width + "x" + height + ", params=" + params);
+    public void onEmbedViewDestory(int width, int height, String viewId, String type, Map<String, String> params) {
+        LogUtils.info(TAG + H5_2_NATIVE, "onEmbedViewDestory, viewId=" + viewId + ", mType=" + type + ", dimension=" + width + "x" + height + ", params=" + params);
         String uniqueKey = viewId;
         if (params != null && params.containsKey("id")) {
             uniqueKey = viewId + "_" + params.get("id");
@@ -148,15 +148,15 @@ public class H5BeeLivePushView extends H5BaseEmbedView {
     }
 
     @Override
-    public void onReceivedMessage(String message, JSONObject param, H5BridgeContext context) {
-        LogUtils.info(TAG + H5_2_NATIVE, "onReceivedMessage, actionType=" + message + ", data=" + param);
+    public void onReceivedMessage(String action, JSONObject param, H5BridgeContext context) {
+        LogUtils.info(TAG + H5_2_NATIVE, "onReceivedMessage, actionType=" + action + ", data=" + param);
         // A message that arrives before getView, or an empty one, is dropped without any bridge
         // result.
-        if (TextUtils.isEmpty(message) || livePushView == null)
+        if (TextUtils.isEmpty(action) || livePushView == null)
             return;
         try {
             // An unknown action matches no case and still falls through to the success reply.
-            switch (message) {
+            switch (action) {
                 case "start":
                     livePushView.start();
                     break;

@@ -86,7 +86,6 @@ public class PushStatistics {
         }
         builder.addExtParam("business_id", event.businessId); //业务ID
         builder.addExtParam("source_appid", event.sourceAppId); //调用来源
-        AntEvent antEvent = builder.build();
-        antEvent.send();
+        builder.build().send();
     }
 }

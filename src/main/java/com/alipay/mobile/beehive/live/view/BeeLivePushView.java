@@ -215,7 +215,6 @@ public class BeeLivePushView extends FrameLayout {
     }
 
     private void requestCameraAndMicPermission(H5PermissionCallback callback) {
-        final H5PermissionCallback callbackTmp = callback;
         final String[] CAMERA_PERMISSIONS = {Manifest.permission.CAMERA};
         final String[] MIC_PERMISSIONS = {Manifest.permission.RECORD_AUDIO};
         LogUtils.debug(TAG, "checkCameraAndMicPermission, request Camera Permission");
@@ -224,25 +223,25 @@ public class BeeLivePushView extends FrameLayout {
         // reported.
         H5Utils.requestPermissions(activity, CAMERA_PERMISSIONS, new H5PermissionCallback() {
             @Override
-            public void onRequestPermissionsResult(boolean requestCameraPermission) {
-                LogUtils.debug(TAG, "checkCameraAndMicPermission, Camera Permission=" + requestCameraPermission);
-                if (requestCameraPermission) {
+            public void onRequestPermissionsResult(boolean cameraGranted) {
+                LogUtils.debug(TAG, "checkCameraAndMicPermission, Camera Permission=" + cameraGranted);
+                if (cameraGranted) {
                     LogUtils.debug(TAG, "checkCameraAndMicPermission, request Mic Permission");
                     H5Utils.requestPermissions(activity, MIC_PERMISSIONS, new H5PermissionCallback() {
                         @Override
-                        public void onRequestPermissionsResult(boolean requestMicPermission) {
-                            LogUtils.debug(TAG, "checkCameraAndMicPermission, Mic Permission=" + requestMicPermission);
-                            if (requestMicPermission) {
-                                if (callbackTmp != null) callbackTmp.onRequestPermissionsResult(true);
+                        public void onRequestPermissionsResult(boolean micGranted) {
+                            LogUtils.debug(TAG, "checkCameraAndMicPermission, Mic Permission=" + micGranted);
+                            if (micGranted) {
+                                if (callback != null) callback.onRequestPermissionsResult(true);
                             } else {
                                 if (liveListener != null) liveListener.onError(-1301, "MicroPhone Permission Denied!");
-                                if (callbackTmp != null) callbackTmp.onRequestPermissionsResult(false);
+                                if (callback != null) callback.onRequestPermissionsResult(false);
                             }
                         }
                     });
                 } else {
                     if (liveListener != null) liveListener.onError(-1300, "Camera Permission Denied!");
-                    if (callbackTmp != null) callbackTmp.onRequestPermissionsResult(false);
+                    if (callback != null) callback.onRequestPermissionsResult(false);
                 }
             }
         });
@@ -250,8 +249,7 @@ public class BeeLivePushView extends FrameLayout {
 
     private static boolean isConfigValid(LivePushConfig config) {
         if (config == null) return false;
-        String advancedUrl = config.pushUrl;
-        return !TextUtils.isEmpty(advancedUrl);
+        return !TextUtils.isEmpty(config.pushUrl);
     }
 
     private boolean applyConfig(LivePushView pushView, LivePushConfig config) {

@@ -40,10 +40,10 @@ public class LivePushView extends FrameLayout {
     private Object lock = new Object();
     private Object owner;
     /**
-     * Starts as front, since Camera.CameraInfo.CAMERA_FACING_FRONT is 1. onPrepared later
-     * overwrites it with the facing of the camera actually opened.
+     * Starts as front. onPrepared later overwrites it with the facing of the camera actually
+     * opened.
      */
-    private int cameraFacing = 1;
+    private int cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
     private int torchLevel = 0;
     private int liveOrientation;
     private int beautyValue = 60;
@@ -255,7 +255,7 @@ public class LivePushView extends FrameLayout {
         // This is reset so start queues until the new view reports onPrepared.
         cameraReady = false;
         LogUtils.info(TAG, "init");
-        MultimediaVideoService videoService = (MultimediaVideoService) H5Utils.getExtServiceByInterface(MultimediaVideoService.class.getName());
+        MultimediaVideoService videoService = H5Utils.getExtServiceByInterface(MultimediaVideoService.class.getName());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         CameraParams cameraParams = new CameraParams();
         cameraParams.bZoomEnable = false;
@@ -283,9 +283,9 @@ public class LivePushView extends FrameLayout {
         cameraParams.autoFucus = autoFocus;
 
         cameraView = videoService.createCameraView(owner, context, cameraParams);
-        VideoRecordParams recordParamas = new VideoRecordParams();
-        recordParamas.recordResolution = liveResolution;
-        cameraView.setRecordParamas(recordParamas);
+        VideoRecordParams recordParams = new VideoRecordParams();
+        recordParams.recordResolution = liveResolution;
+        cameraView.setRecordParamas(recordParams);
         cameraView.setRetryParam(2000, 2);
 
         // Without beauty support, -1 is passed instead of the stored value.
@@ -308,7 +308,7 @@ public class LivePushView extends FrameLayout {
 
     private static boolean isBeautySupported() {
         // Beauty is used only from API 18 upward.
-        return Build.VERSION.SDK_INT > 17;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     private SightCameraView.OnRecordListener recordListener = new SightCameraView.OnRecordListener() {

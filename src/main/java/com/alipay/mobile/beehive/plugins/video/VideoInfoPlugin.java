@@ -172,9 +172,9 @@ public class VideoInfoPlugin extends H5SimplePlugin {
                                     if (videoId.startsWith("apml")) {
                                         String path = decodeToPath(videoId);
                                         LogUtils.debug(TAG, "getPosterFromVideo, decodeToPath, path=" + path);
-                                        String decodeToPathIPC = decodeToPathIPC(videoId);
-                                        LogUtils.info(TAG, "getPosterFromVideo, call ipc, path=" + decodeToPathIPC);
-                                        loadBmpFromUrl(decodeToPathIPC, savePath, bridgeContext);
+                                        String ipcPath = decodeToPathIPC(videoId);
+                                        LogUtils.info(TAG, "getPosterFromVideo, call ipc, path=" + ipcPath);
+                                        loadBmpFromUrl(ipcPath, savePath, bridgeContext);
                                     } else {
                                         if (videoId.contains("|")) {
                                             int index = videoId.indexOf("|");
@@ -465,7 +465,7 @@ public class VideoInfoPlugin extends H5SimplePlugin {
      * @return 服务实例
      */
     private static <T> T getServiceByInterface(Class clazz) {
-        return (T) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        return LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(clazz.getName());
     }
 

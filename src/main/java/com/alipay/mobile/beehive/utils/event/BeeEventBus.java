@@ -73,12 +73,12 @@ public class BeeEventBus {
             return null;
         }
 
-        List<IEventListener> listener = listeners.get(uri);
-        if (listener == null) {
-            listener = new ArrayList<>();
-            listeners.put(uri, listener);
+        List<IEventListener> uriListeners = listeners.get(uri);
+        if (uriListeners == null) {
+            uriListeners = new ArrayList<>();
+            listeners.put(uri, uriListeners);
         }
 
-        return listener;
+        return uriListeners;
     }
 }

@@ -216,7 +216,7 @@ public abstract class BasePlayerProxy {
      */
     protected final MultimediaVideoService getVideoService() {
         if (this.videoService == null) {
-            this.videoService = (MultimediaVideoService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().getExtServiceByInterface(MultimediaVideoService.class.getName());
+            this.videoService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getExtServiceByInterface(MultimediaVideoService.class.getName());
         }
 
         return this.videoService;

@@ -44,8 +44,8 @@ public class GestureHandle implements View.OnTouchListener {
             boolean result = true;
             // The mask keeps only the action code and drops the pointer index bits of multi-touch
             // events.
-            switch (event.getAction() & 255) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     LogUtils.debug("GestureHandle", "onTouch, ACTION_DOWN");
                     this.downX = (int) event.getX();
                     this.downY = (int) event.getY();
@@ -55,7 +55,7 @@ public class GestureHandle implements View.OnTouchListener {
                     this.direction = 0;
                     this.offset = 0;
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     LogUtils.debug("GestureHandle", "onTouch, ACTION_UP");
                     // Any move past the slop turns the release into onGestureEnd instead of a
                     // click. Only a new ACTION_DOWN clears moved.
@@ -68,7 +68,7 @@ public class GestureHandle implements View.OnTouchListener {
                         this.gestureListener.onGestureEnd();
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     LogUtils.debug("GestureHandle", "onTouch, ACTION_MOVE");
                     int disX = (int) event.getX() - this.downPoint.x;
                     int disY = (int) event.getY() - this.downPoint.y;
@@ -130,10 +130,10 @@ public class GestureHandle implements View.OnTouchListener {
                     // All other actions are consumed.
                     result = false;
                     break;
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     LogUtils.debug("GestureHandle", "onTouch, ACTION_POINTER_DOWN");
                     break;
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     LogUtils.debug("GestureHandle", "onTouch, ACTION_POINTER_UP");
             }
 

@@ -2,6 +2,7 @@ package com.alipay.mobile.beehive.video.base;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -93,7 +94,7 @@ public class SightVideoPlayController extends BasePlayerProxy implements SightVi
                             LogUtils.debug("SightVideoPlayController", "loadVideoThumb success, resp=" + apImageDownloadRsp);
                         }
 
-                        public final void onProcess(String s, int i) {
+                        public final void onProcess(String path, int percent) {
                         }
 
                         public final void onError(APImageDownloadRsp apImageDownloadRsp, Exception e) {
@@ -240,7 +241,7 @@ public class SightVideoPlayController extends BasePlayerProxy implements SightVi
                 LogUtils.debug("SightVideoPlayController", "loadVideoThumb success, resp=" + apImageDownloadRsp);
             }
 
-            public final void onProcess(String s, int i) {
+            public final void onProcess(String path, int percent) {
             }
 
             public final void onError(APImageDownloadRsp apImageDownloadRsp, Exception e) {
@@ -334,23 +335,23 @@ public class SightVideoPlayController extends BasePlayerProxy implements SightVi
 
     }
 
-    public boolean onInfo(int i, Bundle bundle) {
-        LogUtils.debug("SightVideoPlayController", "onInfo: event = " + i);
+    public boolean onInfo(int what, Bundle bundle) {
+        LogUtils.debug("SightVideoPlayController", "onInfo: event = " + what);
         // 701, 702 and 3 are the Android MediaPlayer info codes for buffering start, buffering end
         // and rendering start.
-        if (i == 701) {
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             LogUtils.debug("SightVideoPlayController", "onInfo, MEDIA_INFO_BUFFERING_START");
             this.bufferState = 10;
             if (this.stateInfoListener != null) {
                 this.stateInfoListener.onBufferingStart();
             }
-        } else if (i == 702) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             LogUtils.debug("SightVideoPlayController", "onInfo, MEDIA_INFO_BUFFERING_END");
             this.bufferState = 11;
             if (this.stateInfoListener != null) {
                 this.stateInfoListener.onBufferingComplete(bundle);
             }
-        } else if (i == 3) {
+        } else if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             LogUtils.debug("SightVideoPlayController", "onInfo, MEDIA_INFO_VIDEO_RENDERING_START");
             // Rendering start while still buffering counts as buffering end, which is sent with a
             // null bundle.

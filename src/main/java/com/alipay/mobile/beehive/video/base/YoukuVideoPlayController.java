@@ -1,6 +1,7 @@
 package com.alipay.mobile.beehive.video.base;
 
 import android.graphics.Point;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -101,7 +102,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy
                     JSONObject extraInfo = this.configure.extraInfo;
                     String ptoken = extraInfo.getString("ptoken");
                     String stoken = extraInfo.getString("stoken");
-                    String ups_domain = extraInfo.getString("upsUrl");
+                    String upsDomain = extraInfo.getString("upsUrl");
                     String ccode = extraInfo.getString("ccode");
                     // A missing "definition" key reads as 0, and 0 is still put into the bundle.
                     int requestDefinition = extraInfo.getIntValue("definition");
@@ -133,8 +134,8 @@ public class YoukuVideoPlayController extends BasePlayerProxy
                     if (extraInfo.getBooleanValue("isAuthrorized") && "YOUR_APP_ID".equals(this.appId)) {
                         configBundle.putBoolean("needInfo", true);
                     }
-                    if (!TextUtils.isEmpty(ups_domain)) {
-                        configBundle.putString("ups_domain", ups_domain);
+                    if (!TextUtils.isEmpty(upsDomain)) {
+                        configBundle.putString("ups_domain", upsDomain);
                     }
                 } catch (Exception e) {
                     LogUtils.logException("YoukuVideoPlayController", e);
@@ -151,7 +152,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy
                     }
 
                     @Override
-                    public final void onProcess(String s, int i) {
+                    public final void onProcess(String path, int percent) {
                     }
 
                     @Override
@@ -206,23 +207,23 @@ public class YoukuVideoPlayController extends BasePlayerProxy
     }
 
     @Override
-    public final void startPlayFrom(int i) {
-        LogUtils.info("YoukuVideoPlayController", "startPlay from " + i + " ms");
+    public final void startPlayFrom(int lastPlayTime) {
+        LogUtils.info("YoukuVideoPlayController", "startPlay from " + lastPlayTime + " ms");
         if (isPlaying()) {
             return;
         }
-        // When paused, this resumes from the paused position and ignores i.
+        // When paused, this resumes from the paused position and ignores lastPlayTime.
         if (isPaused()) {
-            LogUtils.info("YoukuVideoPlayController", "startPlay from " + i + " ms, call resume");
+            LogUtils.info("YoukuVideoPlayController", "startPlay from " + lastPlayTime + " ms, call resume");
             this.playerView.resume();
             super.startPlay();
             return;
         }
-        LogUtils.info("YoukuVideoPlayController", "startPlay from " + i + " ms, call start(ms)");
+        LogUtils.info("YoukuVideoPlayController", "startPlay from " + lastPlayTime + " ms, call start(ms)");
         if (this.reportEvent != null) {
             this.reportEvent.markStart();
         }
-        this.playerView.start(i);
+        this.playerView.start(lastPlayTime);
         super.startPlay();
         this.playerView.postBufferingStart();
     }
@@ -285,9 +286,9 @@ public class YoukuVideoPlayController extends BasePlayerProxy
     @Override
     public final void setPlaybackRate(float rate) {
         // Clamps to [0.5, 2.0]. For example, 3.0 plays at 2.0 and 0.25 plays at 0.5.
-        float mRate = rate < 0.5f ? 0.5f : rate > 2.0f ? 2.0f : rate;
-        LogUtils.info("YoukuVideoPlayController", "setPlayRate, rate=" + mRate);
-        this.playerView.setPlaySpeed(mRate);
+        float clampedRate = rate < 0.5f ? 0.5f : rate > 2.0f ? 2.0f : rate;
+        LogUtils.info("YoukuVideoPlayController", "setPlayRate, rate=" + clampedRate);
+        this.playerView.setPlaySpeed(clampedRate);
     }
 
     /**
@@ -314,7 +315,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy
             }
 
             @Override
-            public final void onProcess(String str, int i) {
+            public final void onProcess(String path, int percent) {
             }
 
             @Override
@@ -362,12 +363,12 @@ public class YoukuVideoPlayController extends BasePlayerProxy
     }
 
     @Override
-    public final void setEventBus(BeeEventBus eventBus2) {
-        super.setEventBus(eventBus2);
+    public final void setEventBus(BeeEventBus eventBus) {
+        super.setEventBus(eventBus);
         // The view may be absent when the bus is set, in which case only the base class keeps the
         // bus.
         if (this.playerView != null) {
-            this.playerView.setEventBus(eventBus2);
+            this.playerView.setEventBus(eventBus);
         }
     }
 
@@ -418,19 +419,19 @@ public class YoukuVideoPlayController extends BasePlayerProxy
     @Override
     public final boolean onInfo(int event, String msg, Bundle data) {
         LogUtils.info("YoukuVideoPlayController", "onInfo: event = " + event);
-        if (event == 701) {
+        if (event == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             LogUtils.info("YoukuVideoPlayController", "onInfo, MEDIA_INFO_BUFFERING_START");
             bufferingState = 10;
             if (this.stateInfoListener != null) {
                 this.stateInfoListener.onBufferingStart();
             }
-        } else if (event == 702) {
+        } else if (event == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             LogUtils.info("YoukuVideoPlayController", "onInfo, MEDIA_INFO_BUFFERING_END");
             bufferingState = 11;
             if (this.stateInfoListener != null) {
                 this.stateInfoListener.onBufferingComplete(data);
             }
-        } else if (event == 3) {
+        } else if (event == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             LogUtils.info("YoukuVideoPlayController", "onInfo, MEDIA_INFO_VIDEO_RENDERING_START");
             // Rendering can start without a 702 arriving. Buffering end is then reported here with
             // null data, so buffering listeners fire exactly once per start.
@@ -478,12 +479,12 @@ public class YoukuVideoPlayController extends BasePlayerProxy
      * 错误信息
      */
     @Override
-    public final void onError2(int data, String msg, Bundle extra, boolean isUpsError) {
-        LogUtils.debug("YoukuVideoPlayController", "onError, code=" + data + ", msg=" + msg + ", isUpsError=" + isUpsError);
+    public final void onError2(int code, String msg, Bundle extra, boolean isUpsError) {
+        LogUtils.debug("YoukuVideoPlayController", "onError, code=" + code + ", msg=" + msg + ", isUpsError=" + isUpsError);
         // Every error moves the state to -1 before listeners hear of it.
         changeState(-1);
         if (this.stateInfoListener != null) {
-            this.stateInfoListener.onError(data, msg, extra, isUpsError);
+            this.stateInfoListener.onError(code, msg, extra, isUpsError);
         }
     }
 

@@ -144,7 +144,8 @@ public class BeeVideoPlayerViewWrapper extends FrameLayout implements BeeVideoPl
             activity.setRequestedOrientation(fullScreenDirection == 90 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     : fullScreenDirection == -90 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
                     : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            playerView.setScreenDirection(fullScreenDirection == 0 ? 1 : 0);
+            playerView.setScreenDirection(fullScreenDirection == 0 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                    : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             content.addView(playerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         } else {
             activity.setRequestedOrientation(orientationBeforeFullScreen);

@@ -18,7 +18,7 @@ public class YoukuOrangeProxy implements OrangeConfigProxy.OrangeConfigProxyGett
     {
         // The group is ignored and lookup is by key alone. A missing service or an empty or null
         // config value yields defaultValue.
-        ConfigService configService = (ConfigService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        ConfigService configService = LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(ConfigService.class.getName());
         String ret = defaultValue;
         if(configService != null)

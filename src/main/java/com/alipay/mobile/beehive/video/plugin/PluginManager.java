@@ -58,8 +58,8 @@ public class PluginManager {
      * The view passed here is later read for the toolbar duration and handed to every plugin
      * through setPlayer.
      */
-    public PluginManager(BeeVideoPlayerView info) {
-        playerView = info;
+    public PluginManager(BeeVideoPlayerView player) {
+        playerView = player;
     }
 
     /**
@@ -113,15 +113,15 @@ public class PluginManager {
      * @param context         上下文
      * @param uiConfig        UI配置
      * @param videoConfig     视频配置
-     * @param viewStub        占位空间
+     * @param container       占位空间
      */
     public final void inflatePlugins(Context context, UIConfig uiConfig,
-                                     VideoConfig videoConfig, FrameLayout viewStub) {
+                                     VideoConfig videoConfig, FrameLayout container) {
         // Safe to call more than once. Each section adds its plugin only if the tag is absent, or
         // drops it from the container and the map when the config turns it off. A plugin that
         // already exists is kept as it is, so later config changes are not applied to it.
         LogUtils.debug(TAG, "inflatePlugins, uiConfig=" + uiConfig
-                        + ", videoConfig=" + videoConfig + ", container=" + viewStub);
+                        + ", videoConfig=" + videoConfig + ", container=" + container);
         // place holder view
         if (TextUtils.isEmpty(uiConfig.placeHolderId)
                 && uiConfig.placeHolderDefaultDrawable == null) {
@@ -130,7 +130,7 @@ public class PluginManager {
             // is set. It is dropped only when both are missing.
             BaseUIPlugin pluginView = getPlugin("place_holder");
             if (pluginView != null) {
-                viewStub.removeView(pluginView);
+                container.removeView(pluginView);
                 plugins.remove("place_holder");
             }
             LogUtils.debug(TAG, "parseUIConfig, remove place-holder view finished");
@@ -138,7 +138,7 @@ public class PluginManager {
             LogUtils.debug(TAG, "parseUIConfig, load place-holder view");
             if (!hasPlugin("place_holder")) {
                 PlaceHolderPlugin pluginView = PlaceHolderPlugin.createPlugin(context, uiConfig,
-                                videoConfig, viewStub);
+                                videoConfig, container);
                 pluginView.setOnTouchListener(gestureHandle);
                 putPluginIfAbsent("place_holder", pluginView);
             }
@@ -155,7 +155,7 @@ public class PluginManager {
             long duration = playerView.getDuration();
             if (!hasPlugin("std_tool_bar")) {
                 StdToolbarPlugin pluginView = StdToolbarPlugin
-                                .createPlugin(context, playerView, uiConfig, videoConfig, viewStub, duration);
+                                .createPlugin(context, playerView, uiConfig, videoConfig, container, duration);
                 putPluginIfAbsent("std_tool_bar", pluginView);
             }
             LogUtils.debug(TAG, "parseUIConfig, load std-toolbar view finished");
@@ -163,7 +163,7 @@ public class PluginManager {
             LogUtils.debug(TAG, "parseUIConfig, remove std-toolbar view");
             BaseUIPlugin pluginView = getPlugin("std_tool_bar");
             if (pluginView != null) {
-                viewStub.removeView(pluginView);
+                container.removeView(pluginView);
                 plugins.remove("std_tool_bar");
             }
             LogUtils.debug(TAG, "parseUIConfig, remove std-toolbar view finished");
@@ -174,7 +174,7 @@ public class PluginManager {
             LogUtils.debug(TAG, "parseUIConfig, load slice-progress-bar view");
             if (!hasPlugin("slice_progress_bar")) {
                 SliceProgressPlugin pluginView = SliceProgressPlugin
-                                .createPlugin(context, uiConfig, videoConfig, viewStub);
+                                .createPlugin(context, uiConfig, videoConfig, container);
                 putPluginIfAbsent("slice_progress_bar", pluginView);
             }
             LogUtils.debug(TAG, "parseUIConfig, load slice-progress-bar view finished");
@@ -182,7 +182,7 @@ public class PluginManager {
             LogUtils.debug(TAG, "parseUIConfig, remove slice-progress-bar view");
             BaseUIPlugin pluginView = getPlugin("slice_progress_bar");
             if (pluginView != null) {
-                viewStub.removeView(pluginView);
+                container.removeView(pluginView);
                 plugins.remove("slice_progress_bar");
             }
             LogUtils.debug(TAG, "parseUIConfig, remove slice-progress-bar view finished");
@@ -194,7 +194,7 @@ public class PluginManager {
             if (!hasPlugin("center_play_btn")) {
                 CenterPlayBtnPlugin pluginView = CenterPlayBtnPlugin
                                 .createView(context, playerView, uiConfig, videoConfig,
-                                        viewStub);
+                                        container);
                 putPluginIfAbsent("center_play_btn", pluginView);
             }
             LogUtils.debug(TAG, "parseUIConfig, load center-play-btn view finished");
@@ -202,7 +202,7 @@ public class PluginManager {
             LogUtils.debug(TAG, "parseUIConfig, remove center-play-btn view");
             BaseUIPlugin pluginView = getPlugin("center_play_btn");
             if (pluginView != null) {
-                viewStub.removeView(pluginView);
+                container.removeView(pluginView);
                 plugins.remove("center_play_btn");
             }
             LogUtils.debug(TAG, "parseUIConfig, remove center-play-btn view finished");
@@ -213,7 +213,7 @@ public class PluginManager {
             LogUtils.debug(TAG, "parseUIConfig, load mobile-net-hint view");
             if (!hasPlugin("network_hint")) {
                 NetworkHintPlugin pluginView = NetworkHintPlugin.createView(context,
-                                uiConfig, videoConfig, viewStub);
+                                uiConfig, videoConfig, container);
                 putPluginIfAbsent("network_hint", pluginView);
             }
             LogUtils.debug(TAG, "parseUIConfig, load mobile-net-hint view finished");
@@ -221,7 +221,7 @@ public class PluginManager {
             LogUtils.debug(TAG, "parseUIConfig, remove mobile-net-hint view");
             BaseUIPlugin pluginView = getPlugin("network_hint");
             if (pluginView != null) {
-                viewStub.removeView(pluginView);
+                container.removeView(pluginView);
                 plugins.remove("network_hint");
             }
             LogUtils.debug(TAG, "parseUIConfig, remove mobile-net-hint view finished");
@@ -232,7 +232,7 @@ public class PluginManager {
             LogUtils.debug(TAG, "parseUIConfig, load buffering view");
             if (!hasPlugin("buffering_hint")) {
                 BufferingHintPlugin pluginView = BufferingHintPlugin.createPlugin(context,
-                                uiConfig, videoConfig, viewStub);
+                                uiConfig, videoConfig, container);
                 putPluginIfAbsent("buffering_hint", pluginView);
             }
             LogUtils.debug(TAG, "parseUIConfig, load buffering view finished");
@@ -240,7 +240,7 @@ public class PluginManager {
             LogUtils.debug(TAG, "parseUIConfig, remove buffering view");
             BaseUIPlugin pluginView = getPlugin("buffering_hint");
             if (pluginView != null) {
-                viewStub.removeView(pluginView);
+                container.removeView(pluginView);
                 plugins.remove("buffering_hint");
             }
             LogUtils.debug(TAG, "parseUIConfig, remove buffering view finished");
@@ -251,7 +251,7 @@ public class PluginManager {
             LogUtils.debug(TAG, "parseUIConfig, load gesture-oper view");
             if (!hasPlugin("center_gesture_prompt")) {
                 CenterGesturePromptPlugin pluginView = CenterGesturePromptPlugin
-                                .createPlugin(context, uiConfig, videoConfig, viewStub);
+                                .createPlugin(context, uiConfig, videoConfig, container);
                 putPluginIfAbsent("center_gesture_prompt", pluginView);
             }
             LogUtils.debug(TAG, "parseUIConfig, load gesture-oper view finished");
@@ -259,7 +259,7 @@ public class PluginManager {
             LogUtils.debug(TAG, "parseUIConfig, remove gesture-oper view");
             BaseUIPlugin pluginView = getPlugin("center_gesture_prompt");
             if (pluginView != null) {
-                viewStub.removeView(pluginView);
+                container.removeView(pluginView);
                 plugins.remove("center_gesture_prompt");
             }
             LogUtils.debug(TAG, "parseUIConfig, remove gesture-oper view finished");
@@ -270,7 +270,7 @@ public class PluginManager {
             LogUtils.debug(TAG, "parseUIConfig, load error-hint view");
             if (!hasPlugin("error_hint")) {
                 ErrorHintPlugin pluginView = ErrorHintPlugin
-                                .createPlugin(context, uiConfig, videoConfig, viewStub);
+                                .createPlugin(context, uiConfig, videoConfig, container);
                 putPluginIfAbsent("error_hint", pluginView);
             }
             LogUtils.debug(TAG, "parseUIConfig, load error-hint view finished");
@@ -278,7 +278,7 @@ public class PluginManager {
             LogUtils.debug(TAG, "parseUIConfig, remove error-hint view");
             BaseUIPlugin pluginView = getPlugin("error_hint");
             if (pluginView != null) {
-                viewStub.removeView(pluginView);
+                container.removeView(pluginView);
                 plugins.remove("error_hint");
             }
             LogUtils.debug(TAG, "parseUIConfig, remove error-hint view finished");
@@ -289,7 +289,7 @@ public class PluginManager {
             LogUtils.debug(TAG, "parseUIConfig, load mobile-net-prompt view");
             if (!hasPlugin("network_prompt")) {
                 MobileNetPromptPlugin pluginView = MobileNetPromptPlugin
-                                .createPlugin(context, uiConfig, videoConfig, viewStub);
+                                .createPlugin(context, uiConfig, videoConfig, container);
                 putPluginIfAbsent("network_prompt", pluginView);
             }
             LogUtils.debug(TAG, "parseUIConfig, load mobile-net-prompt view finished");
@@ -297,7 +297,7 @@ public class PluginManager {
             LogUtils.debug(TAG, "parseUIConfig, remove mobile-net-prompt view");
             BaseUIPlugin pluginView = getPlugin("network_prompt");
             if (pluginView != null) {
-                viewStub.removeView(pluginView);
+                container.removeView(pluginView);
                 plugins.remove("network_prompt");
             }
             LogUtils.debug(TAG, "parseUIConfig, remove mobile-net-prompt view finished");
@@ -308,7 +308,7 @@ public class PluginManager {
             LogUtils.debug(TAG, "parseUIConfig, load close-btn view");
             if (!hasPlugin("close_btn")) {
                 CloseBtnPlugin pluginView = CloseBtnPlugin
-                                .createPlugin(context, uiConfig, videoConfig, viewStub);
+                                .createPlugin(context, uiConfig, videoConfig, container);
                 putPluginIfAbsent("close_btn", pluginView);
             }
             LogUtils.debug(TAG, "parseUIConfig, load close-btn view finished");
@@ -316,7 +316,7 @@ public class PluginManager {
             LogUtils.debug(TAG, "parseUIConfig, remove close-btn view");
             BaseUIPlugin pluginView = getPlugin("close_btn");
             if (pluginView != null) {
-                viewStub.removeView(pluginView);
+                container.removeView(pluginView);
                 plugins.remove("close_btn");
             }
             LogUtils.debug(TAG, "parseUIConfig, remove close-btn view finished");
@@ -327,7 +327,7 @@ public class PluginManager {
             LogUtils.debug(TAG, "parseUIConfig, load top-back view");
             if (!hasPlugin("top_tool_bar")) {
                 TopToolbarPlugin pluginView = TopToolbarPlugin
-                                .createPlugin(context, uiConfig, videoConfig, viewStub);
+                                .createPlugin(context, uiConfig, videoConfig, container);
                 putPluginIfAbsent("top_tool_bar", pluginView);
             }
             LogUtils.debug(TAG, "parseUIConfig, load top-back view finished");
@@ -335,7 +335,7 @@ public class PluginManager {
             LogUtils.debug(TAG, "parseUIConfig, remove top-back view");
             BaseUIPlugin pluginView = getPlugin("top_tool_bar");
             if (pluginView != null) {
-                viewStub.removeView(pluginView);
+                container.removeView(pluginView);
                 plugins.remove("top_tool_bar");
             }
             LogUtils.debug(TAG, "parseUIConfig, remove top-back view finished");
@@ -346,7 +346,7 @@ public class PluginManager {
             LogUtils.debug(TAG, "parseUIConfig, load youku-watermark view");
             if (!hasPlugin("water_mark_yk")) {
                 WaterMarkPlugin pluginView = WaterMarkPlugin
-                                .createPlugin(context, uiConfig, videoConfig, viewStub);
+                                .createPlugin(context, uiConfig, videoConfig, container);
                 putPluginIfAbsent("water_mark_yk", pluginView);
             }
             LogUtils.debug(TAG, "parseUIConfig, load youku-watermark view finished");
@@ -354,7 +354,7 @@ public class PluginManager {
             LogUtils.debug(TAG, "parseUIConfig, remove youku-watermark view");
             BaseUIPlugin pluginView = getPlugin("water_mark_yk");
             if (pluginView != null) {
-                viewStub.removeView(pluginView);
+                container.removeView(pluginView);
                 plugins.remove("water_mark_yk");
             }
             LogUtils.debug(TAG, "parseUIConfig, remove youku-watermark view finished");
@@ -363,7 +363,7 @@ public class PluginManager {
         // content security
         if (!hasPlugin("content_security")) {
             ContentSecurityPlugin pluginView = ContentSecurityPlugin
-                            .createPlugin(context, uiConfig, videoConfig, viewStub);
+                            .createPlugin(context, uiConfig, videoConfig, container);
             putPluginIfAbsent("content_security", pluginView);
             LogUtils.debug(TAG, "parseUIConfig, load content-security view finished");
         }

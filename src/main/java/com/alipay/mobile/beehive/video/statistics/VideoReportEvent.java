@@ -217,15 +217,15 @@ public class VideoReportEvent {
             return;
         }
         StringBuilder realCostDetails = new StringBuilder("");
-        String[] temp = input.split(";");
-        if (temp != null && temp.length > 0) {
-            for (String s : temp) {
-                if (TextUtils.isEmpty(s)) {
+        String[] segments = input.split(";");
+        if (segments != null && segments.length > 0) {
+            for (String segment : segments) {
+                if (TextUtils.isEmpty(segment)) {
                     continue;
                 }
-                String[] inner = s.split("=");
-                if (inner != null && inner.length == 2) {
-                    realCostDetails.append(inner[0] + ":" + inner[1] + ";");
+                String[] pair = segment.split("=");
+                if (pair != null && pair.length == 2) {
+                    realCostDetails.append(pair[0] + ":" + pair[1] + ";");
                 }
             }
         }

@@ -189,7 +189,7 @@ public class BeeImageLoader {
             }
 
             @Override
-            public void onProcess(String s, int i) {
+            public void onProcess(String path, int percent) {
 
             }
 
@@ -269,7 +269,7 @@ public class BeeImageLoader {
                 LogUtils.info("[VideoInfoPlugin]BeeImageLoader", "loadBitmapFromUrlOrLocalPath, do ups onSuccess");
                 if (sdkVideoInfo != null && sdkVideoInfo.getCurrentStream() != null && sdkVideoInfo.getCurrentStream().getStreamSegList() != null && sdkVideoInfo.getCurrentStream().getStreamSegList().size() > 0) {
                     // Only the first item in the list is used, and only its URL is passed on.
-                    StreamSegItem streamSegItem = (StreamSegItem) sdkVideoInfo.getCurrentStream().getStreamSegList().get(0);
+                    StreamSegItem streamSegItem = sdkVideoInfo.getCurrentStream().getStreamSegList().get(0);
                     String cdnUrl = streamSegItem.getCdnUrl();
                     LogUtils.info("[VideoInfoPlugin]BeeImageLoader", "loadBitmapFromUrlOrLocalPath, cdnUrl=" + cdnUrl);
                     if (listener != null && !TextUtils.isEmpty(cdnUrl)) {
@@ -358,8 +358,8 @@ public class BeeImageLoader {
             }
 
             @Override
-            public void onProcess(String s, int i) {
-                LogUtils.info("[VideoInfoPlugin]BeeImageLoader", "loadPlaceHolder, onProcess, i=" + i);
+            public void onProcess(String path, int percent) {
+                LogUtils.info("[VideoInfoPlugin]BeeImageLoader", "loadPlaceHolder, onProcess, i=" + percent);
             }
 
             @Override
@@ -377,7 +377,7 @@ public class BeeImageLoader {
      */
     private MultimediaImageService getImageService() {
         if (imageService == null) {
-            imageService = (MultimediaImageService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+            imageService = LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                     .getExtServiceByInterface(MultimediaImageService.class.getName());
         }
         return imageService;
@@ -389,8 +389,8 @@ public class BeeImageLoader {
     private static String getAppVersion() {
         String versionName = "";
         try {
-            Application content = LauncherApplicationAgent.getInstance().getApplicationContext();
-            versionName = content.getPackageManager().getPackageInfo(content.getPackageName(), 0).versionName;
+            Application app = LauncherApplicationAgent.getInstance().getApplicationContext();
+            versionName = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         } catch (Exception ep) {
             ep.printStackTrace();
         }

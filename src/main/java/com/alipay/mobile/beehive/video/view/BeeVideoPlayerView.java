@@ -498,8 +498,8 @@ public class BeeVideoPlayerView extends FrameLayout {
 
     private NetworkUtil.NetworkListener mNetworkListener = new NetworkUtil.NetworkListener() {
         @Override
-        public final void onNetworkChanged(NetworkUtil.Network ot, NetworkUtil.Network nt) {
-            LogUtils.warn(TAG + "NetworkUtil", "onNetworkChanged, ot=" + ot + ", nt=" + nt);
+        public final void onNetworkChanged(NetworkUtil.Network oldType, NetworkUtil.Network newType) {
+            LogUtils.warn(TAG + "NetworkUtil", "onNetworkChanged, ot=" + oldType + ", nt=" + newType);
             if (mVideoController.isNetworkChangeIgnored() || mIsStopped) {
                 return;
             }
@@ -507,9 +507,9 @@ public class BeeVideoPlayerView extends FrameLayout {
             // or after NETWORK_MOBILE_FAST and before NETWORK_NONE. Reordering the enum changes
             // which switches count as moving onto or off mobile data. Leaving NONE for mobile is
             // treated the same as leaving wifi.
-            if ((ot == NetworkUtil.Network.NETWORK_WIFI || ot == NetworkUtil.Network.NETWORK_NONE) &&
-                    (nt.ordinal() >= NetworkUtil.Network.NETWORK_MOBILE_FAST.ordinal() &&
-                            nt.ordinal() < NetworkUtil.Network.NETWORK_NONE.ordinal())) {
+            if ((oldType == NetworkUtil.Network.NETWORK_WIFI || oldType == NetworkUtil.Network.NETWORK_NONE) &&
+                    (newType.ordinal() >= NetworkUtil.Network.NETWORK_MOBILE_FAST.ordinal() &&
+                            newType.ordinal() < NetworkUtil.Network.NETWORK_NONE.ordinal())) {
                 LogUtils.warn(TAG + "NetworkUtil", "onNetworkChanged, wifi switched to mobile net");
                 if (mAllowPlayIn4G) {
                     return;
@@ -520,9 +520,9 @@ public class BeeVideoPlayerView extends FrameLayout {
                         pause(PauseAction.ACTION_NETWORK);
                     }
                 }
-            } else if (nt == NetworkUtil.Network.NETWORK_WIFI &&
-                    (ot.ordinal() >= NetworkUtil.Network.NETWORK_MOBILE_FAST.ordinal() &&
-                            ot.ordinal() < NetworkUtil.Network.NETWORK_NONE.ordinal())) {
+            } else if (newType == NetworkUtil.Network.NETWORK_WIFI &&
+                    (oldType.ordinal() >= NetworkUtil.Network.NETWORK_MOBILE_FAST.ordinal() &&
+                            oldType.ordinal() < NetworkUtil.Network.NETWORK_NONE.ordinal())) {
                 LogUtils.warn(TAG + "NetworkUtil", "onNetworkChanged, mobile net switch to wifi");
                 if (mAllowPlayIn4G) {
                     return;
@@ -746,19 +746,19 @@ public class BeeVideoPlayerView extends FrameLayout {
 
     /**
      * 给控制层View添加View
-     * @param TAG String
+     * @param tag String
      * @param view BaseUIPlugin
      */
-    public void addViewWithTAG(String TAG, BaseUIPlugin view) {
-        mPluginManager.addPlugin(TAG, view);
+    public void addViewWithTAG(String tag, BaseUIPlugin view) {
+        mPluginManager.addPlugin(tag, view);
     }
 
     /**
      * 控制层把某个View移除
-     * @param TAG String
+     * @param tag String
      */
-    public void removeViewWithTAG(String TAG) {
-        mPluginManager.removePlugin(TAG);
+    public void removeViewWithTAG(String tag) {
+        mPluginManager.removePlugin(tag);
     }
 
     /**
@@ -824,11 +824,11 @@ public class BeeVideoPlayerView extends FrameLayout {
 
     /**
      * 更改控制面板，传入参数为ACTION字符串
-     * @param Action String
+     * @param action String
      * @param show Boolean
      */
-    public void showOrHideAll(String Action, boolean show, boolean isAutoHide, boolean needAnim) {
-        LogUtils.debug(TAG, "showOrHideAll, Action=" + Action + ", show=" + show);
+    public void showOrHideAll(String action, boolean show, boolean isAutoHide, boolean needAnim) {
+        LogUtils.debug(TAG, "showOrHideAll, Action=" + action + ", show=" + show);
         showOrHideView("std_tool_bar", show, isAutoHide, needAnim);
         showOrHideView("center_play_btn", show, isAutoHide, needAnim);
         showOrHideView("close_btn", show, isAutoHide, needAnim);
@@ -950,15 +950,15 @@ public class BeeVideoPlayerView extends FrameLayout {
         });
     }
 
-    private void hideViewByTag(String TAG) {
-        BaseUIPlugin view = mPluginManager.getPlugin(TAG);
+    private void hideViewByTag(String tag) {
+        BaseUIPlugin view = mPluginManager.getPlugin(tag);
         if (view != null && view.isShowing()) {
             view.hideControl(false);
         }
     }
 
-    public boolean isControlShowing(String TAG) {
-        BaseUIPlugin view = mPluginManager.getPlugin(TAG);
+    public boolean isControlShowing(String tag) {
+        BaseUIPlugin view = mPluginManager.getPlugin(tag);
         return (view != null && view.isShowing());
     }
 
@@ -1058,15 +1058,15 @@ public class BeeVideoPlayerView extends FrameLayout {
             if (mIsStopped && mUiConfig.mobileNetHintLevel > 0) {
                 mIsStopped = false;
                 NetworkUtil.getInstance();
-                boolean isUseNetwork = false;
+                boolean onMobileNetwork = false;
                 switch (NetworkUtil.getNetworkType(mContext)) {
                     case NETWORK_MOBILE_FAST:
                     case NETWORK_MOBILE_MIDDLE:
                     case NETWORK_MOBILE_SLOW:
-                        isUseNetwork = true;
+                        onMobileNetwork = true;
                         break;
                 }
-                if (isUseNetwork) {
+                if (onMobileNetwork) {
                     if (mUiConfig.mobileNetHintLevel >= 2) {
                         // At level 2 or higher the pause cannot happen yet, because the player is
                         // still preparing. It is deferred to onPrepared through
@@ -1358,20 +1358,20 @@ public class BeeVideoPlayerView extends FrameLayout {
             if (isUpsError) {
                 mReportEvent.statusCode = 0;
             }
-            int statusCodeDest = code;  //播放核心错误码
+            int coreErrorCode = code;  //播放核心错误码
             // msg is expected to hold the numeric core error code. When it cannot be parsed,
             // statusCodeDesc falls back to code.
             try {
-                statusCodeDest = Integer.parseInt(msg);
+                coreErrorCode = Integer.parseInt(msg);
             } catch (Exception e) {
                 LogUtils.exception(TAG, e);
             }
-            mReportEvent.statusCodeDesc = statusCodeDest;
+            mReportEvent.statusCodeDesc = coreErrorCode;
             reportEvent(mReportEvent);
             //显示错误提示信息
             IPlayerPlugin view = mPluginManager.getPlugin("error_hint");
             if (view != null && view instanceof ErrorHintPlugin) {
-                ((ErrorHintPlugin) view).setErrorHint(code, statusCodeDest);
+                ((ErrorHintPlugin) view).setErrorHint(code, coreErrorCode);
             }
             resetControls();
             updateNetworkHint(false);

@@ -77,11 +77,11 @@ public class DotProgressBar extends View {
 		for (int i = 0; i < dotCount; i++) {
 			
 			// A dot lights once progress reaches its right edge as a share of width, scaled to
-			// maxProgress and rounded; at width 200 the first dot's edge is 16, so temp = 8.
-			int temp = (int) (((float)(curPosX + dotRadius) / width) * maxProgress + 0.5f);
+			// maxProgress and rounded; at width 200 the first dot's edge is 16, so threshold = 8.
+			int threshold = (int) (((float)(curPosX + dotRadius) / width) * maxProgress + 0.5f);
 			
 			// Dot edges grow left to right, so the first unreached dot ends the lit run.
-			if (progress < temp) {
+			if (progress < threshold) {
 				break;
 			}
 			

@@ -97,14 +97,13 @@ public class YoukuContainerView extends FrameLayout {
             return;
         }
         if (child instanceof YoukuTextureView){
-            View view = child;
-            int childW = view.getMeasuredWidth();
-            int childH = view.getMeasuredHeight();
+            int childW = child.getMeasuredWidth();
+            int childH = child.getMeasuredHeight();
 
             // center the child within this container (child coordinates are relative to this view)
             int l = (getMeasuredWidth() - childW) / 2;
             int t = (getMeasuredHeight() - childH) / 2;
-            view.layout(l, t, l + childW, t + childH);
+            child.layout(l, t, l + childW, t + childH);
 
             // Fill mode scales the centered child up until it covers the container. Scaling pivots
             // on the view's center by default, so the child stays centered.
@@ -117,16 +116,16 @@ public class YoukuContainerView extends FrameLayout {
             // aspect ratios match within 1%: no extra scaling needed
             if (diff <= total && diff >= - total){
                 // Ratios already match, so any earlier fill scale is animated back to 1.
-                AnimatorSet gps = new AnimatorSet();
-                ObjectAnimator oa1 = ObjectAnimator.ofFloat(view, "scaleX", currentScale, 1.0f).setDuration(10);
-                ObjectAnimator oa2 = ObjectAnimator.ofFloat(view, "scaleY", currentScale, 1.0f).setDuration(10);
-                gps.play(oa1).with(oa2);
-                gps.start();
+                AnimatorSet scaleAnimation = new AnimatorSet();
+                ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(child, "scaleX", currentScale, 1.0f).setDuration(10);
+                ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(child, "scaleY", currentScale, 1.0f).setDuration(10);
+                scaleAnimation.play(scaleXAnimator).with(scaleYAnimator);
+                scaleAnimation.start();
                 currentScale = 1.0f;
                 return;
             }
 
-            AnimatorSet gps = new AnimatorSet();
+            AnimatorSet scaleAnimation = new AnimatorSet();
             float ratio;
             // Scale by the short side. Example: container 1000x500 and child 500x500 give 250000 <
             // 500000, so ratio = 1000/500 = 2. The child then covers 1000x1000 and is cropped
@@ -136,20 +135,20 @@ public class YoukuContainerView extends FrameLayout {
             }else{
                 ratio = parentHeight * 1.0f / childH;
             }
-            ObjectAnimator oa1 = ObjectAnimator.ofFloat(view, "scaleX", currentScale, ratio).setDuration(10);
-            ObjectAnimator oa2 = ObjectAnimator.ofFloat(view, "scaleY", currentScale, ratio).setDuration(10);
-            gps.play(oa1).with(oa2);
-            gps.start();
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(child, "scaleX", currentScale, ratio).setDuration(10);
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(child, "scaleY", currentScale, ratio).setDuration(10);
+            scaleAnimation.play(scaleXAnimator).with(scaleYAnimator);
+            scaleAnimation.start();
             // Kept so the next animation starts from the scale now applied.
             currentScale = ratio;
 
             }else if (currentScale != 1.0f){
                 // Contain mode: any earlier fill scale is animated back to 1.
-                AnimatorSet gps = new AnimatorSet();
-                ObjectAnimator oa1 = ObjectAnimator.ofFloat(view, "scaleX", currentScale, 1.0f).setDuration(10);
-                ObjectAnimator oa2 = ObjectAnimator.ofFloat(view, "scaleY", currentScale, 1.0f).setDuration(10);
-                gps.play(oa1).with(oa2);
-                gps.start();
+                AnimatorSet scaleAnimation = new AnimatorSet();
+                ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(child, "scaleX", currentScale, 1.0f).setDuration(10);
+                ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(child, "scaleY", currentScale, 1.0f).setDuration(10);
+                scaleAnimation.play(scaleXAnimator).with(scaleYAnimator);
+                scaleAnimation.start();
                 currentScale = 1.0f;
             }
         }

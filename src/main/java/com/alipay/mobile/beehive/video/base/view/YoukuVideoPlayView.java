@@ -199,9 +199,9 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 		}
 		}
 		// An empty showId leaves whatever the reused info already held.
-		String show_id = videoInfo.getString("showId", "");
-		if (!TextUtils.isEmpty(show_id)) {
-			mVideoInfo.setShowId(show_id);
+		String showId = videoInfo.getString("showId", "");
+		if (!TextUtils.isEmpty(showId)) {
+			mVideoInfo.setShowId(showId);
 		}
 		ptoken = videoInfo.getString("ptoken", "");
 		stoken = videoInfo.getString("stoken", "");
@@ -217,22 +217,22 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 		if (isDirectly && !TextUtils.isEmpty(directlyUrl)) {
 			LogUtils.debug("YoukuVideoPlayView", "setVideoParams, isDirectly="+isDirectly+", directlyUrl="+directlyUrl);
 			mVideoInfo.setDirectPlay();
-			ConfigService configService = (ConfigService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+			ConfigService configService = LauncherApplicationAgent.getInstance().getMicroApplicationContext()
 					.findServiceByInterface(ConfigService.class.getName());
 			// Stays "false" when the config service is missing or returns an empty value.
 			// Boolean.parseBoolean yields true only for "true", ignoring case.
-			String enableM2u8 = "false";
+			String enableM3u8 = "false";
 			if (configService != null) {
-				String tmpEnableM2u8 = configService.getConfig("enableM3u8UrlForDirectlyPlay");
-				if (!TextUtils.isEmpty(tmpEnableM2u8)) {
-					enableM2u8 = tmpEnableM2u8;
+				String configValue = configService.getConfig("enableM3u8UrlForDirectlyPlay");
+				if (!TextUtils.isEmpty(configValue)) {
+					enableM3u8 = configValue;
 				}
 			}
 			boolean wrapUrlToM3u8 = false;
 			try {
-				wrapUrlToM3u8 = Boolean.parseBoolean(enableM2u8);
+				wrapUrlToM3u8 = Boolean.parseBoolean(enableM3u8);
 			} catch (Exception e) {LogUtils.error("YoukuVideoPlayView", e);}
-			LogUtils.debug("YoukuVideoPlayView", "setVideoParams, key=enableM3u8UrlForDirectlyPlay, val="+enableM2u8+", wrapUrlToM3u8="+wrapUrlToM3u8);
+			LogUtils.debug("YoukuVideoPlayView", "setVideoParams, key=enableM3u8UrlForDirectlyPlay, val="+enableM3u8+", wrapUrlToM3u8="+wrapUrlToM3u8);
 			// Only URLs starting with "http" (which includes "https") can use the config flag;
 			// every other URL gets false.
 			if (directlyUrl.startsWith("http")) {
@@ -332,8 +332,8 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 				LogUtils.error("YoukuVideoPlayView", "onPreparing");
 			}
 			@Override
-			public void onPrepared(MediaPlayer arg0) {
-				LogUtils.error("YoukuVideoPlayView", "onPrepared, mp="+arg0);
+			public void onPrepared(MediaPlayer mp) {
+				LogUtils.error("YoukuVideoPlayView", "onPrepared, mp="+mp);
 				if (mPreparedListener != null) {
 					Bundle bundle = new Bundle();
 					// A positive override wins over the player's reported duration.
@@ -480,8 +480,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
                 JSONObject payObj = new JSONObject();
                 boolean hasPayInfo = false;
                 try {
-                    final Player player = mPlayer;
-            		String json = player.getVideoInfo().getUpsRawData();
+            		String json = mPlayer.getVideoInfo().getUpsRawData();
             		if (!TextUtils.isEmpty(json)) {
             			JSONObject retObj = JSON.parseObject(json);
             			JSONObject dataObj = retObj.getJSONObject("data");
@@ -556,8 +555,7 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
                 LogUtils.error("YoukuVideoPlayView", "PendingStart-interceptor, intercept");
                 if (mPlayer != null && mPlayer.getVideoInfo() != null) {
                     try {
-                        final Player player = mPlayer;
-                        String json = player.getVideoInfo().getUpsRawData();
+                        String json = mPlayer.getVideoInfo().getUpsRawData();
                         if (!TextUtils.isEmpty(json)) {
                             JSONObject retObj = JSON.parseObject(json);
                             JSONObject dataObj = retObj.getJSONObject("data");
@@ -621,12 +619,12 @@ public class YoukuVideoPlayView extends FrameLayout implements BeeEventBus.IEven
 	}
 	
     @Override
-    public boolean consumeEvent(PlayerEvent pe) {
-        LogUtils.debug("YoukuVideoPlayView", "consumeEvent, event="+pe);
-        if (pe == null) {
+    public boolean consumeEvent(PlayerEvent event) {
+        LogUtils.debug("YoukuVideoPlayView", "consumeEvent, event="+event);
+        if (event == null) {
             return false;
         }
-        if ("beebus://consec/capture_one_frame".equals(pe.uri)) {
+        if ("beebus://consec/capture_one_frame".equals(event.uri)) {
             try {
                 TextureView tv = mContainerView.getTextureView();
                 Bitmap bmp = tv.getBitmap(224, 224);

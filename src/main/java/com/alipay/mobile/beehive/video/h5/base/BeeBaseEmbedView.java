@@ -34,38 +34,38 @@ public abstract class BeeBaseEmbedView extends H5BaseEmbedView
      * unless it calls super.
      */
     @Override
-    public void onEmbedViewAttachedToWebView(int width, int height, String id, String type, Map<String, String> mMap)
+    public void onEmbedViewAttachedToWebView(int width, int height, String id, String type, Map<String, String> params)
     {
         LogUtils.debug(TAG + H5_2_NATIVE, "onEmbedViewAttachedToWebView, viewId=" + id + ", mType=" + type
-                + ", dimension=" + width + "x" + height + ", params=" + mMap);
+                + ", dimension=" + width + "x" + height + ", params=" + params);
     }
 
     @Override
-    public void onEmbedViewDetachedFromWebView(int width, int height, String id, String type, Map<String, String> mMap)
+    public void onEmbedViewDetachedFromWebView(int width, int height, String id, String type, Map<String, String> params)
     {
         LogUtils.debug(TAG + H5_2_NATIVE, "onEmbedViewDetachedFromWebView, viewId=" + id + ", mType=" + type
-                + ", dimension=" + width + "x" + height + ", params=" + mMap);
+                + ", dimension=" + width + "x" + height + ", params=" + params);
     }
 
     @Override
-    public void onEmbedViewDestory(int width, int height, String id, String type, Map<String, String> mMap)
+    public void onEmbedViewDestory(int width, int height, String id, String type, Map<String, String> params)
     {
         LogUtils.debug(TAG + H5_2_NATIVE, "onEmbedViewDestory, viewId=" + id + ", mType=" + type
-                + ", dimension=" + width + "x" + height + ", params=" + mMap);
+                + ", dimension=" + width + "x" + height + ", params=" + params);
     }
 
     @Override
-    public void onEmbedViewParamChanged(int width, int height, String id, String type, Map<String, String> mMap, String[] keys, String[] values)
+    public void onEmbedViewParamChanged(int width, int height, String id, String type, Map<String, String> params, String[] keys, String[] values)
     {
         LogUtils.debug(TAG + H5_2_NATIVE, "onEmbedViewParamChanged, viewId=" + id + ", mType=" + type
-                + ", dimension=" + width + "x" + height + ", params=" + mMap + ", name=" + keys + ", value=" + values);
+                + ", dimension=" + width + "x" + height + ", params=" + params + ", name=" + keys + ", value=" + values);
     }
 
     @Override
-    public void onEmbedViewVisibilityChanged(int width, int height, String id, String type, Map<String, String> mMap, int visibility)
+    public void onEmbedViewVisibilityChanged(int width, int height, String id, String type, Map<String, String> params, int visibility)
     {
         LogUtils.debug(TAG + H5_2_NATIVE, "onEmbedViewVisibilityChanged, viewId=" + id + ", mType=" + type
-                + ", dimension=" + width + "x" + height + ", params=" + mMap + ", reason=" + visibility);
+                + ", dimension=" + width + "x" + height + ", params=" + params + ", reason=" + visibility);
     }
 
     @Override
@@ -99,7 +99,7 @@ public abstract class BeeBaseEmbedView extends H5BaseEmbedView
      * Returning null gives the container no snapshot image.
      */
     @Override
-    public Bitmap getSnapshot(int width, int height, String id, String type, Map<String, String> mMap)
+    public Bitmap getSnapshot(int width, int height, String id, String type, Map<String, String> params)
     {
         //暂不做
         return null;
@@ -109,10 +109,10 @@ public abstract class BeeBaseEmbedView extends H5BaseEmbedView
      * Returning null means no special view is offered for restore.
      */
     @Override
-    public View getSpecialRestoreView(int width, int height, String id, String type, Map<String, String> mMap)
+    public View getSpecialRestoreView(int width, int height, String id, String type, Map<String, String> params)
     {
         LogUtils.debug(TAG + H5_2_NATIVE, "getSpecialRestoreView, viewId=" + id + ", mType=" + type
-                + ", dimension=" + width + "x" + height + ", params=" + mMap);
+                + ", dimension=" + width + "x" + height + ", params=" + params);
         //视频类的暂不做
         return null;
     }
@@ -120,16 +120,16 @@ public abstract class BeeBaseEmbedView extends H5BaseEmbedView
     /**
      * 向H5通知执行成功
      */
-    protected void notifySuccess(H5BridgeContext mBridgeCtx)
+    protected void notifySuccess(H5BridgeContext bridgeContext)
     {
         // With a null bridge context nothing is sent, and the H5 side gets no reply.
-        if(mBridgeCtx != null)
+        if(bridgeContext != null)
         {
             LogUtils.debug(TAG, "notifySuccess");
             JSONObject sendObj = new JSONObject();
             // The H5 side receives {"success": true}.
             sendObj.put("success", true);
-            mBridgeCtx.sendBridgeResult(sendObj);
+            bridgeContext.sendBridgeResult(sendObj);
         }
     }
 

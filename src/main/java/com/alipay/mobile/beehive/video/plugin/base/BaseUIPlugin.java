@@ -104,7 +104,7 @@ public abstract class BaseUIPlugin extends LazyLoadView implements BeeEventBus.I
     }
 
     @Override
-    public void updateProgress(long mCurPos, long bufferTime, long mDuration, int videoRatio) {
+    public void updateProgress(long position, long bufferedPosition, long duration, int videoRatio) {
 
     }
 

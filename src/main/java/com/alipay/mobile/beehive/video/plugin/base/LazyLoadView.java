@@ -143,12 +143,12 @@ public abstract class LazyLoadView extends RelativeLayout {
         mMainHandler.post(runnable);
     }
 
-    protected void notifyVisible(final boolean forceShow) {
+    protected void notifyVisible(final boolean visible) {
         if (mVisibleListener != null) {
             runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    mVisibleListener.onVisibleChanged(forceShow);
+                    mVisibleListener.onVisibleChanged(visible);
                 }
             });
         }
@@ -160,8 +160,8 @@ public abstract class LazyLoadView extends RelativeLayout {
             return;
         }
 
-        LayoutInflater mInflater = LayoutInflater.from(context);
-        mInflater.inflate(getLayoutId(), this);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        inflater.inflate(getLayoutId(), this);
         viewInflated(context, this);
         // Set only after viewInflated returns, so isShowing() stays false while viewInflated runs.
         mInflated = true;

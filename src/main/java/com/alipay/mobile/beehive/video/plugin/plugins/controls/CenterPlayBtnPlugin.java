@@ -87,7 +87,7 @@ public class CenterPlayBtnPlugin extends BaseUIPlugin {
         // happens inside its setVisibility call.
         bindListeners(this);
         // Applies the play state that may have been set before inflation.
-        inflateView();
+        updatePlayIcon();
     }
 
     @Override
@@ -98,11 +98,11 @@ public class CenterPlayBtnPlugin extends BaseUIPlugin {
     @Override
     public void setPlaying(boolean val) {
         super.setPlaying(val);
-        inflateView();
+        updatePlayIcon();
     }
 
     // Updates the button icon to match the current play state
-    private void inflateView() {
+    private void updatePlayIcon() {
         if (playButton == null) {
             return;
         }

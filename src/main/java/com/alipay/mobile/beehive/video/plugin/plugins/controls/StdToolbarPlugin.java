@@ -502,7 +502,7 @@ public class StdToolbarPlugin extends BaseUIPlugin {
     }
 
     @Override
-    public void updateProgress(long timePos, long buffPos, long duration, int totalPosition) {
+    public void updateProgress(long timePos, long buffPos, long duration, int videoRatio) {
         // No updates are applied while the user drags the thumb.
         if (mIsSeeking) {
             return;
@@ -528,9 +528,9 @@ public class StdToolbarPlugin extends BaseUIPlugin {
     }
 
     @Override
-    public void updateProgress(long timePos, long duration, int totalPosition) {
+    public void updateProgress(long timePos, long duration, int videoRatio) {
         // Without a buffered position, the play position is passed in its place.
-        updateProgress(timePos, timePos, duration, totalPosition);
+        updateProgress(timePos, timePos, duration, videoRatio);
     }
 
     @Override
@@ -555,7 +555,7 @@ public class StdToolbarPlugin extends BaseUIPlugin {
         if(useUserBackground) {
             if(toolbarBackground == null) {
                 //设置背景透明
-                container.setBackgroundColor(Color.argb(0, 0, 0, 0));
+                container.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 // 使用用户自定义背景
                 container.setBackgroundDrawable(toolbarBackground);
@@ -589,7 +589,7 @@ public class StdToolbarPlugin extends BaseUIPlugin {
         } else {
             controlBar.setVisibility(View.GONE);
             //设置背景透明
-            rightController.setBackgroundColor(Color.argb(0, 0, 0, 0));
+            rightController.setBackgroundColor(Color.TRANSPARENT);
         }
 
         // 设置静音按钮

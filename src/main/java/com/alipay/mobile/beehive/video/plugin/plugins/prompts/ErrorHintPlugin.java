@@ -109,14 +109,14 @@ public class ErrorHintPlugin extends BaseUIPlugin {
 		// For example, code_desc 5 appends "(5)".
 		errorHint += "(" + code_desc + ")";
 		
-		ConfigService configService = (ConfigService)LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(ConfigService.class.getName());
+		ConfigService configService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(ConfigService.class.getName());
 		if(configService != null) {
 			// BeeHive_VideoErrorInfo 的值是一个 Json 对象，"err" 数组中每个元素表示一条错误文案的配置：
 			// "c" 为以 | 分隔的字符串，第二段包含匹配的错误码；"m" 为错误文案，可含 %d
-			String temp = configService.getConfig("BeeHive_VideoErrorInfo");
-			LogUtils.info("ErrorHintView", "setErrorHint, config=" + temp);
-			if (!TextUtils.isEmpty(temp)) {
-				errorHint = parseErrorHint(temp, code, code_desc, errorHint);
+			String config = configService.getConfig("BeeHive_VideoErrorInfo");
+			LogUtils.info("ErrorHintView", "setErrorHint, config=" + config);
+			if (!TextUtils.isEmpty(config)) {
+				errorHint = parseErrorHint(config, code, code_desc, errorHint);
 				LogUtils.debug("ErrorHintView", "setErrorHint, after parse from config service, mErrorHint=" + errorHint);
 			}
 		}
@@ -140,7 +140,7 @@ public class ErrorHintPlugin extends BaseUIPlugin {
 						if (obj != null && obj instanceof JSONObject) {
 							JSONObject appErrHint = (JSONObject)obj;
 							String cLst = appErrHint.getString("c");
-							String temp = appErrHint.getString("m");
+							String message = appErrHint.getString("m");
 							if (TextUtils.isEmpty(cLst)) {
 								continue;
 							}
@@ -152,13 +152,13 @@ public class ErrorHintPlugin extends BaseUIPlugin {
 								if (!TextUtils.isEmpty(cases[1])) {
 									// Matching is by substring, so code 10 also matches "-10000".
 									// The first matching entry in array order wins.
-									if (cases[1].contains("" + code) && !TextUtils.isEmpty(temp)) {
-										ret = temp;
+									if (cases[1].contains("" + code) && !TextUtils.isEmpty(message)) {
+										ret = message;
 										// code_desc is inserted only when "%d" is present. If
 										// formatting throws, ret already holds the raw template,
 										// and the catch returns that.
-										if (temp.contains("%d")) {
-											ret = String.format(temp, code_desc);
+										if (message.contains("%d")) {
+											ret = String.format(message, code_desc);
 										}
 										break;
 									}

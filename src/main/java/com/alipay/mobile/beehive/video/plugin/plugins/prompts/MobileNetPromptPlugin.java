@@ -122,10 +122,10 @@ public class MobileNetPromptPlugin extends BaseUIPlugin {
 		if (fileSize > 0 && showFlowRate) {
 			// Bytes become megabytes, e.g. 52428800 gives 50.0. Anything below 0.1 is shown as
 			// 0.1, so a 1-byte file reads 0.1.
-			float mFileSize = fileSize / (1024f * 1024f);
-			mFileSize = mFileSize < 0.1f ? 0.1f : mFileSize;
+			float sizeInMb = fileSize / (1024f * 1024f);
+			sizeInMb = sizeInMb < 0.1f ? 0.1f : sizeInMb;
 			String usingMobileNetFileSizeHint = mContext.getResources().getString(R.string.str_using_mobile_network_with_size);
-			String hintMessage = String.format(usingMobileNetFileSizeHint, mFileSize);
+			String hintMessage = String.format(usingMobileNetFileSizeHint, sizeInMb);
 			hintText.setText(hintMessage);
 		} else {
 			hintText.setText(R.string.str_using_mobile_network_without_size);

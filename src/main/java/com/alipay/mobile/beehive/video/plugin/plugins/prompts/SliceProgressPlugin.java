@@ -80,11 +80,11 @@ public class SliceProgressPlugin extends BaseUIPlugin{
         // The instanceof check alone already rejects a null payload.
         if("beebus://ui/controls_vis_changed".equals(event.uri) && event.data!=null && event.data instanceof Boolean){
             boolean show = (boolean) event.data;
-            String msg = event.senderTag;
-            LogUtils.debug("SliceProgressPlugin","consumeEvent, show="+show+", msg="+msg);
+            String senderTag = event.senderTag;
+            LogUtils.debug("SliceProgressPlugin","consumeEvent, show="+show+", msg="+senderTag);
             // Only visibility changes of "std_tool_bar" count: this line is hidden while that
             // toolbar shows, and shown when it hides.
-            if("std_tool_bar".equals(msg)){
+            if("std_tool_bar".equals(senderTag)){
                 if(show){
                     hideControl(false);
                 }else{

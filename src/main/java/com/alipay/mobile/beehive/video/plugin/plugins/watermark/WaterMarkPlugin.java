@@ -1,6 +1,7 @@
 package com.alipay.mobile.beehive.video.plugin.plugins.watermark;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -126,8 +127,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
             }
 
             if ("beebus://playerinfo/current_position_update".equals(playerEvent.uri)) {
-                SdkVideoInfo videoInfo = (SdkVideoInfo) playerEvent.data;
-                onCurrentPositionUpdate(videoInfo);
+                onCurrentPositionUpdate((SdkVideoInfo) playerEvent.data);
                 break;
             }
 
@@ -468,10 +468,10 @@ public class WaterMarkPlugin extends BaseUIPlugin {
             // Direction 0 maps to horizontal and 1 to vertical. Any other direction leaves full
             // screen treated as small mode.
             switch (screenOrientation) {
-                case 0:
+                case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
                     screenMode = MODE_FULL_SCREEN_HORIZONTAL;
                     break;
-                case 1:
+                case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
                     screenMode = MODE_FULL_SCREEN_VERTICAL;
                     break;
 
@@ -511,16 +511,16 @@ public class WaterMarkPlugin extends BaseUIPlugin {
     }
 
     private void downloadWaterMarkFile(final String remoteUrl, final String picPath) {
-        TaskScheduleService scheduleService = (TaskScheduleService) (LauncherApplicationAgent.getInstance().getMicroApplicationContext()).
+        TaskScheduleService scheduleService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().
                 findServiceByInterface(TaskScheduleService.class.getName());
         // The download runs on the IO executor, not the calling thread.
         scheduleService.acquireExecutor(TaskScheduleService.ScheduleType.IO).execute(new Runnable() {
             @Override
             public void run() {
-                File fontDirFile = new File(picDir);
-                if (!fontDirFile.exists()) {
+                File picDirFile = new File(picDir);
+                if (!picDirFile.exists()) {
                     // mkdir creates only the last directory level.
-                    if (fontDirFile.mkdir()) {
+                    if (picDirFile.mkdir()) {
                         Logger.d("create font dir success!");
                     }
                 } else {
@@ -541,9 +541,9 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                         input = openUrlStream(remoteUrl);
                         output = new FileOutputStream(downloadPicFile);
                         byte[] data = new byte[4096];
-                        int temp;
-                        while ((temp = input.read(data)) != -1) {
-                            output.write(data, 0, temp);
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            output.write(data, 0, count);
                         }
                         input.close();
                         output.close();
@@ -590,10 +590,10 @@ public class WaterMarkPlugin extends BaseUIPlugin {
 
         if (mPlayer.isFullScreen()) {
             switch (screenOrientation) {
-                case 0:
+                case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
                     screenMode = MODE_FULL_SCREEN_HORIZONTAL;
                     break;
-                case 1:
+                case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
                     screenMode = MODE_FULL_SCREEN_VERTICAL;
                     break;
             }
@@ -605,7 +605,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
         // size.
         if (currentWatermark != null && currentWatermark.displayMode == 0) {
             Logger.d("WaterMarkPlugin", "onScreenModeChange, OnlineWaterMarkInfo.DISPLAY_MODE_ALL");
-            showWithAutoHide(mPlayer.isFullScreen());
+            updateCurrentWatermark(mPlayer.isFullScreen());
             return;
         }
 
@@ -661,7 +661,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                     }
                     break;
             }
-            showWithAutoHide(mPlayer.isFullScreen());
+            updateCurrentWatermark(mPlayer.isFullScreen());
         }
     }
 
@@ -669,7 +669,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
      * Shows or hides at once for the current position without touching waterMarkShown, so the next
      * position update does not repeat a show.
      */
-    private void showWithAutoHide(boolean isFullScreen) {
+    private void updateCurrentWatermark(boolean isFullScreen) {
         if (currentWatermark != null) {
             DisplayDTOS displayPos = findDisplayPosition(currentWatermark.displayDTOS, (int) mPlayer.getCurrentPosition());
             if (displayPos != null) {
