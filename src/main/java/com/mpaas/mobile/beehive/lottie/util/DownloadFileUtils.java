@@ -54,8 +54,8 @@ public class DownloadFileUtils {
         DownloadService downloadService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(DownloadService.class.getName());
         DownloadRequest downloadRequest = new DownloadRequest(url);
 
-        // The path is filesDir/lottie/<md5(url)>_download, apart from the <md5(url)>_tmp name
-        // unzipLottieSync uses for its temporary unzip directory.
+        // The path is filesDir/lottie/<md5(url)>_tmp, apart from the <md5(url)>_unzip directory
+        // unzipLottieSync unzips into.
         final File cacheFile = getLottieFile(url);
         if (cacheFile.exists()) {
             processFile(cacheFile, listener);
@@ -139,7 +139,7 @@ public class DownloadFileUtils {
 
     private static File getLottieFile(String url) {
         String name = MD5Util.encrypt(url);
-        name = name + "_download";
+        name = name + "_tmp";
         return new File(LauncherApplicationAgent.getInstance().getFilesDir() +
                 File.separator + LOTTIE_FILE_DIR +
                 File.separator + name);
@@ -223,14 +223,14 @@ public class DownloadFileUtils {
     }
 
     /**
-     * Unzips into <md5>_tmp first, then renames it to <md5>. Returns the unzip result even when
+     * Unzips into <md5>_unzip first, then renames it to <md5>. Returns the unzip result even when
      * the rename fails, so callers should check getLottieFolder.
      */
     public static boolean unzipLottieSync(String url,String path) {
         LogUtils.d(TAG, "unzipLottieSync path:" + path);
         // 目录下解压到临时目录
         String name = MD5Util.encrypt(url);
-        name = name + "_tmp";
+        name = name + "_unzip";
         File dir = new File(LauncherApplicationAgent.getInstance().getFilesDir().getAbsolutePath() +
                 File.separator + LOTTIE_FILE_DIR +  File.separator + name);
         // mkdirs also returns false when the directory already exists, so the result is only
