@@ -558,8 +558,7 @@ public class PlayerTrack {
                 public final void run() {
                     // track is read when the task runs, so it is the Track of the latest request
                     // queued before this event.
-                    final Track track = PlayerTrack.this.track;
-                    track.reportCompletion(true);
+                    PlayerTrack.this.track.reportCompletion(true);
                 }
             });
         }
@@ -571,8 +570,7 @@ public class PlayerTrack {
             PlayerTrack.this.postTask(new Runnable() {
                 @Override
                 public final void run() {
-                    final Track track = PlayerTrack.this.track;
-                    track.reportCompletion(false);
+                    PlayerTrack.this.track.reportCompletion(false);
                 }
             });
         }

@@ -44,18 +44,16 @@ public class PornDetector {
 
         subscriber = new DetectAckSubscriber();
 
-        // receive the init and detect acks asynchronously on a background thread
-        EventBusManager.getInstance().register(subscriber, ThreadMode.BACKGROUND,
-                "Bee_AI_Porn_Detect_Init_Ack",
-                "Bee_AI_Porn_Detect_Ack");
+        start();
 
         report = new SecReportEvent("porn", businessId, appId, videoId, appVersion);
 
         LogUtils.info(TAG, "Constructor finished");
     }
 
-    /** Listens to the acks again after a stop, as the player plays on. */
+    /** Listens to the acks from construction on, and again after a stop, as the player plays on. */
     public final void start() {
+        // receive the init and detect acks asynchronously on a background thread
         EventBusManager.getInstance().register(subscriber, ThreadMode.BACKGROUND,
                 "Bee_AI_Porn_Detect_Init_Ack",
                 "Bee_AI_Porn_Detect_Ack");
