@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.SoundPool;
+import android.os.Environment;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -125,14 +126,19 @@ public class JsApiTest {
     }
 
     @Test
-    public void picToBinaryAnswersTheLocalFilesBytes() throws Exception {
-        File file = new File(container.getCacheDir(), "pic.bin");
+    public void picToBinaryAnswersTheLocalFilesBytesButNotTheAppsPrivateData() throws Exception {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "pic.bin");
+        file.getParentFile().mkdirs();
         byte[] bytes = {1, 2, 3, (byte) 0xff};
         Files.write(file.toPath(), bytes);
 
         JSONObject answer = page.callAction("picToBinary", JSON.parseObject("{url:'" + file.getPath() + "'}"));
 
         assertArrayEquals(bytes, answer.getBytes("url"));
+        File prefs = new File(container.getCacheDir(), "../shared_prefs/pic.xml");
+        prefs.getParentFile().mkdirs();
+        Files.write(prefs.toPath(), bytes);
+        assertNull(page.callAction("picToBinary", JSON.parseObject("{url:'" + prefs.getPath() + "'}")).get("url"));
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.Utils;
 import com.galdarix.smart.manufacture.R;
 import com.galdarix.smart.manufacture.entity.LoginUser;
 import com.galdarix.smart.manufacture.event.MessageEvent;
@@ -37,6 +38,9 @@ import com.mpaas.framework.adapter.api.MPFramework;
 import com.mpaas.mas.adapter.api.MPLogger;
 
 import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
+import java.io.IOException;
 
 /**
  * @des 自定义JS API
@@ -201,7 +205,8 @@ public class MyJSApiPlugin extends H5SimplePlugin {
                 if (StringUtils.isEmpty(url)) {
                     ToastUtils.showShort(R.string.no_url_param);
                 } else {
-                    byte[] bytes = FileIOUtils.readFile2BytesByStream(url);
+                    // A file in the app's private data (databases, preferences) is not handed out.
+                    byte[] bytes = isAppPrivate(new File(url)) ? null : FileIOUtils.readFile2BytesByStream(url);
                     FileIOUtils.readFile2BytesByStream(url);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("url", bytes);
@@ -254,6 +259,16 @@ public class MyJSApiPlugin extends H5SimplePlugin {
     }
 
 
+
+    /** True for a file inside the app's private data directory, wherever the path points. */
+    private static boolean isAppPrivate(File file) {
+        try {
+            String dataDir = new File(Utils.getApp().getApplicationInfo().dataDir).getCanonicalPath();
+            return file.getCanonicalPath().startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
+    }
 
     @Override
     public void onRelease() {
