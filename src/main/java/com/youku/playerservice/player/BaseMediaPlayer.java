@@ -600,8 +600,8 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     /**
      * Runs on the player thread with the URL from message 6. A MediaPlayerProxy is built and
      * configured only when none exists, and a reused player keeps those settings. The property
-     * map, voice state, DRM key and subtitle URLs are applied on every call. pendingSeekPosition
-     * is cleared at the start of each prepare.
+     * map, voice state, DRM key and subtitle URLs are applied on every call. A seek stored
+     * before the prepare (pendingSeekPosition) is kept for the prepared callback.
      */
     private void preparePlayer(String sourceUrl) {
         TimeTrace.mark("preparePlayerStart");
@@ -609,7 +609,6 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         if (playTimeTrack != null) {
             playTimeTrack.markPreparePlayerStart();
         }
-        pendingSeekPosition = 0;
 
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayerProxy(localPlayback);
@@ -1129,12 +1128,13 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     }
 
     /**
-     * State becomes STOP at once on the caller's thread, so late native callbacks are ignored.
-     * Every queued message and post, including the heartbeat, is cleared before the stop is
-     * queued.
+     * State becomes STOP at once on the caller's thread, so late native callbacks are ignored,
+     * and a seek stored for the prepare is dropped. Every queued message and post, including the
+     * heartbeat, is cleared before the stop is queued.
      */
     public final void stop() {
         released = false;
+        pendingSeekPosition = 0;
         currentState = STATE.STOP;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
