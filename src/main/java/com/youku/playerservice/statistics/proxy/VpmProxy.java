@@ -69,13 +69,13 @@ public class VpmProxy {
             if (isPlaying.booleanValue()) {
                monitorPoint = "playing";
                if (!playingSent.booleanValue()) {
-                  UtProxy.getInstance().register(measures, dimensions);
+                  UtProxy.getInstance().register(dimensions, measures);
                   playingSent = Boolean.valueOf(true);
                }
             } else {
                monitorPoint = "beforePlay";
                if (!beforePlaySent.booleanValue()) {
-                  UtProxy.getInstance().register(measures, dimensions);
+                  UtProxy.getInstance().register(dimensions, measures);
                   beforePlaySent = Boolean.valueOf(true);
                }
             }
@@ -116,7 +116,7 @@ public class VpmProxy {
             measures.addAll(impairment.extStatisticsData.keySet());
          }
 
-         UtProxy.getInstance().register(measures, dimensions);
+         UtProxy.getInstance().register(dimensions, measures);
          impairmentSent = Boolean.valueOf(true);
       }
 
@@ -168,7 +168,7 @@ public class VpmProxy {
             measures.addAll(statisticsInfo.extStatisticsData.keySet());
          }
 
-         UtProxy.getInstance().register(measures, dimensions);
+         UtProxy.getInstance().register(dimensions, measures);
          onePlaySent = Boolean.valueOf(true);
       }
 
@@ -191,7 +191,7 @@ public class VpmProxy {
             measures.addAll(extStats.keySet());
          }
 
-         UtProxy.getInstance().register(measures, dimensions);
+         UtProxy.getInstance().register(dimensions, measures);
          oneChangeSent = Boolean.valueOf(true);
       }
 
@@ -213,7 +213,7 @@ public class VpmProxy {
             measures.addAll(extStats.keySet());
          }
 
-         UtProxy.getInstance().register(measures, dimensions);
+         UtProxy.getInstance().register(dimensions, measures);
          heartbeatSent = Boolean.valueOf(true);
       }
 
