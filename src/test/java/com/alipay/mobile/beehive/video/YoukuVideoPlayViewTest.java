@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.alipay.mobile.beehive.video.base.VideoConfig;
+import com.alipay.mobile.beehive.video.base.YoukuVideoPlayController;
 import com.alipay.mobile.beehive.video.base.view.YoukuVideoPlayView;
 import com.galdarix.smart.manufacture.AppRunner;
 import com.youku.playerservice.Player;
+import com.youku.playerservice.statistics.proxy.VpmProxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +128,7 @@ public class YoukuVideoPlayViewTest {
     public void playerServiceMovesThroughItsStatesAndTracksThePlay() {
         List<Long> positions = new CopyOnWriteArrayList<>();
         view.setOnProgressUpateListener((position, buffered) -> positions.add(position));
+        ReflectionHelpers.setStaticField(VpmProxy.class, "onePlaySent", false);
         start(video(VID));
         Player player = ReflectionHelpers.getField(view, "mPlayer");
         playUntil(() -> player.getCurrentState() == 6);
@@ -140,5 +144,26 @@ public class YoukuVideoPlayViewTest {
         assertEquals(11, player.getCurrentState());
         playUntil(() -> ShadowLog.getLogsForTag("Behavor").stream().anyMatch(log -> log.msg.contains("monitor_point=onePlay")
                 && log.msg.contains("vid=" + VID)));
+        // the onePlay schema names its dimensions as dimensions and its measures as measures
+        assertTrue(ShadowLog.getLogsForTag("[YoukuReport]").stream().anyMatch(log -> log.msg.startsWith("register, dimensionKeySet=[mediaType, videoWidth")
+                && log.msg.contains("measureKeySet=[adPlayDuration")));
+
+        // a seek after the stop plays again from there
+        positions.clear();
+        view.seekTo(5000);
+        playUntil(() -> !positions.isEmpty());
+        assertTrue(positions.toString(), positions.get(0) >= 5000);
+    }
+
+    @Test
+    public void theControllerDrivesItsView() {
+        YoukuVideoPlayController controller = new YoukuVideoPlayController(view);
+        VideoConfig config = new VideoConfig();
+        config.videoId = "http://127.0.0.1/training.mp4";
+        controller.setConfigure(config);
+        controller.startPlay();
+
+        playUntil(() -> sources.contains(DataSource.toDataSource("http://127.0.0.1/training.mp4")));
+        assertTrue(controller.isPlaying());
     }
 }

@@ -35,6 +35,10 @@ public class YoukuVideoPlayController extends BasePlayerProxy
     private YoukuVideoPlayView playerView;
     private SdkVideoInfo videoInfo;
 
+    public YoukuVideoPlayController(YoukuVideoPlayView playerView) {
+        this.playerView = playerView;
+    }
+
     @Override
     public final void setConfigure(VideoConfig videoConfig) {
         if (videoConfig == null) {
