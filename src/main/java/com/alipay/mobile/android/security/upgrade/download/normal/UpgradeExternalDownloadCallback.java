@@ -241,7 +241,7 @@ public class UpgradeExternalDownloadCallback implements TransportCallback {
         // separate cancel intents.
         PendingIntent cancelIntent = PendingIntent.getService(context.getApplicationContext(),
                                                                notifyId, intentCancel,
-                                                               PendingIntent.FLAG_CANCEL_CURRENT);
+                                                               PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         contentView.setOnClickPendingIntent(this.getResourceId("id","update_cancel_btn"), cancelIntent);
 
         int smallIconId = this.getResourceId("drawable","download_icon");
@@ -267,7 +267,7 @@ public class UpgradeExternalDownloadCallback implements TransportCallback {
             intent.putExtra("cancelDownloadConfirm", "true");
         }
         PendingIntent contentIntent = PendingIntent.getService(context.getApplicationContext(), 0, intent,
-                                                   PendingIntent.FLAG_CANCEL_CURRENT);
+                                                   PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notification.contentIntent = contentIntent;
         notification.contentView = contentView;
