@@ -2,6 +2,7 @@ package com.galdarix.smart.manufacture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,9 +51,15 @@ public class PushTest {
     }
 
     @Test
-    public void deviceIdBecomesAdTokenAndThirdTokenIsKept() {
+    public void deviceIdBecomesAdTokenBoundToTheSignedInUserAndThirdTokenIsKept() {
         assertNotEquals("", RecvMsgIntentService.adToken);
-        assertEquals("10000000", MPPush.getBoundUser(RecvMsgIntentService.adToken));
+        // no one has signed in yet: the login binds the device
+        assertNull(MPPush.getBoundUser(RecvMsgIntentService.adToken));
+        // a device id that comes while a user is signed in binds that user
+        runner.login("zhangwei", "zw123456");
+        MPPush.init(AppRunner.app());
+        runner.settle();
+        assertEquals("zhangwei", MPPush.getBoundUser(RecvMsgIntentService.adToken));
 
         MPPush.deliverThirdToken(AppRunner.app(), "third-1", 5);
         runner.settle();

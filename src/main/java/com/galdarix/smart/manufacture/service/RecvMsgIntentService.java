@@ -9,7 +9,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alipay.pushsdk.content.AliPushRcvService;
 import com.alipay.pushsdk.data.BDataBean;
 import com.alipay.pushsdk.push.PushAppInfo;
+import com.galdarix.smart.manufacture.entity.LoginUser;
 import com.galdarix.smart.manufacture.helper.NotificationHelper;
+import com.galdarix.smart.manufacture.manager.LoginUserManager;
 import com.galdarix.smart.manufacture.utils.LogUtil;
 import com.mpaas.mps.adapter.api.MPPush;
 
@@ -54,8 +56,12 @@ public class RecvMsgIntentService extends AliPushRcvService {
         PushAppInfo pushAppInfo = new PushAppInfo(getApplicationContext());
         pushAppInfo.setAppToken(adToken);
 
-        ResultPbPB resultBean = MPPush.bind(getApplicationContext(),"10000000",adToken);
-        LogUtil.e("push-test MPPush.bind : " + resultBean.message);
+        // Binds the signed-in user; without one, the login binds the device.
+        LoginUser loginUser = LoginUserManager.getInstance().currentUser();
+        if (loginUser != null) {
+            ResultPbPB resultBean = MPPush.bind(getApplicationContext(), loginUser.getLoginName(), adToken);
+            LogUtil.e("push-test MPPush.bind : " + resultBean.message);
+        }
     }
 
     /**
