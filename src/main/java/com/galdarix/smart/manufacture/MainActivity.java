@@ -257,6 +257,12 @@ public class MainActivity extends BaseAppToolbarActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(geofenceReceiver);
+        super.onDestroy();
+    }
+
     public void setMessageBadge(int unreadCount) {
         messageBadgeItem.setText(unreadCount + "");
         if (unreadCount == 0) {

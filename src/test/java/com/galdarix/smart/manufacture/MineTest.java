@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,6 +91,9 @@ public class MineTest {
         AppRunner.idle();
 
         assertTrue(runner.settle() instanceof LoginActivity);
+        // the closed main screen no longer hears the network and geofence broadcasts
+        Object receiver = ReflectionHelpers.getField(main, "geofenceReceiver");
+        assertTrue(shadowOf(AppRunner.app()).getRegisteredReceivers().stream().noneMatch(w -> w.getBroadcastReceiver() == receiver));
         assertNull(LoginUserManager.getInstance().currentUser());
         assertEquals("", SPUtils.getInstance().getString("APP_TOKEN"));
         assertTrue(runner.restart() instanceof LoginActivity);
