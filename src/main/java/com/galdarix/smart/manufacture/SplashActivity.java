@@ -16,9 +16,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Goes to MainActivity if a user is stored, otherwise to LoginActivity. The one-second sleep
-     * blocks the calling thread before the start. finish() keeps this screen out of the back
-     * stack.
+     * Goes to MainActivity if a user is stored, otherwise to LoginActivity, after the splash has
+     * shown for a second. finish() keeps this screen out of the back stack.
      */
     @Override
     protected void initViewsAndEvents(Bundle savedInstanceState) {
@@ -28,13 +27,15 @@ public class SplashActivity extends BaseActivity {
             LogUtil.e("appId: " + appID);
             intent = new Intent(this,MainActivity.class);
         }
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        startActivity(intent);
-        finish();
+        Intent next = intent;
+        getWindow().getDecorView().postDelayed(() -> {
+            // left with Back before the second was up
+            if (isFinishing()) {
+                return;
+            }
+            startActivity(next);
+            finish();
+        }, 1000);
     }
 
     @Override

@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -106,6 +107,9 @@ public class AppRunner {
     public Activity launch() {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         app().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        settle();
+        // the splash shows for a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return settle();
     }
 
