@@ -121,11 +121,16 @@ public class ContentSecurityTest {
                 .filter(l -> !before.contains(l) && l.getThread().getName().equals("PornDetectorThread")).findFirst().get();
         // heard after the detector, which subscribed first: a verdict heard here has reached the detector
         EventBusManager.getInstance().register((topic, data) -> verdicts.add(SystemClock.uptimeMillis()), ThreadMode.BACKGROUND, "Bee_AI_Porn_Detect_Ack");
+        // a listener that names no uri hears every event on the player's bus
+        List<String> heardByAll = new CopyOnWriteArrayList<>();
+        player.getEventBus().addListener(Collections.emptyList(), event -> heardByAll.add(event.uri));
         player.play();
         playUntilCaptures(4, detector);
 
         // the first verdict (the skin-coloured frames score 1.0, above 0.8) is reported, and the interval after it is shorter
         assertTrue(reports().get(0), reports().get(0).contains("porn_probability=1.0"));
+        assertTrue(heardByAll.contains("beebus://playerinfo/player_playing"));
+        assertTrue(heardByAll.contains("beebus://consec/capture_one_frame"));
         int next = 0;
         while (captures.get(next) <= verdicts.get(0)) {
             next++;

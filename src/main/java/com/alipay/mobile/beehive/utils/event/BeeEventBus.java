@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Listeners are keyed by the exact uri string. An event reaches only the list whose key equals
- * event.uri, so each listener is called at most once per event.
+ * Listeners are keyed by the exact uri string. An event reaches the list whose key equals
+ * event.uri and the list of listeners that asked for every event ("beebus://all").
  */
 public class BeeEventBus {
     private Map<String, List<IEventListener>> listeners = new HashMap<>();
@@ -43,14 +43,14 @@ public class BeeEventBus {
 
     /**
      * Events with an empty uri reach no one. The return value of consumeEvent is ignored, so every
-     * listener in the matching list is called.
+     * listener in the matching lists is called.
      */
     private void dispatchToListeners(PlayerEvent event) {
         if (listeners.size() > 0) {
             Set<String> uriSets = listeners.keySet();
             if (uriSets != null && uriSets.size() > 0) {
                 for (String uri : uriSets) {
-                    if (!TextUtils.isEmpty(uri) && !TextUtils.isEmpty(event.uri) && uri.equals(event.uri)) {
+                    if (!TextUtils.isEmpty(uri) && !TextUtils.isEmpty(event.uri) && (uri.equals(event.uri) || uri.equals("beebus://all"))) {
                         notifyListeners(listeners.get(uri), event);
                     }
                 }
