@@ -137,9 +137,8 @@ public class BeeLivePushViewTest {
 
         assertTrue(ShadowLog.getLogsForTag("SightCameraView").get(0).msg.startsWith("live push of stream "));
         assertTrue(ShadowLog.getLogsForTag("SightCameraView").get(0).msg.contains(" to " + URL));
-        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("AntEvent");
-        assertEquals(5, events.size());
-        assertTrue(events.get(0).msg, events.get(0).msg.startsWith("10085 middle {biz_name=live, sub_name=push, fail_code=1003, fail_reason=, video_vid=rtmp%3A%2F%2F127.0.0.1%2Flive%2Fline-3, business_id=line-3, source_appid=2021092218210000}"));
+        // states and network changes are no failures
+        assertTrue(ShadowLog.getLogsForTag("AntEvent").isEmpty());
     }
 
     @Test
@@ -170,6 +169,8 @@ public class BeeLivePushViewTest {
         view.setLiveConfig(config);
         play(5000);
         assertEquals("[state 1101, state 1002, state 1002, state 1003, error -1500, state 1005]", heard.toString());
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("AntEvent");
+        assertTrue(events.get(events.size() - 1).msg, events.get(events.size() - 1).msg.startsWith("10085 middle {biz_name=live, sub_name=push, fail_code=-1500, fail_reason=, video_vid=rtmp%3A%2F%2F127.0.0.1%2Flive%2Fline-3, business_id=line-3, source_appid=2021092218210000}"));
 
         // the device has no camera
         heard.clear();

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.stream.Collectors;
 
 /** The live-pusher element of an H5 page, through the container. */
@@ -88,6 +89,7 @@ public class LivePusherEmbedTest {
         page.sendToEmbedView("v2", "start", null);
         container.finish();
         runner.settle();
-        assertTrue(ShadowLog.getLogsForTag("AntEvent").get(ShadowLog.getLogsForTag("AntEvent").size() - 1).msg.contains("fail_code=1005"));
+        List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("PushStatistics");
+        assertTrue(reports.get(reports.size() - 1).msg.contains("\"monitorType\":\"stopped\""));
     }
 }

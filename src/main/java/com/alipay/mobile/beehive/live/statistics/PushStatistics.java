@@ -8,7 +8,7 @@ import java.net.URLEncoder;
 
 /**
  * Assembles push monitoring parameters. A separate failure event (10085) is built and sent only
- * when the status code is non-zero.
+ * when the status code is an error code (negative).
  */
 public class PushStatistics {
 
@@ -56,9 +56,9 @@ public class PushStatistics {
         builder.addExtParam("droped_frames", String.valueOf(event.droppedFrames)); //丢帧个数
         builder.addExtParam("service_id", ""); //服务ID
 
-        // Only a status code of 0 skips the failure event. Any other code triggers it, including
-        // normal state codes such as 1003 for "started".
-        if (event.statusCode != 0) {
+        // Only an error code (negative, such as -1500) sends the failure event. State and network
+        // codes such as 1003 for "started" do not.
+        if (event.statusCode < 0) {
             reportUnAvailable(event);
         }
     }

@@ -455,8 +455,8 @@ public class BeeLivePushView extends FrameLayout {
     }
 
     /**
-     * Network codes such as 1100 are non-zero, so every call here also sends a 10085 event through
-     * PushStatistics.
+     * Network codes such as 1100 go to PushStatistics as a push event. They are not error codes,
+     * so no 10085 event follows.
      */
     private void notifyNetworkChanged(int state, String msg) {
         LogUtils.info(TAG, "networkChanged, code=" + state + ", reason=" + msg);
