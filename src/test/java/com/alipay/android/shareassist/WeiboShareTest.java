@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -227,7 +228,12 @@ public class WeiboShareTest {
 
     @Test
     public void atFriendsPageThroughTheFriendListAndSearch() throws IOException {
-        WeiboEditActivity edit = openEditScreen(page());
+        WeiboEditActivity opened = openEditScreen(page());
+        // turning the device makes the screen anew, and the share is not cancelled
+        List<ActivityController<? extends Activity>> live = ReflectionHelpers.getField(device.runner, "live");
+        ActivityController<? extends Activity> screen = live.stream().filter(c -> c.get() == opened).findFirst().get();
+        WeiboEditActivity edit = (WeiboEditActivity) screen.recreate().get();
+        assertTrue(device.heard.isEmpty());
         EditText text = edit.findViewById(R.id.share_content);
         text.setSelection(text.length());
         edit.findViewById(R.id.at_frind_view).performClick();

@@ -150,8 +150,8 @@ public class WeiboEditActivity extends BaseActivity implements WeiboEditView.OnS
 	protected void onDestroy() {
 	    super.onDestroy();
 	    // This reports only when no other outcome (share started, auth failure) has already been
-	    // reported.
-	    if (isCancel) {
+	    // reported, and not when the screen is only recreated (rotation).
+	    if (isCancel && !isChangingConfigurations()) {
 	    	CallBackUtils.onException(4, 1003);
 		}
 	}
