@@ -105,10 +105,19 @@ public class AppRunner {
 
     /** Starts the launcher activity and follows the app until it settles; returns the top activity. */
     public Activity launch() {
+        open();
+        return afterSplash();
+    }
+
+    /** Starts the launcher activity; returns the splash screen. */
+    public Activity open() {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         app().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        settle();
-        // the splash shows for a second
+        return settle();
+    }
+
+    /** Lets the splash's second pass; returns the screen the app goes on to. */
+    public Activity afterSplash() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return settle();
     }
