@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.alipay.mobile.beehive.video.base.VideoConfig;
@@ -29,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** The alternative player view and the player service under it, against the video-info server. */
@@ -148,9 +150,19 @@ public class YoukuVideoPlayViewTest {
         assertTrue(ShadowLog.getLogsForTag("[YoukuReport]").stream().anyMatch(log -> log.msg.startsWith("register, dimensionKeySet=[mediaType, videoWidth")
                 && log.msg.contains("measureKeySet=[adPlayDuration")));
 
-        // a seek after the stop plays again from there
+        // a seek after the stop plays again from there, also when it is queued while the player thread is busy
         positions.clear();
+        CountDownLatch busy = new CountDownLatch(1);
+        Handler playerThread = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "mediaPlayer"), "handler");
+        playerThread.post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
         view.seekTo(5000);
+        busy.countDown();
         playUntil(() -> !positions.isEmpty());
         assertTrue(positions.toString(), positions.get(0) >= 5000);
     }
